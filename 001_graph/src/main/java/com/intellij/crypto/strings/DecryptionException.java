@@ -1,0 +1,3 @@
+package com.intellij.crypto.strings;
+
+public class DecryptionException extends Exception {}

@@ -1,0 +1,8 @@
+package com.intellij.kubernetes.settings.subpanels
+
+import java.awt.GridBagLayout
+
+/**
+ * Base for panels laid out with the grid helpers in KubernetesGridBagSettingsPanelKt.
+ */
+abstract class KubernetesGridBagSettingsPanel : KubernetesSettingsPanel(GridBagLayout())

@@ -1,0 +1,26 @@
+package com.intellij.kubernetes.splitApiImpl
+
+import com.intellij.kubernetes.api.KubectlProcessService
+import com.intellij.kubernetes.api.KubectlProcessServiceImpl
+import com.intellij.kubernetes.splitApi.KubernetesActionsRpcService
+import com.intellij.kubernetes.splitApi.KubernetesApiProviderRpc
+import com.intellij.kubernetes.splitApi.KubernetesLuxPanelsRpc
+import com.intellij.kubernetes.splitApi.KubernetesSettingsRpcService
+import com.intellij.kubernetes.splitApi.RemoteKubernetesApiModel
+import com.intellij.platform.rpc.backend.RemoteApiProvider
+import fleet.rpc.remoteApiDescriptor
+
+/**
+ * Each remote API gets a fresh backend implementation from its factory lambda; the interface named
+ * in the descriptor must match the type the lambda returns.
+ */
+internal class KubernetesBackendRegistry : RemoteApiProvider {
+  override fun RemoteApiProvider.Sink.remoteApis() {
+    remoteApi(remoteApiDescriptor<KubernetesApiProviderRpc>()) { BackendKubernetesApiProviderRpcService() }
+    remoteApi(remoteApiDescriptor<KubernetesSettingsRpcService>()) { BackendKubernetesSettingsRpcService() }
+    remoteApi(remoteApiDescriptor<RemoteKubernetesApiModel>()) { BackendKubernetesApiModelRpcService() }
+    remoteApi(remoteApiDescriptor<KubernetesActionsRpcService>()) { BackendKubernetesActionsRpcService() }
+    remoteApi(remoteApiDescriptor<KubectlProcessService>()) { KubectlProcessServiceImpl() }
+    remoteApi(remoteApiDescriptor<KubernetesLuxPanelsRpc>()) { KubernetesLuxPanelsRpcImpl() }
+  }
+}

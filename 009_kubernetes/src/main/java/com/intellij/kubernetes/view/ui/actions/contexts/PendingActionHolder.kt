@@ -1,0 +1,8 @@
+package com.intellij.kubernetes.view.ui.actions.contexts
+
+private class PendingActionHolder {
+  /**
+   * Null means no action is pending.
+   */
+  var action: (suspend () -> Unit)? = null
+}
