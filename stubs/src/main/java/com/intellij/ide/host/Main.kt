@@ -1,0 +1,113 @@
+// Stand-in for the host IDE's start: loads the plug-ins on the class path into a project opened on a folder.
+@file:JvmName("Main")
+
+package com.intellij.ide.host
+
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.wm.ToolWindowFactory
+import com.intellij.openapi.wm.impl.ToolWindowImpl
+import com.intellij.psi.PsiManager
+import java.awt.GraphicsEnvironment
+import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import javax.swing.JFrame
+import javax.swing.SwingUtilities
+import javax.swing.WindowConstants
+import kotlin.system.exitProcess
+
+/**
+ * `Main <project folder> [--toolwindow ID] [--action ID FILE]`: prints one line per registered class it joined
+ * (or why not), then shows a tool window's content in a frame or performs an action on a file.
+ */
+fun main(args: Array<String>) {
+  val project = HostProject(Path.of(args.getOrElse(0) { "." }))
+  var joined = 0
+  for (registration in PluginDescriptors.registrations) {
+    val line = try {
+      join(project, registration)?.let { joined++; "joined ${registration.kind}: $it" } ?: continue
+    }
+    catch (e: Throwable) {
+      val cause = generateSequence(e) { it.cause }.last()
+      "not joined ${registration.kind}: ${registration.className} (${cause.javaClass.simpleName}: ${cause.message})"
+    }
+    println(line)
+  }
+  println("$joined classes joined from ${PluginDescriptors.registrations.map { it.pluginId }.distinct().size} plug-ins")
+  when (args.getOrNull(1)) {
+    "--toolwindow" -> showToolWindow(project, args[2])
+    "--action" -> performAction(project, args[2], Path.of(args[3]))
+  }
+  exitProcess(0)
+}
+
+/** Creates the class of one registration through the platform; null for entries that name no class. */
+private fun join(project: Project, registration: Registration): String? {
+  val className = registration.className ?: return null
+  val application = ApplicationManager.getApplication()
+  when (registration.kind) {
+    PluginDescriptors.EXTENSION_POINT -> return "${registration.attributes["qualifiedName"]} ($className)"
+    PluginDescriptors.APPLICATION_SERVICE, PluginDescriptors.PROJECT_SERVICE -> {
+      val container = if (registration.kind == PluginDescriptors.PROJECT_SERVICE) project else application
+      val serviceClass = Class.forName(registration.attributes["serviceInterface"] ?: className)
+      checkNotNull(container.getService(serviceClass)) { "service not created" }
+    }
+    PluginDescriptors.ACTION, PluginDescriptors.GROUP ->
+      checkNotNull(ActionManager.getInstance().getAction(registration.id!!)) { "action not created" }
+    "projectListeners.listener" -> PluginDescriptors.instantiate(className, project)
+    "applicationListeners.listener" -> PluginDescriptors.instantiate(className, application)
+    else -> PluginDescriptors.extension(registration)
+  }
+  return className
+}
+
+private fun showToolWindow(project: Project, id: String) {
+  val registration = PluginDescriptors.registrations.first { it.kind == "com.intellij.toolWindow" && it.id == id }
+  val factory = PluginDescriptors.extension(registration) as ToolWindowFactory
+  val toolWindow = ToolWindowImpl(id, project)
+  SwingUtilities.invokeAndWait {
+    factory.init(toolWindow)
+    factory.createToolWindowContent(project, toolWindow)
+  }
+  for (content in toolWindow.contentManager.contents) {
+    println("tool window $id: '${content.displayName}' ${content.component.javaClass.name}")
+  }
+  if (GraphicsEnvironment.isHeadless()) return
+  val closed = CountDownLatch(1)
+  SwingUtilities.invokeLater {
+    JFrame(id).apply {
+      defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
+      contentPane.add(toolWindow.component)
+      setSize(900, 600)
+      addWindowListener(object : java.awt.event.WindowAdapter() {
+        override fun windowClosed(e: java.awt.event.WindowEvent) = closed.countDown()
+      })
+      isVisible = true
+    }
+  }
+  closed.await()
+}
+
+private fun performAction(project: Project, id: String, path: Path) {
+  val action = checkNotNull(ActionManager.getInstance().getAction(id)) { "no action $id" }
+  val file = checkNotNull(LocalFileSystem.getInstance().findFileByNioFile(path.toAbsolutePath())) { "no file $path" }
+  val psiFile = PsiManager.getInstance(project).findFile(file)
+  val context = SimpleDataContext.builder()
+    .add(CommonDataKeys.PROJECT, project)
+    .add(CommonDataKeys.VIRTUAL_FILE, file)
+    .add(CommonDataKeys.VIRTUAL_FILE_ARRAY, arrayOf(file))
+    .add(CommonDataKeys.PSI_FILE, psiFile)
+    .add(CommonDataKeys.PSI_ELEMENT, psiFile)
+    .build()
+  val event = AnActionEvent(context, action.templatePresentation.clone(), "MainMenu", null)
+  SwingUtilities.invokeAndWait {
+    action.update(event)
+    if (event.presentation.isEnabled) action.actionPerformed(event)
+  }
+  println("action $id on ${file.path}: ${if (event.presentation.isEnabled) "performed" else "disabled"}")
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.ide.host.PluginDescriptors;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Creates the actions registered in plugin.xml by id, once each. */
+public class ActionManager {
+  private static final ActionManager INSTANCE = new ActionManager();
+  private final Map<String, AnAction> actions = new ConcurrentHashMap<>();
+
+  public static ActionManager getInstance() {
+    return INSTANCE;
+  }
+
+  public AnAction getAction(String id) {
+    AnAction action = actions.get(id);
+    if (action != null) return action;
+    String className = PluginDescriptors.actionClass(id);
+    if (className == null) return null;
+    return actions.computeIfAbsent(id, k -> (AnAction)PluginDescriptors.instantiate(className, null));
+  }
+
+  public void registerAction(String id, AnAction action) {
+    actions.put(id, action);
+  }
+
+  public String getId(AnAction action) {
+    for (Map.Entry<String, AnAction> entry : actions.entrySet()) {
+      if (entry.getValue() == action) return entry.getKey();
+    }
+    return null;
+  }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.util.Computable;
+
+public interface Application extends ComponentManager {
+  boolean isUnitTestMode();
+
+  boolean isHeadlessEnvironment();
+
+  boolean isDispatchThread();
+
+  void invokeLater(Runnable runnable);
+
+  void invokeAndWait(Runnable runnable);
+
+  void executeOnPooledThread(Runnable runnable);
+
+  void runReadAction(Runnable runnable);
+
+  <T> T runReadAction(Computable<T> computable);
+
+  void runWriteAction(Runnable runnable);
+
+  <T> T runWriteAction(Computable<T> computable);
+
+  default boolean isReadAccessAllowed() {
+    return true;
+  }
+
+  default boolean isWriteAccessAllowed() {
+    return isDispatchThread();
+  }
+
+  default void assertIsDispatchThread() {
+  }
+
+  default void assertReadAccessAllowed() {
+  }
+}

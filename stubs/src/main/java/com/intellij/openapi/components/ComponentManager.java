@@ -1,0 +1,15 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.components;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.UserDataHolder;
+
+public interface ComponentManager extends UserDataHolder, Disposable {
+  <T> T getService(Class<T> serviceClass);
+
+  default <T> T getServiceIfCreated(Class<T> serviceClass) {
+    return getService(serviceClass);
+  }
+
+  boolean isDisposed();
+}

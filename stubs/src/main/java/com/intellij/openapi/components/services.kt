@@ -1,0 +1,17 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+@file:JvmName("ServicesKt")
+
+package com.intellij.openapi.components
+
+import com.intellij.openapi.application.ApplicationManager
+
+inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().service()
+
+inline fun <reified T : Any> serviceOrNull(): T? = ApplicationManager.getApplication().getService(T::class.java)
+
+inline fun <reified T : Any> serviceIfCreated(): T? = ApplicationManager.getApplication().getServiceIfCreated(T::class.java)
+
+inline fun <reified T : Any> ComponentManager.service(): T =
+  getService(T::class.java) ?: error("Cannot find service ${T::class.java.name}")
+
+inline fun <reified T : Any> ComponentManager.serviceOrNull(): T? = getService(T::class.java)

@@ -1,0 +1,17 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+@file:JvmName("LoggerKt")
+
+package com.intellij.openapi.diagnostic
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+fun Any.thisLogger(): Logger = Logger.getInstance(this::class.java)
+
+fun Logger.trace(message: () -> String) {
+  if (isTraceEnabled) trace(message())
+}
+
+fun Logger.debug(e: Throwable? = null, message: () -> String) {
+  if (isDebugEnabled) debug(message(), e)
+}
+

@@ -1,0 +1,114 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.util.UserDataHolderBase;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+public abstract class VirtualFile extends UserDataHolderBase {
+  public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
+
+  public abstract String getName();
+
+  public abstract String getPath();
+
+  public abstract VirtualFileSystem getFileSystem();
+
+  public abstract boolean isDirectory();
+
+  public abstract boolean isValid();
+
+  public abstract VirtualFile getParent();
+
+  public abstract VirtualFile[] getChildren();
+
+  public abstract byte[] contentsToByteArray() throws IOException;
+
+  public abstract InputStream getInputStream() throws IOException;
+
+  public abstract OutputStream getOutputStream(Object requestor) throws IOException;
+
+  public abstract long getLength();
+
+  public abstract long getTimeStamp();
+
+  public long getModificationStamp() {
+    return getTimeStamp();
+  }
+
+  public boolean exists() {
+    return isValid();
+  }
+
+  public boolean isWritable() {
+    return true;
+  }
+
+  public boolean isInLocalFileSystem() {
+    return getFileSystem() instanceof LocalFileSystem;
+  }
+
+  public String getUrl() {
+    return getFileSystem().getProtocol() + "://" + getPath();
+  }
+
+  public String getPresentableUrl() {
+    return getPath();
+  }
+
+  public String getExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? null : name.substring(dot + 1);
+  }
+
+  public String getNameWithoutExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  public Charset getCharset() {
+    return StandardCharsets.UTF_8;
+  }
+
+  public Path toNioPath() {
+    return Path.of(getPath());
+  }
+
+  public VirtualFile findChild(String name) {
+    for (VirtualFile child : getChildren()) {
+      if (child.getName().equals(name)) return child;
+    }
+    return null;
+  }
+
+  public VirtualFile findFileByRelativePath(String relativePath) {
+    VirtualFile file = this;
+    for (String part : relativePath.split("/")) {
+      if (part.isEmpty() || part.equals(".")) continue;
+      file = part.equals("..") ? file.getParent() : file.findChild(part);
+      if (file == null) return null;
+    }
+    return file;
+  }
+
+  public void setBinaryContent(byte[] content) throws IOException {
+    try (OutputStream out = getOutputStream(this)) {
+      out.write(content);
+    }
+  }
+
+  public void refresh(boolean asynchronous, boolean recursive) {
+  }
+
+  @Override
+  public String toString() {
+    return "VirtualFile: " + getPath();
+  }
+}
