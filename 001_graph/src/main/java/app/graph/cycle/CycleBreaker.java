@@ -52,9 +52,11 @@ class CycleBreaker extends Visitor {
                 int i = cycle.size();
                 CycleIterator iter = cycle.iterator();
                 iter.reset();
-                while (iter.hasNext())
-                    if (n == iter.next().getNode() || n == iter.next().getTarget()) break;
+                while (iter.hasNext()) {
+                    NodeEvent entry = iter.next();
+                    if (n == entry.getNode() || n == entry.getTarget()) break;
                     else { iter.remove(); i--; }
+                }
 
                 // A cancelled event skips rotation, but the cycle is still finished below.
                 if (e.isCancelled()) {

@@ -14,7 +14,7 @@ import javax.swing.Action;
 import javax.swing.ActionMap;
 
 /**
- * Runs the leaf or group editor action for the node under a click when the click count equals 500
+ * Runs the leaf or group editor action for the node under a click on a double click (click count 2)
  * and the hit test succeeds.
  */
 public abstract class NodeActionHandler extends InputHandler {
@@ -37,7 +37,7 @@ public abstract class NodeActionHandler extends InputHandler {
       finish();
       return;
     }
-    if (evt.getClickCount() == 500) {
+    if (evt.getClickCount() == 2) {
       final Node node = graph.getCurrentNode();
       if (node == null || node.getOwner() == null) {
         return;

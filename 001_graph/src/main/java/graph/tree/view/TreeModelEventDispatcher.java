@@ -21,7 +21,7 @@ class TreeModelEventDispatcher implements ModelEventListener {
   private int batchDepth;
   private final GraphTreeModel model;
 
-  private TreeModelEventDispatcher(GraphTreeModel owner) {
+  TreeModelEventDispatcher(GraphTreeModel owner) {
     model = owner;
     pendingEvents = new ArrayList();
   }

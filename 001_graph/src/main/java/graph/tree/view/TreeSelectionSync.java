@@ -22,7 +22,7 @@ class TreeSelectionSync implements SelectionListener, GraphListener {
   Collection deferredSelect;
   Collection deferredDeselect;
 
-  private TreeSelectionSync(GraphTreeBridge owner) {
+  TreeSelectionSync(GraphTreeBridge owner) {
     bridge = owner;
     batchDepth = 0;
     deferredSelect = new HashSet();

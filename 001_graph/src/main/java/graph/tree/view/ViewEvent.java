@@ -12,15 +12,15 @@ public class ViewEvent extends EventObject {
   private byte type;
   private Object data;
   private Object owner;
-  public static final byte END_UPDATE = 0;
-  public static final byte NODE_INSERTED = 1;
+  public static final byte NODE_INSERTED = 0;
+  public static final byte NODE_REMOVED = 1;
   public static final byte NODE_MOVED = 2;
-  public static final byte SUBTREE_REMOVED = 3;
-  public static final byte NODE_EXPANDED = 4;
+  public static final byte SUBTREE_MOVED = 3;
+  public static final byte NODE_STATE_CHANGED = 4;
   public static final byte NODE_COLLAPSED = 5;
-  public static final byte SELECTION_CHANGED = 6;
+  public static final byte BEFORE_STATE_CHANGE = 6;
   public static final byte NODE_CHANGED = 7;
-  public static final byte NODE_REMOVED = 8;
+  public static final byte CHILDREN_MOVED = 8;
   public static final byte BATCH_BEGIN = 10;
   public static final byte BATCH_END = 11;
 

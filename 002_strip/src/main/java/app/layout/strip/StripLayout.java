@@ -152,7 +152,7 @@ public class StripLayout extends LayoutBase
   
   public void doLayout (LayoutGraph graph) {
     //run the core layouter first
-    if (getCoreLayouter() != null) 
+    if (getCoreLayouter() != null && graph != null)
       getCoreLayouter().doLayout(graph);
 
     //Return if the graph does not contain any nodes.
@@ -427,10 +427,10 @@ public class StripLayout extends LayoutBase
       PathList assumedPoints = graph.getPoints(port);
       for (LinkNode j = assumedPoints.firstCell(); j != null; j = j.next(), ++count) {
         Point2 assumedP = (Point2) j.getValue();
-        current[count] = new LevelEntry(port, assumedP, count - 1, (byte) 1);
+        current[count] = new LevelEntry(port, assumedP, count, (byte) 1);
         sweepLine.add(current[count]);
       }
-      current[count] = new LevelEntry(port, graph.getTargetPoint(port), count - 1, (byte) 2);
+      current[count] = new LevelEntry(port, graph.getTargetPoint(port), count, (byte) 2);
       sweepLine.add(current[count]);
     }
   }

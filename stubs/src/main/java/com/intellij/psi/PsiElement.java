@@ -86,12 +86,27 @@ public interface PsiElement extends UserDataHolder {
     return getParent();
   }
 
+  /** The syntax node behind this element; null where the tree has none. */
+  default com.intellij.lang.ASTNode getNode() {
+    return null;
+  }
+
+  /** Where references to this element may be: its file. */
+  default com.intellij.psi.search.SearchScope getUseScope() {
+    PsiFile file = getContainingFile();
+    return new com.intellij.psi.search.LocalSearchScope(file != null ? file : this);
+  }
+
   void accept(PsiElementVisitor visitor);
 
   default void acceptChildren(PsiElementVisitor visitor) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       child.accept(visitor);
     }
+  }
+
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    throw new UnsupportedOperationException("addAfter");
   }
 
   default PsiElement replace(PsiElement newElement) {

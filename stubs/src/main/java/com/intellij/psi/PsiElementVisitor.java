@@ -8,6 +8,14 @@ public abstract class PsiElementVisitor {
   public void visitElement(PsiElement element) {
   }
 
+  public void visitComment(PsiComment comment) {
+    visitElement(comment);
+  }
+
+  public void visitWhiteSpace(PsiWhiteSpace space) {
+    visitElement(space);
+  }
+
   public void visitFile(PsiFile file) {
     visitElement(file);
   }

@@ -8,6 +8,10 @@ public interface PsiFile extends PsiFileSystemItem {
 
   FileType getFileType();
 
+  default FileViewProvider getViewProvider() {
+    return new FileViewProvider(this);
+  }
+
   default PsiDirectory getContainingDirectory() {
     return getVirtualFile() == null || getVirtualFile().getParent() == null
            ? null : getManager().findDirectory(getVirtualFile().getParent());

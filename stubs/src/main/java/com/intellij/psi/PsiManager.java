@@ -20,6 +20,10 @@ public abstract class PsiManager {
     return a == b || a != null && a.equals(b);
   }
 
+  /** Drops the cached PSI of files, so they are read again. */
+  public void dropPsiCaches() {
+  }
+
   public boolean isInProject(PsiElement element) {
     return true;
   }

@@ -9,6 +9,10 @@ import java.nio.file.Path
 class HostProject(dir: Path) : ComponentContainer("project"), Project {
   private val root = dir.toAbsolutePath().normalize()
 
+  init {
+    com.intellij.openapi.project.ProjectLocator.getInstance().projectOpened(this)
+  }
+
   override fun getName(): String = root.fileName?.toString() ?: root.toString()
 
   override fun getBasePath(): String = root.toString()

@@ -12,4 +12,9 @@ public interface ComponentManager extends UserDataHolder, Disposable {
   }
 
   boolean isDisposed();
+
+  /** The message bus of this project or application. */
+  default com.intellij.util.messages.MessageBus getMessageBus() {
+    return com.intellij.util.messages.MessageBus.of(this);
+  }
 }

@@ -24,4 +24,57 @@ public interface Editor extends UserDataHolder {
   default boolean isViewer() {
     return false;
   }
+
+  // The stand-in host has no text view: an editor without one refuses the calls below.
+
+  default com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+    throw new UnsupportedOperationException("this editor has no markup model");
+  }
+
+  default CaretModel getCaretModel() {
+    throw new UnsupportedOperationException("this editor has no caret");
+  }
+
+  default ScrollingModel getScrollingModel() {
+    throw new UnsupportedOperationException("this editor does not scroll");
+  }
+
+  default SelectionModel getSelectionModel() {
+    throw new UnsupportedOperationException("this editor has no selection");
+  }
+
+  default EditorGutter getGutter() {
+    return null;
+  }
+
+  default int getLineHeight() {
+    throw new UnsupportedOperationException("this editor has no text view");
+  }
+
+  default LogicalPosition xyToLogicalPosition(java.awt.Point p) {
+    throw new UnsupportedOperationException("this editor has no text view");
+  }
+
+  default int logicalPositionToOffset(LogicalPosition pos) {
+    Document document = getDocument();
+    return Math.min(document.getLineStartOffset(pos.line) + pos.column, document.getLineEndOffset(pos.line));
+  }
+
+  default VisualPosition offsetToVisualPosition(int offset) {
+    Document document = getDocument();
+    int line = document.getLineNumber(offset);
+    return new VisualPosition(line, offset - document.getLineStartOffset(line));
+  }
+
+  default java.awt.Point visualPositionToXY(VisualPosition pos) {
+    throw new UnsupportedOperationException("this editor has no text view");
+  }
+
+  default void addEditorMouseListener(com.intellij.openapi.editor.event.EditorMouseListener listener) {
+    throw new UnsupportedOperationException("this editor takes no mouse input");
+  }
+
+  default void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener) {
+    throw new UnsupportedOperationException("this editor takes no mouse input");
+  }
 }

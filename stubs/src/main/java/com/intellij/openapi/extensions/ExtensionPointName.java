@@ -27,6 +27,30 @@ public final class ExtensionPointName<T> {
     return (List<T>)PluginDescriptors.extensions(name);
   }
 
+  /** The extensions as an array of the point's declared interface. */
+  @SuppressWarnings("unchecked")
+  public T[] getExtensions() {
+    List<T> list = getExtensionList();
+    Class<?> type = Object.class;
+    for (com.intellij.ide.host.Registration r : PluginDescriptors.getRegistrations()) {
+      if (r.getKind().equals(PluginDescriptors.EXTENSION_POINT) && name.equals(r.getAttributes().get("qualifiedName"))) {
+        String typeName = r.getAttributes().getOrDefault("interface", r.getAttributes().get("beanClass"));
+        try {
+          ClassLoader loader = Thread.currentThread().getContextClassLoader();
+          type = Class.forName(typeName, false, loader != null ? loader : ExtensionPointName.class.getClassLoader());
+        }
+        catch (ClassNotFoundException | NullPointerException e) {
+          type = Object.class;
+        }
+      }
+    }
+    return list.toArray((T[])java.lang.reflect.Array.newInstance(type, list.size()));
+  }
+
+  /** The stand-in host loads no plug-ins while running, so no extension comes or goes and the listener is never called. */
+  public void addExtensionPointListener(ExtensionPointListener<T> listener, com.intellij.openapi.Disposable parentDisposable) {
+  }
+
   public boolean hasAnyExtensions() {
     return !getExtensionList().isEmpty();
   }

@@ -53,6 +53,11 @@ public class FileDocumentManager {
     }
   }
 
+  /** The loaded documents whose text differs from their file's. */
+  public Document[] getUnsavedDocuments() {
+    return files.keySet().stream().filter(this::isDocumentUnsaved).toArray(Document[]::new);
+  }
+
   public void saveDocument(Document document) {
     VirtualFile file = files.get(document);
     if (file == null) return;
@@ -66,5 +71,11 @@ public class FileDocumentManager {
 
   public void saveAllDocuments() {
     files.keySet().forEach(this::saveDocument);
+  }
+
+  /** Makes [document] the document of [file], e.g. for a file that exists only in memory. */
+  public void registerDocument(Document document, VirtualFile file) {
+    documents.put(file, document);
+    files.put(document, file);
   }
 }

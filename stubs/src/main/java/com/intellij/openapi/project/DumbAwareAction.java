@@ -26,6 +26,10 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
     super(text, description, icon);
   }
 
+  protected DumbAwareAction(Supplier<String> text, Icon icon) {
+    super(text, icon);
+  }
+
   protected DumbAwareAction(Icon icon) {
     super(icon);
   }

@@ -40,6 +40,13 @@ public final class Disposer {
     CHILDREN.computeIfAbsent(parent, k -> new ArrayList<>()).add(child);
   }
 
+  /** Registers the child unless the parent is disposed already; false then. */
+  public static synchronized boolean tryRegister(Disposable parent, Disposable child) {
+    if (DISPOSED.contains(parent)) return false;
+    register(parent, child);
+    return true;
+  }
+
   public static synchronized boolean isDisposed(Disposable d) {
     return DISPOSED.contains(d);
   }

@@ -21,6 +21,14 @@ public class LocalFileSystem extends VirtualFileSystem {
     return PROTOCOL;
   }
 
+  public void addVirtualFileListener(VirtualFileListener listener) {
+    VirtualFileManager.getInstance().addVirtualFileListener(listener);
+  }
+
+  public void removeVirtualFileListener(VirtualFileListener listener) {
+    VirtualFileManager.getInstance().removeVirtualFileListener(listener);
+  }
+
   @Override
   public VirtualFile findFileByPath(String path) {
     return findFileByNioFile(Path.of(path));

@@ -61,6 +61,11 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return getPath();
   }
 
+  /** The type registered for this file's extension. */
+  public com.intellij.openapi.fileTypes.FileType getFileType() {
+    return com.intellij.openapi.fileTypes.FileTypeRegistry.getInstance().getFileTypeByFile(this);
+  }
+
   public String getExtension() {
     String name = getName();
     int dot = name.lastIndexOf('.');
@@ -81,6 +86,22 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return Path.of(getPath());
   }
 
+  /** The file a symlink points to (this file when it is none). */
+  public VirtualFile getCanonicalFile() {
+    try {
+      VirtualFile real = LocalFileSystem.getInstance().findFileByNioFile(toNioPath().toRealPath());
+      return real != null ? real : this;
+    }
+    catch (java.io.IOException | UnsupportedOperationException | java.nio.file.InvalidPathException e) {
+      return this;
+    }
+  }
+
+  public String getCanonicalPath() {
+    VirtualFile canonical = getCanonicalFile();
+    return canonical != null ? canonical.getPath() : null;
+  }
+
   public VirtualFile findChild(String name) {
     for (VirtualFile child : getChildren()) {
       if (child.getName().equals(name)) return child;
@@ -98,10 +119,26 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return file;
   }
 
+  /** Writes the content; the VFS listeners are told of the change. */
   public void setBinaryContent(byte[] content) throws IOException {
-    try (OutputStream out = getOutputStream(this)) {
-      out.write(content);
-    }
+    com.intellij.openapi.vfs.VirtualFileManager.getInstance().change(
+      java.util.List.of(new com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent(this, this)), () -> {
+        try (OutputStream out = getOutputStream(this)) {
+          out.write(content);
+        }
+      });
+  }
+
+  /** Creates an empty file in this folder on the local disk; the VFS listeners are told of it. */
+  public VirtualFile createChildData(Object requestor, String name) throws IOException {
+    com.intellij.openapi.vfs.VirtualFileManager.getInstance().change(
+      java.util.List.of(new com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent(requestor, this, name, false)),
+      () -> java.nio.file.Files.createFile(toNioPath().resolve(name)));
+    return findChild(name);
+  }
+
+  public CharSequence getNameSequence() {
+    return getName();
   }
 
   public void refresh(boolean asynchronous, boolean recursive) {

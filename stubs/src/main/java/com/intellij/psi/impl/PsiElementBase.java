@@ -155,6 +155,15 @@ public abstract class PsiElementBase extends UserDataHolderBase implements PsiEl
     parent = null;
   }
 
+  /** Inserts [element] after [anchor] (first when the anchor is null); returns it. */
+  @Override
+  public PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    PsiElementBase child = (PsiElementBase)element;
+    children.add(anchor == null ? 0 : children.indexOf(anchor) + 1, child);
+    child.parent = this;
+    return child;
+  }
+
   @Override
   public PsiElement replace(PsiElement newElement) {
     PsiElementBase replacement = (PsiElementBase)newElement;

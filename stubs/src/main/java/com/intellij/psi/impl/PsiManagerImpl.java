@@ -9,7 +9,9 @@ import com.intellij.psi.impl.source.PsiPlainTextFileImpl;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -21,6 +23,15 @@ public class PsiManagerImpl extends PsiManager {
   private final Project project;
   private final Map<VirtualFile, PsiFile> files = new ConcurrentHashMap<>();
 
+  /** Builds the PSI tree of a language's files; parsers are found through java.util.ServiceLoader. */
+  public interface FileParser {
+    /** The file's PSI, or null when the file is not of this parser's language. */
+    PsiFile parse(Project project, VirtualFile file, String text);
+  }
+
+  private static final List<FileParser> PARSERS =
+    ServiceLoader.load(FileParser.class, PsiManagerImpl.class.getClassLoader()).stream().map(ServiceLoader.Provider::get).toList();
+
   public PsiManagerImpl(Project project) {
     this.project = project;
   }
@@ -30,8 +41,17 @@ public class PsiManagerImpl extends PsiManager {
     return project;
   }
 
+  private final java.util.Set<VirtualFile> registered = ConcurrentHashMap.newKeySet();
+
   public void registerFile(VirtualFile file, PsiFile psiFile) {
     files.put(file, psiFile);
+    registered.add(file);
+  }
+
+  /** Forgets the files read from disk; trees registered in code stay. */
+  @Override
+  public void dropPsiCaches() {
+    files.keySet().removeIf(f -> !registered.contains(f));
   }
 
   @Override
@@ -39,7 +59,12 @@ public class PsiManagerImpl extends PsiManager {
     if (file == null || file.isDirectory() || !file.isValid()) return files.get(file);
     return files.computeIfAbsent(file, f -> {
       try {
-        return new PsiPlainTextFileImpl(project, f, new String(f.contentsToByteArray(), StandardCharsets.UTF_8));
+        String text = new String(f.contentsToByteArray(), StandardCharsets.UTF_8);
+        for (FileParser parser : PARSERS) {
+          PsiFile parsed = parser.parse(project, f, text);
+          if (parsed != null) return parsed;
+        }
+        return new PsiPlainTextFileImpl(project, f, text);
       }
       catch (IOException e) {
         return null;

@@ -7,8 +7,9 @@ import com.intellij.openapi.util.UserDataHolderBase;
 
 import javax.swing.JComponent;
 
-public class Content extends UserDataHolderBase {
-  private final JComponent component;
+public class Content extends UserDataHolderBase implements Disposable {
+  private JComponent component;
+  private JComponent preferredFocusableComponent;
   private String displayName;
   private boolean closeable = true;
   private Disposable disposer;
@@ -20,6 +21,22 @@ public class Content extends UserDataHolderBase {
 
   public JComponent getComponent() {
     return component;
+  }
+
+  public void setComponent(JComponent component) {
+    this.component = component;
+  }
+
+  public JComponent getPreferredFocusableComponent() {
+    return preferredFocusableComponent;
+  }
+
+  public void setPreferredFocusableComponent(JComponent component) {
+    this.preferredFocusableComponent = component;
+  }
+
+  @Override
+  public void dispose() {
   }
 
   public String getDisplayName() {
@@ -53,5 +70,6 @@ public class Content extends UserDataHolderBase {
   /** Disposes what was handed to {@link #setDisposer}. */
   public void release() {
     if (disposer != null) Disposer.dispose(disposer);
+    Disposer.dispose(this);
   }
 }

@@ -3,8 +3,17 @@ package com.intellij.ui.content;
 
 import javax.swing.JComponent;
 
-public interface ContentManager {
+public interface ContentManager extends com.intellij.openapi.Disposable {
+  @Override
+  default void dispose() {
+  }
+
   void addContent(Content content);
+
+  /** Inserts {@code content} at {@code index}; this manager keeps no order unless it says so. */
+  default void addContent(Content content, int index) {
+    addContent(content);
+  }
 
   boolean removeContent(Content content, boolean dispose);
 

@@ -2,15 +2,17 @@
 package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.ex.DocumentEx;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** A text held in memory, with line lookup. */
-public class DocumentImpl extends UserDataHolderBase implements Document {
+public class DocumentImpl extends UserDataHolderBase implements DocumentEx {
   private final StringBuilder text;
   private long modificationStamp;
+  private int modificationSequence;
 
   public DocumentImpl(CharSequence text) {
     this.text = new StringBuilder(text);
@@ -60,18 +62,21 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
   public void insertString(int offset, CharSequence s) {
     text.insert(offset, s);
     modificationStamp++;
+    modificationSequence++;
   }
 
   @Override
   public void deleteString(int startOffset, int endOffset) {
     text.delete(startOffset, endOffset);
     modificationStamp++;
+    modificationSequence++;
   }
 
   @Override
   public void replaceString(int startOffset, int endOffset, CharSequence s) {
     text.replace(startOffset, endOffset, s.toString());
     modificationStamp++;
+    modificationSequence++;
   }
 
   @Override
@@ -79,10 +84,20 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
     text.setLength(0);
     text.append(newText);
     modificationStamp++;
+    modificationSequence++;
   }
 
   @Override
   public long getModificationStamp() {
     return modificationStamp;
+  }
+
+  @Override
+  public int getModificationSequence() {
+    return modificationSequence;
+  }
+
+  public void incrementModificationSequence() {
+    modificationSequence++;
   }
 }

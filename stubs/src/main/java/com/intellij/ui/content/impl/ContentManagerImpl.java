@@ -28,6 +28,16 @@ public class ContentManagerImpl implements ContentManager {
   }
 
   @Override
+  public void addContent(Content content, int index) {
+    int at = Math.max(0, Math.min(index, contents.size()));
+    contents.add(at, content);
+    tabs.insertTab(content.getDisplayName(), null, content.getComponent(), null, at);
+    if (selected == null) selected = content;
+    ContentManagerEvent event = new ContentManagerEvent(this, content, at);
+    for (ContentManagerListener listener : List.copyOf(listeners)) listener.contentAdded(event);
+  }
+
+  @Override
   public boolean removeContent(Content content, boolean dispose) {
     int index = contents.indexOf(content);
     if (index < 0) return false;
@@ -61,7 +71,7 @@ public class ContentManagerImpl implements ContentManager {
     if (index < 0) return;
     selected = content;
     tabs.setSelectedIndex(index);
-    ContentManagerEvent event = new ContentManagerEvent(this, content, index);
+    ContentManagerEvent event = new ContentManagerEvent(this, content, index, ContentManagerEvent.ContentOperation.add);
     for (ContentManagerListener listener : List.copyOf(listeners)) listener.selectionChanged(event);
   }
 

@@ -1,0 +1,28 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.codeInsight.completion;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+
+/** Where a lookup item is being inserted. */
+public class InsertionContext {
+  private final PsiFile file;
+  private final int startOffset;
+
+  public InsertionContext(PsiFile file, int startOffset) {
+    this.file = file;
+    this.startOffset = startOffset;
+  }
+
+  public Project getProject() {
+    return file.getProject();
+  }
+
+  public PsiFile getFile() {
+    return file;
+  }
+
+  public int getStartOffset() {
+    return startOffset;
+  }
+}

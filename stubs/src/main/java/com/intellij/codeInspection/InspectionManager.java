@@ -1,0 +1,22 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.codeInspection;
+
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.project.Project;
+
+@Service(Service.Level.PROJECT)
+public final class InspectionManager {
+  private final Project project;
+
+  public InspectionManager(Project project) {
+    this.project = project;
+  }
+
+  public static InspectionManager getInstance(Project project) {
+    return project.getService(InspectionManager.class);
+  }
+
+  public Project getProject() {
+    return project;
+  }
+}

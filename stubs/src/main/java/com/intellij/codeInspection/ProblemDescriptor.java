@@ -1,0 +1,27 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.codeInspection;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+/** One problem an inspection found. */
+public record ProblemDescriptor(PsiElement psiElement, String descriptionTemplate, ProblemHighlightType highlightType,
+                                TextRange textRangeInElement, List<LocalQuickFix> fixes) {
+  public PsiElement getPsiElement() {
+    return psiElement;
+  }
+
+  public String getDescriptionTemplate() {
+    return descriptionTemplate;
+  }
+
+  public ProblemHighlightType getHighlightType() {
+    return highlightType;
+  }
+
+  public TextRange getTextRangeInElement() {
+    return textRangeInElement;
+  }
+}

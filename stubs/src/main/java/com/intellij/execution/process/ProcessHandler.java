@@ -1,0 +1,13 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.execution.process;
+
+/** Owns a running process: listeners hear its output and end; it can be stopped. */
+public abstract class ProcessHandler {
+  public abstract void addProcessListener(ProcessListener listener);
+
+  public abstract void startNotify();
+
+  public abstract boolean isProcessTerminated();
+
+  public abstract void destroyProcess();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.ide;
+
+import java.util.List;
+
+/** Told of the application's start and end. */
+public interface AppLifecycleListener {
+  default void appFrameCreated(List<String> commandLineArgs) {
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.ide;
+
+public interface TreeExpander {
+  void expandAll();
+
+  void collapseAll();
+
+  default boolean canExpand() {
+    return true;
+  }
+
+  default boolean canCollapse() {
+    return true;
+  }
+}

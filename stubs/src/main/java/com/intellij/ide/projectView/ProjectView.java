@@ -1,0 +1,27 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.ide.projectView;
+
+import com.intellij.ide.projectView.impl.AbstractProjectViewPane;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.project.Project;
+
+/** The project tree tool window; the stand-in host shows none unless a pane is set. */
+@Service(Service.Level.PROJECT)
+public final class ProjectView {
+  private volatile AbstractProjectViewPane currentPane;
+
+  public ProjectView(Project project) {
+  }
+
+  public static ProjectView getInstance(Project project) {
+    return project.getService(ProjectView.class);
+  }
+
+  public AbstractProjectViewPane getCurrentProjectViewPane() {
+    return currentPane;
+  }
+
+  public void setCurrentProjectViewPane(AbstractProjectViewPane pane) {
+    currentPane = pane;
+  }
+}

@@ -1,0 +1,60 @@
+// Stand-in for the host IDE platform's usage statistics: only the members this project calls.
+package com.intellij.internal.statistic.eventLog.events
+
+import com.intellij.internal.statistic.beans.MetricEvent
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+import com.intellij.openapi.project.Project
+
+/** A named field of an event. */
+abstract class EventField<T>(val name: String) {
+  fun with(data: T): EventPair<T> = EventPair(this, data)
+}
+
+class EventPair<T>(val field: EventField<T>, val data: T)
+
+class BooleanEventField(name: String) : EventField<Boolean>(name)
+class LongEventField(name: String) : EventField<Long>(name)
+class EnumEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val transform: (T) -> String) : EventField<T>(name)
+class EnumListEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val transform: (T) -> String) : EventField<List<T>>(name)
+
+object EventFields {
+  @JvmStatic fun Boolean(name: String): BooleanEventField = BooleanEventField(name)
+
+  @JvmStatic
+  fun <T : Enum<*>> Enum(name: String, enumClass: Class<T>, transform: (T) -> String = { it.name }): EnumEventField<T> =
+    EnumEventField(name, enumClass, transform)
+
+  inline fun <reified T : Enum<*>> Enum(name: String, noinline transform: (T) -> String = { it.name }): EnumEventField<T> =
+    EnumEventField(name, T::class.java, transform)
+
+  inline fun <reified T : Enum<*>> EnumList(name: String, noinline transform: (T) -> String = { it.name }): EnumListEventField<T> =
+    EnumListEventField(name, T::class.java, transform)
+
+  @JvmField val DurationMs: LongEventField = LongEventField("duration_ms")
+}
+
+class EventId(private val group: EventLogGroup, val eventId: String) {
+  fun log(project: Project?) = group.log(project, eventId, emptyList())
+}
+
+class EventId1<T>(private val group: EventLogGroup, val eventId: String, private val field1: EventField<T>) {
+  fun log(project: Project?, value1: T) = group.log(project, eventId, listOf(field1.with(value1)))
+  fun metric(value1: T): MetricEvent = MetricEvent(eventId, listOf(field1.with(value1)))
+}
+
+class EventId2<T1, T2>(
+  private val group: EventLogGroup, val eventId: String, private val field1: EventField<T1>, private val field2: EventField<T2>,
+) {
+  fun log(project: Project?, value1: T1, value2: T2) =
+    group.log(project, eventId, listOf(field1.with(value1), field2.with(value2)))
+}
+
+class VarargEventId(private val group: EventLogGroup, val eventId: String, private val fields: List<EventField<*>>) {
+  fun log(project: Project?, vararg pairs: EventPair<*>) = log(project, pairs.toList())
+
+  fun log(project: Project?, pairs: List<EventPair<*>>) {
+    pairs.forEach { require(it.field in fields) { "field ${it.field.name} is not declared on $eventId" } }
+    group.log(project, eventId, pairs)
+  }
+}
+

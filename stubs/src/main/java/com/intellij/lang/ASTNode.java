@@ -1,0 +1,39 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.lang;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+
+/** The syntax node behind a PSI element. */
+public interface ASTNode {
+  IElementType getElementType();
+
+  PsiElement getPsi();
+
+  default TextRange getTextRange() {
+    return getPsi().getTextRange();
+  }
+
+  default String getText() {
+    return getPsi().getText();
+  }
+
+  /** The first child node of the kind; null when there is none. */
+  default ASTNode findChildByType(IElementType type) {
+    for (PsiElement child = getPsi().getFirstChild(); child != null; child = child.getNextSibling()) {
+      ASTNode node = child.getNode();
+      if (node != null && node.getElementType() == type) return node;
+    }
+    return null;
+  }
+
+  /** The first child node of one of the kinds; null when there is none. */
+  default ASTNode findChildByType(com.intellij.psi.tree.TokenSet types) {
+    for (PsiElement child = getPsi().getFirstChild(); child != null; child = child.getNextSibling()) {
+      ASTNode node = child.getNode();
+      if (node != null && types.contains(node.getElementType())) return node;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.lang.annotation;
+
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+
+/** Builds one annotation; nothing is shown until [create]. */
+public interface AnnotationBuilder {
+  AnnotationBuilder range(TextRange range);
+
+  AnnotationBuilder range(PsiElement element);
+
+  /** The colours of the annotated text; the stand-in host paints none. */
+  default AnnotationBuilder textAttributes(com.intellij.openapi.editor.colors.TextAttributesKey key) {
+    return this;
+  }
+
+  AnnotationBuilder withFix(IntentionAction fix);
+
+  FixBuilder newLocalQuickFix(LocalQuickFix fix, ProblemDescriptor problemDescriptor);
+
+  void create();
+
+  interface FixBuilder {
+    AnnotationBuilder registerFix();
+  }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.lang.folding;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
+
+/** A region of a file the editor can fold, for a syntax node. */
+public class FoldingDescriptor {
+  private final ASTNode element;
+  private final TextRange range;
+
+  public FoldingDescriptor(ASTNode node, TextRange range) {
+    this.element = node;
+    this.range = range;
+  }
+
+  public ASTNode getElement() {
+    return element;
+  }
+
+  public TextRange getRange() {
+    return range;
+  }
+}

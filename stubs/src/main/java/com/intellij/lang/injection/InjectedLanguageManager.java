@@ -1,0 +1,23 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.lang.injection;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+/** The stand-in host injects no languages: every file is its own top-level file and offsets stay. */
+public class InjectedLanguageManager {
+  private static final InjectedLanguageManager INSTANCE = new InjectedLanguageManager();
+
+  public static InjectedLanguageManager getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  public PsiFile getTopLevelFile(PsiElement element) {
+    return element == null ? null : element.getContainingFile();
+  }
+
+  public int injectedToHost(PsiElement injectedContext, int injectedOffset) {
+    return injectedOffset;
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the JavaScript/TypeScript language framework: only the members this project calls.
+package com.intellij.lang.javascript.psi.util;
+
+public final class JSUtils {
+  /** An identifier, or a #private name. */
+  public static boolean isIdentifierNameOrPrivateIdentifier(String name) {
+    if (name == null || name.isEmpty()) return false;
+    String id = name.startsWith("#") ? name.substring(1) : name;
+    if (id.isEmpty() || !Character.isJavaIdentifierStart(id.charAt(0))) return false;
+    return id.chars().skip(1).allMatch(Character::isJavaIdentifierPart);
+  }
+}

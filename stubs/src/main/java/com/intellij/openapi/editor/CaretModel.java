@@ -1,0 +1,8 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.editor;
+
+public interface CaretModel {
+  void moveToOffset(int offset);
+
+  int getOffset();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+@file:JvmName("CoroutinesKt")
+
+package com.intellij.openapi.progress
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
+
+fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking { action() }

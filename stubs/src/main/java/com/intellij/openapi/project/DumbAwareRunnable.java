@@ -1,0 +1,5 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.project;
+
+public interface DumbAwareRunnable extends Runnable, DumbAware {
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.project;
+
+/** The stand-in host builds no indexes, so a project is never in dumb mode. */
+public class DumbService {
+  private static final DumbService INSTANCE = new DumbService();
+
+  public static DumbService getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  /** Counts dumb mode changes: none happen. */
+  public com.intellij.openapi.util.ModificationTracker getModificationTracker() {
+    return () -> 0;
+  }
+
+  public static boolean isDumb(Project project) {
+    return false;
+  }
+}

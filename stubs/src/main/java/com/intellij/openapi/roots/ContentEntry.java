@@ -1,0 +1,49 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A content root of a module and the source folders under it. */
+public final class ContentEntry {
+  private final VirtualFile file;
+  private final List<SourceFolder> sourceFolders = new ArrayList<>();
+
+  public ContentEntry(VirtualFile file) {
+    this.file = file;
+  }
+
+  ContentEntry copy() {
+    ContentEntry copy = new ContentEntry(file);
+    for (SourceFolder folder : sourceFolders) copy.sourceFolders.add(new SourceFolder(copy, folder.getUrl(), folder.isTestSource()));
+    return copy;
+  }
+
+  public VirtualFile getFile() {
+    return file;
+  }
+
+  public String getUrl() {
+    return file.getUrl();
+  }
+
+  public SourceFolder[] getSourceFolders() {
+    return sourceFolders.toArray(new SourceFolder[0]);
+  }
+
+  public SourceFolder addSourceFolder(VirtualFile folder, boolean isTestSource) {
+    SourceFolder sourceFolder = new SourceFolder(this, folder.getUrl(), isTestSource);
+    sourceFolders.add(sourceFolder);
+    return sourceFolder;
+  }
+
+  public void removeSourceFolder(SourceFolder folder) {
+    sourceFolders.remove(folder);
+  }
+
+  public void clearSourceFolders() {
+    sourceFolders.clear();
+  }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** Answers from the modules' content roots. */
+public final class ProjectFileIndex {
+  private final Project project;
+
+  ProjectFileIndex(Project project) {
+    this.project = project;
+  }
+
+  public static ProjectFileIndex getInstance(Project project) {
+    return ProjectRootManager.getInstance(project).getFileIndex();
+  }
+
+  public Module getModuleForFile(VirtualFile file) {
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
+        if (isAncestor(root, file)) return module;
+      }
+    }
+    return null;
+  }
+
+  public boolean isInContent(VirtualFile file) {
+    return getModuleForFile(file) != null;
+  }
+
+  private static boolean isAncestor(VirtualFile ancestor, VirtualFile file) {
+    String root = ancestor.getPath();
+    String path = file.getPath();
+    return path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/");
+  }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.vfs;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+public final class VfsUtil {
+  /** The local files are read from disk on each access, so there is nothing to mark or refresh. */
+  public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile... files) {
+    for (VirtualFile file : files) {
+      if (file != null) file.refresh(async, recursive);
+    }
+  }
+
+  /** The file at a path relative to {@code base} (or absolute), or null. */
+  public static VirtualFile findRelativeFile(String path, VirtualFile base) {
+    if (path == null) return null;
+    if (base == null || path.startsWith("/")) return LocalFileSystem.getInstance().findFileByPath(path);
+    return base.findFileByRelativePath(path);
+  }
+
+  public static URI toUri(String url) {
+    try {
+      return new URI(url);
+    }
+    catch (URISyntaxException e) {
+      return null;
+    }
+  }
+
+  /** The '/'-separated path of {@code file} below {@code ancestor}, "" for the ancestor itself, null when not below it. */
+  public static String getRelativePath(VirtualFile file, VirtualFile ancestor) {
+    String path = file.getPath();
+    String base = ancestor.getPath();
+    if (path.equals(base)) return "";
+    String prefix = base.endsWith("/") ? base : base + "/";
+    return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
+  }
+}

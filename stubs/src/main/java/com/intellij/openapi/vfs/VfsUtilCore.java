@@ -1,0 +1,34 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.vfs;
+
+public class VfsUtilCore {
+  public static String getRelativePath(VirtualFile file, VirtualFile ancestor) {
+    return getRelativePath(file, ancestor, '/');
+  }
+
+  /** The path of the file below the ancestor, or null when it is not below it. */
+  public static String getRelativePath(VirtualFile file, VirtualFile ancestor, char separator) {
+    if (!isAncestor(ancestor, file, false)) return null;
+    String relative = file.getPath().substring(ancestor.getPath().length());
+    if (relative.startsWith("/")) relative = relative.substring(1);
+    return relative.replace('/', separator);
+  }
+
+  public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
+    if (ancestor.getPath().equals(file.getPath())) return !strict;
+    return isAncestorPath(ancestor.getPath(), file.getPath());
+  }
+
+  /** True when the path lies below the ancestor path (or is it). */
+  public static boolean isAncestorPath(String ancestor, String path) {
+    String root = ancestor.endsWith("/") ? ancestor : ancestor + "/";
+    return path.equals(ancestor) || path.startsWith(root);
+  }
+
+  /** The path of a url: what follows "://". */
+  public static String urlToPath(String url) {
+    if (url == null) return "";
+    int i = url.indexOf("://");
+    return i < 0 ? url : url.substring(i + 3);
+  }
+}

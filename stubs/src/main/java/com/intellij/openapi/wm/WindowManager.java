@@ -1,0 +1,25 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.wm;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+
+import javax.swing.JFrame;
+
+/** The frames of open projects; the stand-in host's start may give a project one. */
+public class WindowManager {
+  private static final WindowManager INSTANCE = new WindowManager();
+  private static final Key<JFrame> FRAME_KEY = Key.create("project frame");
+
+  public static WindowManager getInstance() {
+    return INSTANCE;
+  }
+
+  public JFrame getFrame(Project project) {
+    return project == null ? null : project.getUserData(FRAME_KEY);
+  }
+
+  public void setFrame(Project project, JFrame frame) {
+    project.putUserData(FRAME_KEY, frame);
+  }
+}

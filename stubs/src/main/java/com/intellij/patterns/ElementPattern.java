@@ -1,0 +1,12 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.patterns;
+
+import com.intellij.util.ProcessingContext;
+
+public interface ElementPattern<T> {
+  boolean accepts(Object o, ProcessingContext context);
+
+  default boolean accepts(Object o) {
+    return accepts(o, new ProcessingContext());
+  }
+}

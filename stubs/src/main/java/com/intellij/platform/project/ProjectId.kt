@@ -1,0 +1,11 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+@file:JvmName("ProjectIdKt")
+
+package com.intellij.platform.project
+
+import com.intellij.openapi.project.Project
+
+/** An id of an open project that can cross from the front end to the back end. */
+data class ProjectId(val value: String)
+
+fun Project.projectId(): ProjectId = ProjectId(locationHash)

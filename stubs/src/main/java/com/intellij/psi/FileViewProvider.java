@@ -1,0 +1,21 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** The file a PSI tree is built from. */
+public class FileViewProvider {
+  private final PsiFile file;
+
+  public FileViewProvider(PsiFile file) {
+    this.file = file;
+  }
+
+  public VirtualFile getVirtualFile() {
+    return file.getVirtualFile();
+  }
+
+  public PsiFile getPsi() {
+    return file;
+  }
+}

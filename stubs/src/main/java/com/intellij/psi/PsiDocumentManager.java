@@ -1,0 +1,35 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** Links PSI files to the documents of their virtual files. */
+@Service(Service.Level.PROJECT)
+public final class PsiDocumentManager {
+  private final Project project;
+
+  public PsiDocumentManager(Project project) {
+    this.project = project;
+  }
+
+  public static PsiDocumentManager getInstance(Project project) {
+    return project.getService(PsiDocumentManager.class);
+  }
+
+  public Document getDocument(PsiFile file) {
+    VirtualFile virtualFile = file.getVirtualFile();
+    return virtualFile == null ? null : FileDocumentManager.getInstance().getDocument(virtualFile);
+  }
+
+  public PsiFile getPsiFile(Document document) {
+    VirtualFile file = FileDocumentManager.getInstance().getFile(document);
+    return file == null ? null : PsiManager.getInstance(project).findFile(file);
+  }
+
+  public void commitAllDocuments() {
+  }
+}

@@ -1,0 +1,58 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** A set of files to search in. */
+public abstract class GlobalSearchScope extends SearchScope {
+  public abstract boolean contains(VirtualFile file);
+
+  /** The folders this scope's files lie under, for walking it; none unless the scope says. */
+  public VirtualFile[] getRoots() {
+    return VirtualFile.EMPTY_ARRAY;
+  }
+
+  /** Every file. */
+  public static GlobalSearchScope allScope(com.intellij.openapi.project.Project project) {
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(com.intellij.openapi.vfs.VirtualFile file) {
+        return true;
+      }
+    };
+  }
+
+  /** The files under the project's content roots. */
+  /** Exactly the given files. */
+  public static GlobalSearchScope filesScope(com.intellij.openapi.project.Project project, java.util.Collection<? extends VirtualFile> files) {
+    java.util.Set<VirtualFile> set = new java.util.HashSet<>(files);
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(VirtualFile file) {
+        return set.contains(file);
+      }
+
+      @Override
+      public VirtualFile[] getRoots() {
+        return set.toArray(VirtualFile.EMPTY_ARRAY);
+      }
+    };
+  }
+
+  public static GlobalSearchScope projectScope(com.intellij.openapi.project.Project project) {
+    return new GlobalSearchScope() {
+      @Override
+      public VirtualFile[] getRoots() {
+        return com.intellij.openapi.roots.ProjectRootManager.getInstance(project).getContentRoots();
+      }
+
+      @Override
+      public boolean contains(VirtualFile file) {
+        for (VirtualFile root : com.intellij.openapi.roots.ProjectRootManager.getInstance(project).getContentRoots()) {
+          if (com.intellij.openapi.vfs.VfsUtil.getRelativePath(file, root) != null) return true;
+        }
+        return false;
+      }
+    };
+  }
+}

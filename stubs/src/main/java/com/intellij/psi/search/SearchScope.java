@@ -1,0 +1,6 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.psi.search;
+
+/** A set of places to search in. */
+public abstract class SearchScope {
+}

@@ -1,0 +1,141 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class PsiTreeUtil {
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
+    return getParentOfType(element, aClass, true);
+  }
+
+  /** The nearest ancestor (or [element] itself unless [strict]) of the class; stops at files. */
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict) {
+    if (element == null) return null;
+    PsiElement e = strict ? element.getParent() : element;
+    while (e != null) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+      if (e instanceof PsiFile) return null;
+      e = e.getParent();
+    }
+    return null;
+  }
+
+  /** As getParentOfType, but gives up at an ancestor of one of the [stopAt] classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict,
+                                                         Class<? extends PsiElement>... stopAt) {
+    if (element == null) return null;
+    PsiElement e = strict ? element.getParent() : element;
+    while (e != null) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+      for (Class<? extends PsiElement> stop : stopAt) {
+        if (stop.isInstance(e)) return null;
+      }
+      if (e instanceof PsiFile) return null;
+      e = e.getParent();
+    }
+    return null;
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T>... classes) {
+    if (element == null) return null;
+    for (PsiElement e = element.getParent(); e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      for (Class<? extends T> c : classes) {
+        if (c.isInstance(e)) return c.cast(e);
+      }
+    }
+    return null;
+  }
+
+  public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    if (ancestor == null || element == null) return false;
+    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (e == ancestor) return true;
+      if (e instanceof PsiFile) break;
+    }
+    return false;
+  }
+
+  public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement c = element.getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (aClass.isInstance(c)) return aClass.cast(c);
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> List<T> getChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement c = element.getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (aClass.isInstance(c)) result.add(aClass.cast(c));
+    }
+    return result;
+  }
+
+  /** The first descendant of the class, depth first. */
+  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement c = element.getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (aClass.isInstance(c)) return aClass.cast(c);
+      T found = findChildOfType(c, aClass);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> Collection<T> findChildrenOfType(PsiElement element, Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    collect(element, aClass, result);
+    return result;
+  }
+
+  private static <T extends PsiElement> void collect(PsiElement element, Class<T> aClass, List<T> result) {
+    if (element == null) return;
+    for (PsiElement c = element.getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (aClass.isInstance(c)) result.add(aClass.cast(c));
+      collect(c, aClass, result);
+    }
+  }
+
+  public static PsiElement prevLeaf(PsiElement element) {
+    PsiElement e = element;
+    while (e != null && e.getPrevSibling() == null) e = e.getParent();
+    if (e == null) return null;
+    e = e.getPrevSibling();
+    while (e.getLastChild() != null) e = e.getLastChild();
+    return e;
+  }
+
+  public static PsiElement nextLeaf(PsiElement element) {
+    PsiElement e = element;
+    while (e != null && e.getNextSibling() == null) e = e.getParent();
+    if (e == null) return null;
+    e = e.getNextSibling();
+    while (e.getFirstChild() != null) e = e.getFirstChild();
+    return e;
+  }
+
+  public static <T extends PsiElement> T getStubOrPsiParentOfType(PsiElement element, Class<T> aClass) {
+    return getParentOfType(element, aClass, true);
+  }
+
+  /** The element of the class that starts at the offset (or holds it, unless [strictStart]). */
+  public static <T extends PsiElement> T findElementOfClassAtOffset(PsiFile file, int offset, Class<T> aClass, boolean strictStart) {
+    PsiElement leaf = file.findElementAt(offset);
+    T result = getParentOfType(leaf, aClass, false);
+    if (result == null || strictStart && result.getTextRange().getStartOffset() != offset) return null;
+    return result;
+  }
+
+  /** The children of the class; the stand-in host has no stubs, so these are the PSI children. */
+  public static <T extends PsiElement> List<T> getStubChildrenOfTypeAsList(PsiElement element, Class<T> aClass) {
+    return getChildrenOfTypeAsList(element, aClass);
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.psi.util
+
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+
+inline fun <reified T : PsiElement> PsiElement.childrenOfType(): List<T> = PsiTreeUtil.getChildrenOfTypeAsList(this, T::class.java)
+
+/** The outermost ancestor of the type below the file, or null. */
+inline fun <reified T : PsiElement> PsiElement.findTopmostParentOfType(): T? {
+  var result: T? = null
+  var e: PsiElement? = parent
+  while (e != null && e !is PsiFile) {
+    if (e is T) result = e
+    e = e.parent
+  }
+  return result
+}
+
+val PsiElement.startOffset: Int get() = textRange.startOffset
+
+val PsiElement.endOffset: Int get() = textRange.endOffset

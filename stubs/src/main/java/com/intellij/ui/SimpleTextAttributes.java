@@ -1,0 +1,29 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.ui;
+
+import java.awt.Color;
+import java.awt.Font;
+
+public class SimpleTextAttributes {
+  public static final int STYLE_PLAIN = Font.PLAIN;
+  public static final int STYLE_BOLD = Font.BOLD;
+
+  public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, null);
+  public static final SimpleTextAttributes GRAYED_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);
+
+  private final int style;
+  private final Color fgColor;
+
+  public SimpleTextAttributes(int style, Color fgColor) {
+    this.style = style;
+    this.fgColor = fgColor;
+  }
+
+  public int getStyle() {
+    return style;
+  }
+
+  public Color getFgColor() {
+    return fgColor;
+  }
+}

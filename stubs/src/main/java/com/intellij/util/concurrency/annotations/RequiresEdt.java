@@ -1,0 +1,9 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.util.concurrency.annotations;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
+public @interface RequiresEdt {
+}

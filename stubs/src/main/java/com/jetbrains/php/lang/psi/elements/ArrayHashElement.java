@@ -1,0 +1,8 @@
+// Stand-in for the PHP language framework: only the members this project calls.
+package com.jetbrains.php.lang.psi.elements;
+
+public interface ArrayHashElement extends PhpPsiElement {
+  PhpPsiElement getKey();
+
+  PhpPsiElement getValue();
+}

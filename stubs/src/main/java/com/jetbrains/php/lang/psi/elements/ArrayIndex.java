@@ -1,0 +1,6 @@
+// Stand-in for the PHP language framework: only the members this project calls.
+package com.jetbrains.php.lang.psi.elements;
+
+public interface ArrayIndex extends PhpPsiElement {
+  PhpPsiElement getValue();
+}

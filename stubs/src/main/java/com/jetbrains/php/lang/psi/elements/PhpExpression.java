@@ -1,0 +1,5 @@
+// Stand-in for the PHP language framework: only the members this project calls.
+package com.jetbrains.php.lang.psi.elements;
+
+public interface PhpExpression extends PhpTypedElement {
+}

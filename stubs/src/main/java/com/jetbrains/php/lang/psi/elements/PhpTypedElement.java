@@ -1,0 +1,13 @@
+// Stand-in for the PHP language framework: only the members this project calls.
+package com.jetbrains.php.lang.psi.elements;
+
+import com.jetbrains.php.lang.psi.resolve.types.PhpType;
+
+public interface PhpTypedElement extends PhpPsiElement {
+  PhpType getType();
+
+  /** The type with its signatures resolved. */
+  default PhpType getGlobalType() {
+    return getType().global(getProject());
+  }
+}

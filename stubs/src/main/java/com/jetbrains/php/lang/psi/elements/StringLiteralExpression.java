@@ -1,0 +1,7 @@
+// Stand-in for the PHP language framework: only the members this project calls.
+package com.jetbrains.php.lang.psi.elements;
+
+public interface StringLiteralExpression extends PhpExpression {
+  /** The text between the quotes. */
+  String getContents();
+}

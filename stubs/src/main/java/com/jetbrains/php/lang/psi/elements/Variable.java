@@ -1,0 +1,10 @@
+// Stand-in for the PHP language framework: only the members this project calls.
+package com.jetbrains.php.lang.psi.elements;
+
+public interface Variable extends PhpReference, PhpNamedElement {
+  @Override
+  String getName();
+
+  @Override
+  String getFQN();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Go language framework: only the members this project calls.
+package com.selradex.inspections.buildTag;
+
+import com.intellij.psi.PsiElement;
+
+/** A node of a parsed build constraint expression. */
+public interface GoBuildElement extends PsiElement {
+}

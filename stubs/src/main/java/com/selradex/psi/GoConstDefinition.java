@@ -1,0 +1,5 @@
+// Stand-in for the Go language framework: only the members this project calls.
+package com.selradex.psi;
+
+public interface GoConstDefinition extends GoVarOrConstDefinition {
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Go language framework: only the members this project calls.
+package com.selradex.psi;
+
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface GoFile extends PsiFile {
+  default GoPackageClause getPackage() {
+    return PsiTreeUtil.getChildOfType(this, GoPackageClause.class);
+  }
+
+  default String getPackageName() {
+    GoPackageClause clause = getPackage();
+    return clause == null ? null : clause.getName();
+  }
+
+  /** The "// +build" comments above the package clause. */
+  default List<PsiComment> getBuildFlagElements() {
+    List<PsiComment> result = new ArrayList<>();
+    for (PsiElement c = getFirstChild(); c != null && !(c instanceof GoPackageClause); c = c.getNextSibling()) {
+      if (c instanceof PsiComment comment && comment.getText().matches("//\\s*\\+build(\\s.*)?")) result.add(comment);
+    }
+    return result;
+  }
+
+  default List<GoFunctionDeclaration> getFunctions() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, GoFunctionDeclaration.class);
+  }
+
+  /** The import path of the file's package; null when it is not known. */
+  String getImportPath(boolean withVendoring);
+
+  /** Whether the file belongs to the Go SDK's sources. */
+  boolean isInSdk();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Go language framework: only the members this project calls.
+package com.selradex.psi;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.Query;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finds the type references that resolve to a declaration. */
+public final class GoReferencesSearch {
+  /** The references to [element] in the elements of a local [scope], or in [element]'s file otherwise. */
+  public static Query<PsiReference> search(PsiElement element, SearchScope scope) {
+    PsiElement[] roots = scope instanceof LocalSearchScope local ? local.getScope() : new PsiElement[]{element.getContainingFile()};
+    return () -> {
+      List<PsiReference> result = new ArrayList<>();
+      for (PsiElement root : roots) {
+        for (GoTypeReferenceExpression reference : PsiTreeUtil.findChildrenOfType(root, GoTypeReferenceExpression.class)) {
+          if (reference.resolve() == element) result.add(reference.getReference());
+        }
+      }
+      return result;
+    };
+  }
+}

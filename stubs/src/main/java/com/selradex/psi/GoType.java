@@ -1,0 +1,26 @@
+// Stand-in for the Go language framework: only the members this project calls.
+package com.selradex.psi;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+
+public interface GoType extends GoCompositeElement {
+  /** The reference this type is written as (T, pkg.T); null for type literals. */
+  default GoTypeReferenceExpression getTypeReferenceExpression() {
+    return PsiTreeUtil.getChildOfType(this, GoTypeReferenceExpression.class);
+  }
+
+  /** The type literal a named type is declared from, following declarations; this type when it names none. */
+  default GoType getUnderlyingType(PsiElement context) {
+    GoType type = this;
+    for (int depth = 0; depth < 100; depth++) {
+      GoTypeReferenceExpression reference = type.getTypeReferenceExpression();
+      PsiElement resolved = reference == null ? null : reference.resolve();
+      if (!(resolved instanceof GoTypeSpec spec)) return type;
+      GoType next = spec.getSpecType().getType();
+      if (next == null) return type;
+      type = next;
+    }
+    return type;
+  }
+}

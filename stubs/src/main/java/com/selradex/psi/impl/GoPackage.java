@@ -1,0 +1,44 @@
+// Stand-in for the Go language framework: only the members this project calls.
+package com.selradex.psi.impl;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.util.Processor;
+import com.selradex.psi.GoFile;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/** A Go package: the Go files of one directory with the same package name. */
+public final class GoPackage {
+  private final List<GoFile> files;
+
+  private GoPackage(List<GoFile> files) {
+    this.files = files;
+  }
+
+  /** The package of [file]; null for a file that is no Go file. */
+  public static GoPackage of(PsiFile file) {
+    if (!(file instanceof GoFile goFile)) return null;
+    List<GoFile> files = new ArrayList<>();
+    VirtualFile virtualFile = file.getVirtualFile();
+    VirtualFile dir = virtualFile == null ? null : virtualFile.getParent();
+    if (dir == null) return new GoPackage(List.of(goFile));
+    for (VirtualFile child : dir.getChildren()) {
+      if (!"go".equals(child.getExtension())) continue;
+      PsiFile psi = child.equals(virtualFile) ? file : PsiManager.getInstance(file.getProject()).findFile(child);
+      if (psi instanceof GoFile other && Objects.equals(other.getPackageName(), goFile.getPackageName())) files.add(other);
+    }
+    return new GoPackage(files);
+  }
+
+  /** Feeds the files to [processor] until it returns false; returns false then, else true. */
+  public boolean processFiles(Processor<? super PsiFile> processor) {
+    for (GoFile file : files) {
+      if (!processor.process(file)) return false;
+    }
+    return true;
+  }
+}

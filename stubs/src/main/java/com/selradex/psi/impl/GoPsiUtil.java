@@ -1,0 +1,25 @@
+// Stand-in for the Go language framework: only the members this project calls.
+package com.selradex.psi.impl;
+
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+
+/** Recognizes Go comments and constructs. */
+public final class GoPsiUtil {
+  /** A //go:build directive comment. */
+  public static boolean isGoBuildDirective(PsiElement element) {
+    if (!(element instanceof PsiComment)) return false;
+    String text = element.getText();
+    return text.startsWith("//go:build") && (text.length() == 10 || Character.isWhitespace(text.charAt(10)));
+  }
+
+  /** A "// +build" constraint comment. */
+  public static boolean isBuildTagComment(PsiElement element) {
+    return element instanceof PsiComment && element.getText().matches("//\\s*\\+build(\\s.*)?");
+  }
+
+  /** Whether the index expression (f[int]) is what a call or conversion calls: its type arguments instantiate it. */
+  public static boolean isCallOrConversionWithTypeInstantiation(com.selradex.psi.GoIndexOrSliceExpr expr) {
+    return expr.getParent() instanceof com.selradex.psi.GoCallExpr call && call.getExpression() == expr;
+  }
+}

@@ -1,0 +1,160 @@
+// Stand-in for the Go language framework: only the members this project calls.
+package com.selradex.psi.impl;
+
+import com.intellij.psi.PsiElement;
+import com.selradex.psi.GoType;
+import com.selradex.psi.GoTypeParamDefinition;
+import com.selradex.psi.GoTypeReferenceExpression;
+import com.selradex.psi.GoTypeSpec;
+
+import java.util.Set;
+
+/** Questions about Go types, answered from the declarations in the tree. */
+public final class GoTypeUtil {
+  private static final Set<String> BUILTIN_TYPES = Set.of(
+    "bool", "byte", "complex64", "complex128", "error", "float32", "float64", "int", "int8", "int16", "int32", "int64",
+    "rune", "string", "uint", "uint8", "uint16", "uint32", "uint64", "uintptr", "any", "comparable");
+
+  /** The name of the builtin type [type] stands for, after following declarations; null for any other type. */
+  private static String builtinName(GoType type, PsiElement context) {
+    if (type == null) return null;
+    GoType underlying = type.getUnderlyingType(context);
+    GoTypeReferenceExpression reference = underlying.getTypeReferenceExpression();
+    if (reference == null || reference.getQualifier() != null || reference.resolve() != null) return null;
+    PsiElement identifier = reference.getIdentifier();
+    String name = identifier == null ? null : identifier.getText();
+    return BUILTIN_TYPES.contains(name) ? name : null;
+  }
+
+  private static boolean isBuiltin(GoType type, PsiElement context, String... names) {
+    String name = builtinName(type, context);
+    if (name == null) return false;
+    for (String n : names) {
+      if (n.equals(name)) return true;
+    }
+    return false;
+  }
+
+  public static boolean isBasicType(GoType type, PsiElement context) {
+    return builtinName(type, context) != null;
+  }
+
+  public static boolean isString(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "string");
+  }
+
+  public static boolean isBoolean(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "bool");
+  }
+
+  public static boolean isByteType(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "byte", "uint8");
+  }
+
+  public static boolean isRuneType(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "rune", "int32");
+  }
+
+  public static boolean isIntType(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "int");
+  }
+
+  public static boolean isUintType(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "uint");
+  }
+
+  public static boolean isInt64(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "int64");
+  }
+
+  public static boolean isUint64(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "uint64");
+  }
+
+  public static boolean isFloat32(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "float32");
+  }
+
+  public static boolean isFloat64(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "float64");
+  }
+
+  public static boolean isComplex64(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "complex64");
+  }
+
+  public static boolean isComplex128(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "complex128");
+  }
+
+  public static boolean isUintptr(GoType type, PsiElement context) {
+    return isBuiltin(type, context, "uintptr");
+  }
+
+  /** unsafe.Pointer, written with the package name "unsafe". */
+  public static boolean isUnsafePointerType(GoType type, PsiElement context) {
+    if (type == null) return false;
+    GoTypeReferenceExpression reference = type.getUnderlyingType(context).getTypeReferenceExpression();
+    if (reference == null || reference.getQualifier() == null || reference.getIdentifier() == null) return false;
+    return reference.getQualifier().getText().equals("unsafe") && reference.getIdentifier().getText().equals("Pointer");
+  }
+
+  public static boolean isTypeParameter(GoType type, PsiElement context) {
+    GoTypeReferenceExpression reference = type == null ? null : type.getTypeReferenceExpression();
+    return reference != null && reference.resolve() instanceof GoTypeParamDefinition;
+  }
+
+  /** The declaration [type] names; with [underlying], the last one reached through the declarations. */
+  public static GoTypeSpec findTypeSpec(GoType type, PsiElement context, boolean underlying) {
+    GoTypeSpec found = null;
+    GoType current = type;
+    for (int depth = 0; current != null && depth < 100; depth++) {
+      GoTypeReferenceExpression reference = current.getTypeReferenceExpression();
+      if (reference == null || !(reference.resolve() instanceof GoTypeSpec spec)) break;
+      found = spec;
+      if (!underlying) break;
+      current = spec.getSpecType().getType();
+    }
+    return found;
+  }
+
+  /** A type of cgo's pseudo package "C". */
+  public static boolean isCType(GoType type, PsiElement context) {
+    GoTypeReferenceExpression reference = type == null ? null : type.getTypeReferenceExpression();
+    return reference != null && reference.getQualifier() != null && reference.getQualifier().getText().equals("C");
+  }
+
+  /**
+   * Whether two types are identical: named types when they name the same declaration or builtin, others when
+   * they are written alike (the stand-in compares type literals by text).
+   */
+  public static boolean identical(GoType left, GoType right, boolean strict, PsiElement context) {
+    if (left == null || right == null) return !strict;
+    GoTypeReferenceExpression l = left.getTypeReferenceExpression();
+    GoTypeReferenceExpression r = right.getTypeReferenceExpression();
+    if (l != null || r != null) {
+      if (l == null || r == null) return false;
+      PsiElement lResolve = l.resolve();
+      PsiElement rResolve = r.resolve();
+      if (lResolve != null || rResolve != null) return lResolve == rResolve;
+      return l.getText().equals(r.getText());
+    }
+    return left.getText().replaceAll("\\s+", "").equals(right.getText().replaceAll("\\s+", ""));
+  }
+
+  /** The methods declared in [type]'s file for the type it names. */
+  public static java.util.List<GoElementWithSubst<? extends com.selradex.psi.GoNamedSignatureOwner>> findImplementedMethodsWithSubstitutionSource(
+    GoType type, PsiElement context) {
+    java.util.List<GoElementWithSubst<? extends com.selradex.psi.GoNamedSignatureOwner>> result = new java.util.ArrayList<>();
+    GoTypeSpec spec = findTypeSpec(type, context, false);
+    if (spec == null) return result;
+    for (com.selradex.psi.GoMethodDeclaration method :
+      com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(spec.getContainingFile(), com.selradex.psi.GoMethodDeclaration.class)) {
+      com.selradex.psi.GoReceiver receiver = method.getReceiver();
+      GoType receiverType = receiver == null ? null : receiver.getType();
+      if (receiverType instanceof com.selradex.psi.GoPointerType pointer) receiverType = pointer.getType();
+      if (receiverType != null && findTypeSpec(receiverType, context, false) == spec) result.add(new GoElementWithSubst<>(method, null));
+    }
+    return result;
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the YAML language framework (PSI): only the members this project calls.
+package org.jetbrains.yaml.psi;
+
+public interface YAMLDocument extends YAMLPsiElement {
+  YAMLValue getTopLevelValue();
+}
