@@ -30,6 +30,15 @@ public final class PsiDocumentManager {
     return file == null ? null : PsiManager.getInstance(project).findFile(file);
   }
 
+  public PsiFile getCachedPsiFile(Document document) {
+    return getPsiFile(document);
+  }
+
+  /** Documents are always committed here, so the action runs at once. */
+  public void performLaterWhenAllCommitted(Runnable action) {
+    action.run();
+  }
+
   public void commitAllDocuments() {
   }
 }

@@ -85,10 +85,8 @@ class CostAdaptiveCache<T> @JvmOverloads constructor(
       val writeLock = writeLock()
       writeLock.lock()
       try {
-        selectRemovalCandidate(cost)?.let {
-          map.remove(it)
-        }
-        map.put(KeyEncoder.INSTANCE.encode(key, cost), value)
+        val candidate = selectRemovalCandidate(cost)?.also { map.remove(it) }
+        if (candidate != null || map.size < maxCapacity) map.put(KeyEncoder.INSTANCE.encode(key, cost), value)
       } finally {
         if (!hadWriteLock) {
           repeat(acquiredWriteLocks) { readLock.lock() }

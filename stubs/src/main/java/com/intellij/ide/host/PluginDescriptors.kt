@@ -19,7 +19,7 @@ data class Registration(val pluginId: String, val kind: String, val attributes: 
 
   private companion object {
     val CLASS_ATTRIBUTES = listOf("serviceImplementation", "implementationClass", "implementation", "factoryClass",
-                                  "instance", "class", "provider", "interface", "beanClass")
+                                  "instance", "class", "provider", "interface", "beanClass", "handlerClass")
   }
 }
 

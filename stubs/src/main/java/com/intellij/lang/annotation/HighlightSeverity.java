@@ -15,6 +15,19 @@ public class HighlightSeverity implements Comparable<HighlightSeverity> {
     myVal = value;
   }
 
+  private java.util.function.Supplier<String> displayName;
+
+  /** A severity with its display names (plain, capitalized, and the problem-count message). */
+  public HighlightSeverity(String name, int value, java.util.function.Supplier<String> displayName,
+                           java.util.function.Supplier<String> capitalizedName, java.util.function.Supplier<String> countMessage) {
+    this(name, value);
+    this.displayName = displayName;
+  }
+
+  public String getDisplayName() {
+    return displayName != null ? displayName.get() : myName;
+  }
+
   public String getName() {
     return myName;
   }

@@ -11,6 +11,12 @@ public class ActionManager {
   private static final ActionManager INSTANCE = new ActionManager();
   private final Map<String, AnAction> actions = new ConcurrentHashMap<>();
 
+  public ActionManager() {
+    // the platform's own actions the project looks up by id
+    actions.put("UsageView.Exclude", new com.intellij.codeInspection.ui.actions.ExcludeNodesAction(true));
+    actions.put("UsageView.Include", new com.intellij.codeInspection.ui.actions.ExcludeNodesAction(false));
+  }
+
   public static ActionManager getInstance() {
     return INSTANCE;
   }

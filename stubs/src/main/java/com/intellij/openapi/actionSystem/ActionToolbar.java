@@ -7,6 +7,11 @@ import javax.swing.JComponent;
 public interface ActionToolbar {
   JComponent getComponent();
 
+  /** The data context of the toolbar holding [component]: the data its component and parents offer. */
+  static DataContext getDataContextFor(java.awt.Component component) {
+    return com.intellij.ide.DataManager.getInstance().getDataContext(component);
+  }
+
   void setTargetComponent(JComponent component);
 
   void setMinimumButtonSize(Dimension size);

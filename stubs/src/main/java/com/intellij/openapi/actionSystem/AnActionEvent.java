@@ -24,6 +24,11 @@ public class AnActionEvent {
                              place, event);
   }
 
+  public static AnActionEvent createEvent(DataContext dataContext, Presentation presentation, String place,
+                                          ActionUiKind uiKind, InputEvent event) {
+    return new AnActionEvent(dataContext, presentation != null ? presentation : new Presentation(), place, event);
+  }
+
   public Project getProject() {
     return getData(CommonDataKeys.PROJECT);
   }

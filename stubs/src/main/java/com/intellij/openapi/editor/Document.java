@@ -41,6 +41,14 @@ public interface Document extends UserDataHolder {
 
   long getModificationStamp();
 
+  default RangeMarker createRangeMarker(TextRange range) {
+    return new RangeMarker(this, range.getStartOffset(), range.getEndOffset());
+  }
+
+  default RangeMarker createRangeMarker(int startOffset, int endOffset) {
+    return new RangeMarker(this, startOffset, endOffset);
+  }
+
   default boolean isWritable() {
     return true;
   }

@@ -12,4 +12,16 @@ public final class GoPsiImplUtil {
     GoParameters parameters = owner.getSignature().getParameters();
     return parameters == null ? 0 : parameters.getDefinitionList().size();
   }
+
+  private static final com.intellij.openapi.util.Key<com.intellij.psi.PsiElement> CONTEXT = com.intellij.openapi.util.Key.create("go.resolve.context");
+
+  /** A resolve state that carries [context], the element types are seen from. */
+  public static com.intellij.psi.ResolveState createContextOnElement(com.intellij.psi.PsiElement context) {
+    return context == null ? com.intellij.psi.ResolveState.initial() : com.intellij.psi.ResolveState.initial().put(CONTEXT, context);
+  }
+
+  /** The element of [createContextOnElement]; null for another state. */
+  public static com.intellij.psi.PsiElement getContextElement(com.intellij.psi.ResolveState state) {
+    return state == null ? null : state.get(CONTEXT);
+  }
 }

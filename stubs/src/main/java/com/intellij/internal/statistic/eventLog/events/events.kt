@@ -14,11 +14,13 @@ class EventPair<T>(val field: EventField<T>, val data: T)
 
 class BooleanEventField(name: String) : EventField<Boolean>(name)
 class LongEventField(name: String) : EventField<Long>(name)
+class IntEventField(name: String) : EventField<Int>(name)
 class EnumEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val transform: (T) -> String) : EventField<T>(name)
 class EnumListEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val transform: (T) -> String) : EventField<List<T>>(name)
 
 object EventFields {
   @JvmStatic fun Boolean(name: String): BooleanEventField = BooleanEventField(name)
+  @JvmStatic fun Int(name: String): IntEventField = IntEventField(name)
 
   @JvmStatic
   fun <T : Enum<*>> Enum(name: String, enumClass: Class<T>, transform: (T) -> String = { it.name }): EnumEventField<T> =
@@ -35,10 +37,12 @@ object EventFields {
 
 class EventId(private val group: EventLogGroup, val eventId: String) {
   fun log(project: Project?) = group.log(project, eventId, emptyList())
+  fun log() = log(null)
 }
 
 class EventId1<T>(private val group: EventLogGroup, val eventId: String, private val field1: EventField<T>) {
   fun log(project: Project?, value1: T) = group.log(project, eventId, listOf(field1.with(value1)))
+  fun log(value1: T) = log(null, value1)
   fun metric(value1: T): MetricEvent = MetricEvent(eventId, listOf(field1.with(value1)))
 }
 
@@ -47,6 +51,7 @@ class EventId2<T1, T2>(
 ) {
   fun log(project: Project?, value1: T1, value2: T2) =
     group.log(project, eventId, listOf(field1.with(value1), field2.with(value2)))
+  fun log(value1: T1, value2: T2) = log(null, value1, value2)
 }
 
 class VarargEventId(private val group: EventLogGroup, val eventId: String, private val fields: List<EventField<*>>) {

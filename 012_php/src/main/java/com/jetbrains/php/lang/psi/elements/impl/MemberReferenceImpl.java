@@ -269,7 +269,7 @@ public abstract class MemberReferenceImpl extends PhpBaseMemberReference impleme
                                                                                Function<PhpExpression, PhpType> classReferenceTypeProvider) {
     final PhpExpression classReference = memberReference.getClassReference();
     // Plural types are removed and array types filtered out before the receiver types are read.
-    PhpType classReferenceType = classReferenceTypeProvider.apply(classReference).filterPlurals().filter(PhpType.ARRAY);
+    PhpType classReferenceType = classReference != null ? classReferenceTypeProvider.apply(classReference).filterPlurals().filter(PhpType.ARRAY) : PhpType.EMPTY;
     Collection<String> classReferenceTypes = classReference != null
                                              ? classReferenceType.getTypesWithParametrisedParts()
                                              : Collections.emptySet();
@@ -316,7 +316,7 @@ public abstract class MemberReferenceImpl extends PhpBaseMemberReference impleme
       if (fqn.startsWith("\\class-string") && genericInstantiationType != null) {
         final List<String> parts = PhpType.getParametrizedParts(genericInstantiationType);
         if (!parts.isEmpty()) {
-          String className = parts.getFirst();
+          String className = parts.get(0);
           Collection<PhpClass> classes = PhpIndex.getInstance(memberReference.getProject()).getAnyByFQN(className);
           if (!classes.isEmpty()) {
             result.addAll(memberReference.resolveMemberWithGenerics(classes.iterator().next(), false, genericInstantiationType));

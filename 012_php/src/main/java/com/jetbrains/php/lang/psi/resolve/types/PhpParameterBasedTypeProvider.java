@@ -542,7 +542,7 @@ public final class PhpParameterBasedTypeProvider extends PhpTypeProviderEx imple
         if (element instanceof Variable) {
           signatures((Variable)element).forEach(signatures::add);
         }
-        else if (element instanceof StringLiteralExpression || PhpPsiUtil.isOfType(parameter, PhpElementTypes.NUMBER)) {
+        else if (element instanceof StringLiteralExpression || PhpPsiUtil.isOfType(element, PhpElementTypes.NUMBER)) {
           signatures.addAll(new PhpType().add(element).getTypes());
         }
         else {
@@ -596,11 +596,11 @@ public final class PhpParameterBasedTypeProvider extends PhpTypeProviderEx imple
   }
 
   /**
-   * True when no method key in the table ends with "." + name.
+   * True when some method key in the table ends with "." + name.
    */
   static boolean hasMethodCandidates(final Map<String, PhpMetaTypeMappingsTable> methods, final String name) {
     final String finalName = "." + name;
-    return methods.keySet().stream().noneMatch(s -> s.startsWith("#M") && s.endsWith(finalName));
+    return methods.keySet().stream().anyMatch(s -> s.startsWith("#M") && s.endsWith(finalName));
   }
 
   private static boolean hasNoFunctionOverride(final Map<String, PhpMetaTypeMappingsTable> methods, final String subject) {
@@ -1021,7 +1021,7 @@ public final class PhpParameterBasedTypeProvider extends PhpTypeProviderEx imple
 
   public static boolean isMeta(@NotNull final PsiFile file) {
     // Light virtual files never count as meta files.
-    if (file instanceof PhpFile && !(file instanceof LightVirtualFile)) {
+    if (file instanceof PhpFile && !(file.getVirtualFile() instanceof LightVirtualFile)) {
       if (PhpLangUtil.equalsIgnoreCase(file.getName(), PHPSTORM_META_PHP)) {
         return true;
       }
@@ -1560,7 +1560,7 @@ public final class PhpParameterBasedTypeProvider extends PhpTypeProviderEx imple
       if (firstType != null) {
         int i = firstType.indexOf(".");
         if (i >= 0) {
-          String methodName = firstType.substring(i);
+          String methodName = firstType.substring(i + 1);
           if (methods != null && !hasMethodCandidates(methods, methodName)) {
             return true;
           }
