@@ -19,6 +19,16 @@ public interface ASTNode {
     return getPsi().getText();
   }
 
+  default ASTNode getFirstChildNode() {
+    PsiElement child = getPsi().getFirstChild();
+    return child == null ? null : child.getNode();
+  }
+
+  default ASTNode getTreeNext() {
+    PsiElement next = getPsi().getNextSibling();
+    return next == null ? null : next.getNode();
+  }
+
   /** The first child node of the kind; null when there is none. */
   default ASTNode findChildByType(IElementType type) {
     for (PsiElement child = getPsi().getFirstChild(); child != null; child = child.getNextSibling()) {

@@ -15,6 +15,11 @@ public class FileViewProvider {
     return file.getVirtualFile();
   }
 
+  /** The languages of the file's trees; the stand-in host builds one tree per file. */
+  public java.util.Set<com.intellij.lang.Language> getLanguages() {
+    return java.util.Set.of(getPsi().getLanguage());
+  }
+
   public PsiFile getPsi() {
     return file;
   }

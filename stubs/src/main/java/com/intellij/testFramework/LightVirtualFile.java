@@ -16,6 +16,10 @@ public class LightVirtualFile extends VirtualFile {
   private CharSequence content;
   private final long timeStamp = System.currentTimeMillis();
 
+  public LightVirtualFile(String name, CharSequence content) {
+    this(name, null, content);
+  }
+
   public LightVirtualFile(String name, FileType fileType, CharSequence content) {
     this.name = name;
     this.fileType = fileType;

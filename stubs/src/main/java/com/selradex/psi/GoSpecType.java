@@ -4,6 +4,10 @@ package com.selradex.psi;
 import com.intellij.psi.util.PsiTreeUtil;
 
 public interface GoSpecType extends GoType {
+  default GoTypeParameters getTypeParameters() {
+    return PsiTreeUtil.getChildOfType(this, GoTypeParameters.class);
+  }
+
   default GoType getType() {
     return PsiTreeUtil.getChildOfType(this, GoType.class);
   }

@@ -27,6 +27,11 @@ public abstract class BaseProcessHandler<T extends Process> extends ProcessHandl
     this.commandLine = commandLine;
   }
 
+  @Override
+  public java.io.OutputStream getProcessInput() {
+    return myProcess.getOutputStream();
+  }
+
   public T getProcess() {
     return myProcess;
   }

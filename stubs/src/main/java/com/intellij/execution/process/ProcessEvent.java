@@ -12,6 +12,10 @@ public class ProcessEvent {
     this.exitCode = exitCode;
   }
 
+  public ProcessEvent(BaseProcessHandler<?> handler, String text) {
+    this(handler, text, 0);
+  }
+
   public BaseProcessHandler<?> getProcessHandler() {
     return handler;
   }

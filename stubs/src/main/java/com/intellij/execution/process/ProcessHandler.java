@@ -10,4 +10,9 @@ public abstract class ProcessHandler {
   public abstract boolean isProcessTerminated();
 
   public abstract void destroyProcess();
+
+  /** The process's standard input, or null when it has none. */
+  public java.io.OutputStream getProcessInput() {
+    return null;
+  }
 }

@@ -8,6 +8,11 @@ public class WSLDistribution {
     this.msId = msId;
   }
 
+  /** The Windows UNC path of the Linux path [linuxPath] in this distribution. */
+  public String getWindowsPath(String linuxPath) {
+    return new WslPath(getMsId(), linuxPath).toWindowsUncPath();
+  }
+
   public String getMsId() {
     return msId;
   }

@@ -24,6 +24,12 @@ public final class WslPath {
     return null;
   }
 
+  /** The distribution whose UNC path [windowsUncPath] is; null for other paths. */
+  public static WSLDistribution getDistributionByWindowsUncPath(String windowsUncPath) {
+    WslPath path = parseWindowsUncPath(windowsUncPath);
+    return path == null ? null : path.getDistribution();
+  }
+
   public static boolean isWslUncPath(String path) {
     return parseWindowsUncPath(path) != null;
   }

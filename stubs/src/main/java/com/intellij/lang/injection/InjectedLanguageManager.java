@@ -13,6 +13,11 @@ public class InjectedLanguageManager {
     return INSTANCE;
   }
 
+  /** The host an injected element lives in; the stand-in host injects nothing, so there is none. */
+  public PsiElement getInjectionHost(PsiElement element) {
+    return null;
+  }
+
   public PsiFile getTopLevelFile(PsiElement element) {
     return element == null ? null : element.getContainingFile();
   }

@@ -29,6 +29,13 @@ public class AnActionEvent {
     return new AnActionEvent(dataContext, presentation != null ? presentation : new Presentation(), place, event);
   }
 
+  /** The scope of work the action starts: the project's, else the application's. */
+  public kotlinx.coroutines.CoroutineScope getCoroutineScope() {
+    Project project = getProject();
+    Object container = project != null ? project : com.intellij.openapi.application.ApplicationManager.getApplication();
+    return ((com.intellij.ide.host.ComponentContainer)container).getCoroutineScope();
+  }
+
   public Project getProject() {
     return getData(CommonDataKeys.PROJECT);
   }

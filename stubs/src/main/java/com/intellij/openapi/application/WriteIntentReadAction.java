@@ -9,4 +9,8 @@ public final class WriteIntentReadAction {
   public static void run(Runnable action) {
     ApplicationManager.getApplication().runReadAction(action);
   }
+
+  public static <T, E extends Throwable> T compute(com.intellij.openapi.util.ThrowableComputable<T, E> action) throws E {
+    return action.compute();
+  }
 }

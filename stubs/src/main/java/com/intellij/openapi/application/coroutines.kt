@@ -10,3 +10,6 @@ suspend fun <T> readAction(action: () -> T): T = ApplicationManager.getApplicati
 
 /** Runs [action] in a read action once indexing is over; the stand-in host never indexes. */
 suspend fun <T> smartReadAction(project: Project, action: () -> T): T = readAction(action)
+
+/** Runs [action] with the right to ask for write access later. */
+suspend fun <T> writeIntentReadAction(action: () -> T): T = ApplicationManager.getApplication().runReadAction(Computable { action() })

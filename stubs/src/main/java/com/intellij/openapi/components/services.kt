@@ -15,3 +15,7 @@ inline fun <reified T : Any> ComponentManager.service(): T =
   getService(T::class.java) ?: error("Cannot find service ${T::class.java.name}")
 
 inline fun <reified T : Any> ComponentManager.serviceOrNull(): T? = getService(T::class.java)
+
+suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = service()
+
+suspend inline fun <reified T : Any> serviceAsync(): T = service()

@@ -15,3 +15,8 @@ fun Logger.debug(e: Throwable? = null, message: () -> String) {
   if (isDebugEnabled) debug(message(), e)
 }
 
+
+/** Warns with the message; the exception's stack goes along only when debug logging is on. */
+fun Logger.warnWithDebug(message: String, t: Throwable) {
+  if (isDebugEnabled) warn(message, t) else warn(message)
+}

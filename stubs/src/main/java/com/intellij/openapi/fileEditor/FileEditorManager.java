@@ -58,6 +58,16 @@ public class FileEditorManager {
     return null;
   }
 
+  /** The files that have an editor. */
+  public synchronized VirtualFile[] getOpenFiles() {
+    return editors.stream().map(FileEditor::getFile).filter(java.util.Objects::nonNull).distinct().toArray(VirtualFile[]::new);
+  }
+
+  /** The editors of the file; the stand-in host creates editors only through addEditor. */
+  public synchronized FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    return editors.stream().filter(e -> file.equals(e.getFile())).toArray(FileEditor[]::new);
+  }
+
   public synchronized VirtualFile[] getSelectedFiles() {
     FileEditor selected = getSelectedEditor();
     return selected == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{selected.getFile()};

@@ -30,6 +30,11 @@ public class Module extends UserDataHolderBase {
     return rootManager;
   }
 
+  /** A module lives as long as its project. */
+  public boolean isDisposed() {
+    return project.isDisposed();
+  }
+
   @Override
   public String toString() {
     return "Module(" + name + ")";

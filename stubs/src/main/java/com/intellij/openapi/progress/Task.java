@@ -65,6 +65,11 @@ public abstract class Task {
     }
   }
 
+  /** Whether the task may run without the UI in headless mode. */
+  public boolean isHeadless() {
+    return true;
+  }
+
   public void queue() {
     Thread thread = new Thread(() -> runWith(new ProgressIndicatorBase()), "task: " + title);
     thread.setDaemon(true);
@@ -74,6 +79,10 @@ public abstract class Task {
   public abstract static class Backgroundable extends Task {
     protected Backgroundable(Project project, String title, boolean canBeCancelled) {
       super(project, title, canBeCancelled);
+    }
+
+    protected Backgroundable(Project project, String title, boolean canBeCancelled, PerformInBackgroundOption backgroundOption) {
+      this(project, title, canBeCancelled);
     }
 
     protected Backgroundable(Project project, String title) {

@@ -21,6 +21,11 @@ public class ProjectLocator {
     openProjects.add(project);
   }
 
+  /** The projects opened so far, disposed ones too. */
+  public List<Project> getOpenProjects() {
+    return openProjects;
+  }
+
   public Project guessProjectForFile(VirtualFile file) {
     for (Project project : openProjects) {
       String base = project.getBasePath();

@@ -36,4 +36,9 @@ public final class VfsUtil {
     String prefix = base.endsWith("/") ? base : base + "/";
     return path.startsWith(prefix) ? path.substring(prefix.length()) : null;
   }
+
+  /** The file at {@code path} on the local disk; null when there is none. */
+  public static VirtualFile findFile(java.nio.file.Path path, boolean refreshIfNeeded) {
+    return LocalFileSystem.getInstance().findFileByNioFile(path);
+  }
 }

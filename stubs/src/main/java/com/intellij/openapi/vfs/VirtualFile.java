@@ -144,6 +144,12 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public void refresh(boolean asynchronous, boolean recursive) {
   }
 
+  /** Files are read from disk when asked, so there is nothing to refresh; [postRunnable] runs at once. */
+  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
+    refresh(asynchronous, recursive);
+    if (postRunnable != null) postRunnable.run();
+  }
+
   @Override
   public String toString() {
     return "VirtualFile: " + getPath();

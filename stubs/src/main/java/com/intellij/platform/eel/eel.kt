@@ -9,6 +9,9 @@ val EelPlatform.isWindows: Boolean get() = this == EelPlatform.Windows
 /** An execution environment: the stand-in knows only the local machine. */
 interface EelApi {
   val platform: EelPlatform
+
+  /** Starts processes in the environment: the local machine. */
+  val exec: EelExecApi get() = EelExecApi
 }
 
 /** The kind of file paths and null device an environment uses. */

@@ -9,3 +9,7 @@ import com.intellij.openapi.project.Project
 data class ProjectId(val value: String)
 
 fun Project.projectId(): ProjectId = ProjectId(locationHash)
+
+/** The open project with this id, or null when it is closed or unknown. */
+fun ProjectId.findProjectOrNull(): Project? =
+  com.intellij.openapi.project.ProjectLocator.getInstance().openProjects.firstOrNull { !it.isDisposed && it.projectId() == this }

@@ -11,6 +11,15 @@ public class LocalSearchScope extends SearchScope {
     this.scope = scope.clone();
   }
 
+  @Override
+  public boolean contains(com.intellij.openapi.vfs.VirtualFile file) {
+    for (PsiElement element : scope) {
+      com.intellij.psi.PsiFile psiFile = element.getContainingFile();
+      if (psiFile != null && file != null && file.equals(psiFile.getVirtualFile())) return true;
+    }
+    return false;
+  }
+
   public PsiElement[] getScope() {
     return scope.clone();
   }

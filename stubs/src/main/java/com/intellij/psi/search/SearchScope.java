@@ -3,4 +3,6 @@ package com.intellij.psi.search;
 
 /** A set of places to search in. */
 public abstract class SearchScope {
+  /** True when the file lies in this scope. */
+  public abstract boolean contains(com.intellij.openapi.vfs.VirtualFile file);
 }

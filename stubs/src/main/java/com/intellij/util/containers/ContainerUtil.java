@@ -114,4 +114,24 @@ public final class ContainerUtil {
   public static <K, V> Map<K, V> createConcurrentWeakMap() {
     return CollectionFactory.createConcurrentWeakMap();
   }
+
+  public static <T> boolean or(Iterable<? extends T> iterable, java.util.function.Predicate<? super T> condition) {
+    for (T t : iterable) if (condition.test(t)) return true;
+    return false;
+  }
+
+  /** The map of the pairs [mapper] gives for the elements; null pairs are skipped. */
+  public static <T, K, V> java.util.Map<K, V> map2MapNotNull(java.util.Collection<? extends T> collection,
+                                                             java.util.function.Function<? super T, ? extends com.intellij.openapi.util.Pair<? extends K, ? extends V>> mapper) {
+    java.util.Map<K, V> result = new java.util.HashMap<>();
+    for (T t : collection) {
+      com.intellij.openapi.util.Pair<? extends K, ? extends V> pair = mapper.apply(t);
+      if (pair != null) result.put(pair.first, pair.second);
+    }
+    return result;
+  }
+
+  public static <T> java.util.Set<T> createConcurrentSet() {
+    return java.util.concurrent.ConcurrentHashMap.newKeySet();
+  }
 }

@@ -43,6 +43,19 @@ public class MessageBus {
     return connection;
   }
 
+  /** A connection that ends when the scope's job completes. */
+  public MessageBusConnection connect(kotlinx.coroutines.CoroutineScope scope) {
+    Connection connection = new Connection();
+    kotlinx.coroutines.Job job = scope.getCoroutineContext().get(kotlinx.coroutines.Job.Key);
+    if (job != null) {
+      job.invokeOnCompletion(cause -> {
+        connection.disconnect();
+        return kotlin.Unit.INSTANCE;
+      });
+    }
+    return connection;
+  }
+
   /** A listener whose calls go to every current subscriber of {@code topic}. */
   public <L> L syncPublisher(Topic<L> topic) {
     Class<L> listenerClass = topic.getListenerClass();

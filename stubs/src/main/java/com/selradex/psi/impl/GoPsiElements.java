@@ -195,6 +195,8 @@ public final class GoPsiElements {
   public static final class ConstraintElem extends Composite implements GoConstraintElem {}
   public static final class ConstraintTerm extends Composite implements GoConstraintTerm {}
   public static final class FunctionType extends Composite implements GoFunctionType {}
+  public static final class FunctionLit extends Composite implements GoFunctionLit {}
+  public static final class FieldName extends Composite implements GoFieldName {}
   /** An expression of no kind the callers ask about, e.g. a literal. */
   public static final class Expression extends Composite implements GoExpression {}
 }

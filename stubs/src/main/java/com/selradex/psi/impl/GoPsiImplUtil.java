@@ -24,4 +24,30 @@ public final class GoPsiImplUtil {
   public static com.intellij.psi.PsiElement getContextElement(com.intellij.psi.ResolveState state) {
     return state == null ? null : state.get(CONTEXT);
   }
+
+  /**
+   * The underlying type a composite literal value builds: the literal's type, or for a nested value with an elided
+   * type the element (or map value) type of the enclosing literal; pointers are dereferenced.
+   */
+  public static com.selradex.psi.GoType getUnwrappedTypeOfLiteralValue(com.selradex.psi.GoLiteralValue value) {
+    com.selradex.psi.GoType type = null;
+    com.intellij.psi.PsiElement parent = value.getParent();
+    if (parent instanceof com.selradex.psi.GoCompositeLit lit) {
+      type = lit.getGoType(null);
+    }
+    else if (parent instanceof com.selradex.psi.GoValue && parent.getParent() instanceof com.selradex.psi.GoElement element &&
+             element.getParent() instanceof com.selradex.psi.GoLiteralValue outer) {
+      com.selradex.psi.GoType outerType = getUnwrappedTypeOfLiteralValue(outer);
+      if (outerType instanceof com.selradex.psi.GoArrayOrSliceType array) type = array.getType();
+      else if (outerType instanceof com.selradex.psi.GoMapType map && !map.getTypeList().isEmpty()) {
+        type = map.getTypeList().get(map.getTypeList().size() - 1);
+      }
+    }
+    if (type == null) return null;
+    com.selradex.psi.GoType underlying = type.getUnderlyingType(value);
+    if (underlying instanceof com.selradex.psi.GoPointerType pointer && pointer.getType() != null) {
+      underlying = pointer.getType().getUnderlyingType(value);
+    }
+    return underlying;
+  }
 }

@@ -22,4 +22,9 @@ public final class GoPsiUtil {
   public static boolean isCallOrConversionWithTypeInstantiation(com.selradex.psi.GoIndexOrSliceExpr expr) {
     return expr.getParent() instanceof com.selradex.psi.GoCallExpr call && call.getExpression() == expr;
   }
+
+  /** The type argument of an instantiation written as an index expression (f[int]); null for an index value. */
+  public static com.selradex.psi.GoType getTypeArgument(com.selradex.psi.GoIndexOrSliceExpr expr) {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(expr, com.selradex.psi.GoType.class);
+  }
 }

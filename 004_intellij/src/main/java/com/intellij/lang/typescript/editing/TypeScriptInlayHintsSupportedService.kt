@@ -134,8 +134,8 @@ class TypeScriptInlayHintsSupportedService(val project: Project) {
 
   private fun updateState(service: TypeScriptServerServiceImpl, clientInput: ClientInput) : ServiceHintsState {
     val currentSessionId = service.currentSessionId
-    // The session id is read before taking the lock; the transition below compares against this
-    // value, so a session that changes mid-call is seen on the next Check.
+    // The session id is read before taking the lock; the transition below compares against and
+    // stamps this value, so a session that changes mid-call is seen on the next Check.
     val (prev, handledState) = synchronized(this) {
       val prev = state
       val newState = when(prev) {
@@ -169,7 +169,7 @@ class TypeScriptInlayHintsSupportedService(val project: Project) {
       // KnownFailure keep the id of the failing session.
       if (newState != prev) {
         state = newState
-        stateUpdateSessionId = service.currentSessionId
+        stateUpdateSessionId = currentSessionId
       }
 
       (prev to newState)

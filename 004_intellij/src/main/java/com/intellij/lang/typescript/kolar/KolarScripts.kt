@@ -8,9 +8,9 @@ interface KolarScripts {
      * Lookups need a read lock; fromVirtualCode does not declare one.
      */
     @RequiresReadLock
-    fun get(id: String): KolarSourceScript?
+    operator fun get(id: String): KolarSourceScript?
     @RequiresReadLock
-    fun get(file: VirtualFile): KolarSourceScript?
+    operator fun get(file: VirtualFile): KolarSourceScript?
     @RequiresReadLock
     fun targetScripts(script: KolarSourceScript): Set<KolarSourceScript>
 

@@ -5,7 +5,7 @@ import it.unimi.dsi.fastutil.ints.IntArrayList
 import it.unimi.dsi.fastutil.ints.IntList
 import org.eclipse.lsp4j.Position
 
-private class KolarStringScriptSnapshot(override val charSeq: CharSequence) : KolarScriptSnapshot {
+internal class KolarStringScriptSnapshot(override val charSeq: CharSequence) : KolarScriptSnapshot {
 
     override val text: String by lazy { charSeq.toString() }
 
@@ -69,8 +69,8 @@ private class KolarStringScriptSnapshot(override val charSeq: CharSequence) : Ko
         while (low <= high) {
             val mid = (low + high) / 2
             val lineStart = lineStarts.getInt(mid)
-            // The last line has no next start, so its end is the text length.
-            val lineEnd = if (mid + 1 < lineStarts.size) lineStarts.getInt(mid + 1) else charSeq.length
+            // The last line has no next start, so it runs up to and including the text length.
+            val lineEnd = if (mid + 1 < lineStarts.size) lineStarts.getInt(mid + 1) else charSeq.length + 1
 
             when {
                 offset < lineStart -> high = mid - 1
@@ -82,8 +82,6 @@ private class KolarStringScriptSnapshot(override val charSeq: CharSequence) : Ko
             }
         }
 
-        // When offset equals the text length, no range matches, line stays 0 and the column is
-        // measured from offset 0.
         val character = offset - lineStarts.getInt(line)
         return Position(line, character)
     }

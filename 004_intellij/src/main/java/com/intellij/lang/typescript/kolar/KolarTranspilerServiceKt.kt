@@ -21,7 +21,7 @@ internal fun createLightVirtualFileWithParent(originalFile: VirtualFile): Virtua
     val fileName = originalFile.name
     val path = originalFile.path
     // The light file starts empty; its content comes from the document registered for it.
-    return object : LightVirtualFile(fileName, TypeScriptFileType, "") {
+    return object : LightVirtualFile(fileName, TypeScriptFileType.INSTANCE, "") {
         override fun getParent(): VirtualFile? = parent
         override fun getPath(): String = path
     }

@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile
  * A generated code for one file; embeddedCodes nest further generated codes, and every field
  * defaults only for the two trailing lists.
  */
-internal class KolarVirtualCode(
+class KolarVirtualCode(
   val id: String,
   val fsVirtualFile: VirtualFile,
   val snapshot: KolarScriptSnapshot,

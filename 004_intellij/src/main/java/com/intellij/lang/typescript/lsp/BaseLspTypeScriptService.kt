@@ -98,7 +98,7 @@ abstract class BaseLspTypeScriptService(
    * lspClient lookup that finds a client.
    */
   val lazyInit: () -> Unit by lazy {
-    JSLanguageServiceUsagesCollector.triggerServiceFirstStart(project, javaClass)
+    JSLanguageServiceUsagesCollector.triggerServiceFirstStart(project, javaClass);
     {
     }
   }
@@ -299,7 +299,7 @@ abstract class BaseLspTypeScriptService(
       client.requestExecutor.getCompletionListAsync(virtualFile, offset, parameters.isAutoPopup)
     }.await()
 
-    return completionItems?.items.map {
+    return completionItems?.items?.map {
       LspCompletionEntry(completionSupport as LspCompletionSupport, parameters, it)
     }
   }
@@ -359,7 +359,7 @@ abstract class BaseLspTypeScriptService(
       val createdLookupElement = (lspCompletionSupport as LspCompletionSupport).createLookupElement(parameters, item)
 
       if (createdLookupElement != null) {
-        val symbolLookupElement = createLookupElementWithSymbol(item, parameters) { builder ->
+        val symbolLookupElement = item.createLookupElementWithSymbol(parameters) { builder ->
           builder.withBaseLookupString(createdLookupElement.lookupString)
             .withLookupStrings(createdLookupElement.allLookupStrings)
         }
@@ -368,7 +368,7 @@ abstract class BaseLspTypeScriptService(
       }
     }
 
-    val symbolLookupElement = createLookupElementWithSymbol(item, parameters)
+    val symbolLookupElement = item.createLookupElementWithSymbol(parameters)
 
     if (symbolLookupElement != null) {
       // Symbol elements are collected and added to the result set all at once afterwards

@@ -66,12 +66,12 @@ class JSFrameworkLspCustomization : LspCustomization() {
    * without changing the type; the value is still the disabled one.
    */
   override val inlayHintCustomizer: LspInlayHintCustomizer = LspInlayHintDisabled
-  val workspaceSymbolCustomizer: LspWorkspaceSymbolCustomizer = LspWorkspaceSymbolDisabled
-  val documentSymbolCustomizer: LspDocumentSymbolCustomizer = LspDocumentSymbolDisabled
-  val documentHighlightsCustomizer: LspDocumentHighlightsCustomizer = LspDocumentHighlightsDisabled
-  val signatureHelpCustomizer: LspSignatureHelpCustomizer = LspSignatureHelpDisabled
-  val callHierarchyCustomizer: LspCallHierarchyCustomizer = LspCallHierarchyDisabled
-  val selectionRangeCustomizer: LspSelectionRangeCustomizer = LspSelectionRangeDisabled
+  override val workspaceSymbolCustomizer: LspWorkspaceSymbolCustomizer = LspWorkspaceSymbolDisabled
+  override val documentSymbolCustomizer: LspDocumentSymbolCustomizer = LspDocumentSymbolDisabled
+  override val documentHighlightsCustomizer: LspDocumentHighlightsCustomizer = LspDocumentHighlightsDisabled
+  override val signatureHelpCustomizer: LspSignatureHelpCustomizer = LspSignatureHelpDisabled
+  override val callHierarchyCustomizer: LspCallHierarchyCustomizer = LspCallHierarchyDisabled
+  override val selectionRangeCustomizer: LspSelectionRangeCustomizer = LspSelectionRangeDisabled
   /**
    * Code lenses are disabled too, keeping the rule that everything except completion is off.
    */

@@ -45,7 +45,7 @@ internal class TypeScriptGoLspClientCommandExecutor(
     // an error object instead of a result.
     if (
       !TypeScriptGoLspService.Companion.canUseServicePoweredTypeEvaluation(client.project)
-      || !goApiService.isEnabled()
+      || !goApiService.isEnabled
     ) {
       return buildResponse(null, "Unsupported configuration")
     }

@@ -144,7 +144,7 @@ class TypeScriptGoLspClientDescriptor(
           "suppressWhenTypeMatchesName" to !hintsParams.includeVariableTypeWhenTypeMatchesName
         ),
           "propertyDeclarationTypes" to mapOf(
-          "enabled" to hintsParams.variableType
+          "enabled" to hintsParams.propertyDeclarationType
         ),
           "functionLikeReturnTypes" to mapOf(
           "enabled" to hintsParams.functionLikeReturnType
@@ -174,7 +174,7 @@ class TypeScriptGoLspClientDescriptor(
    * Throws ExecutionException when the service directory does not hold a usable package, or when a
    * JetBrains fork or native preview package would have to run in a non-local environment.
    */
-  fun createCommandLine(): GeneralCommandLine {
+  override fun createCommandLine(): GeneralCommandLine {
     // The service directory is computed under a non-blocking read action and waited for here; a
     // null result fails with an exception.
     val serviceDirectory: String = ReadAction.nonBlocking<String?>(Callable {

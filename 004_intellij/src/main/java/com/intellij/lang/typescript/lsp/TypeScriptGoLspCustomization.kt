@@ -44,15 +44,11 @@ class TypeScriptGoLspCustomization(
   override val formattingCustomizer: LspFormattingCustomizer = LspFormattingDisabled
   override val optimizeImportsCustomizer: LspOptimizeImportsCustomizer = LspOptimizeImportsDisabled
 
-  /**
-   * These properties are not marked override, so they only take effect if the base class or its
-   * callers read them by these names.
-   */
-  val workspaceSymbolCustomizer: LspWorkspaceSymbolCustomizer = LspWorkspaceSymbolDisabled
-  val documentHighlightsCustomizer: LspDocumentHighlightsCustomizer = LspDocumentHighlightsDisabled
-  val documentSymbolCustomizer: LspDocumentSymbolCustomizer = LspDocumentSymbolDisabled
-  val callHierarchyCustomizer: LspCallHierarchyCustomizer = LspCallHierarchyDisabled
-  val selectionRangeCustomizer: LspSelectionRangeCustomizer = LspSelectionRangeDisabled
+  override val workspaceSymbolCustomizer: LspWorkspaceSymbolCustomizer = LspWorkspaceSymbolDisabled
+  override val documentHighlightsCustomizer: LspDocumentHighlightsCustomizer = LspDocumentHighlightsDisabled
+  override val documentSymbolCustomizer: LspDocumentSymbolCustomizer = LspDocumentSymbolDisabled
+  override val callHierarchyCustomizer: LspCallHierarchyCustomizer = LspCallHierarchyDisabled
+  override val selectionRangeCustomizer: LspSelectionRangeCustomizer = LspSelectionRangeDisabled
   override val findReferencesCustomizer: LspFindReferencesCustomizer = LspFindReferencesDisabled
   override val codeLensCustomizer: LspCodeLensCustomizer = LspCodeLensDisabled
   override val hoverCustomizer: LspHoverCustomizer = LspHoverDisabled

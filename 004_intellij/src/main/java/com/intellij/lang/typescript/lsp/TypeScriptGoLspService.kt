@@ -67,7 +67,7 @@ class TypeScriptGoLspService(project: Project) : KolarTypeScriptLspService(
 
   override val typeEvaluationSupport: KolarTypeScriptLspServiceEvaluationSupport =
     object : KolarTypeScriptLspServiceEvaluationSupport(project, this) {
-      override fun deserializeTscType(body: JsonObject, requestUri: String): Type {
+      override fun deserializeTscType(body: JsonObject, requestUri: String): Type? {
         return tryDeserializeWithApiService(
           { deserializer -> deserializer.deserializeType(body, typeEvaluationSupport) },
           { super.deserializeTscType(body, requestUri) }

@@ -41,9 +41,9 @@ class TypeScriptGoRemoteSourceFile(base64Data: String) {
     // the integer division.
     nodeCount = (buf.limit() - offsetNodes) / NODE_LEN
 
-    // Pull out the root source file node, which should always be the first node
-    // in the binary. From that node, get the path of the source file.
-    val nodeData0 = buf.getInt(offsetNodes + NODE_OFFSET_DATA)
+    // Pull out the root source file node, which always follows the nil node 0 in the binary. From
+    // that node, get the path of the source file.
+    val nodeData0 = buf.getInt(offsetNodes + NODE_LEN + NODE_OFFSET_DATA)
     // Only the low 24 bits of the data field are an extended-data offset; the top byte is masked
     // off.
     val extendedData0 = nodeData0 and NODE_EXTENDED_DATA_MASK
@@ -84,8 +84,7 @@ class TypeScriptGoRemoteSourceFile(base64Data: String) {
   }
 
   fun toNode(): TsGoRemoteNode {
-    // Index 1, not 0, is taken as the source file node; toNode and the init path lookup read
-    // different indices.
+    // Index 0 is the nil node; the source file node is index 1.
     return getNode(1)
   }
 

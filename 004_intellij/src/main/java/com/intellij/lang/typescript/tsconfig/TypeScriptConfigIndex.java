@@ -66,9 +66,8 @@ public class TypeScriptConfigIndex extends FileBasedIndexExtension<String, TypeS
       if (this == o) return true;
       if (o == null || getClass() != o.getClass()) return false;
       TypeScriptConfigIndexData that = (TypeScriptConfigIndexData)o;
-      // Equality ignores rootDirs. hashCode uses only fields that equals also compares, so equal
-      // objects always hash alike.
-      return Objects.equals(baseUrl, that.baseUrl) && Objects.equals(pathsInMappings, that.pathsInMappings) && hasConfigDir == that.hasConfigDir;
+      // hashCode uses only fields that equals also compares, so equal objects always hash alike.
+      return Objects.equals(baseUrl, that.baseUrl) && Objects.equals(rootDirs, that.rootDirs) && Objects.equals(pathsInMappings, that.pathsInMappings) && hasConfigDir == that.hasConfigDir;
     }
 
     @Override

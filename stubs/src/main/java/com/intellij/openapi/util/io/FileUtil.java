@@ -6,6 +6,13 @@ import java.util.Deque;
 
 public final class FileUtil {
   /** Resolves "." and ".." and drops doubled slashes; null when ".." climbs above the root. */
+  /** Reads the stream as UTF-8 text and closes it. */
+  public static String loadTextAndClose(java.io.InputStream stream) throws java.io.IOException {
+    try (stream) {
+      return new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+  }
+
   public static String toCanonicalPath(String path) {
     if (path == null) return null;
     boolean absolute = path.startsWith("/");

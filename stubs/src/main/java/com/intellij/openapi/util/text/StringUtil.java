@@ -31,6 +31,10 @@ public final class StringUtil {
     return s == null || s.length() == 0;
   }
 
+  public static boolean contains(CharSequence text, CharSequence part) {
+    return text.toString().contains(part);
+  }
+
   public static String notNullize(String s) {
     return s == null ? "" : s;
   }

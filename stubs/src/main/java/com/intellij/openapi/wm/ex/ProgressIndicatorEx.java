@@ -5,4 +5,8 @@ import com.intellij.openapi.progress.ProgressIndicator;
 
 /** A progress indicator others may follow. */
 public interface ProgressIndicatorEx extends ProgressIndicator {
+  /** [delegate] follows this indicator: it is cancelled when this one is. */
+  default void addStateDelegate(ProgressIndicatorEx delegate) {
+    throw new UnsupportedOperationException("this indicator has no followers");
+  }
 }

@@ -7,7 +7,7 @@ import com.intellij.lang.typescript.kolar.sourceMap.KolarMapping
 /**
  * Pairs an offset in generated code with the mapping and virtual code that produced it.
  */
-internal data class KolarGeneratedOffset(
+data class KolarGeneratedOffset(
   val offset: Int,
   val mapping: KolarMapping<KolarCodeInformation>,
   val virtualCode: KolarVirtualCode,

@@ -135,7 +135,7 @@ fun KolarTranspilerService.transformInlayHintParams(
     val endOffset = document.getOffsetInDocument(params.range.end) ?: return null
     // A request for the whole source document covers the whole generated document
     val genRange = when (true) {
-        startOffset == 0 && endOffset == document.textLength -> KolarGeneratedRange(0, serviceScript.serviceDocument.textLength)
+        (startOffset == 0 && endOffset == document.textLength) -> KolarGeneratedRange(0, serviceScript.serviceDocument.textLength)
         else -> toGeneratedRange(serviceScript, sourceScript, startOffset, endOffset) { it.semantic != null } ?: return null
     }
     val genSnapshot = serviceScript.code.snapshot
@@ -180,7 +180,7 @@ fun KolarTranspilerService.transformCodeActionParams(
     val endOffset = document.getOffsetInDocument(params.range.end) ?: return null
     // A request for the whole source document covers the whole generated document
     val genRange = when (true) {
-        startOffset == 0 && endOffset == document.textLength -> KolarGeneratedRange(0, serviceScript.serviceDocument.textLength)
+        (startOffset == 0 && endOffset == document.textLength) -> KolarGeneratedRange(0, serviceScript.serviceDocument.textLength)
         else -> toGeneratedRange(serviceScript, sourceScript, startOffset, endOffset) { it.semantic != null } ?: return null
     }
     val genSnapshot = serviceScript.code.snapshot
@@ -380,10 +380,9 @@ fun KolarTranspilerService.toGeneratedPosition(
     position: Position,
     filter: (KolarCodeInformation) -> Boolean
 ): Position? {
-    // The offset comes from the service snapshot, even though the position belongs to the source
-    // request.
-    val generatedOffset = serviceScript.code.snapshot.getOffset(position)
-    return toGeneratedOffset(serviceScript, sourceScript, generatedOffset, filter)
+    // The position belongs to the source request, so the source snapshot turns it into an offset.
+    val sourceOffset = sourceScript.snapshot.getOffset(position)
+    return toGeneratedOffset(serviceScript, sourceScript, sourceOffset, filter)
         ?.let { serviceScript.code.snapshot.getPosition(it) }
 }
 

@@ -14,7 +14,7 @@ import org.eclipse.lsp4j.MarkupContent
  * Reroutes server requests for Kolar files through KolarTranspilerService so the server works on
  * service files.
  */
-class KolarTypeScriptLspClientCommandExecutor(
+open class KolarTypeScriptLspClientCommandExecutor(
   client: LspClientImpl,
   commandCoroutineScope: CoroutineScope,
 ) : TypeScriptLspClientCommandExecutor(client, commandCoroutineScope) {

@@ -28,7 +28,7 @@ import org.eclipse.lsp4j.TextDocumentIdentifier
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier
 import org.eclipse.lsp4j.services.LanguageServer
 
-class KolarTypeScriptLspClientState(
+open class KolarTypeScriptLspClientState(
     client: LspClient,
     commandFactory: CommandFactory,
     private val coroutineScope: CoroutineScope,
@@ -120,8 +120,7 @@ class KolarTypeScriptLspClientState(
         for (lspServerCommand in commands) {
             when (lspServerCommand) {
                 is LspServerDidOpenNotification -> {
-                    val (serviceScript, sourceScript) = getScriptContextForLspUri(
-                        transpilerService,
+                    val (serviceScript, sourceScript) = transpilerService.getScriptContextForLspUri(
                         lspServerCommand.uri
                     )
 
@@ -148,7 +147,7 @@ class KolarTypeScriptLspClientState(
                                 val code = serviceScript.code
                                 // open the generated code under its own uri
 
-                                val uri = code.fsVirtualFile.path.normalizeIdeUriForLsp()
+                                val uri = normalizeIdeUriForLsp(code.fsVirtualFile.path)
 
                                 // A mapping is recorded only when the uris differ. Otherwise the
                                 // close falls back to the source uri itself.
@@ -167,7 +166,7 @@ class KolarTypeScriptLspClientState(
                                         uri,
                                         "typescript",
                                         client.getDocumentVersion(document),
-                                        code.snapshot.getText()
+                                        code.snapshot.text
                                     )
                                 }
 
@@ -192,8 +191,7 @@ class KolarTypeScriptLspClientState(
                 is LspServerDidChangeNotification -> {
                     val srcUri = lspServerCommand.params.textDocument.uri
 
-                    val (serviceScript, sourceScript) = getScriptContextForLspUri(
-                        transpilerService,
+                    val (serviceScript, sourceScript) = transpilerService.getScriptContextForLspUri(
                         srcUri
                     )
 
@@ -225,12 +223,12 @@ class KolarTypeScriptLspClientState(
                                         run {
                                             // This is the same generated uri used for didOpen, so
                                             // changes reach the document the server has open.
-                                            code.fsVirtualFile.path.normalizeIdeUriForLsp()
+                                            normalizeIdeUriForLsp(code.fsVirtualFile.path)
                                         },
                                         client.getDocumentVersion(document)
                                     ),
                                     listOf(
-                                        TextDocumentContentChangeEvent(code.snapshot.getText())
+                                        TextDocumentContentChangeEvent(code.snapshot.text)
                                     )
                                 )
                             )

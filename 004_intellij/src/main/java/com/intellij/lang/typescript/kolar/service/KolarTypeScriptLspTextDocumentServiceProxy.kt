@@ -44,12 +44,12 @@ open class KolarTypeScriptLspTextDocumentServiceProxy(
     return sendInReadActionOnCommandQueueWithCommittedDocuments(uri, "textDocument/inlayHint", params, {
       super.inlayHint(it)
     }, { serviceScript, sourceScript, data ->
-      transformInlayHintParams(transpilerService, sourceScript, serviceScript, data)
+      transpilerService.transformInlayHintParams(sourceScript, serviceScript, data)
     }, { serviceScript, sourceScript, hints ->
-      transformInlayHints(transpilerService, sourceScript, serviceScript, hints).let {
+      transpilerService.transformInlayHints(sourceScript, serviceScript, hints).let {
         // Project-specific post-processing runs only after hints are mapped back to source
         // positions.
-        unwrap(sourceScript.kolarFileInfo.postProcessInlayHints(wrap(it)))
+        sourceScript.kolarFileInfo.postProcessInlayHints(it.wrap()).unwrap().toMutableList()
       }
     })
   }
@@ -65,8 +65,8 @@ open class KolarTypeScriptLspTextDocumentServiceProxy(
     val uri = params.textDocument.uri
     return sendInReadActionOnCommandQueueWithCommittedDocuments(uri, "textDocument/codeAction", params, {
       super.codeAction(it)
-    }, { serviceScript, sourceScript, data -> transformCodeActionParams(transpilerService, sourceScript, serviceScript, data) }, { serviceScript, sourceScript, results ->
-      transformCodeActions(transpilerService, sourceScript, serviceScript, results)
+    }, { serviceScript, sourceScript, data -> transpilerService.transformCodeActionParams(sourceScript, serviceScript, data) }, { serviceScript, sourceScript, results ->
+      transpilerService.transformCodeActions(sourceScript, serviceScript, results).toMutableList()
     })
   }
 
@@ -74,11 +74,11 @@ open class KolarTypeScriptLspTextDocumentServiceProxy(
     val uri = params.textDocument.uri
     return sendInReadActionOnCommandQueueWithCommittedDocuments(uri, "textDocument/hover", params, {
       super.hover(it)
-    }, { serviceScript, sourceScript, data -> transformHoverParams(transpilerService, serviceScript, sourceScript, data) }, { serviceScript, sourceScript, results ->
-      transformHover(transpilerService, sourceScript, serviceScript, results).let {
+    }, { serviceScript, sourceScript, data -> transpilerService.transformHoverParams(serviceScript, sourceScript, data) }, { serviceScript, sourceScript, results ->
+      transpilerService.transformHover(sourceScript, serviceScript, results).let {
         // A null result from post-processing drops the hover rather than showing the unprocessed
         // one.
-        sourceScript.kolarFileInfo.postProcessHover(wrap(it))?.let { processed -> unwrap(processed) }
+        sourceScript.kolarFileInfo.postProcessHover(it.wrap())?.let { processed -> processed.unwrap() }
       }
     })
   }
@@ -107,8 +107,8 @@ open class KolarTypeScriptLspTextDocumentServiceProxy(
       return client.tsCommandCoroutineScope.async {
         readActionWithSuspend {
           client.tsCommitDocuments(findFileByLspUri(url))
-          val (serviceScript, sourceScript) = getScriptContextForLspUri(
-            transpilerService, url
+          val (serviceScript, sourceScript) = transpilerService.getScriptContextForLspUri(
+            url
           )
           // No source script means the file is not handled by the transpiler, so the request goes
           // to the server unchanged and its result is returned as is.

@@ -15,6 +15,7 @@ class EventPair<T>(val field: EventField<T>, val data: T)
 class BooleanEventField(name: String) : EventField<Boolean>(name)
 class LongEventField(name: String) : EventField<Long>(name)
 class IntEventField(name: String) : EventField<Int>(name)
+class StringEventField(name: String) : EventField<String?>(name)
 class EnumEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val transform: (T) -> String) : EventField<T>(name)
 class EnumListEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val transform: (T) -> String) : EventField<List<T>>(name)
 
@@ -33,6 +34,14 @@ object EventFields {
     EnumListEventField(name, T::class.java, transform)
 
   @JvmField val DurationMs: LongEventField = LongEventField("duration_ms")
+
+  /** A version text, e.g. "1.31". */
+  @JvmField val Version: StringEventField = StringEventField("version")
+
+  /** A count, rounded to a power of two when reported. */
+  @JvmStatic fun RoundedInt(name: String): IntEventField = IntEventField(name)
+
+  @JvmStatic fun StringValidatedByInlineRegexp(name: String, regexp: String): StringEventField = StringEventField(name)
 }
 
 class EventId(private val group: EventLogGroup, val eventId: String) {
@@ -52,6 +61,7 @@ class EventId2<T1, T2>(
   fun log(project: Project?, value1: T1, value2: T2) =
     group.log(project, eventId, listOf(field1.with(value1), field2.with(value2)))
   fun log(value1: T1, value2: T2) = log(null, value1, value2)
+  fun metric(value1: T1, value2: T2): MetricEvent = MetricEvent(eventId, listOf(field1.with(value1), field2.with(value2)))
 }
 
 class VarargEventId(private val group: EventLogGroup, val eventId: String, private val fields: List<EventField<*>>) {

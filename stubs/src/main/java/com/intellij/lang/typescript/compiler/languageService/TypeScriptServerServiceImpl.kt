@@ -10,6 +10,11 @@ import com.intellij.psi.PsiFile
 
 /** The tsserver-backed TypeScript service; the protocol work is left to an implementation. */
 abstract class TypeScriptServerServiceImpl {
+  /** Grows by one each time the service process is (re)started. */
+  open val currentSessionId: Long get() = 0
+
+  open fun supportsInlayHints(file: PsiFile): Boolean = true
+
   open fun createUpdateContext(file: VirtualFile): JSLanguageServiceUpdateContext = JSLanguageServiceUpdateContext(file)
 
   abstract suspend fun updateFilesAndGetAnnotations(

@@ -114,7 +114,7 @@ class TypeScriptGoLspProxyApiClient(
     processHandler.startNotify()
   }
 
-  override fun requestApi(command: TypeScriptServiceQueueCommand<out JSLanguageServiceObject, *>): Deferred<JsonElement> {
+  override fun requestApi(command: TypeScriptServiceQueueCommand<out JSLanguageServiceObject, out Any>): Deferred<JsonElement> {
     val seq = nextSeq.getAndIncrement()
     val deferred = CompletableDeferred<JsonElement>()
     // Registered before the write is launched, so a reply arriving at once already finds its

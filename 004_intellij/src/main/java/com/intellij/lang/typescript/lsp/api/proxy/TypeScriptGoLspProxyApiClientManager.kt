@@ -170,7 +170,7 @@ class TypeScriptGoLspProxyApiClientManager(
       // to 5 s.
       val timeout = if (isEDT) 500.milliseconds else 5.seconds
       withTimeoutOrNull(timeout) {
-        clientDeferred.await()?.shutdown(reason, releaseSessionId = null)
+        clientDeferred.await()?.shutdown(reason, error = null)
       }
     }.asCompletableFuture())
   }

@@ -218,6 +218,70 @@ internal class TypeScriptGoUpstreamApiClientImpl(
     }
   }
 
+  private suspend fun loadLatestSnapshot(impl: TypeScriptGoUpstreamApiClientImpl): Snapshot {
+    val response: JsonObject = impl.sendRequestAndAwaitResponse(
+      "updateSnapshot",
+      emptyMap<String, Any>()
+    )
+
+    // The snapshot id and project list come from the "result" member of the reply to the
+    // "updateSnapshot" request, sent with no parameters.
+    val result = response["result"].asJsonObject
+
+    // The LSP file state is read after the response arrives, so the snapshot carries the file
+    // state current at that point.
+    val lspFiles = impl.lspFilesState.get()
+
+    return Snapshot(
+      lspFiles,
+      result["snapshot"].asString,
+      result["projects"].asJsonArray.map { TsGoProject(it.asJsonObject["id"].asString, it.asJsonObject["configFileName"].asString) },
+    )
+  }
+
+  private suspend fun requestTypeProperties(
+    command: TypeScriptServiceQueueCommand<out JSLanguageServiceObject, out Any>?,
+    impl: TypeScriptGoUpstreamApiClientImpl,
+  ): JsonObject {
+    // Only a TypeScriptGetTypePropertiesCommand carrying a TsGoUpstreamCheckerContext is accepted;
+    // any other command or context fails the cast with an exception.
+    val ctx = (command as TypeScriptGetTypePropertiesCommand).arguments
+      .checkerContext as TsGoUpstreamCheckerContext
+    val jsonObject = JsonObject()
+    val properties = impl.getPropertiesOfType(
+      ctx.snapshotId, ctx.projectId,
+      (command as TypeScriptGetTypePropertiesCommand).arguments.typeId as String
+    )
+    // Each query result is added only when non-null, so a missing member means no data from that
+    // query.
+    if (properties != null) {
+      jsonObject.add("_properties", properties)
+    }
+    // Call and construct signatures are fetched in two separate requests, both using the same
+    // snapshot and project as the properties query.
+    val callSignatures = impl.getSignaturesOfType(
+      ctx.snapshotId, ctx.projectId,
+      (command as TypeScriptGetTypePropertiesCommand).arguments.typeId as String,
+      TypeScriptGoUpstreamApiClientImpl.SignatureKind.Call
+    )
+    if (callSignatures != null) {
+      jsonObject.add("_callSignatures", callSignatures)
+    }
+    val constructSignatures = impl.getSignaturesOfType(
+      ctx.snapshotId, ctx.projectId,
+      (command as TypeScriptGetTypePropertiesCommand).arguments.typeId as String,
+      TypeScriptGoUpstreamApiClientImpl.SignatureKind.Construct
+    )
+    if (constructSignatures != null) {
+      jsonObject.add("_constructSignatures", constructSignatures)
+    }
+    // The snapshot and project ids are always echoed back so follow-up queries can target the same
+    // snapshot.
+    jsonObject.addProperty("_snapshotId", ctx.snapshotId)
+    jsonObject.addProperty("_projectId", ctx.projectId)
+    return jsonObject
+  }
+
   private fun uriToPath(pathOrUri: String): String {
     return pathOrUri.removePrefix("file://")
   }

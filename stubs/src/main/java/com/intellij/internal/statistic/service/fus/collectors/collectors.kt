@@ -14,4 +14,7 @@ abstract class CounterUsagesCollector {
 abstract class ProjectUsagesCollector {
   abstract fun getGroup(): EventLogGroup
   open fun getMetrics(project: Project): Set<MetricEvent> = emptySet()
+
+  /** True when getMetrics reads PSI or files, so it runs under a read action. */
+  open fun requiresReadAccess(): Boolean = false
 }

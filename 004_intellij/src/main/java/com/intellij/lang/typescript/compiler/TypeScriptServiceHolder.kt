@@ -1,0 +1,27 @@
+package com.intellij.lang.typescript.compiler
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The TypeScript services created for a project, in the order they were added. */
+@Service(Service.Level.PROJECT)
+class TypeScriptServiceHolder {
+  private val services = CopyOnWriteArrayList<TypeScriptService>()
+
+  fun add(service: TypeScriptService) {
+    services.add(service)
+  }
+
+  companion object {
+    /** The first created service that takes [file]. */
+    @JvmStatic
+    fun getForFile(project: Project, file: VirtualFile): TypeScriptService? =
+      project.service<TypeScriptServiceHolder>().services.firstOrNull { it.isAcceptable(file) }
+
+    @JvmStatic
+    fun getCreatedForProject(project: Project): List<TypeScriptService> = project.service<TypeScriptServiceHolder>().services.toList()
+  }
+}

@@ -1,1 +1,0 @@
-package com.intellij.lang.typescript.lsp

@@ -1,0 +1,79 @@
+package com.intellij.lang.typescript.lsp
+
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionType
+import com.intellij.lang.typescript.compiler.InlayHintsPreferences
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings
+import com.intellij.lang.typescript.editing.getInlayHintsPreferences
+import com.intellij.lang.typescript.editing.setInlayHintsPreferences
+import com.intellij.lang.typescript.projectWith
+import com.intellij.lang.typescript.tsGoInstallDir
+import com.intellij.openapi.components.service
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import kotlinx.coroutines.runBlocking
+import org.eclipse.lsp4j.ConfigurationItem
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.Timeout
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+
+class TypeScriptGoLspServiceTest {
+  @TempDir
+  lateinit var dir: Path
+
+  @Test
+  @Timeout(120, unit = TimeUnit.SECONDS)
+  fun `tsgo completes a declared member and reports a type error`() = runBlocking {
+    val text = """
+      |interface Point { x: number; longName: string }
+      |const p: Point = { x: 1, longName: "a" };
+      |const n: number = p.longName;
+      |p.
+      |""".trimMargin()
+    val project = projectWith(dir, mapOf("tsconfig.json" to """{"compilerOptions": {"strict": true}}""", "main.ts" to text))
+    TypeScriptCompilerSettings.getSettings(project).typeScriptPackagePath =
+      tsGoInstallDir.resolve("node_modules/@typescript/native-preview").toString()
+    try {
+      val service = project.service<TypeScriptGoLspService>()
+      val file = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("main.ts"))!!
+      val psiFile = PsiManager.getInstance(project).findFile(file)!!
+
+      val errors = service.highlightSuspending(psiFile)!!
+      val typeError = errors.single { "TS2322" in it.description }
+      assertEquals(2, typeError.line)
+      assertTrue("not assignable to type 'number'" in typeError.description, typeError.description)
+
+      val offset = text.lastIndexOf("p.") + 2
+      val parameters = CompletionParameters(psiFile.findElementAt(offset - 1) ?: psiFile, CompletionType.BASIC)
+      val names = service.getCompletionItemsSuspending(file, FileDocumentManager.getInstance().getDocument(file)!!, offset, parameters)!!
+        .map { it.name }
+      assertTrue("longName" in names && "x" in names, names.toString())
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `each inlay hint kind is configured from its own preference`() {
+    val saved = getInlayHintsPreferences()
+    setInlayHintsPreferences(InlayHintsPreferences(propertyDeclarationType = true, variableType = false, literalParameterName = true))
+    try {
+      val descriptor = TypeScriptGoLspClientDescriptor(projectWith(dir))
+      @Suppress("UNCHECKED_CAST")
+      val hints = (descriptor.getWorkspaceConfiguration(ConfigurationItem().apply { section = "typescript" }) as Map<String, Map<String, Map<String, Any>>>)["inlayHints"]!!
+      assertEquals(true, hints["propertyDeclarationTypes"]!!["enabled"])
+      assertEquals(false, hints["variableTypes"]!!["enabled"])
+      assertEquals("literals", hints["parameterNames"]!!["enabled"])
+    }
+    finally {
+      setInlayHintsPreferences(saved)
+    }
+  }
+}

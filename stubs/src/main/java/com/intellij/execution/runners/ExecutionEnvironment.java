@@ -1,0 +1,37 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.execution.runners;
+
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.openapi.project.Project;
+
+/** One run: the project, the executor and the profile run. */
+public class ExecutionEnvironment {
+  private final Project project;
+  private final Executor executor;
+  private final RunProfile runProfile;
+
+  public ExecutionEnvironment(Project project, Executor executor, RunProfile runProfile) {
+    this.project = project;
+    this.executor = executor;
+    this.runProfile = runProfile;
+  }
+
+  public Project getProject() {
+    return project;
+  }
+
+  public Executor getExecutor() {
+    return executor;
+  }
+
+  public RunProfile getRunProfile() {
+    return runProfile;
+  }
+
+  /** The tab to reuse; the stand-in host always opens a new one. */
+  public RunContentDescriptor getContentToReuse() {
+    return null;
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.ide
+
+import java.text.MessageFormat
+
+/** The platform's own messages that this project shows. */
+object IdeBundle {
+  private val messages = mapOf("title.open.project" to "Open File or Project")
+
+  @JvmStatic
+  fun message(key: String, vararg params: Any): String =
+    messages[key]?.let { MessageFormat.format(it, *params) } ?: "!$key!"
+}

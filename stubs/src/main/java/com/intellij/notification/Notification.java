@@ -1,0 +1,38 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.notification;
+
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.project.Project;
+
+/** A balloon message; the stand-in host writes it to the log. */
+public class Notification {
+  private static final Logger LOG = Logger.getInstance(Notification.class);
+
+  private final String groupId;
+  private final String content;
+  private final NotificationType type;
+
+  public Notification(String groupId, String content, NotificationType type) {
+    this.groupId = groupId;
+    this.content = content;
+    this.type = type;
+  }
+
+  public String getGroupId() {
+    return groupId;
+  }
+
+  public String getContent() {
+    return content;
+  }
+
+  public NotificationType getType() {
+    return type;
+  }
+
+  public void notify(Project project) {
+    String line = "[" + groupId + "] " + content;
+    if (type == NotificationType.ERROR) LOG.warn(line);
+    else LOG.info(line);
+  }
+}
