@@ -33,6 +33,8 @@ import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 
 public final class GoUnnecessarilyExportedIdentifiersInspection extends GoInspectionBase {
+  /** The placeholder the problem view replaces with the reported element's text. */
+  private static final String REF = "#ref";
   @NotNull
   @Override
   protected PsiElementVisitor buildVisitor(@NotNull final GoProblemsHolder holder, @NotNull LocalInspectionToolSession session) {

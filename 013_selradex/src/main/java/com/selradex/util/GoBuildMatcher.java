@@ -154,12 +154,14 @@ public class GoBuildMatcher {
   public MatchingResult inferMatchingResultForFileName(@NotNull CharSequence fileName) {
     // A file name of the form nameX_GOOS.*, nameX_GOARCH.* or nameX_GOOS_GOARCH.* (for example, x_windows.go)
     // is read as if it were conditioned on the OS and/or architecture; a trailing "_test" is skipped
+    // Only the part before the first dot counts, as Go cuts the name there (x_linux.pb.go is x_linux)
+    int firstDot = StringUtil.indexOf(fileName, '.');
+    if (firstDot >= 0) fileName = fileName.subSequence(0, firstDot);
     int indexOfUnderscore = StringUtil.indexOf(fileName, '_');
     CharSequence tail = indexOfUnderscore != -1 ? fileName.subSequence(indexOfUnderscore + 1, fileName.length()) : null;
     // With no underscore, or nothing after the first one, the name carries no constraint.
     if (StringUtil.isEmpty(tail)) return MatchingResult.match(null);
 
-    tail = getNameWithoutExtension(tail);
     // The "_test" suffix is stripped before the OS/ARCH parts are read, so "x_linux_test.go" is
     // still constrained to linux.
     if (StringUtil.endsWith(tail, "_test")) {

@@ -127,7 +127,7 @@ public class VgoModuleInfoProviderImpl implements VgoModuleInfoProvider {
 
           myCurrentTask = createTask(module, ObjectUtils.tryCast(indicator, ProgressIndicatorEx.class), buildListContainer, moduleRoot, goModuleSettingsFile);
           if (myCurrentTask != null) {
-            Span.current().setAttribute("goland.modulesCount", i);
+            Span.current().setAttribute("goland.modulesCount", goModuleSettingsMerged.size());
             // The fraction uses i before the increment and the text uses it after, so with 4 roots
             // the second one shows fraction 0.25 and "2 of 4".
             indicator.setFraction((double)i++ / goModuleSettingsMerged.size());
@@ -280,7 +280,7 @@ public class VgoModuleInfoProviderImpl implements VgoModuleInfoProvider {
     };
     Function<String, String> goListDirMapper = getGoListDirMapper(moduleRoot);
     GoListOutputParser parser = new GoListOutputParser(goListDirMapper);
-    return goExecutor.createTask(true, true, historyProcessListener, commandKey(moduleRoot), progressIndicator,
+    return goExecutor.createTask(true, true, progressIndicator, historyProcessListener, commandKey(moduleRoot),
                                  result -> {
                                    // In headless runs a failed go list is logged as a warning with
                                    // its stdout, since no notification is shown there.
@@ -289,16 +289,16 @@ public class VgoModuleInfoProviderImpl implements VgoModuleInfoProvider {
                                      LOG.warn("createTask: couldn't run go list: " + result.message + "; output: "
                                               + outputListener.getOutput().getStdout());
                                    }
-                                   // The module root may have been deleted while go list ran; its
-                                   // output is then dropped and nothing is added to the container.
-                                   if (!moduleRoot.isValid()) {
-                                     if (LOG.isDebugEnabled()) LOG.debug(
-                                       "createTask: skipped invalid module root ",
-                                       LoggingKt.logPath(moduleRoot, module.getProject()));
-                                     return;
-                                   }
-
                                    try {
+                                     // The module root may have been deleted while go list ran; its
+                                     // output is then dropped and nothing is added to the container.
+                                     if (!moduleRoot.isValid()) {
+                                       if (LOG.isDebugEnabled()) LOG.debug(
+                                         "createTask: skipped invalid module root ",
+                                         LoggingKt.logPath(moduleRoot, module.getProject()));
+                                       return;
+                                     }
+
                                      GoListOutputParser.BuildList buildList =
                                        parser.readDependencies(outputListener.getOutput().getStdout());
                                      buildListContainer.add(buildList);

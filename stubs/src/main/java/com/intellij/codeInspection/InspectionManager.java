@@ -16,6 +16,13 @@ public final class InspectionManager {
     return project.getService(InspectionManager.class);
   }
 
+  /** A problem at [rangeInElement] of [element] (null: the whole element). */
+  public ProblemDescriptor createProblemDescriptor(com.intellij.psi.PsiElement element, com.intellij.openapi.util.TextRange rangeInElement,
+                                                   String descriptionTemplate, ProblemHighlightType highlightType, boolean onTheFly,
+                                                   LocalQuickFix... fixes) {
+    return new ProblemDescriptor(element, descriptionTemplate, highlightType, rangeInElement, java.util.List.of(fixes));
+  }
+
   public Project getProject() {
     return project;
   }

@@ -8,7 +8,7 @@ import java.util.List;
 
 /** One problem an inspection found. */
 public record ProblemDescriptor(PsiElement psiElement, String descriptionTemplate, ProblemHighlightType highlightType,
-                                TextRange textRangeInElement, List<LocalQuickFix> fixes) {
+                                TextRange textRangeInElement, List<LocalQuickFix> fixes) implements CommonProblemDescriptor {
   public PsiElement getPsiElement() {
     return psiElement;
   }

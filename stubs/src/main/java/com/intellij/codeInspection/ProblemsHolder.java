@@ -35,6 +35,10 @@ public class ProblemsHolder {
     results.add(new ProblemDescriptor(element, description, highlightType, rangeInElement, List.of(fixes)));
   }
 
+  public void registerProblem(ProblemDescriptor problemDescriptor) {
+    results.add(problemDescriptor);
+  }
+
   public List<ProblemDescriptor> getResults() {
     return results;
   }

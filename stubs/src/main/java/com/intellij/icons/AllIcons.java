@@ -35,6 +35,10 @@ public final class AllIcons {
   public static final class Actions {
     public static final Icon MenuOpen = square(0x7F8B91);
     public static final Icon Rerun = square(0x59A869);
+    public static final Icon Profile = square(0xE57373);
+    public static final Icon More = square(0x6C707E);
+    public static final Icon Unshare = square(0x9AA7B0);
+    public static final Icon ChangeView = square(0x7F8B91);
   }
 
   public static final class General {

@@ -24,6 +24,11 @@ public interface ASTNode {
     return child == null ? null : child.getNode();
   }
 
+  default ASTNode getTreeParent() {
+    PsiElement parent = getPsi().getParent();
+    return parent == null ? null : parent.getNode();
+  }
+
   default ASTNode getTreeNext() {
     PsiElement next = getPsi().getNextSibling();
     return next == null ? null : next.getNode();

@@ -8,6 +8,10 @@ import com.intellij.openapi.project.Project;
 public class Notification {
   private static final Logger LOG = Logger.getInstance(Notification.class);
 
+  /** The notification an action was invoked from (its link). */
+  public static final com.intellij.openapi.actionSystem.DataKey<Notification> KEY = com.intellij.openapi.actionSystem.DataKey.create("Notification");
+
+  private volatile boolean expired;
   private final String groupId;
   private final String content;
   private final NotificationType type;
@@ -28,6 +32,15 @@ public class Notification {
 
   public NotificationType getType() {
     return type;
+  }
+
+  /** Ends the notification: its actions no longer apply. */
+  public void expire() {
+    expired = true;
+  }
+
+  public boolean isExpired() {
+    return expired;
   }
 
   public void notify(Project project) {

@@ -20,6 +20,12 @@ public class FileViewProvider {
     return java.util.Set.of(getPsi().getLanguage());
   }
 
+  /** The document of the file; null for a file that is not on disk. */
+  public com.intellij.openapi.editor.Document getDocument() {
+    VirtualFile virtualFile = getVirtualFile();
+    return virtualFile == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(virtualFile);
+  }
+
   public PsiFile getPsi() {
     return file;
   }

@@ -39,6 +39,10 @@ public final class PsiDocumentManager {
     action.run();
   }
 
+  /** Documents are always committed here: PSI read from disk follows the saved text, trees built in code stay. */
+  public void commitDocument(Document document) {
+  }
+
   public void commitAllDocuments() {
   }
 }

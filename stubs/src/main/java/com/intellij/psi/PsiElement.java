@@ -109,6 +109,10 @@ public interface PsiElement extends UserDataHolder {
     throw new UnsupportedOperationException("addAfter");
   }
 
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    throw new UnsupportedOperationException("addBefore");
+  }
+
   default PsiElement replace(PsiElement newElement) {
     throw new UnsupportedOperationException("replace");
   }

@@ -10,6 +10,10 @@ public final class SmartPointerManager {
     return project.getService(SmartPointerManager.class);
   }
 
+  public static <E extends PsiElement> SmartPsiElementPointer<E> createPointer(E element) {
+    return () -> element.isValid() ? element : null;
+  }
+
   public <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(E element) {
     return () -> element.isValid() ? element : null;
   }

@@ -38,6 +38,12 @@ public class LightVirtualFile extends VirtualFile {
   @Override public String getPath() { return "/" + name; }
   @Override public VirtualFileSystem getFileSystem() { return LocalFileSystem.getInstance(); }
   @Override public boolean isDirectory() { return false; }
+
+  private boolean writable = true;
+
+  @Override public boolean isWritable() { return writable; }
+
+  public void setWritable(boolean writable) { this.writable = writable; }
   @Override public boolean isValid() { return true; }
   @Override public VirtualFile getParent() { return null; }
   @Override public VirtualFile[] getChildren() { return EMPTY_ARRAY; }

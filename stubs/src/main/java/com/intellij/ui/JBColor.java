@@ -17,10 +17,6 @@ public class JBColor extends Color {
     this.dark = dark;
   }
 
-  public Color getDarkVariant() {
-    return dark;
-  }
-
   /** The theme colour named {@code name}; the stand-in theme defines none, so {@code defaultColor}. */
   public static JBColor namedColor(String name, Color defaultColor) {
     return defaultColor instanceof JBColor jb ? jb : new JBColor(defaultColor, defaultColor);
@@ -36,9 +32,5 @@ public class JBColor extends Color {
 
   public static Color foreground() {
     return new JBColor(0x000000, 0xBBBBBB);
-  }
-
-  public static Color background() {
-    return new JBColor(0xFFFFFF, 0x3C3F41);
   }
 }

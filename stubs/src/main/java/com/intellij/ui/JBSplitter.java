@@ -46,4 +46,9 @@ public class JBSplitter extends JPanel {
   public void setDividerWidth(int width) {
     splitPane.setDividerSize(width);
   }
+
+  /** The divider between the two components. */
+  public java.awt.Component getDivider() {
+    return ((javax.swing.plaf.basic.BasicSplitPaneUI)splitPane.getUI()).getDivider();
+  }
 }

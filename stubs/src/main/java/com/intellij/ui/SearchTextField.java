@@ -23,10 +23,6 @@ public class SearchTextField extends JPanel {
     return textEditor.getText();
   }
 
-  public void setText(String text) {
-    textEditor.setText(text);
-  }
-
   public void addDocumentListener(DocumentListener listener) {
     textEditor.getDocument().addDocumentListener(listener);
   }

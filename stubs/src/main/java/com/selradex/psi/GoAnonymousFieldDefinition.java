@@ -8,6 +8,12 @@ public interface GoAnonymousFieldDefinition extends GoNamedElement {
   default GoType getType() {
     return PsiTreeUtil.getChildOfType(this, GoType.class);
   }
+  /** The embedded type. */
+  @Override
+  default GoType getGoType(com.intellij.psi.ResolveState context) {
+    return getType();
+  }
+
   /** The name of the embedded type. */
   @Override
   default String getName() {

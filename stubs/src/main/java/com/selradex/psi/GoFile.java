@@ -32,6 +32,25 @@ public interface GoFile extends PsiFile {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, GoFunctionDeclaration.class);
   }
 
+  /** The top-level functions named [name]. */
+  default List<GoFunctionDeclaration> getFunctions(String name) {
+    List<GoFunctionDeclaration> result = new ArrayList<>();
+    for (GoFunctionDeclaration f : getFunctions()) if (name.equals(f.getName())) result.add(f);
+    return result;
+  }
+
+  /** The package-level variables named [name]. */
+  default List<GoVarDefinition> getVars(String name) {
+    List<GoVarDefinition> result = new ArrayList<>();
+    for (PsiElement c = getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (c instanceof GoFunctionOrMethodDeclaration) continue;
+      for (GoVarDefinition v : PsiTreeUtil.findChildrenOfType(c, GoVarDefinition.class)) {
+        if (name.equals(v.getName())) result.add(v);
+      }
+    }
+    return result;
+  }
+
   /** The import path of the file's package; null when it is not known. */
   String getImportPath(boolean withVendoring);
 

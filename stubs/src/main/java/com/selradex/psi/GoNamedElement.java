@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.selradex.GoTypes;
 
-public interface GoNamedElement extends GoCompositeElement, PsiNamedElement {
+public interface GoNamedElement extends GoCompositeElement, PsiNamedElement, GoTypeOwner {
   /** The identifier leaf of the declaration. */
   default PsiElement getIdentifier() {
     for (PsiElement c = getFirstChild(); c != null; c = c.getNextSibling()) {

@@ -5,6 +5,11 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 public interface GoType extends GoCompositeElement {
+  /** The type as source text, e.g. "*pkg.T". */
+  default String getPresentationText() {
+    return getText();
+  }
+
   /** The reference this type is written as (T, pkg.T); null for type literals. */
   default GoTypeReferenceExpression getTypeReferenceExpression() {
     return PsiTreeUtil.getChildOfType(this, GoTypeReferenceExpression.class);

@@ -2,4 +2,7 @@
 package com.selradex.psi;
 
 public interface GoValue extends GoCompositeElement {
+  default GoExpression getExpression() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, GoExpression.class);
+  }
 }

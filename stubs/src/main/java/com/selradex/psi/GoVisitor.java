@@ -40,6 +40,62 @@ public class GoVisitor extends PsiElementVisitor {
     visitCompositeElement(o);
   }
 
+  public void visitStringLiteral(GoStringLiteral o) {
+    visitExpression(o);
+  }
+
+  public void visitExpression(GoExpression o) {
+    visitCompositeElement(o);
+  }
+
+  public void visitCallExpr(GoCallExpr o) {
+    visitExpression(o);
+  }
+
+  public void visitFunctionLit(GoFunctionLit o) {
+    visitExpression(o);
+  }
+
+  public void visitUnaryExpr(GoUnaryExpr o) {
+    visitExpression(o);
+  }
+
+  public void visitCompositeLit(GoCompositeLit o) {
+    visitExpression(o);
+  }
+
+  public void visitTypeAssertionExpr(GoTypeAssertionExpr o) {
+    visitExpression(o);
+  }
+
+  public void visitReferenceExpression(GoReferenceExpression o) {
+    visitExpression(o);
+  }
+
+  public void visitReturnStatement(GoReturnStatement o) {
+    visitCompositeElement(o);
+  }
+
+  public void visitAssignmentStatement(GoAssignmentStatement o) {
+    visitCompositeElement(o);
+  }
+
+  public void visitShortVarDeclaration(GoShortVarDeclaration o) {
+    visitCompositeElement(o);
+  }
+
+  public void visitVarDeclaration(GoVarDeclaration o) {
+    visitCompositeElement(o);
+  }
+
+  public void visitDeferStatement(GoDeferStatement o) {
+    visitCompositeElement(o);
+  }
+
+  public void visitReceiver(GoReceiver o) {
+    visitNamedElement(o);
+  }
+
   public void visitIndexOrSliceExpr(GoIndexOrSliceExpr o) {
     visitCompositeElement(o);
   }

@@ -25,9 +25,8 @@ internal suspend fun runGoFmtCheck(
       "Go fmt",
       false,
     ) {
-      // A later failure overwrites an earlier one in the ref, so it ends up holding the last
-      // failure rather than the first; it is left untouched when every run succeeds.
-      if (it.status != GoExecutor.ExecutionResult.Status.SUCCEEDED) {
+      // Only the first failure is kept; the ref is left untouched when every run succeeds.
+      if (it.status != GoExecutor.ExecutionResult.Status.SUCCEEDED && executionResultRef.isNull) {
         executionResultRef.set(it)
       }
     }

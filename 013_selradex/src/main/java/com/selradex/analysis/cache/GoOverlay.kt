@@ -11,11 +11,70 @@ import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.openapi.vfs.toNioPathOrNull
 import com.intellij.platform.eel.fs.EelFileUtils
 import com.intellij.platform.eel.provider.asEelPath
+import kotlinx.serialization.json.Json
+import java.io.IOException
+import java.nio.file.Files
 import java.nio.file.Path
 
 private val LOG = Logger.getInstance(GoOverlay::class.java)
 
 private const val OVERLAY_TEMP_DIR_PREFIX = "goland-go-analysis-overlay-"
+private const val OVERLAY_JSON_NAME = "overlay.json"
+
+/**
+ * The unsaved editor contents of a package's module, for `go -overlay`: each document is copied under a temporary
+ * module root, and [jsonPath] maps every file to its copy. [close] deletes the copies.
+ */
+class GoOverlay private constructor(
+  /** The overlay JSON to pass with `-overlay`; null when no document is unsaved. */
+  val jsonPath: String?,
+  private val tempDir: Path?,
+  private val moduleRootCommandPath: String?,
+) : AutoCloseable {
+  /** Maps paths `go` reports under the temporary module root back onto the module root. */
+  fun targetPathReplacer(): (String) -> String =
+    if (moduleRootCommandPath == null) { path -> path } else createTargetPathReplacer(moduleRootCommandPath)
+
+  override fun close() {
+    tempDir?.let(::cleanupTempDirectory)
+  }
+
+  companion object {
+    private val EMPTY = GoOverlay(null, null, null)
+
+    /** The overlay of the unsaved documents of [packagePath]'s module; an empty one when it has no Go module. */
+    suspend fun create(project: Project, packagePath: Path): GoOverlay {
+      val input = collectOverlayInput(project, packagePath) ?: return EMPTY
+      return write(input)
+    }
+
+    /** Writes the copies of [input]'s documents and the overlay JSON into a new temporary directory. */
+    internal fun write(input: GoOverlayInput): GoOverlay {
+      val moduleRootCommandPath = input.moduleRootPath.toCommandPath()
+      if (input.documents.isEmpty()) return GoOverlay(null, null, moduleRootCommandPath)
+      val tempDir = Files.createTempDirectory(OVERLAY_TEMP_DIR_PREFIX)
+      try {
+        val replacements = input.documents.map { document ->
+          val replacement = document.replacementPath(tempDir, input.moduleRootPath)
+          Files.createDirectories(replacement.parent)
+          Files.writeString(replacement, document.text)
+          GoOverlayReplacement(document.targetCommandPath, replacement.toCommandPath())
+        }
+        val json = tempDir.resolve(OVERLAY_JSON_NAME)
+        val file = GoOverlayFile(replacements.associate { it.targetCommandPath to it.replacementCommandPath })
+        Files.writeString(json, Json.encodeToString(GoOverlayFile.serializer(), file))
+        return GoOverlay(json.toCommandPath(), tempDir, moduleRootCommandPath)
+      }
+      catch (e: IOException) {
+        cleanupTempDirectory(tempDir)
+        throw e
+      }
+    }
+
+    /** Maps paths `go` reports for an overlaid copy of the module at [moduleRoot] back onto it. */
+    fun targetPathReplacer(moduleRoot: Path): (String) -> String = createTargetPathReplacer(moduleRoot.toCommandPath())
+  }
+}
 
 /**
  * Collects unsaved editor documents that belong to the module containing [packagePath].

@@ -124,8 +124,9 @@ public final class GoBuildDirectiveSpecChecker extends GoSpecCheckerBase {
         .newWarningAnnotation(goBuildDirective.getTextRange(), GoInspectionMessageWithI18n.message("go.error.go.build.without.plus.build"));
     }
     if (annotation == null) return;
+    GoBuildElement parsed = GoBuildTagUtil.parseGoBuildElement(goBuildDirective);
     List<String> plusBuildConstraints =
-      GoBuildTagUtil.getPlusBuildConstraintsForGoBuildDirective(GoBuildTagUtil.parseGoBuildElement(goBuildDirective));
+      parsed != null ? GoBuildTagUtil.getPlusBuildConstraintsForGoBuildDirective(parsed) : List.of();
     // The fix is attached only when the directive converts to at least one +build line, so it
     // always has something to insert.
     if (!plusBuildConstraints.isEmpty()) {

@@ -24,9 +24,9 @@ class GoCompositeLiteralSpecChecker(holder: GoAnnotationHolder) : GoSpecCheckerB
       .mapNotNull { it.key }
       .mapNotNull { it.fieldName }
       .forEach {
-        // A key whose reference does not resolve to a named element stops checking the whole
-        // literal, not just this key.
-        val resolvedElem = (it.reference as? PsiMultiReference)?.multiResolve(false)?.firstOrNull()?.element as? GoNamedElement ?: return
+        // A key whose reference does not resolve to a named element is skipped; the other keys are
+        // still checked.
+        val resolvedElem = (it.reference as? PsiMultiReference)?.multiResolve(false)?.firstOrNull()?.element as? GoNamedElement ?: return@forEach
         // An unnamed resolved element is skipped without affecting the remaining keys.
         val resolveName = resolvedElem.name ?: return@forEach
         if (resolveName !in topLevelFields) {

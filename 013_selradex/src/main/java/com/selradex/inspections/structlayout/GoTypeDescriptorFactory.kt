@@ -23,8 +23,8 @@ object GoTypeDescriptorFactory {
     flattenPerDeclDescriptors(fields) { describeInner(it, context, mutableSetOf()) }
 
   private fun describeInner(goType: GoType, context: PsiElement?, visited: MutableSet<GoType>): GoTypeDescriptor {
-    // The visited set is shared across one whole field walk, so a type that recurs, including a
-    // non-cyclic repeat within the same struct, yields Unresolvable and fails the whole struct.
+    // The visited set holds the types on the path from the outer field down to here (each nested
+    // field gets its own copy), so only a cycle yields Unresolvable, not a repeat among siblings.
     if (!visited.add(goType)) return Unresolvable
     // A type parameter has no concrete layout, so it is treated as unresolvable.
     if (GoTypeUtil.isTypeParameter(goType, context)) return Unresolvable
@@ -52,7 +52,7 @@ object GoTypeDescriptorFactory {
       val minAlign = if (isSyncAtomicAlign64(structType, context)) 8L else 0L
       return GoTypeDescriptor.Struct(emptyList(), minAlign)
     }
-    val fields = flattenPerDeclDescriptors(fieldDecls) { describeInner(it, context, visited) }
+    val fields = flattenPerDeclDescriptors(fieldDecls) { describeInner(it, context, visited.toMutableSet()) }
                    ?: return Unresolvable
     // A non-empty struct's alignment is derived from its fields, so no minimum is set here.
     return GoTypeDescriptor.Struct(fields, 0L)

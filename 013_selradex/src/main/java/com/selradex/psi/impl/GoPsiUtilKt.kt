@@ -1,3 +1,5 @@
+@file:JvmName("GoPsiUtilKt")
+
 package com.selradex.psi.impl
 
 import com.selradex.psi.GoBlock
@@ -16,7 +18,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.StubBasedPsiElement
 import com.intellij.psi.util.childLeafs
-import com.intellij.psi.util.getStubOrPsiParent
+import com.intellij.psi.util.stubOrPsiParent
 import com.intellij.psi.util.parents
 
 fun PsiElement?.isGoTopLevelDeclaration(): Boolean {

@@ -7,13 +7,13 @@ import com.selradex.psi.GoTypeSpec
 import com.selradex.psi.impl.generics.getInstantiatedSpecType
 import com.intellij.psi.ResolveState
 
-fun unwrapAliasWithSubstitution(type: GoType, state: ResolveState? = null): GoType? {
-  val resolveState = state ?: GoPsiImplUtil.createContextOnElement(type)
-  return unwrapAliasWithSubstitutionImpl(type, resolveState, mutableSetOf())
+fun GoType.unwrapAliasWithSubstitution(state: ResolveState? = null): GoType? {
+  val resolveState = state ?: GoPsiImplUtil.createContextOnElement(this)
+  return unwrapAliasWithSubstitutionImpl(this, resolveState, mutableSetOf())
 }
 
-fun unwrapAliasWithSubstitutionAndDeref(type: GoType, state: ResolveState): GoType? {
-  val typeUnwrappedWithGenericSubstitution = unwrapAliasWithSubstitution(type, state)
+fun GoType.unwrapAliasWithSubstitutionAndDeref(state: ResolveState): GoType? {
+  val typeUnwrappedWithGenericSubstitution = unwrapAliasWithSubstitution(state)
   if (typeUnwrappedWithGenericSubstitution is GoPointerType) {
     // A pointer with no element type is returned as is.
     val pointerElementType = typeUnwrappedWithGenericSubstitution.type ?: return typeUnwrappedWithGenericSubstitution

@@ -34,15 +34,9 @@ public class LineMarkerInfo<T extends PsiElement> {
 
   public T getElement() { return element; }
   public Icon getIcon() { return icon; }
-  public GutterIconNavigationHandler<T> getNavigationHandler() { return navigationHandler; }
-  public GutterIconRenderer.Alignment getAlignment() { return alignment; }
 
   public String getLineMarkerTooltip() {
     return tooltipProvider == null ? null : tooltipProvider.apply(element);
-  }
-
-  public String getAccessibleName() {
-    return accessibleNameProvider == null ? null : accessibleNameProvider.get();
   }
 
   /** The gutter mark that shows this info. */

@@ -132,6 +132,11 @@ public final class LookupElementBuilder extends LookupElement {
     return copy;
   }
 
+  /** A copy also found by [another] lookup string. */
+  public LookupElementBuilder withLookupString(String another) {
+    return withLookupStrings(java.util.List.of(another));
+  }
+
   public LookupElementBuilder withLookupStrings(java.util.Collection<String> strings) {
     LookupElementBuilder copy = copy();
     copy.allLookupStrings = new java.util.LinkedHashSet<>(getAllLookupStrings());

@@ -11,22 +11,37 @@ import javax.swing.JTree;
 import java.awt.BorderLayout;
 
 /** The inspection results panel: a tree of inspection nodes. */
-public class InspectionResultsView extends JPanel implements UiDataProvider {
+public class InspectionResultsView extends JPanel implements UiDataProvider, com.intellij.openapi.Disposable {
   public static final DataKey<InspectionResultsView> DATA_KEY = DataKey.create("inspectionView");
-  private final JTree tree;
+  private final InspectionTree tree;
+  private final InspectionRVContentProvider provider;
 
   public InspectionResultsView(InspectionTreeNode root) {
+    this(root, null);
+  }
+
+  public InspectionResultsView(InspectionTreeNode root, com.intellij.codeInspection.ex.GlobalInspectionContextImpl context) {
     super(new BorderLayout());
-    tree = new JTree(root);
+    tree = new InspectionTree(root);
+    provider = context == null ? null : new InspectionRVContentProvider(context);
     add(new JScrollPane(tree), BorderLayout.CENTER);
   }
 
-  public JTree getTree() {
+  public InspectionTree getTree() {
     return tree;
+  }
+
+  /** The quick fixes of the view's selection; null for a view without an inspection run. */
+  public InspectionRVContentProvider getProvider() {
+    return provider;
   }
 
   @Override
   public void uiDataSnapshot(DataSink sink) {
     sink.set(DATA_KEY, this);
+  }
+
+  @Override
+  public void dispose() {
   }
 }

@@ -18,4 +18,20 @@ public class InspectionTreeNode extends DefaultMutableTreeNode {
   public void setExcluded(boolean excluded) {
     this.excluded = excluded;
   }
+
+  /** Excludes this node and everything below it. */
+  public void excludeElement() {
+    setExcluded(true);
+    for (int i = 0; i < getChildCount(); i++) {
+      if (getChildAt(i) instanceof InspectionTreeNode child) child.excludeElement();
+    }
+  }
+
+  /** Includes this node and everything below it again. */
+  public void amnestyElement() {
+    setExcluded(false);
+    for (int i = 0; i < getChildCount(); i++) {
+      if (getChildAt(i) instanceof InspectionTreeNode child) child.amnestyElement();
+    }
+  }
 }

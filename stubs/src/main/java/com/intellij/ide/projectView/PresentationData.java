@@ -16,6 +16,10 @@ public class PresentationData {
     this.presentableText = presentableText;
   }
 
+  public Icon getIcon() {
+    return icon;
+  }
+
   public Icon getIcon(boolean open) {
     return icon;
   }

@@ -5,10 +5,10 @@ import com.intellij.ide.projectView.impl.AbstractProjectViewPane;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 
-/** The project tree tool window; the stand-in host shows none unless a pane is set. */
+/** The project tree tool window; the stand-in host shows none. */
 @Service(Service.Level.PROJECT)
 public final class ProjectView {
-  private volatile AbstractProjectViewPane currentPane;
+  private final AbstractProjectViewPane currentPane = null;
 
   public ProjectView(Project project) {
   }
@@ -19,9 +19,5 @@ public final class ProjectView {
 
   public AbstractProjectViewPane getCurrentProjectViewPane() {
     return currentPane;
-  }
-
-  public void setCurrentProjectViewPane(AbstractProjectViewPane pane) {
-    currentPane = pane;
   }
 }

@@ -20,11 +20,21 @@ public interface AnnotationBuilder {
 
   AnnotationBuilder withFix(IntentionAction fix);
 
+  /** The group of the annotation; the stand-in host has no problems view that groups them. */
+  default AnnotationBuilder problemGroup(ProblemGroup problemGroup) {
+    return this;
+  }
+
   FixBuilder newLocalQuickFix(LocalQuickFix fix, ProblemDescriptor problemDescriptor);
 
   void create();
 
   interface FixBuilder {
+    /** The inspection whose settings the fix belongs to; the stand-in host shows no fix options. */
+    default FixBuilder key(com.intellij.codeInsight.daemon.HighlightDisplayKey key) {
+      return this;
+    }
+
     AnnotationBuilder registerFix();
   }
 }

@@ -14,5 +14,7 @@ public interface ActionToolbar {
 
   void setTargetComponent(JComponent component);
 
+  JComponent getTargetComponent();
+
   void setMinimumButtonSize(Dimension size);
 }

@@ -6,4 +6,6 @@ public interface ActionUiKind {
   };
   ActionUiKind TOOLBAR = new ActionUiKind() {
   };
+  ActionUiKind POPUP = new ActionUiKind() {
+  };
 }

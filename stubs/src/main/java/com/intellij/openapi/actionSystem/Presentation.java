@@ -69,6 +69,17 @@ public class Presentation {
     visible = value;
   }
 
+  private boolean hideGroupIfEmpty;
+
+  /** Whether a group is hidden while it has no visible children. */
+  public boolean isHideGroupIfEmpty() {
+    return hideGroupIfEmpty;
+  }
+
+  public void setHideGroupIfEmpty(boolean hideGroupIfEmpty) {
+    this.hideGroupIfEmpty = hideGroupIfEmpty;
+  }
+
   public Object getClientProperty(Object key) {
     return clientProperties.get(key);
   }

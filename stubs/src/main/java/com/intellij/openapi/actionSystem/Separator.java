@@ -12,6 +12,13 @@ public final class Separator extends AnAction {
     return INSTANCE;
   }
 
+  /** A separator with a title. */
+  public static Separator create(String text) {
+    Separator separator = new Separator();
+    separator.getTemplatePresentation().setText(text);
+    return separator;
+  }
+
   @Override
   public void actionPerformed(AnActionEvent e) {
   }

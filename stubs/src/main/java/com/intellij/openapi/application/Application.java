@@ -13,6 +13,21 @@ public interface Application extends ComponentManager {
 
   void invokeLater(Runnable runnable);
 
+  /** The stand-in host knows no modal dialogs, so every modality runs like a plain invokeLater. */
+  default void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
+
+  /** Runs later unless [expired] holds by then. */
+  default void invokeLater(Runnable runnable, com.intellij.openapi.util.Condition<?> expired) {
+    invokeLater(() -> {
+      if (!((com.intellij.openapi.util.Condition<Object>)expired).value(null)) runnable.run();
+    });
+  }
+
+  default void assertWriteAccessAllowed() {
+  }
+
   void invokeAndWait(Runnable runnable);
 
   void executeOnPooledThread(Runnable runnable);

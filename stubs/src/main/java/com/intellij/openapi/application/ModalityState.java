@@ -8,6 +8,14 @@ public final class ModalityState {
     return NON_MODAL;
   }
 
+  public static ModalityState any() {
+    return NON_MODAL;
+  }
+
+  public static ModalityState current() {
+    return NON_MODAL;
+  }
+
   public static ModalityState defaultModalityState() {
     return NON_MODAL;
   }

@@ -34,6 +34,7 @@ public final class ReadAction {
     private final Callable<? extends T> task;
 
     private Disposable expireWith;
+    private java.util.function.BooleanSupplier expireWhen;
     private List<Object> coalesceKey;
     private Consumer<? super T> uiContinuation;
     /** The latest submission of each coalescing key; an older one still waiting is dropped. */
@@ -45,6 +46,12 @@ public final class ReadAction {
 
     /** The stand-in host never indexes in the background, so it is always smart. */
     public NonBlockingReadAction<T> inSmartMode(Project project) {
+      return this;
+    }
+
+    /** The task is dropped once [condition] holds. */
+    public NonBlockingReadAction<T> expireWhen(java.util.function.BooleanSupplier condition) {
+      expireWhen = condition;
       return this;
     }
 
@@ -64,14 +71,14 @@ public final class ReadAction {
     }
 
     private boolean isExpired(Object token) {
-      return expireWith != null && Disposer.isDisposed(expireWith) || coalesceKey != null && LATEST.get(coalesceKey) != token;
+      return expireWith != null && Disposer.isDisposed(expireWith) || expireWhen != null && expireWhen.getAsBoolean() || coalesceKey != null && LATEST.get(coalesceKey) != token;
     }
 
     /** Runs the task on the executor, then the continuation on the event thread, unless expired or superseded. */
-    public CompletableFuture<T> submit(Executor executor) {
+    public SubmittedPromise<T> submit(Executor executor) {
       Object token = new Object();
       if (coalesceKey != null) LATEST.put(coalesceKey, token);
-      CompletableFuture<T> result = new CompletableFuture<>();
+      SubmittedPromise<T> result = new SubmittedPromise<>();
       executor.execute(() -> {
         try {
           if (isExpired(token)) {
@@ -113,6 +120,49 @@ public final class ReadAction {
           throw new RuntimeException(e);
         }
       });
+    }
+  }
+
+  /** The result of a submitted read action, as a future and as a promise. */
+  public static final class SubmittedPromise<T> extends CompletableFuture<T> implements org.jetbrains.concurrency.Promise<T> {
+    private final org.jetbrains.concurrency.AsyncPromise<T> promise = new org.jetbrains.concurrency.AsyncPromise<>();
+
+    SubmittedPromise() {
+      whenComplete((value, error) -> {
+        if (error != null) promise.setError(error);
+        else promise.setResult(value);
+      });
+    }
+
+    @Override
+    public State getState() {
+      return promise.getState();
+    }
+
+    @Override
+    public <R> org.jetbrains.concurrency.Promise<R> then(java.util.function.Function<? super T, ? extends R> done) {
+      return promise.then(done);
+    }
+
+    @Override
+    public <R> org.jetbrains.concurrency.Promise<R> thenAsync(java.util.function.Function<? super T, org.jetbrains.concurrency.Promise<R>> done) {
+      return promise.thenAsync(done);
+    }
+
+    @Override
+    public org.jetbrains.concurrency.Promise<T> onSuccess(Consumer<? super T> handler) {
+      return promise.onSuccess(handler);
+    }
+
+    @Override
+    public org.jetbrains.concurrency.Promise<T> onError(Consumer<? super Throwable> handler) {
+      return promise.onError(handler);
+    }
+
+    @Override
+    public T blockingGet(int timeout, java.util.concurrent.TimeUnit unit)
+      throws java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException {
+      return promise.blockingGet(timeout, unit);
     }
   }
 }

@@ -13,6 +13,11 @@ public interface ComponentManager extends UserDataHolder, Disposable {
 
   boolean isDisposed();
 
+  /** Holds once this is disposed. */
+  default com.intellij.openapi.util.Condition<?> getDisposed() {
+    return o -> isDisposed();
+  }
+
   /** The message bus of this project or application. */
   default com.intellij.util.messages.MessageBus getMessageBus() {
     return com.intellij.util.messages.MessageBus.of(this);

@@ -76,8 +76,8 @@ public class FileTypeRegistry {
             if (!name.isEmpty()) byFileName.putIfAbsent(name, type);
           }
         }
-        catch (ReflectiveOperationException e) {
-          throw new IllegalStateException("cannot load file type " + a.get("implementationClass"), e);
+        catch (ReflectiveOperationException | LinkageError e) {
+          com.intellij.openapi.diagnostic.Logger.getInstance(FileTypeRegistry.class).warn("cannot load file type " + a.get("implementationClass"), e);
         }
       }
       loaded = true;

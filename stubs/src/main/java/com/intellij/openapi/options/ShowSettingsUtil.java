@@ -13,6 +13,10 @@ public class ShowSettingsUtil {
     return INSTANCE;
   }
 
+  public void showSettingsDialog(Project project, Class<? extends Configurable> configurableClass) {
+    LOG.info("Settings dialog requested at " + configurableClass.getName() + "; the stand-in host shows no dialogs");
+  }
+
   public void showSettingsDialog(Project project, String nameToSelect) {
     LOG.info("Settings dialog requested at '" + nameToSelect + "'; the stand-in host shows no dialogs");
   }

@@ -7,6 +7,10 @@ public interface ProgressIndicator {
 
   boolean isCanceled();
 
+  default boolean isModal() {
+    return false;
+  }
+
   default void checkCanceled() {
     if (isCanceled()) throw new ProcessCanceledException();
   }

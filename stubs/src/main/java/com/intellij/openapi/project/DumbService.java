@@ -14,6 +14,11 @@ public class DumbService {
     return () -> 0;
   }
 
+  /** Runs [runnable] once the project is smart: at once here. */
+  public void runWhenSmart(Runnable runnable) {
+    runnable.run();
+  }
+
   public static boolean isDumb(Project project) {
     return false;
   }

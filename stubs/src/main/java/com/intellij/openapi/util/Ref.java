@@ -11,6 +11,10 @@ public class Ref<T> {
     this.value = value;
   }
 
+  public static <T> Ref<T> create() {
+    return new Ref<>();
+  }
+
   public boolean isNull() {
     return value == null;
   }

@@ -12,6 +12,12 @@ public class LocalFileSystem extends VirtualFileSystem {
   public static final String PROTOCOL = "file";
   private static final LocalFileSystem INSTANCE = new LocalFileSystem();
 
+  /** Refreshes [files]; [onFinish] runs on the UI thread when done. */
+  public void refreshFiles(Iterable<? extends VirtualFile> files, boolean async, boolean recursive, Runnable onFinish) {
+    for (VirtualFile file : files) file.refresh(async, recursive);
+    if (onFinish != null) com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(onFinish);
+  }
+
   public static LocalFileSystem getInstance() {
     return INSTANCE;
   }

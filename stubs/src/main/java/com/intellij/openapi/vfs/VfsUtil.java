@@ -5,6 +5,15 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 public final class VfsUtil {
+  /** Files are read from disk on each access, so marking changes nothing; gives the files back for a refresh. */
+  public static java.util.List<VirtualFile> markDirty(boolean recursive, boolean reloadChildren, VirtualFile... files) {
+    java.util.List<VirtualFile> result = new java.util.ArrayList<>();
+    for (VirtualFile file : files) {
+      if (file != null) result.add(file);
+    }
+    return result;
+  }
+
   /** The local files are read from disk on each access, so there is nothing to mark or refresh. */
   public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile... files) {
     for (VirtualFile file : files) {

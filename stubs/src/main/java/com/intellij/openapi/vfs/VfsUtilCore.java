@@ -2,6 +2,21 @@
 package com.intellij.openapi.vfs;
 
 public class VfsUtilCore {
+  public static boolean hasInvalidFiles(Iterable<? extends VirtualFile> files) {
+    for (VirtualFile file : files) {
+      if (!file.isValid()) return true;
+    }
+    return false;
+  }
+
+  public static VirtualFile[] toVirtualFileArray(java.util.Collection<? extends VirtualFile> files) {
+    return files.toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
+  public static VirtualFileSet createCompactVirtualFileSet() {
+    return new VirtualFileSet();
+  }
+
   public static String getRelativePath(VirtualFile file, VirtualFile ancestor) {
     return getRelativePath(file, ancestor, '/');
   }

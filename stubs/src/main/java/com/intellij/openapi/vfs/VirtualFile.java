@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 public abstract class VirtualFile extends UserDataHolderBase {
+  /** The property name of a rename event. */
+  public static final String PROP_NAME = "name";
+
   public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
 
   public abstract String getName();

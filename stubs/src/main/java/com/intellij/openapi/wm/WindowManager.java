@@ -6,7 +6,7 @@ import com.intellij.openapi.util.Key;
 
 import javax.swing.JFrame;
 
-/** The frames of open projects; the stand-in host's start may give a project one. */
+/** The frames of open projects; the stand-in host's start shows tool windows in frames of their own, so none here. */
 public class WindowManager {
   private static final WindowManager INSTANCE = new WindowManager();
   private static final Key<JFrame> FRAME_KEY = Key.create("project frame");
@@ -17,9 +17,5 @@ public class WindowManager {
 
   public JFrame getFrame(Project project) {
     return project == null ? null : project.getUserData(FRAME_KEY);
-  }
-
-  public void setFrame(Project project, JFrame frame) {
-    project.putUserData(FRAME_KEY, frame);
   }
 }

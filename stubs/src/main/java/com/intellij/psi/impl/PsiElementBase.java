@@ -164,6 +164,15 @@ public abstract class PsiElementBase extends UserDataHolderBase implements PsiEl
     return child;
   }
 
+  /** Inserts [element] before [anchor] (last when the anchor is null); returns it. */
+  @Override
+  public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    PsiElementBase child = (PsiElementBase)element;
+    children.add(anchor == null ? children.size() : children.indexOf(anchor), child);
+    child.parent = this;
+    return child;
+  }
+
   @Override
   public PsiElement replace(PsiElement newElement) {
     PsiElementBase replacement = (PsiElementBase)newElement;

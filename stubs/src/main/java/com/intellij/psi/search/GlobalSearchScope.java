@@ -13,11 +13,28 @@ public abstract class GlobalSearchScope extends SearchScope {
   }
 
   /** Every file. */
+  /** Files in this scope or in [scope]. */
+  public GlobalSearchScope uniteWith(GlobalSearchScope scope) {
+    GlobalSearchScope self = this;
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(VirtualFile file) {
+        return self.contains(file) || scope.contains(file);
+      }
+    };
+  }
+
   public static GlobalSearchScope allScope(com.intellij.openapi.project.Project project) {
     return new GlobalSearchScope() {
       @Override
       public boolean contains(com.intellij.openapi.vfs.VirtualFile file) {
         return true;
+      }
+
+      /** Walking every file means walking the project's content (the stand-in has no libraries). */
+      @Override
+      public VirtualFile[] getRoots() {
+        return com.intellij.openapi.roots.ProjectRootManager.getInstance(project).getContentRoots();
       }
     };
   }

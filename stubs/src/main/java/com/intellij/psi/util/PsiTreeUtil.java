@@ -1,6 +1,9 @@
 // Stand-in for the host IDE platform: only the members this project calls.
 package com.intellij.psi.util;
 
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiWhiteSpace;
+
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
@@ -49,6 +52,14 @@ public final class PsiTreeUtil {
       for (Class<? extends T> c : classes) {
         if (c.isInstance(e)) return c.cast(e);
       }
+    }
+    return null;
+  }
+
+  /** The nearest element that is [element1] or [element2] or an ancestor of both; null when they share no tree. */
+  public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
+    for (PsiElement parent = element1; parent != null; parent = parent.getParent()) {
+      if (isAncestor(parent, element2, false)) return parent;
     }
     return null;
   }
@@ -120,6 +131,24 @@ public final class PsiTreeUtil {
     e = e.getNextSibling();
     while (e.getFirstChild() != null) e = e.getFirstChild();
     return e;
+  }
+
+  /** The leaf before [element] that is neither white space nor a comment, nor empty. */
+  public static PsiElement prevVisibleLeaf(PsiElement element) {
+    PsiElement leaf = prevLeaf(element);
+    while (leaf != null && (leaf instanceof PsiWhiteSpace || leaf instanceof PsiComment || leaf.getTextLength() == 0)) leaf = prevLeaf(leaf);
+    return leaf;
+  }
+
+  /** The leaf after [element] that is neither white space nor a comment, nor empty. */
+  public static PsiElement nextVisibleLeaf(PsiElement element) {
+    PsiElement leaf = nextLeaf(element);
+    while (leaf != null && (leaf instanceof PsiWhiteSpace || leaf instanceof PsiComment || leaf.getTextLength() == 0)) leaf = nextLeaf(leaf);
+    return leaf;
+  }
+
+  public static <T extends PsiElement> Collection<T> collectElementsOfType(PsiElement element, Class<T> aClass) {
+    return findChildrenOfType(element, aClass);
   }
 
   public static <T extends PsiElement> T getStubOrPsiParentOfType(PsiElement element, Class<T> aClass) {

@@ -6,6 +6,10 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class ContainerUtil {
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftMap() {
+    return CollectionFactory.createConcurrentSoftMap();
+  }
+
   public static <T> T find(Iterable<? extends T> iterable, Predicate<? super T> condition) {
     for (T t : iterable) {
       if (condition.test(t)) return t;

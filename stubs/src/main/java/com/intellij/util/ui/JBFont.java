@@ -8,6 +8,10 @@ public class JBFont extends Font {
     super(font);
   }
 
+  public static JBFont create(Font font) {
+    return new JBFont(font);
+  }
+
   public JBFont asBold() {
     return new JBFont(deriveFont(Font.BOLD));
   }

@@ -32,10 +32,6 @@ public final class JBUI {
     return new Insets(topBottom, leftRight, topBottom, leftRight);
   }
 
-  public static Insets insets(int all) {
-    return new Insets(all, all, all, all);
-  }
-
   public static Insets emptyInsets() {
     return new Insets(0, 0, 0, 0);
   }
@@ -48,10 +44,6 @@ public final class JBUI {
     return new Insets(0, 0, bottom, 0);
   }
 
-  public static Insets insetsLeft(int left) {
-    return new Insets(0, left, 0, 0);
-  }
-
   public static Insets insetsRight(int right) {
     return new Insets(0, 0, 0, right);
   }
@@ -62,6 +54,14 @@ public final class JBUI {
 
     public static Border empty() {
       return BorderFactory.createEmptyBorder();
+    }
+
+    public static Border empty(int all) {
+      return empty(all, all, all, all);
+    }
+
+    public static Border emptyTop(int top) {
+      return empty(top, 0, 0, 0);
     }
 
     public static Border empty(int topAndBottom, int leftAndRight) {
@@ -136,6 +136,15 @@ public final class JBUI {
       private Table() {
       }
 
+      public static final class Hover {
+        private Hover() {
+        }
+
+        public static Color background(boolean focused) {
+          return new JBColor(0xEDF5FC, 0x2E3033);
+        }
+      }
+
       public static final class Selection {
         private Selection() {
         }
@@ -144,6 +153,36 @@ public final class JBUI {
           return focused ? new JBColor(0xD5E1FF, 0x2E436E) : new JBColor(0xDFE1E5, 0x43454A);
         }
       }
+    }
+
+    public static final class List {
+      private List() {
+      }
+
+      public static final class Selection {
+        private Selection() {
+        }
+
+        public static Color background(boolean focused) {
+          return focused ? new JBColor(0xD5E1FF, 0x2E436E) : new JBColor(0xDFE1E5, 0x43454A);
+        }
+      }
+    }
+
+    public static final class Focus {
+      private Focus() {
+      }
+
+      public static Color errorColor(boolean active) {
+        return active ? new JBColor(0xE55765, 0xDB5C5C) : new JBColor(0xEBBCBC, 0x725252);
+      }
+    }
+
+    public static final class ContextHelp {
+      private ContextHelp() {
+      }
+
+      public static final Color FOREGROUND = new JBColor(0x787878, 0x8C8C8C);
     }
 
     public static final class Popup {

@@ -12,6 +12,11 @@ public final class GoElementFactory {
     throw new UnsupportedOperationException("The Go language stand-in has no parser");
   }
 
+  /** The expression of [text]; the stand-in reads string literals, names, parentheses and binary + only. */
+  public static PsiElement createExpression(Project project, String text) {
+    return GoExpressionParser.parse(text);
+  }
+
   /** A comment of the given text, e.g. "// +build linux". */
   public static PsiElement createComment(Project project, String text) {
     return new GoPsiElements.Comment(text);

@@ -34,6 +34,17 @@ public final class GoPackage {
     return new GoPackage(files);
   }
 
+  /** The directories the package's files lie in. */
+  public List<VirtualFile> getDirectories() {
+    List<VirtualFile> directories = new ArrayList<>();
+    for (GoFile file : files) {
+      VirtualFile virtualFile = file.getVirtualFile();
+      VirtualFile dir = virtualFile == null ? null : virtualFile.getParent();
+      if (dir != null && !directories.contains(dir)) directories.add(dir);
+    }
+    return directories;
+  }
+
   /** Feeds the files to [processor] until it returns false; returns false then, else true. */
   public boolean processFiles(Processor<? super PsiFile> processor) {
     for (GoFile file : files) {

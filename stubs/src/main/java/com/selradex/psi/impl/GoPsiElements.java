@@ -114,6 +114,20 @@ public final class GoPsiElements {
       else if (this instanceof GoTypeParameters o) v.visitTypeParameters(o);
       else if (this instanceof GoConstraintElem o) v.visitConstraintElem(o);
       else if (this instanceof GoIndexOrSliceExpr o) v.visitIndexOrSliceExpr(o);
+      else if (this instanceof GoStringLiteral o) v.visitStringLiteral(o);
+      else if (this instanceof GoReceiver o) v.visitReceiver(o);
+      else if (this instanceof GoReturnStatement o) v.visitReturnStatement(o);
+      else if (this instanceof GoAssignmentStatement o) v.visitAssignmentStatement(o);
+      else if (this instanceof GoShortVarDeclaration o) v.visitShortVarDeclaration(o);
+      else if (this instanceof GoVarDeclaration o) v.visitVarDeclaration(o);
+      else if (this instanceof GoDeferStatement o) v.visitDeferStatement(o);
+      else if (this instanceof GoCallExpr o) v.visitCallExpr(o);
+      else if (this instanceof GoFunctionLit o) v.visitFunctionLit(o);
+      else if (this instanceof GoUnaryExpr o) v.visitUnaryExpr(o);
+      else if (this instanceof GoCompositeLit o) v.visitCompositeLit(o);
+      else if (this instanceof GoTypeAssertionExpr o) v.visitTypeAssertionExpr(o);
+      else if (this instanceof GoReferenceExpression o) v.visitReferenceExpression(o);
+      else if (this instanceof GoExpression o) v.visitExpression(o);
       else if (this instanceof GoNamedElement o) v.visitNamedElement(o);
       else v.visitCompositeElement(this);
     }
@@ -199,4 +213,12 @@ public final class GoPsiElements {
   public static final class FieldName extends Composite implements GoFieldName {}
   /** An expression of no kind the callers ask about, e.g. a literal. */
   public static final class Expression extends Composite implements GoExpression {}
+
+  public static final class AssignmentStatement extends Composite implements GoAssignmentStatement {}
+  public static final class ShortVarDeclaration extends Composite implements GoShortVarDeclaration {}
+  public static final class VarDeclaration extends Composite implements GoVarDeclaration {}
+  public static final class DeferStatement extends Composite implements GoDeferStatement {}
+
+  /** A string literal; its one child is the literal's token. */
+  public static final class StringLiteral extends Composite implements GoStringLiteral {}
 }

@@ -27,4 +27,9 @@ public final class GoPsiUtil {
   public static com.selradex.psi.GoType getTypeArgument(com.selradex.psi.GoIndexOrSliceExpr expr) {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(expr, com.selradex.psi.GoType.class);
   }
+
+  /** The reference a call calls through (f in f(), x.m in x.m()); null for other callees. */
+  public static com.selradex.psi.GoReferenceExpression getCallReference(com.selradex.psi.GoCallExpr call) {
+    return call.getExpression() instanceof com.selradex.psi.GoReferenceExpression ref ? ref : null;
+  }
 }

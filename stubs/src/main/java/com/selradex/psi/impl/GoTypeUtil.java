@@ -157,4 +157,19 @@ public final class GoTypeUtil {
     }
     return result;
   }
+
+  /** The type named [typeName] in the package [importPath]: the spec type of its declaration; null when there is none. */
+  public static GoType findType(com.intellij.openapi.project.Project project, String importPath, String typeName) {
+    GoType[] found = new GoType[1];
+    com.selradex.sdk.GoPackageUtil.processFilesInPackage(importPath, project, file -> {
+      for (GoTypeSpec spec : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(file, GoTypeSpec.class)) {
+        if (typeName.equals(spec.getName()) && spec.getSpecType() != null) {
+          found[0] = spec.getSpecType();
+          return false;
+        }
+      }
+      return true;
+    });
+    return found[0];
+  }
 }

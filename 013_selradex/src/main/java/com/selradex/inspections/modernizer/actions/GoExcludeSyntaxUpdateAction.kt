@@ -141,9 +141,8 @@ class GoExcludeSyntaxUpdateAction : AnAction(), CustomComponentAction {
     }
 
     override fun updateCustomComponent(component: JComponent, presentation: Presentation) {
-        // The custom component is a JPanel holding the button, so this cast fails and the text is
-        // not refreshed here.
-        val button = component as? JButton ?: return
+        // The custom component is a JPanel holding the button.
+        val button = component.components.filterIsInstance<JButton>().firstOrNull() ?: return
         button.text = presentation.text
     }
 }

@@ -156,7 +156,7 @@ class GoGcSizes(
 
     fun ptrdata(type: GoTypeDescriptor): Long = when (type) {
         is GoTypeDescriptor.Basic ->
-            if (type.kind == GoBasicKind.String) wordSize else 0L
+            if (type.kind == GoBasicKind.String || type.kind == GoBasicKind.UnsafePointer) wordSize else 0L
 
         is GoTypeDescriptor.Slice -> wordSize
         GoTypeDescriptor.Interface -> wordSize * 2

@@ -15,7 +15,7 @@ import com.intellij.psi.util.PsiTreeUtil
 internal class GoPossiblyIdenticalTypesMatcher(
     strict: Boolean,
     state: ResolveState?
-) : GoTypesMatcher(strict, argsAdapt = true, unify = false, state) {
+) : GoTypesMatcher(strict, forceIgnoreStructTags = true, forceIgnoreChanDirection = false, state) {
 
     /**
      * Type sets narrowed by earlier comparisons, keyed by the receiver-mapped type parameter;

@@ -426,7 +426,7 @@ fun inferTypeArguments(
     val genFunType = (genFun.getGoType(resolveState) as? GoFunctionType) ?: return null
 
     if (genFunType is GoInstantiatedType) {
-        val typeParams = getSignatureTypeParameters(genFunType)
+        val typeParams = genFunType.signatureTypeParameters
                 ?.let { GoPsiImplUtil.getTypeParamDefinitions(it) }
                 .orEmpty()
 
@@ -465,7 +465,7 @@ fun inferTypeArguments(
                 if (method != null && lhsType is GoFunctionType) {
                     genFun.inferMethodExpressionAssignment(method, rhsType, lhsType, resolveState)
                 } else {
-                    val typeParams = GoPsiImplUtil.getTypeParamDefinitions(getSignatureTypeParameters(rhsType))
+                    val typeParams = GoPsiImplUtil.getTypeParamDefinitions(rhsType.signatureTypeParameters)
                     // Fallback inference treats the generic function type as the single parameter
                     // and the target type as the single argument, so type parameters are solved by
                     // unifying the two function types; explicit type arguments from an index
@@ -483,7 +483,7 @@ fun inferTypeArguments(
         } ?: return null
 
     // Keep only the substitution for the function's own type parameters.
-    val ownTypeParameters = getSignatureTypeParameters(genFunType) ?: return null
+    val ownTypeParameters = genFunType.signatureTypeParameters ?: return null
     val ownTypeParamDefinitions = GoPsiImplUtil.getTypeParamDefinitions(ownTypeParameters)
     // Bindings for type parameters of enclosing declarations are removed so callers only see
     // arguments for this function.

@@ -23,6 +23,28 @@ public class HighlightInfo {
     return new Builder(type);
   }
 
+  private final java.util.List<IntentionActionDescriptor> quickFixes = new java.util.ArrayList<>();
+
+  /** The first non-null answer of [predicate] over the registered quick fixes and their ranges; null when none. */
+  public <T> T findRegisteredQuickFix(java.util.function.BiFunction<? super IntentionActionDescriptor, ? super TextRange, ? extends T> predicate) {
+    for (IntentionActionDescriptor descriptor : quickFixes) {
+      T result = predicate.apply(descriptor, range);
+      if (result != null) return result;
+    }
+    return null;
+  }
+
+  /** A quick fix registered on a highlight. */
+  public static final class IntentionActionDescriptor {
+    private final com.intellij.codeInsight.intention.IntentionAction action;
+
+    public IntentionActionDescriptor(com.intellij.codeInsight.intention.IntentionAction action) {
+      this.action = action;
+    }
+
+    public com.intellij.codeInsight.intention.IntentionAction getAction() { return action; }
+  }
+
   public String getToolTip() { return toolTip; }
   public String getDescription() { return description; }
   public RangeHighlighterEx getHighlighter() { return highlighter; }

@@ -5,6 +5,7 @@ import com.intellij.internal.statistic.eventLog.events.EventField
 import com.intellij.internal.statistic.eventLog.events.EventId
 import com.intellij.internal.statistic.eventLog.events.EventId1
 import com.intellij.internal.statistic.eventLog.events.EventId2
+import com.intellij.internal.statistic.eventLog.events.EventId3
 import com.intellij.internal.statistic.eventLog.events.EventPair
 import com.intellij.internal.statistic.eventLog.events.VarargEventId
 import com.intellij.openapi.diagnostic.Logger
@@ -21,6 +22,10 @@ class EventLogGroup(val id: String, val version: Int) {
 
   fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>): EventId2<T1, T2> =
     register(eventId, EventId2(this, eventId, field1, field2))
+
+  fun <T1, T2, T3> registerEvent(
+    eventId: String, field1: EventField<T1>, field2: EventField<T2>, field3: EventField<T3>,
+  ): EventId3<T1, T2, T3> = register(eventId, EventId3(this, eventId, field1, field2, field3))
 
   fun registerVarargEvent(eventId: String, vararg fields: EventField<*>): VarargEventId =
     register(eventId, VarargEventId(this, eventId, fields.toList()))

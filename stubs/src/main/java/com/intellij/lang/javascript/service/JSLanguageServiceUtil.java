@@ -9,6 +9,24 @@ import java.nio.charset.StandardCharsets;
 
 public final class JSLanguageServiceUtil {
   /** Documents hold "\n"; a file saved with "\r\n" gets its separators back before the service sees the text. */
+  /** Milliseconds to wait for a service answer the user is waiting on. */
+  public static final long shortTimeout = 500;
+
+  /** The future's value, or null when it fails or does not come within [timeoutMs]. */
+  public static <T> T awaitFuture(java.util.concurrent.Future<T> future, long timeoutMs) {
+    if (future == null) return null;
+    try {
+      return future.get(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      return null;
+    }
+    catch (java.util.concurrent.ExecutionException | java.util.concurrent.TimeoutException e) {
+      return null;
+    }
+  }
+
   public static CharSequence convertLineSeparatorsToFileOriginal(Project project, CharSequence text, VirtualFile file) {
     try {
       if (file != null && !file.isDirectory() && new String(file.contentsToByteArray(), StandardCharsets.UTF_8).contains("\r\n")) {

@@ -14,6 +14,22 @@ class TypeScriptCompilerSettings {
   @Volatile
   var typeScriptPackagePath: String = ""
 
+  /** Which TypeScript package the service runs. */
+  @Volatile
+  var versionType: TypeScriptCompilerVersionType = TypeScriptCompilerVersionType.EMBEDDED_OR_DETECTED
+
+  /** The chosen package folder when [versionType] is SERVICE_DIRECTORY. */
+  @Volatile
+  var typeScriptServiceDirectory: String? = null
+
+  /** The bundled TypeScript package: the `typescript.bundled.dir` system property, else empty. */
+  val defaultTypeScriptServiceDirectory: String
+    get() = System.getProperty("typescript.bundled.dir", "")
+
+  enum class TypeScriptCompilerVersionType {
+    EMBEDDED, EMBEDDED_OR_DETECTED, EMBEDDED_TS_GO, TS_GO_PROXY_RECOMMENDED_VERSION, SERVICE_DIRECTORY
+  }
+
   companion object {
     private val settings = ConcurrentHashMap<Project, TypeScriptCompilerSettings>()
 

@@ -19,6 +19,13 @@ class TypeScriptServiceDirectoryWatcher private constructor(private val project:
     return (candidates.firstOrNull { Files.isDirectory(it) } ?: candidates.first()).toString()
   }
 
+  private val listeners = java.util.concurrent.CopyOnWriteArrayList<Runnable>()
+
+  /** [listener] runs when the service directory may have changed. */
+  fun addListener(listener: Runnable) {
+    listeners.add(listener)
+  }
+
   /** The stand-in reads the disk directly, so there is nothing to refresh first. */
   fun calcServiceDirectoryAndRefresh(): String? = calcServiceDirectory()
 

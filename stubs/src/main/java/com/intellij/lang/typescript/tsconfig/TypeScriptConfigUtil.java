@@ -17,6 +17,11 @@ public final class TypeScriptConfigUtil {
     return null;
   }
 
+  /** The config types of [file] are evaluated with: its nearest config. */
+  public static TypeScriptConfig getTypeEvalLocationConfig(Project project, VirtualFile file) {
+    return getConfigForFile(project, file);
+  }
+
   public static TypeScriptConfig getConfigForPsiFile(PsiFile file) {
     return file == null ? null : getConfigForFile(file.getProject(), file.getVirtualFile());
   }

@@ -5,6 +5,9 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 
 public final class ActionUtil {
+  /** Presentation client property: a popup group shows no dropdown arrow. */
+  public static final String HIDE_DROPDOWN_ICON = "HIDE_DROPDOWN_ICON";
+
   /** Updates the action and performs it when it stays enabled. */
   public static void performAction(AnAction action, AnActionEvent event) {
     action.update(event);

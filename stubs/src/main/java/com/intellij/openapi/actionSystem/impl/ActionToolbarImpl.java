@@ -56,6 +56,11 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
   }
 
   @Override
+  public JComponent getTargetComponent() {
+    return target;
+  }
+
+  @Override
   public void setMinimumButtonSize(Dimension size) {
     minimumButtonSize = size;
     rebuild();

@@ -51,6 +51,26 @@ public final class StringUtil {
     return a == null ? b == null : b != null && a.toString().contentEquals(b);
   }
 
+  /** The text without its leading whitespace. */
+  public static String trimLeading(String s) {
+    int i = 0;
+    while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+    return s.substring(i);
+  }
+
+  /** The index of the first character of [s] matching [condition]; -1 when none does. */
+  public static int findFirst(CharSequence s, java.util.function.IntPredicate condition) {
+    for (int i = 0; i < s.length(); i++) {
+      if (condition.test(s.charAt(i))) return i;
+    }
+    return -1;
+  }
+
+  /** Null for null or empty text, else the text. */
+  public static String nullize(String s) {
+    return s == null || s.isEmpty() ? null : s;
+  }
+
   public static String trim(String s) {
     return s == null ? null : s.trim();
   }
@@ -68,8 +88,30 @@ public final class StringUtil {
     return "\"" + s + "\"";
   }
 
+  public static String trimEnd(String s, char suffix) {
+    return s.endsWith(String.valueOf(suffix)) ? s.substring(0, s.length() - 1) : s;
+  }
+
   public static String trimEnd(String s, String suffix) {
     return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  /** How much two strings differ: the number of single-character edits between them. */
+  public static int difference(String s1, String s2) {
+    int[] previous = new int[s2.length() + 1];
+    int[] current = new int[s2.length() + 1];
+    for (int j = 0; j <= s2.length(); j++) previous[j] = j;
+    for (int i = 1; i <= s1.length(); i++) {
+      current[0] = i;
+      for (int j = 1; j <= s2.length(); j++) {
+        int substitution = previous[j - 1] + (s1.charAt(i - 1) == s2.charAt(j - 1) ? 0 : 1);
+        current[j] = Math.min(substitution, Math.min(previous[j], current[j - 1]) + 1);
+      }
+      int[] t = previous;
+      previous = current;
+      current = t;
+    }
+    return previous[s2.length()];
   }
 
   public static String trimStart(String s, String prefix) {

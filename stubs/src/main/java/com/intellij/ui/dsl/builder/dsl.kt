@@ -20,6 +20,7 @@ sealed class AlignX(val alignment: Float) {
   object LEFT : AlignX(Component.LEFT_ALIGNMENT)
   object CENTER : AlignX(Component.CENTER_ALIGNMENT)
   object RIGHT : AlignX(Component.RIGHT_ALIGNMENT)
+  object FILL : AlignX(Component.LEFT_ALIGNMENT)
 }
 
 interface SpacingConfiguration {
@@ -32,18 +33,50 @@ open class EmptySpacingConfiguration : SpacingConfiguration {
 }
 
 /** The panel a [panel] block builds. */
-class DialogPanel : JPanel()
+typealias DialogPanel = com.intellij.openapi.ui.DialogPanel
 
 /** The top-level builder: rows stacked vertically. */
 fun panel(init: Panel.() -> Unit): DialogPanel {
   val dialogPanel = DialogPanel()
-  Panel(dialogPanel).init()
+  Panel(dialogPanel).apply { root = dialogPanel }.init()
   return dialogPanel
+}
+
+/** Horizontal and vertical placement of a cell. */
+sealed class Align {
+  object FILL : Align()
+}
+
+/** Called when a link of a [Row.text] is clicked. */
+fun interface HyperlinkEventAction {
+  fun hyperlinkActivated(e: javax.swing.event.HyperlinkEvent)
+}
+
+/** Radio buttons whose selected value is bound to a property. */
+class ButtonsGroup internal constructor(private val root: DialogPanel?) {
+  internal val buttons = ArrayList<Pair<javax.swing.JRadioButton, Any?>>()
+  private val group = javax.swing.ButtonGroup()
+
+  internal fun add(button: javax.swing.JRadioButton, value: Any?) {
+    group.add(button)
+    buttons += button to value
+  }
+
+  /** Selects the button of [getter]'s value now and on reset; apply hands the selected value to [setter]. */
+  fun <T> bind(getter: () -> T, setter: (T) -> Unit): ButtonsGroup = apply {
+    val reset = { buttons.firstOrNull { it.second == getter() }?.first?.isSelected = true }
+    @Suppress("UNCHECKED_CAST")
+    val apply = { buttons.firstOrNull { it.first.isSelected }?.let { setter(it.second as T) } ?: Unit }
+    root?.registerCallbacks(Runnable { apply() }, Runnable { reset() })
+    reset()
+  }
 }
 
 /** Rows stacked vertically in [component]. */
 class Panel internal constructor(val component: JPanel) {
   private var spacing: SpacingConfiguration? = null
+  internal var root: DialogPanel? = null
+  internal var buttonsGroup: ButtonsGroup? = null
 
   init {
     component.layout = BoxLayout(component, BoxLayout.Y_AXIS)
@@ -52,9 +85,26 @@ class Panel internal constructor(val component: JPanel) {
 
   fun row(init: Row.() -> Unit): Row {
     val row = Row(JPanel(FlowLayout(FlowLayout.CENTER, 0, spacing?.verticalGap ?: 2)))
+    row.panel = this
     component.add(row.component)
     row.init()
     return row
+  }
+
+  /** A row starting with the label [label]. */
+  fun row(label: String, init: Row.() -> Unit): Row = row {
+    label(label)
+    init()
+  }
+
+  /** Rows whose radio buttons form one group. */
+  fun buttonsGroup(init: Panel.() -> Unit): ButtonsGroup {
+    val group = ButtonsGroup(root)
+    val previous = buttonsGroup
+    buttonsGroup = group
+    init()
+    buttonsGroup = previous
+    return group
   }
 
   fun panel(init: Panel.() -> Unit): Panel {
@@ -79,13 +129,51 @@ class Panel internal constructor(val component: JPanel) {
 
 /** One line of cells. */
 class Row internal constructor(val component: JPanel) {
+  internal var panel: Panel? = null
+
   init {
     component.isOpaque = false
   }
 
-  private fun <T : JComponent> cell(component: T): Cell<T> {
+  fun <T : JComponent> cell(component: T): Cell<T> {
     this.component.add(component)
     return Cell(component)
+  }
+
+  fun textField(): Cell<com.intellij.ui.components.JBTextField> =
+    cell(com.intellij.ui.components.JBTextField().apply { columns = 20 })
+
+  fun button(text: String, action: (ActionEvent) -> Unit): Cell<javax.swing.JButton> =
+    cell(javax.swing.JButton(text).apply { addActionListener(action) })
+
+  /** A radio button of the enclosing buttons group, standing for [value]. */
+  fun radioButton(text: String, value: Any? = null): Cell<javax.swing.JRadioButton> {
+    val button = javax.swing.JRadioButton(text)
+    panel?.buttonsGroup?.add(button, value)
+    return cell(button)
+  }
+
+  /** HTML text; its links call [action]. */
+  fun text(text: String, maxLineLength: Int = 70, action: HyperlinkEventAction? = null): Cell<JEditorPane> =
+    comment(text, maxLineLength).applyToComponent {
+      if (action != null) addHyperlinkListener { e ->
+        if (e.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) action.hyperlinkActivated(e)
+      }
+    }
+
+  /** A link opening [url] in the browser. */
+  fun browserLink(text: String, url: String): Cell<ActionLink> = link(text) { com.intellij.ide.BrowserUtil.browse(url) }
+
+  /** [component] inside a scroll pane. */
+  fun <T : JComponent> scrollCell(component: T): Cell<T> {
+    this.component.add(com.intellij.ui.components.JBScrollPane(component))
+    return Cell(component)
+  }
+
+  /** Shows the row only while [property] is true. */
+  fun visibleIf(property: com.intellij.openapi.observable.properties.AtomicBooleanProperty): Row = apply {
+    component.isVisible = property.get()
+    property.afterChange { component.isVisible = it }
   }
 
   fun label(text: String): Cell<JLabel> = cell(JLabel(text))
@@ -124,7 +212,26 @@ class Row internal constructor(val component: JPanel) {
 class Cell<T : JComponent> internal constructor(val component: T) {
   fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
 
-  fun align(align: AlignX): Cell<T> = apply { component.alignmentX = align.alignment }
+  fun align(align: AlignX): Cell<T> = apply {
+    component.alignmentX = align.alignment
+    if (align == AlignX.FILL) component.maximumSize = java.awt.Dimension(Int.MAX_VALUE, component.preferredSize.height)
+  }
+
+  /** The cell takes the spare space of its row. */
+  fun align(align: Align): Cell<T> = apply { component.maximumSize = java.awt.Dimension(Int.MAX_VALUE, Int.MAX_VALUE) }
+
+  fun resizableColumn(): Cell<T> = apply { component.maximumSize = java.awt.Dimension(Int.MAX_VALUE, component.maximumSize.height) }
+
+  fun bold(): Cell<T> = apply { component.font = component.font.deriveFont(java.awt.Font.BOLD) }
+
+  /** A grey comment for the cell; the stand-in shows it as the component's tooltip. */
+  fun comment(text: String?, maxLineLength: Int = 70): Cell<T> = apply { component.toolTipText = text }
+
+  /** Enables the component only while [predicate] holds. */
+  fun enabledIf(predicate: ComponentPredicate): Cell<T> = apply {
+    component.isEnabled = predicate()
+    predicate.addListener { component.isEnabled = it }
+  }
 
   fun customize(gaps: UnscaledGaps): Cell<T> = apply {
     component.border = BorderFactory.createCompoundBorder(

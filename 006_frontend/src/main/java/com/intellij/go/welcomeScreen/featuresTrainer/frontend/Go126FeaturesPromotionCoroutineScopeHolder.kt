@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
  * not when a project closes.
  */
 @Service
-private class Go126FeaturesPromotionCoroutineScopeHolder(private val coroutineScope: CoroutineScope) {
+internal class Go126FeaturesPromotionCoroutineScopeHolder(private val coroutineScope: CoroutineScope) {
   companion object {
-    fun getScope(): CoroutineScope = service<Go126FeaturesPromotionCoroutineScopeHolder>().coroutineScope
+    val scope: CoroutineScope get() = service<Go126FeaturesPromotionCoroutineScopeHolder>().coroutineScope
   }
 }

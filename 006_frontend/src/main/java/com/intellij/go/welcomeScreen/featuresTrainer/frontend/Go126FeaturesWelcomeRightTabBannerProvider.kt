@@ -27,9 +27,9 @@ import org.jetbrains.skia.Image
  * The third argument is 30 days: 30 × 24 × 3600 × 1000 = 2,592,000,000 ms.
  */
 internal class Go126FeaturesWelcomeRightTabBannerProvider : GoWelcomeRightTabBannerProviderBase(
-  "go.126.features.onboarding.should.show",
-  "go.126.features.onboarding.shown.at",
-  2_592_000_000L // 30 days in milliseconds
+  GO_126_FEATURES_ONBOARDING_SHOULD_SHOW,
+  GO_126_FEATURES_ONBOARDING_SHOWN_AT,
+  GO_126_FEATURES_ONBOARDING_EXPIRATION
 ) {
 
   companion object {
@@ -124,3 +124,13 @@ internal class Go126FeaturesWelcomeRightTabBannerProvider : GoWelcomeRightTabBan
     BrowserUtil.browse(whatsNewUrl)
   }
 }
+
+private const val GO_126_FEATURES_ONBOARDING_SHOULD_SHOW = "go.126.features.onboarding.should.show"
+
+private const val GO_126_FEATURES_ONBOARDING_SHOWN_AT = "go.126.features.onboarding.shown.at"
+
+/**
+ * Thirty days in milliseconds: 30 * 24 * 60 * 60 * 1000 = 2,592,000,000, which needs the Long
+ * suffix to avoid Int overflow.
+ */
+private const val GO_126_FEATURES_ONBOARDING_EXPIRATION = 30L * 24 * 60 * 60 * 1000

@@ -7,7 +7,7 @@ import java.io.InputStream
 import java.nio.file.Paths
 import kotlin.io.path.extension
 
-private object Go126ResourceHandler : HTMLEditorProvider.ResourceHandler {
+internal object Go126ResourceHandler : HTMLEditorProvider.ResourceHandler {
   override fun shouldInterceptRequest(request: HTMLEditorProvider.ResourceHandler.ResourceRequest): Boolean {
     val uri = request.uri
     // Only go-features URIs with no host or the "localhost" host are served here; everything else

@@ -6,7 +6,7 @@ import com.intellij.util.application
 import kotlinx.coroutines.CoroutineScope
 
 @Service
-private class GoIftCoroutineScopeHolder(private val coroutineScope: CoroutineScope) {
+internal class GoIftCoroutineScopeHolder(private val coroutineScope: CoroutineScope) {
   companion object {
     /**
      * Resolves the application-level service on each access, so the scope shares the application's

@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
 
 import com.intellij.go.common.frontend.welcomeScreen.rightTab.GoWelcomeRightTabBanner
@@ -39,7 +40,7 @@ class GoIftWelcomeRightTabBannerProvider : GoWelcomeRightTabBannerProviderBase(
   }
 
   @Composable
-  fun Banner(project: Project, modifier: Modifier) {
+  override fun Banner(project: Project, modifier: Modifier) {
     val isVisible = remember {
       mutableStateOf(false)
     }
@@ -62,24 +63,24 @@ class GoIftWelcomeRightTabBannerProvider : GoWelcomeRightTabBannerProviderBase(
       val promotionBannerImageVector: ImageVector = getPromotionBannerImageVector()
       GoWelcomeRightTabBanner(
         modifier = modifier,
-        image = promotionBannerImageVector,
-        closeButtonTooltip = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.close.button.hint"),
-        closeButtonAction = {
+        upperImagePainter = rememberVectorPainter(promotionBannerImageVector),
+        closeButtonHintText = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.close.button.hint"),
+        onClose = {
           isVisible.value = false
           shouldShow = false
         },
         title = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.title"),
-        text = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.text"),
-        buttonText = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.button.text"),
-        imageSize = 180.dp,
-        buttonAction = {
+        description = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.text"),
+        actionButtonText = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.button.text"),
+        upperImageWidth = 180.dp,
+        onClick = {
           val projectId = project.projectId()
           GoIftCoroutineScopeHolder.scope.launch {
             val api = GoIftWelcomeScreenApi.getInstance()
             api.onClick(projectId)
           }
         },
-        promotionBannerUsagesElement = GoWelcomeScreenTabUsageCollector.PromotionBanner.FeaturesTrainer
+        eventCollectorType = GoWelcomeScreenTabUsageCollector.PromotionBanner.FeaturesTrainer
       )
     }
   }

@@ -42,6 +42,14 @@ object EventFields {
   @JvmStatic fun RoundedInt(name: String): IntEventField = IntEventField(name)
 
   @JvmStatic fun StringValidatedByInlineRegexp(name: String, regexp: String): StringEventField = StringEventField(name)
+
+  @JvmStatic fun StringValidatedByInlineRegexp(name: String, regexp: String, description: String): StringEventField = StringEventField(name)
+
+  /** A string checked against the named regexp of the statistics metadata. */
+  @JvmStatic fun StringValidatedByRegexpReference(name: String, regexpRef: String, description: String): StringEventField = StringEventField(name)
+
+  @JvmStatic
+  fun <T : Enum<*>> Enum(name: String, enumClass: Class<T>, description: String): EnumEventField<T> = EnumEventField(name, enumClass) { it.name }
 }
 
 class EventId(private val group: EventLogGroup, val eventId: String) {
@@ -62,6 +70,15 @@ class EventId2<T1, T2>(
     group.log(project, eventId, listOf(field1.with(value1), field2.with(value2)))
   fun log(value1: T1, value2: T2) = log(null, value1, value2)
   fun metric(value1: T1, value2: T2): MetricEvent = MetricEvent(eventId, listOf(field1.with(value1), field2.with(value2)))
+}
+
+class EventId3<T1, T2, T3>(
+  private val group: EventLogGroup, val eventId: String,
+  private val field1: EventField<T1>, private val field2: EventField<T2>, private val field3: EventField<T3>,
+) {
+  fun log(project: Project?, value1: T1, value2: T2, value3: T3) =
+    group.log(project, eventId, listOf(field1.with(value1), field2.with(value2), field3.with(value3)))
+  fun log(value1: T1, value2: T2, value3: T3) = log(null, value1, value2, value3)
 }
 
 class VarargEventId(private val group: EventLogGroup, val eventId: String, private val fields: List<EventField<*>>) {

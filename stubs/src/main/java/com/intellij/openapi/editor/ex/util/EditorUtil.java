@@ -23,10 +23,4 @@ public final class EditorUtil {
       Disposer.register(parent, disposable);
     }
   }
-
-  /** Called when {@code editor} is released. */
-  public static void releaseEditor(Editor editor) {
-    Disposable parent = editor.getUserData(EDITOR_DISPOSABLE);
-    if (parent != null) Disposer.dispose(parent);
-  }
 }

@@ -1,0 +1,33 @@
+package com.selradex.project
+
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.util.Key
+import com.selradex.util.GoTargetSystem
+import java.util.concurrent.CopyOnWriteArraySet
+
+/**
+ * The Go settings of a module: the GOEXPERIMENT names enabled for it on top of the environment's.
+ */
+class GoModuleSettings private constructor(private val module: Module) {
+  private val experiments = CopyOnWriteArraySet<String>()
+
+  /** The system the module is built for, with the experiments enabled here. */
+  val targetSystem: GoTargetSystem
+    get() {
+      val base = GoTargetSystem.forModule(module)
+      val all = (base.experiments.toList() + experiments).distinct().toTypedArray()
+      return GoTargetSystem(base.os, base.arch, base.compiler, base.cgoEnabled, base.customFlags, all)
+    }
+
+  fun enableExperiment(name: String) {
+    experiments.add(name)
+  }
+
+  companion object {
+    private val KEY = Key.create<GoModuleSettings>("go.module.settings")
+
+    @JvmStatic
+    fun getInstance(module: Module): GoModuleSettings =
+      module.getUserData(KEY) ?: module.putUserDataIfAbsent(KEY, GoModuleSettings(module))
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the JavaScript/TypeScript language framework: only the members this project calls.
+package com.intellij.lang.javascript.ecmascript6;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public final class TypeScriptUtil {
+  private TypeScriptUtil() {
+  }
+
+  /** A .ts, .tsx, .mts or .cts file (declaration files included). */
+  public static boolean isTypeScriptFile(VirtualFile file) {
+    String name = file.getName();
+    return name.endsWith(".ts") || name.endsWith(".tsx") || name.endsWith(".mts") || name.endsWith(".cts");
+  }
+}

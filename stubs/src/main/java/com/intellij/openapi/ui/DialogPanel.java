@@ -1,0 +1,25 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.openapi.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.JPanel;
+
+/** A panel built by the UI DSL; apply() and reset() move bound values between its components and their properties. */
+public class DialogPanel extends JPanel {
+  private final List<Runnable> applyCallbacks = new ArrayList<>();
+  private final List<Runnable> resetCallbacks = new ArrayList<>();
+
+  public void registerCallbacks(Runnable apply, Runnable reset) {
+    applyCallbacks.add(apply);
+    resetCallbacks.add(reset);
+  }
+
+  public void apply() {
+    applyCallbacks.forEach(Runnable::run);
+  }
+
+  public void reset() {
+    resetCallbacks.forEach(Runnable::run);
+  }
+}
