@@ -17,7 +17,7 @@ import org.jetbrains.yaml.meta.model.YamlUnstructuredClass
 
 class KubernetesDocumentationProvider : YamlDocumentationProviderBase() {
     override fun getMetaTypeProvider(psiElement: PsiElement): YamlMetaTypeProvider {
-        return psiElement.project.service<KubernetesModelProvider>().kubernetesModel.metaTypeProvider
+        return psiElement.project.service<KubernetesModelProvider>().getKubernetesModel().metaTypeProvider
     }
 
     override fun isRelevant(element: PsiElement): Boolean {
@@ -42,7 +42,7 @@ class KubernetesDocumentationProvider : YamlDocumentationProviderBase() {
                 is YamlAnything -> return KubernetesBundle.message("KubernetesDocumentationProvider.any.value")
             }
         }
-        val model = project.service<KubernetesModelProvider>().kubernetesModel
+        val model = project.service<KubernetesModelProvider>().getKubernetesModel()
         // A type with no spec info of its own is described by the model's main spec.
         val specInfo = type.getSpecInfo() ?: model.mainSpecInfo
         // The "defined in" line needs both a title and a real version; a missing version or

@@ -74,14 +74,14 @@ class KubernetesFoldingBuilder : YAMLFoldingBuilder() {
     private fun getRawPlaceholderText(psiElement: YAMLPsiElement): String? {
         return when (psiElement) {
             is YAMLDocument -> {
-                val context = psiElement.project.service<KubernetesModelProvider>().kubernetesModel
+                val context = psiElement.project.service<KubernetesModelProvider>().getKubernetesModel()
                 val resourceType = context.getResourceId(psiElement)
                 // Only documents the model recognises as a resource get a placeholder, e.g. "---
                 // web: Deployment".
                 if (resourceType != null) {
                     val objectName = psiElement.getTopLevelMapping()
-                        ?.findElement("metadata", "name")
-                        ?.getEffectiveValueText() ?: "<name not specified>"
+                        ?.findKeyValue("metadata", "name")
+                        ?.let { getEffectiveValueText(it) } ?: "<name not specified>"
                     "--- $objectName: $resourceType"
                 } else null
             }
@@ -165,14 +165,14 @@ class KubernetesFoldingBuilder : YAMLFoldingBuilder() {
             return textIfWithTemplates
         }
         // A blank value counts as absent, so the caller's "<empty ...>" text appears.
-        return getEffectiveValueText().takeIf { it.isNotBlank() }
+        return getEffectiveValueText(this).takeIf { it.isNotBlank() }
     }
 
     private fun calculateCommandString(commandSequence: YAMLSequence): String? {
         // Items with no value are dropped; templated items become "<calculated>".
         return commandSequence.items.mapNotNull { sequenceItem ->
                 if (!containsOtherLanguageElement(sequenceItem)) {
-                    sequenceItem.value?.getEffectiveText()
+                    sequenceItem.value?.let { getEffectiveText(it) }
                 } else {
                     "<calculated>"
                 }

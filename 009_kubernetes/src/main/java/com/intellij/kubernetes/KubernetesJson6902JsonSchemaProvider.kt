@@ -13,9 +13,11 @@ import com.jetbrains.jsonSchema.extension.SchemaType
  * Provides in-built JSON Schema for RFC 6902 JSONPatch to use for JSON 6902 patches in Kustomizations
  */
 internal class KubernetesJson6902JsonSchemaProvider(
-    override val schemaFile: VirtualFile,
+    private val schemaFile: VirtualFile,
     private val psiManager: PsiManager
  ) : JsonSchemaFileProvider {
+
+    override fun getSchemaFile(): VirtualFile = schemaFile
 
     /**
      * Display name shown for this schema in the JSON Schema settings.

@@ -13,8 +13,8 @@ import org.jetbrains.yaml.psi.YAMLPsiElement
 fun getObjectLabel(element: PsiElement): Pair<String, String>? {
     return element
         .getTypedAncestorOrSelf<YAMLKeyValue>()
-        ?.takeIf { keyValue -> getK8sMetaType(keyValue)?.isKubernetesLabelContainer() == true }
-        ?.takeIf { keyValue -> keyValue.parentMapping?.parent?.asSafely<YAMLPsiElement>()?.let(::getK8sMetaType)?.isObjectMeta() == true }
+        ?.takeIf { keyValue -> keyValue.getK8sMetaType()?.isKubernetesLabelContainer() == true }
+        ?.takeIf { keyValue -> keyValue.parentMapping?.parent?.asSafely<YAMLPsiElement>()?.getK8sMetaType()?.isObjectMeta() == true }
         ?.let(::getEffectiveTextPair)
 }
 
@@ -23,7 +23,7 @@ fun getObjectLabel(element: PsiElement): Pair<String, String>? {
  */
 fun getSelectorMatchLabel(element: PsiElement): Pair<String, String>? {
     val labelKeyValue = element.getTypedAncestorOrSelf<YAMLKeyValue>() ?: return null
-    return getK8sMetaTypeProxy(labelKeyValue)
+    return labelKeyValue.getK8sMetaTypeProxy()
         ?.takeIf { proxy -> proxy.metaType.isKubernetesLabelContainer() }
         ?.takeIf { proxy -> proxy.field.name == "selector" || proxy.field.name == "matchLabels" }
         ?.let { getEffectiveTextPair(labelKeyValue) }
@@ -53,11 +53,11 @@ fun labelsMatch(matchLabels: YAMLMapping, declaredLabels: YAMLMapping): Boolean 
             continue
         cleanLabelsPresent = true
         // Labels that are conditionally present cannot be compared against
-        val declaredLabel = getKeyValueByKeyIgnoreSpaces(declaredLabels, matchLabel.getEffectiveKeyText())
+        val declaredLabel = declaredLabels.getKeyValueByKeyIgnoreSpaces(getEffectiveKeyText(matchLabel))
             ?.takeIf { !containsOtherLanguageElement(it) }
             ?: return false
 
-        if (declaredLabel.getEffectiveValueText() != matchLabel.getEffectiveValueText())
+        if (getEffectiveValueText(declaredLabel) != getEffectiveValueText(matchLabel))
             return false
     }
     return cleanLabelsPresent

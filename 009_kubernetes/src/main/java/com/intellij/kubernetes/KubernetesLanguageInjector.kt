@@ -35,7 +35,7 @@ internal class KubernetesLanguageInjector : MultiHostInjector {
         if (context !is YAMLScalar) return
         if (!Registry.`is`("kubernetes.language.autoinjection.enabled")) return
 
-        val metaType = context.project.service<KubernetesModelProvider>().kubernetesModel.metaTypeProvider
+        val metaType = context.project.service<KubernetesModelProvider>().getKubernetesModel().metaTypeProvider
             .getMetaTypeProxy(context)?.metaType
         if (metaType !is KubernetesInjectionHostMixin) return;
 

@@ -78,14 +78,12 @@ class KubernetesModelProvider(
         val deferred = currentModel.value
         if (deferred.isCompleted && !deferred.isCancelled)
             return deferred.getCompleted()
-        // A cancelled deferred can never complete, so a fresh lazy one is published; the local
-        // variable still holds the cancelled one, so the start below acts on it and the new build
-        // starts on a later call.
+        // A cancelled deferred can never complete, so a fresh lazy one is published and started.
         if (deferred.isCancelled)
             currentModel.update { buildKubernetesModelLazily() }
         // start() returns false when the build is already running or finished, so repeated calls
         // never launch a second build.
-        val started = deferred.start()
+        val started = currentModel.value.start()
         if (!started) {
             logger<KubernetesModelProvider>().debug("Model build already running, skipping new launch")
         }

@@ -37,7 +37,6 @@ import kotlin.io.path.deleteIfExists
 import kotlin.io.path.exists
 import kotlin.io.path.listDirectoryEntries
 import kotlin.io.path.notExists
-import kotlin.io.path.writeBytes
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
@@ -360,10 +359,6 @@ internal class KubernetesSpecManager(private val project: Project, private val c
       // The file name is the MD5 of the URL, so the same URL always maps to the same cache file
       // and a repeated download overwrites it. isExternalSpecAvailable relies on the same naming.
       val externalSpecPath = crdCacheExternalPath.resolve(url.md5() + ".yaml")
-      // The target is truncated to zero bytes before the download, so a failed request leaves an
-      // empty file rather than a stale earlier copy. isExternalSpecAvailable still reports such a
-      // file as present.
-      externalSpecPath.writeBytes(ByteArray(0))
       try {
         logger<KubernetesSpecManager>().info("Loading CRD spec from [$url]")
         HttpRequests.request(url).saveToFile(externalSpecPath, null)

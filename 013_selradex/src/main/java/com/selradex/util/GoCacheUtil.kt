@@ -13,12 +13,12 @@ import com.intellij.psi.util.PsiModificationTracker
  * dropped after any PSI change.
  */
 fun <T> createResolveDependentResult(project: Project, value: T, vararg dependencies: Any): CachedValueProvider.Result<T> {
-    val allDependencies = dependencies + PsiModificationTracker.MODIFICATION_COUNT
+    val allDependencies = arrayOf(*dependencies, PsiModificationTracker.MODIFICATION_COUNT)
     return createStubIndexDependentResult(project, value, *allDependencies)
 }
 
 fun <T> createStubIndexDependentResult(project: Project, value: T, vararg dependencies: Any): CachedValueProvider.Result<T> {
-    val allDependencies = dependencies + getStubIndexModificationTracker()
+    val allDependencies = arrayOf(*dependencies, getStubIndexModificationTracker())
     val dumbService = DumbService.getInstance(project)
 
     // The dumb service is added as a dependency only when it is itself a ModificationTracker, so

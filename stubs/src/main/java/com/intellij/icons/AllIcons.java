@@ -57,6 +57,12 @@ public final class AllIcons {
     public static final Icon Import = square(0x6E6E6E);
   }
 
+  public static final class RunConfigurations {
+    public static final class TestState {
+      public static final Icon Run = square(0x59A869);
+    }
+  }
+
   public static final class Toolwindows {
     public static final Icon ToolWindowProfiler = square(0xE57373);
     public static final Icon ToolWindowStructure = square(0x9AA7B0);

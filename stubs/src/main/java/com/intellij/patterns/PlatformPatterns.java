@@ -4,11 +4,11 @@ package com.intellij.patterns;
 import com.intellij.psi.PsiElement;
 
 public class PlatformPatterns extends StandardPatterns {
-  public static PsiElementPattern<PsiElement> psiElement() {
-    return new PsiElementPattern<>(PsiElement.class, null);
+  public static PsiElementPattern.Capture<PsiElement> psiElement() {
+    return new PsiElementPattern.Capture<>(PsiElement.class);
   }
 
-  public static <T extends PsiElement> PsiElementPattern<T> psiElement(Class<T> aClass) {
-    return new PsiElementPattern<>(aClass, null);
+  public static <T extends PsiElement> PsiElementPattern.Capture<T> psiElement(Class<T> aClass) {
+    return new PsiElementPattern.Capture<>(aClass);
   }
 }

@@ -11,4 +11,9 @@ public class StandardPatterns {
       return false;
     };
   }
+
+  /** Objects of [aClass]. */
+  public static <T> ElementPattern<T> instanceOf(Class<T> aClass) {
+    return (o, context) -> aClass.isInstance(o);
+  }
 }

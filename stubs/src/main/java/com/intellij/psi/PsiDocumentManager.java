@@ -45,4 +45,10 @@ public final class PsiDocumentManager {
 
   public void commitAllDocuments() {
   }
+
+  /** Drops the PSI of the files so it is built again from their text on the next request. */
+  public void reparseFiles(java.util.Collection<? extends com.intellij.openapi.vfs.VirtualFile> files, boolean includeOpenFiles) {
+    // the stand-in keeps no per-file caches apart: the whole cache goes, and files are parsed again when asked
+    if (!files.isEmpty()) PsiManager.getInstance(project).dropPsiCaches();
+  }
 }

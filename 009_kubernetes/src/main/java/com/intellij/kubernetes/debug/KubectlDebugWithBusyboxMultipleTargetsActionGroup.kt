@@ -9,19 +9,19 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 class KubectlDebugWithBusyboxMultipleTargetsActionGroup : KubectlDebugMultipleTargetsActionGroupBase() {
 
   override fun getNamespace(e: AnActionEvent): String? {
-    val selectedPod = getSelectedPodAndContainer(e).first ?: return null
+    val selectedPod = e.getSelectedPodAndContainer().first ?: return null
     // A pod without a namespace in its metadata falls back to "default"; no selected pod yields
     // null.
     return selectedPod.metadata?.namespace ?: "default"
   }
 
   override fun getPod(e: AnActionEvent): String? {
-    val selectedPod = getSelectedPodAndContainer(e).first ?: return null
+    val selectedPod = e.getSelectedPodAndContainer().first ?: return null
     return selectedPod.metadata?.name
   }
 
   override fun getTargets(e: AnActionEvent): List<String> {
-    val (selectedPod, selectedContainer) = getSelectedPodAndContainer(e)
+    val (selectedPod, selectedContainer) = e.getSelectedPodAndContainer()
     if (selectedPod == null) return emptyList()
     // An explicitly selected ephemeral container yields no targets rather than falling back to the
     // pod's other containers.

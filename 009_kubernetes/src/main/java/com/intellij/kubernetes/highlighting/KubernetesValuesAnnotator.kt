@@ -24,10 +24,10 @@ class KubernetesValuesAnnotator : Annotator, DumbAware {
     if (holder.isBatchMode) return
     val file = holder.currentAnnotationSession.file
     // Runs only on Kubernetes YAML or Helm chart template files.
-    if (!isKubernetesYaml(file) && !Chart.isChartsTemplateFile(file.virtualFile)) return
+    if (!file.isKubernetesYaml() && !Chart.isChartsTemplateFile(file.virtualFile)) return
 
     val service = element.project.service<KubernetesModelProvider>()
-    val model = service.kubernetesModel
+    val model = service.getKubernetesModel()
     // Only the value of a key-value pair is coloured, never the key; pairs without a value are
     // skipped.
     val value = (element as? YAMLKeyValue)?.value ?: return

@@ -46,7 +46,7 @@ internal object EditorLineHoverTracker {
       lastVisualLine = currentLine
 
       for (registration in registrations) {
-        val rangeMarker: RangeMarker = registration.getRangeMarker()
+        val rangeMarker: RangeMarker = registration.rangeMarker
         // A range marker becomes invalid when its text is removed; registrations then get null
         // instead of a stale end offset.
         val logicalEnd = if (rangeMarker.isValid) rangeMarker.endOffset else null

@@ -14,6 +14,6 @@ import org.jetbrains.yaml.meta.impl.YamlMetaTypeProvider
 internal class KubernetesDeprecatedValuesInspection: YamlDeprecatedValuesInspectionBase(), DumbAware {
 
   override fun getMetaTypeProvider(holder: ProblemsHolder): YamlMetaTypeProvider =
-    holder.project.service<KubernetesModelProvider>().kubernetesModel.metaTypeProvider
+    holder.project.service<KubernetesModelProvider>().getKubernetesModel().metaTypeProvider
 
 }

@@ -49,7 +49,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-private val LOG: Logger = Logger.getInstance(MethodHandles.lookup().lookupClass())
 const val DEFAULT_STREAMING_TIME_CAPACITY = 10L
 
 /**

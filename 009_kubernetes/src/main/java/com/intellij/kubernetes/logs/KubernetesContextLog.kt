@@ -3,6 +3,7 @@ package com.intellij.kubernetes.logs
 import com.intellij.kubernetes.api.config.Context
 import com.intellij.kubernetes.view.nodes.workloads.KubernetesContainerObject
 import com.intellij.kubernetes.view.settings.KubernetesLogsSettings
+import com.intellij.openapi.diagnostic.warnWithDebug
 import com.intellij.util.AnsiCsiUtil
 import io.kubernetes.client.openapi.models.CoreV1Event
 import java.time.Instant

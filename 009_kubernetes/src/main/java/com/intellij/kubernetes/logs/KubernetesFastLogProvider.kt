@@ -10,7 +10,7 @@ import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.getAndUpdate
 
-internal val LOG = Logger.getInstance(KubernetesFastLogProvider::class.java)
+internal val LOG = Logger.getInstance("#com.intellij.kubernetes.logs")
 /**
  * 25 windows of 360 days, so 9000 days in all; a search this wide without a hit counts as empty
  * logs.

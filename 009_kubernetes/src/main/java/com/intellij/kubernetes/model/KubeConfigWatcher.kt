@@ -81,7 +81,7 @@ val KubernetesApiProviderInterface.kubeConfigPaths: Set<Path>
       .map { it.state }
       .flatMap { it.configPaths }
       .mapNotNull { it.toPath() }
-    val fromContexts = configuredContexts.asSequence()
+    val fromContexts = getConfiguredContexts().asSequence()
       .map { it.kubeConfigUrl }
       .mapNotNull { it.toPath() }
     // LinkedHashSet drops duplicate paths and keeps order: defaults first, then options, then

@@ -34,7 +34,7 @@ object KubernetesApiVersionType : YamlScalarType("string"), KubernetesEditabilit
     val apiVersion = scalarValue.textValue
     // the "kind" key is looked up in the same mapping as the apiVersion key
     val kv = scalarValue.parent as? YAMLKeyValue
-    val kind = kv?.parentMapping?.let { getKeyValueByKeyIgnoreSpaces(it, "kind") }?.value.asSafely<YAMLScalar>()?.textValue ?: ""
+    val kind = kv?.parentMapping?.let { it.getKeyValueByKeyIgnoreSpaces("kind") }?.value.asSafely<YAMLScalar>()?.textValue ?: ""
     // A missing or non-scalar kind becomes "", and a result equal to UNDEFINED is reported as null
     // rather than as an identity.
     return ResourceIdentity.create(apiVersion, kind).takeIf { it != ResourceIdentity.UNDEFINED }
@@ -79,7 +79,7 @@ object KubernetesApiVersionType : YamlScalarType("string"), KubernetesEditabilit
         project
           .service<KubernetesModelProvider>()
           .getKubernetesModel()
-          .getEditableFullApiVersions()
+          .editableFullApiVersions
           .map { apiVersion -> LookupElementBuilder.create(apiVersion) }
           .toMutableList()
     }
@@ -90,7 +90,7 @@ object KubernetesApiVersionType : YamlScalarType("string"), KubernetesEditabilit
     val project = scalarValue.project
     val model = project.service<KubernetesModelProvider>().getKubernetesModel()
     // Only exact matches count; the text is compared as is against the full apiVersion strings.
-    if (model.getNonEditableFullApiVersions().contains(apiVersion)) {
+    if (model.nonEditableFullApiVersions.contains(apiVersion)) {
       holder.registerProblem(
         scalarValue,
         KubernetesBundle.message("NonEditableResourcesInspection.noneditable.apiVersion", apiVersion),
@@ -104,12 +104,12 @@ object KubernetesApiVersionType : YamlScalarType("string"), KubernetesEditabilit
     val project = scalarValue.project
     val model = project.service<KubernetesModelProvider>().getKubernetesModel()
     // An apiVersion missing from both editable and non-editable sets is reported as unknown.
-    if (!model.getFullApiVersions().contains(apiVersion)) {
+    if (!model.fullApiVersions.contains(apiVersion)) {
       val apiVersionParsed = ResourceIdentity.createUnknown(apiVersion)
       val apiGroupPrefix = apiVersionParsed.group + "/"
       // With the prefix "group/", "apps/v9" matches a known "apps/v1", so only the version part is
       // then highlighted.
-      val groupExists = model.getFullApiVersions().any { it.startsWith(apiGroupPrefix) }
+      val groupExists = model.fullApiVersions.any { it.startsWith(apiGroupPrefix) }
       val quickFixes = listOfNotNull(
         FindAndApplyMatchingCrdQuickFix(scalarValue),
         LocalQuickFix.from(MarkAsNonK8sFileModCommandAction())

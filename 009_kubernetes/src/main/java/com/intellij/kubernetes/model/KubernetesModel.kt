@@ -12,16 +12,16 @@ import org.jetbrains.yaml.psi.YAMLMapping
  */
 interface KubernetesModel {
 
-  fun getEditableFullApiVersions(): Set<String>
-  fun getNonEditableFullApiVersions(): Set<String>
+  val editableFullApiVersions: Set<String>
+  val nonEditableFullApiVersions: Set<String>
   /**
    * Union of both sets; the implementations give no guarantee that the two sets are disjoint.
    */
-  fun getFullApiVersions(): Set<String> = getEditableFullApiVersions() + getNonEditableFullApiVersions()
-  fun getMainSpecInfo(): SchemaSpecInfo
-  fun getEditableResources(): Set<ResourceIdentity>
-  fun getNonEditableResources(): Set<ResourceIdentity>
-  fun getMetaTypeProvider(): YamlMetaTypeProvider
+  val fullApiVersions: Set<String> get() = editableFullApiVersions + nonEditableFullApiVersions
+  val mainSpecInfo: SchemaSpecInfo
+  val editableResources: Set<ResourceIdentity>
+  val nonEditableResources: Set<ResourceIdentity>
+  val metaTypeProvider: YamlMetaTypeProvider
   /**
    * Lookups return null when the model has no entry for the given mapping, document, resource or
    * apiVersion.
@@ -33,10 +33,10 @@ interface KubernetesModel {
   fun getDescription(type: YamlMetaType, field: Field?): String?
 
   interface Kinds {
-    fun getAllKinds(): Set<String>
-    fun getValidKinds(): Collection<String>
-    fun getDeprecatedKinds(): Collection<String>
-    fun getNonEditableKinds(): Collection<String>
+    val allKinds: Set<String>
+    val validKinds: Collection<String>
+    val deprecatedKinds: Collection<String>
+    val nonEditableKinds: Collection<String>
   }
 
   /**
@@ -44,16 +44,16 @@ interface KubernetesModel {
    * because both version sets are empty.
    */
   object Empty : KubernetesModel {
-    override fun getEditableFullApiVersions(): Set<String> = emptySet()
-    override fun getNonEditableFullApiVersions(): Set<String> = emptySet()
-    override fun getMainSpecInfo(): SchemaSpecInfo = SchemaSpecInfo("Empty Kubernetes model", "0.0", false, false)
-    override fun getEditableResources(): Set<ResourceIdentity> = emptySet()
-    override fun getNonEditableResources(): Set<ResourceIdentity> = emptySet()
+    override val editableFullApiVersions: Set<String> = emptySet()
+    override val nonEditableFullApiVersions: Set<String> = emptySet()
+    override val mainSpecInfo: SchemaSpecInfo = SchemaSpecInfo("Empty Kubernetes model", "0.0", false, false)
+    override val editableResources: Set<ResourceIdentity> = emptySet()
+    override val nonEditableResources: Set<ResourceIdentity> = emptySet()
     /**
      * The provider never returns a schema, and its modification stamp stays at 0, so it never
      * signals a change.
      */
-    override fun getMetaTypeProvider(): YamlMetaTypeProvider = YamlMetaTypeProvider({ null }, { 0L })
+    override val metaTypeProvider: YamlMetaTypeProvider = YamlMetaTypeProvider({ null }, { 0L })
     override fun getResourceModel(mapping: YAMLMapping): Field? = null
     override fun getResourceId(document: YAMLDocument): ResourceIdentity? = null
     override fun getResourceModel(resourceId: ResourceIdentity): Field? = null

@@ -16,7 +16,7 @@ import org.jetbrains.yaml.meta.model.YamlReferenceType
 import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLScalar
 
-internal abstract class KubernetesResourceReferenceType(
+abstract class KubernetesResourceReferenceType(
   val entity: KubernetesEntity<*, *>,
 ) : YamlReferenceType(entity.kind, "string") {
 
@@ -36,7 +36,7 @@ internal abstract class KubernetesResourceReferenceType(
       .mapNotNull {
         // Project results are assumed to be YAML mappings; objects without a non-blank effective
         // name are dropped.
-        findK8sResourceObjectName(it as YAMLMapping)
+        (it as YAMLMapping).findK8sResourceObjectName()
           ?.let { name -> getEffectiveValueText(name) }
           ?.takeIf { effectiveName -> !effectiveName.isBlank() }
       }

@@ -25,7 +25,7 @@ class KustomizeCrdResourceReferenceType(typeName: String, specInfo: SchemaSpecIn
   }
 
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
-    val vfsFile: VirtualFile? = getVfsFile(scalarValue)
+    val vfsFile: VirtualFile? = scalarValue.getVfsFile()
     // The path resolves against the directory of the containing file, never the project root, and
     // findFile yields null for a directory, so a directory path is reported as missing.
     val targetFile: PsiFile? = vfsFile

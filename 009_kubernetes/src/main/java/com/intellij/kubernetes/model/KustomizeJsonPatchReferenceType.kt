@@ -27,7 +27,7 @@ class KustomizeJsonPatchReferenceType(typeName: String, specInfo: SchemaSpecInfo
   }
 
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
-    val vfsFile: VirtualFile? = getVfsFile(scalarValue)
+    val vfsFile: VirtualFile? = scalarValue.getVfsFile()
     // findFile returns null for directories, so pointing at a folder reports "file does not exist"
     // rather than "JSON expected".
     val targetFile: PsiFile? = vfsFile

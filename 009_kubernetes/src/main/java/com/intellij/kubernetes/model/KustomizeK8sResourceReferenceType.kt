@@ -39,7 +39,7 @@ open class KustomizeK8sResourceReferenceType(typeName: String,
 
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
     val psiManager = scalarValue.manager
-    val vfsFile: VirtualFile? = getVfsFile(scalarValue)
+    val vfsFile: VirtualFile? = scalarValue.getVfsFile()
     val targetFile: PsiFileSystemItem? = vfsFile
       ?.parent
       ?.findFileByRelativePath(getEffectiveText(scalarValue))

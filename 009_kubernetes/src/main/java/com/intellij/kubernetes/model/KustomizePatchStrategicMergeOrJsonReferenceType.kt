@@ -32,7 +32,7 @@ class KustomizePatchStrategicMergeOrJsonReferenceType(typeName: String, specInfo
 
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
     val psiManager = scalarValue.manager
-    val vfsFile: VirtualFile? = getVfsFile(scalarValue)
+    val vfsFile: VirtualFile? = scalarValue.getVfsFile()
     // Resolution is relative to the containing file's directory; a directory or unresolvable path
     // yields null and the missing-file error.
     val targetFile: PsiFile? = vfsFile

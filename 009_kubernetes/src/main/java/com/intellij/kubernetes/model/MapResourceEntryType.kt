@@ -31,8 +31,8 @@ open class MapResourceEntryType(typeName: String, private val adapter: InSources
     val resourceObjectProperty = keyValue.parentMapping?.parent as? YAMLKeyValue
     val resourceName = resourceObjectProperty?.parentMapping
                          ?.findK8sResourceObjectName()
-                         ?.getEffectiveValueText() ?: return null
+                         ?.let { getEffectiveValueText(it) } ?: return null
     return KubernetesMapResourceEntryReference.MapEntryInfo(KubernetesResourceInfo(adapter.resourceKind, resourceName),
-                                                            keyValue.getEffectiveKeyText())
+                                                            getEffectiveKeyText(keyValue))
   }
 }

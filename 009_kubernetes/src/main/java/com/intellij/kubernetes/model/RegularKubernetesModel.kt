@@ -6,6 +6,7 @@ import com.intellij.kubernetes.getVfsFile
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.kubernetes.isKubernetesYaml
 import com.intellij.kubernetes.isKustomizationVirtualFile
+import com.intellij.kubernetes.model.KubernetesModel.Kinds
 import com.intellij.kubernetes.model.openapi.GroupVersionKind
 import com.intellij.openapi.util.SimpleModificationTracker
 import com.intellij.util.containers.MultiMap
@@ -92,7 +93,7 @@ class RegularKubernetesModel private constructor(private val modelData: ModelDat
       else -> null
     }
 
-  @SuppressWarnings("WeakerAccess")
+  @Suppress("WeakerAccess")
   val resourceIds: Set<ResourceIdentity>
     get() = resourceModels.keys
 
@@ -109,11 +110,11 @@ class RegularKubernetesModel private constructor(private val modelData: ModelDat
   override fun getDescription(type: YamlMetaType, field: Field?): String? =
     documentationModel.getDescription(type, field.takeIf { it !is RootField })
 
-  @SuppressWarnings("WeakerAccess")
+  @Suppress("WeakerAccess")
   val versions
     get() = _versions
 
-  @SuppressWarnings("WeakerAccess")
+  @Suppress("WeakerAccess")
   val groups
     get() = _groups
 

@@ -10,11 +10,11 @@ import org.jetbrains.yaml.psi.YAMLValue
 class ResourceMetatypeSupplier : Field.MetaTypeSupplier {
   private val defaultType = KubernetesResourceDefinition("K8sResource", null)
 
-  override val mainType: YamlMetaType = defaultType
+  override fun getMainType(): YamlMetaType = defaultType
 
-  fun getSpecializedType(element: YAMLValue): YamlMetaType? {
+  override fun getSpecializedType(element: YAMLValue): YamlMetaType? {
     // use the model provided by the project service
-    val model = element.project.service<KubernetesModelProvider>().kubernetesModel
+    val model = element.project.service<KubernetesModelProvider>().getKubernetesModel()
 
     return when (element) {
       is YAMLMapping -> model.getResourceModel(element)?.defaultType

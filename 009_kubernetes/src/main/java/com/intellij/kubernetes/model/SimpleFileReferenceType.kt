@@ -21,7 +21,7 @@ internal class SimpleFileReferenceType(typeName: String, specInfo: SchemaSpecInf
         val file = scalarValue.getVfsFile()
         val dir = file?.parent
         // The path resolves against the directory containing this YAML file, not the project root.
-        val fileReference = dir?.findFileByRelativePath(scalarValue.getEffectiveText())
+        val fileReference = dir?.findFileByRelativePath(getEffectiveText(scalarValue))
         // Any null link in the chain (no virtual file, no parent directory, or no file at the
         // relative path) leaves psiFile null, so the value is reported as a missing file.
         val psiFile = file?.let { dir?.let { fileReference?.let { scalarValue.manager.findFile(fileReference) } } }

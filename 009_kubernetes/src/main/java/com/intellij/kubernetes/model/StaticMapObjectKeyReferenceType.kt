@@ -62,7 +62,7 @@ open class StaticMapObjectKeyReferenceType<T>(
     val key = getEffectiveText(scalarValue)
     // The key is compared with its effective text on both sides, so quoting differences in the
     // YAML do not cause a false warning.
-    val isDefinedInSources = mapObjectsInSources.flatMap { queryAllDataKeyValues(mapObjectDataAdapter, it) }.any { getEffectiveKeyText(it) == key } 
+    val isDefinedInSources = mapObjectsInSources.flatMap { mapObjectDataAdapter.queryAllDataKeyValues(it) }.any { getEffectiveKeyText(it) == key } 
     if (!isDefinedInSources) {
       // The cluster is consulted only when no source document defines the key, so a key present in
       // sources is never checked against the cluster.
@@ -90,7 +90,7 @@ open class StaticMapObjectKeyReferenceType<T>(
 
         val namedMapObjectDocuments =
           mapObjectsInSources
-            .filter { findK8sResourceObjectName(it)?.let(::getEffectiveValueText) == mapObjectName }
+            .filter { it.findK8sResourceObjectName()?.let(::getEffectiveValueText) == mapObjectName }
         // Only the first cluster object with this name contributes keys; any later duplicates are
         // ignored.
         val mapObject = mapObjectsInCluster.firstOrNull { it.metadata.name == mapObjectName }
@@ -101,7 +101,7 @@ open class StaticMapObjectKeyReferenceType<T>(
         if (namedMapObjectDocuments.isNotEmpty() || inClusterKeys.isNotEmpty()) {
           val inSourceKeys =
             namedMapObjectDocuments
-              .flatMap { queryAllDataKeyValues(mapObjectDataAdapter, it) }
+              .flatMap { mapObjectDataAdapter.queryAllDataKeyValues(it) }
               .mapNotNull { getEffectiveKeyText(it)?.takeIf(String::isNotBlank) }
 
           // If the named object exists only in the cluster, or its source documents have no usable
@@ -110,7 +110,7 @@ open class StaticMapObjectKeyReferenceType<T>(
           if (inSourceKeys.isNotEmpty()) {
             return buildList {
               inSourceKeys.forEach { add(LookupElementBuilder.create(it)) }
-              inClusterKeys.forEach { add(LookupElementBuilder.create(it).withItemTextForeground(getInClusterObjectIndication())) }
+              inClusterKeys.forEach { add(LookupElementBuilder.create(it).withItemTextForeground(inClusterObjectIndication)) }
             }
           }
         }
@@ -123,12 +123,12 @@ open class StaticMapObjectKeyReferenceType<T>(
       // without a map name cannot be inserted as a key-and-name pair.
       mapObjectsInSources.forEach { mapObjectDocument ->
         val mapObjectName =
-          findK8sResourceObjectName(mapObjectDocument)
+          mapObjectDocument.findK8sResourceObjectName()
             ?.let { getEffectiveValueText(it) }
             ?.takeIf(String::isNotBlank)
           ?: return@forEach
 
-        queryAllDataKeyValues(mapObjectDataAdapter, mapObjectDocument)
+        mapObjectDataAdapter.queryAllDataKeyValues(mapObjectDocument)
           .mapNotNull { getEffectiveKeyText(it)?.takeIf(String::isNotBlank) }
           .forEach { key -> add(createKeyAndNameLookupElement(key, mapObjectName, false)) }
       }
@@ -151,7 +151,7 @@ open class StaticMapObjectKeyReferenceType<T>(
       .create(Pair(key, mapObjectName))
       .withPresentableText(key)
       .withTypeText(mapObjectName)
-      .let { if (inCluster) it.withItemTextForeground(getInClusterObjectIndication()) else it }
+      .let { if (inCluster) it.withItemTextForeground(inClusterObjectIndication) else it }
       .withInsertHandler(InsertKeyAndName(key, mapObjectName))
 
   private inner class InsertKeyAndName(private val dataKey: String, private val mapObjectName: String) : InsertHandler<LookupElement> {

@@ -1,7 +1,7 @@
 package com.intellij.kubernetes.references
 
-import com.intellij.kubernetes.valueK8sMetaTypeProxy
-import com.intellij.kubernetes.k8sMetaTypeProxy
+import com.intellij.kubernetes.getValueK8sMetaTypeProxy
+import com.intellij.kubernetes.getK8sMetaTypeProxy
 import com.intellij.kubernetes.model.KubernetesResourceNameType
 import com.intellij.kubernetes.model.MapResourceEntryType
 import com.intellij.psi.PsiElement
@@ -18,7 +18,7 @@ val PsiElement.k8sMapResourceEntryInfo: KubernetesMapResourceEntryReference.MapE
     else this.let {
       it as? YAMLKeyValue
     }?.let {
-      it.valueK8sMetaTypeProxy?.metaType as? MapResourceEntryType
+      it.getValueK8sMetaTypeProxy()?.metaType as? MapResourceEntryType
     }?.let {
       ((this as YAMLKeyValue).value as? YAMLScalar)?.let(it::getEntryInfo)
     }
@@ -27,13 +27,12 @@ val PsiElement.k8sMapResourceEntryInfo: KubernetesMapResourceEntryReference.MapE
  * Same lookup for resource names: in-cluster elements return stored info, YAML scalars resolve
  * through their resource name meta type; anything else yields null.
  */
-val PsiElement.k8sResourceInfo: KubernetesResourceInfo?
-  get() =
+fun PsiElement.getK8sResourceInfo(): KubernetesResourceInfo? =
     if (this is InClusterResourceElement) resourceInfo
     else this.let {
       it as? YAMLScalar
     }?.let {
-      it.k8sMetaTypeProxy?.metaType as? KubernetesResourceNameType
+      it.getK8sMetaTypeProxy()?.metaType as? KubernetesResourceNameType
     }?.let {
       (this as? YAMLScalar)?.let(it::getResourceInfo)
     }

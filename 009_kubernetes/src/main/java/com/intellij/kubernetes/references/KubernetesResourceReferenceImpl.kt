@@ -38,7 +38,7 @@ class KubernetesResourceReferenceImpl<T : KubernetesObject>(
    * Built from the scalar's text when the reference is created, so it does not follow later edits
    * to that scalar.
    */
-  override val resourceInfo = KubernetesResourceInfo(entity.kind, e.getEffectiveText())
+  override val resourceInfo = KubernetesResourceInfo(entity.kind, getEffectiveText(e))
 
   override fun multiResolve(incompleteCode: Boolean): Array<out ResolveResult> {
     val (inSources, inCluster) = e.project
@@ -46,7 +46,7 @@ class KubernetesResourceReferenceImpl<T : KubernetesObject>(
       .queryResources(
         element = e,
         entity = entity,
-        name = e.getEffectiveText(),
+        entityName = getEffectiveText(e),
         timeout = defaultClusterLookupTimeout
       )
 

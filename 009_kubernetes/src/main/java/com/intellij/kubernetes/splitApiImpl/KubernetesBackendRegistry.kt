@@ -1,12 +1,7 @@
 package com.intellij.kubernetes.splitApiImpl
 
-import com.intellij.kubernetes.api.KubectlProcessService
-import com.intellij.kubernetes.api.KubectlProcessServiceImpl
-import com.intellij.kubernetes.splitApi.KubernetesActionsRpcService
 import com.intellij.kubernetes.splitApi.KubernetesApiProviderRpc
-import com.intellij.kubernetes.splitApi.KubernetesLuxPanelsRpc
-import com.intellij.kubernetes.splitApi.KubernetesSettingsRpcService
-import com.intellij.kubernetes.splitApi.RemoteKubernetesApiModel
+import com.intellij.kubernetes.splitApi.RemoteConfigWatcherApi
 import com.intellij.platform.rpc.backend.RemoteApiProvider
 import fleet.rpc.remoteApiDescriptor
 
@@ -17,10 +12,6 @@ import fleet.rpc.remoteApiDescriptor
 internal class KubernetesBackendRegistry : RemoteApiProvider {
   override fun RemoteApiProvider.Sink.remoteApis() {
     remoteApi(remoteApiDescriptor<KubernetesApiProviderRpc>()) { BackendKubernetesApiProviderRpcService() }
-    remoteApi(remoteApiDescriptor<KubernetesSettingsRpcService>()) { BackendKubernetesSettingsRpcService() }
-    remoteApi(remoteApiDescriptor<RemoteKubernetesApiModel>()) { BackendKubernetesApiModelRpcService() }
-    remoteApi(remoteApiDescriptor<KubernetesActionsRpcService>()) { BackendKubernetesActionsRpcService() }
-    remoteApi(remoteApiDescriptor<KubectlProcessService>()) { KubectlProcessServiceImpl() }
-    remoteApi(remoteApiDescriptor<KubernetesLuxPanelsRpc>()) { KubernetesLuxPanelsRpcImpl() }
+    remoteApi(remoteApiDescriptor<RemoteConfigWatcherApi>()) { RemoteConfigWatcherImpl() }
   }
 }

@@ -17,6 +17,8 @@ public class DnDManager {
   }
 
   public void registerTarget(DnDNativeTarget target, JComponent component) {
+    // without a display there is nothing to drop onto (AWT refuses drop targets then)
+    if (java.awt.GraphicsEnvironment.isHeadless()) return;
     new DropTarget(component, DnDConstants.ACTION_COPY, new DropTargetAdapter() {
       @Override
       public void dragOver(DropTargetDragEvent e) {

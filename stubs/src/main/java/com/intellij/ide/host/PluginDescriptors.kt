@@ -19,7 +19,7 @@ data class Registration(val pluginId: String, val kind: String, val attributes: 
 
   private companion object {
     val CLASS_ATTRIBUTES = listOf("serviceImplementation", "implementationClass", "implementation", "factoryClass",
-                                  "instance", "class", "provider", "interface", "beanClass", "handlerClass")
+                                  "instance", "class", "provider", "interface", "beanClass", "handlerClass", "className")
   }
 }
 
@@ -45,7 +45,11 @@ object PluginDescriptors {
         when (section.tagName) {
           "extensions" -> {
             val ns = section.getAttribute("defaultExtensionNs").ifEmpty { "com.intellij" }
-            section.children().forEach { result += Registration(pluginId, "$ns.${it.tagName}", it.attributeMap()) }
+            // an intentionAction names its class in a <className> child
+            section.children().forEach {
+              val className = it.children("className").firstOrNull()?.textContent?.trim()
+              result += Registration(pluginId, "$ns.${it.tagName}", it.attributeMap() + listOfNotNull(className?.let { c -> "className" to c }))
+            }
           }
           "extensionPoints" -> section.children().forEach {
             val attributes = it.attributeMap().toMutableMap()

@@ -3,6 +3,18 @@ package com.intellij.openapi.project;
 
 /** The stand-in host builds no indexes, so a project is never in dumb mode. */
 public class DumbService {
+  /** Entering and leaving dumb mode (indexing); the stand-in host is never dumb, so nothing is published. */
+  public static final com.intellij.util.messages.Topic<DumbModeListener> DUMB_MODE =
+    new com.intellij.util.messages.Topic<>("dumb mode", DumbModeListener.class);
+
+  public interface DumbModeListener {
+    default void enteredDumbMode() {
+    }
+
+    default void exitDumbMode() {
+    }
+  }
+
   private static final DumbService INSTANCE = new DumbService();
 
   public static DumbService getInstance(Project project) {

@@ -10,6 +10,7 @@ import java.util.List;
 public final class ContentEntry {
   private final VirtualFile file;
   private final List<SourceFolder> sourceFolders = new ArrayList<>();
+  private final List<VirtualFile> excludeFolders = new ArrayList<>();
 
   public ContentEntry(VirtualFile file) {
     this.file = file;
@@ -18,6 +19,7 @@ public final class ContentEntry {
   ContentEntry copy() {
     ContentEntry copy = new ContentEntry(file);
     for (SourceFolder folder : sourceFolders) copy.sourceFolders.add(new SourceFolder(copy, folder.getUrl(), folder.isTestSource()));
+    copy.excludeFolders.addAll(excludeFolders);
     return copy;
   }
 
@@ -41,6 +43,15 @@ public final class ContentEntry {
 
   public void removeSourceFolder(SourceFolder folder) {
     sourceFolders.remove(folder);
+  }
+
+  /** Marks [folder] as excluded: its files are not part of the content. */
+  public void addExcludeFolder(VirtualFile folder) {
+    excludeFolders.add(folder);
+  }
+
+  public VirtualFile[] getExcludeFolderFiles() {
+    return excludeFolders.toArray(VirtualFile.EMPTY_ARRAY);
   }
 
   public void clearSourceFolders() {

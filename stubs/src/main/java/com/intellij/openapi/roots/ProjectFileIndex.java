@@ -31,6 +31,18 @@ public final class ProjectFileIndex {
     return getModuleForFile(file) != null;
   }
 
+  /** Whether [file] lies in an excluded folder of a content root. */
+  public boolean isExcluded(VirtualFile file) {
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      for (ContentEntry entry : ModuleRootManager.getInstance(module).getContentEntries()) {
+        for (VirtualFile excluded : entry.getExcludeFolderFiles()) {
+          if (isAncestor(excluded, file)) return true;
+        }
+      }
+    }
+    return false;
+  }
+
   private static boolean isAncestor(VirtualFile ancestor, VirtualFile file) {
     String root = ancestor.getPath();
     String path = file.getPath();

@@ -5,6 +5,13 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 public final class VfsUtil {
+  /** The part of a path after its last slash. */
+  public static String extractFileName(String path) {
+    if (path == null) return null;
+    String p = path.replace('\\', '/');
+    return p.substring(p.lastIndexOf('/') + 1);
+  }
+
   /** Files are read from disk on each access, so marking changes nothing; gives the files back for a refresh. */
   public static java.util.List<VirtualFile> markDirty(boolean recursive, boolean reloadChildren, VirtualFile... files) {
     java.util.List<VirtualFile> result = new java.util.ArrayList<>();

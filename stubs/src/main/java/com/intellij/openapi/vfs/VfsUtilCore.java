@@ -2,6 +2,18 @@
 package com.intellij.openapi.vfs;
 
 public class VfsUtilCore {
+  /** Walks [root] and everything under it, depth first, as [visitor] directs; symbolic links are entered only when it follows them. */
+  public static VirtualFileVisitor.Result visitChildrenRecursively(VirtualFile root, VirtualFileVisitor<?> visitor) {
+    VirtualFileVisitor.Result result = visitor.visitFileEx(root);
+    if (root.isDirectory() && !result.skipChildren()) {
+      boolean link = java.nio.file.Files.isSymbolicLink(root.toNioPath());
+      if (!link || visitor.followsSymlinks()) {
+        for (VirtualFile child : root.getChildren()) visitChildrenRecursively(child, visitor);
+      }
+    }
+    return result;
+  }
+
   public static boolean hasInvalidFiles(Iterable<? extends VirtualFile> files) {
     for (VirtualFile file : files) {
       if (!file.isValid()) return true;

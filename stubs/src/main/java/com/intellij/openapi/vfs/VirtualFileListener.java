@@ -12,4 +12,10 @@ public interface VirtualFileListener extends EventListener {
 
   default void fileDeleted(VirtualFileEvent event) {
   }
+
+  default void propertyChanged(VirtualFilePropertyEvent event) {
+  }
+
+  default void fileMoved(VirtualFileMoveEvent event) {
+  }
 }

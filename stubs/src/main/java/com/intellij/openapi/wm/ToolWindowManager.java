@@ -3,7 +3,6 @@ package com.intellij.openapi.wm;
 
 import com.intellij.ide.host.PluginDescriptors;
 import com.intellij.ide.host.Registration;
-import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.wm.impl.ToolWindowImpl;
 
@@ -11,7 +10,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The project's tool windows, each created from its plugin.xml registration on first request. */
-@Service(Service.Level.PROJECT)
 public class ToolWindowManager {
   private final Project project;
   private final Map<String, ToolWindow> toolWindows = new ConcurrentHashMap<>();
@@ -21,7 +19,7 @@ public class ToolWindowManager {
   }
 
   public static ToolWindowManager getInstance(Project project) {
-    return project.getService(ToolWindowManager.class);
+    return project.getService(com.intellij.openapi.wm.ex.ToolWindowManagerEx.class);
   }
 
   /** The tool window registered under {@code id}, or null when no plug-in registers one. */

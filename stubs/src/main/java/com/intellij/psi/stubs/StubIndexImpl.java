@@ -47,6 +47,15 @@ public final class StubIndexImpl extends StubIndex {
     return true;
   }
 
+  @SuppressWarnings("unchecked")
+  <K> java.util.Collection<K> keys(StubIndexKey<K, ?> indexKey, Project project) {
+    java.util.Set<K> result = new java.util.LinkedHashSet<>();
+    for (List<Object> k : elements.keySet()) {
+      if (k.get(0) == indexKey && k.get(2) == project) result.add((K)k.get(1));
+    }
+    return result;
+  }
+
   public ModificationTracker getIndexModificationTracker(StubIndexKey<?, ?> indexKey, Project project) {
     AtomicLong count = modifications.computeIfAbsent(List.of(indexKey, project), k -> new AtomicLong());
     return count::get;

@@ -9,6 +9,18 @@ public class IElementType {
     this.debugName = debugName;
   }
 
+  private com.intellij.lang.Language language;
+
+  /** A kind of node of [language]'s trees. */
+  public IElementType(String debugName, com.intellij.lang.Language language) {
+    this(debugName);
+    this.language = language;
+  }
+
+  public com.intellij.lang.Language getLanguage() {
+    return language != null ? language : com.intellij.lang.Language.ANY;
+  }
+
   public String getDebugName() {
     return debugName;
   }

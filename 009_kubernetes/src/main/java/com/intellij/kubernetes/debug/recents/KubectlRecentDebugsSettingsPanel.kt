@@ -67,7 +67,7 @@ internal class KubectlRecentDebugsSettingsPanel(
     val result = dialog.showAndGet()
     if (!result) return
 
-    val updatedDebugParameters = dialog.enteredDebugParameters
+    val updatedDebugParameters = dialog.getEnteredDebugParameters()
     doEdit(rowIndex, updatedDebugParameters)
   }
 
@@ -108,7 +108,7 @@ internal class KubectlRecentDebugsSettingsPanel(
     val dialog = KubectlEditRecentDebugDialog(project, null)
     if (!dialog.showAndGet()) return
 
-    val params = dialog.enteredDebugParameters
+    val params = dialog.getEnteredDebugParameters()
     doAdd(params)
   }
 

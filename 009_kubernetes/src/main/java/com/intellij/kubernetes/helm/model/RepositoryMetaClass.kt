@@ -44,14 +44,14 @@ class RepositoryMetaClass(def: Definition) : WebLinkMetaClass(def) {
   override fun getReferencesFromValue(valueScalar: YAMLScalar): Array<PsiReference> {
     // Alias forms ("alias:name" and "@name") are repository names rather than URLs, so they get no
     // web-link references.
-    if (valueScalar.getEffectiveText().startsWith("alias:") || valueScalar.getEffectiveText().startsWith("@")) {
+    if (getEffectiveText(valueScalar).startsWith("alias:") || getEffectiveText(valueScalar).startsWith("@")) {
       return PsiReference.EMPTY_ARRAY
     }
     return super.getReferencesFromValue(valueScalar)
   }
 
   override fun validateScalarValue(scalarValue: YAMLScalar, holder: ProblemsHolder) {
-    val helmRepository = HelmDependencyRepository.getRemote(scalarValue.project, scalarValue.getEffectiveText()) ?: return
+    val helmRepository = HelmDependencyRepository.getRemote(scalarValue.project, getEffectiveText(scalarValue)) ?: return
 
     if (helmRepository.alias != null) {
       val index = holder.project.service<HelmIndex>()
@@ -110,7 +110,7 @@ class RepositoryMetaClass(def: Definition) : WebLinkMetaClass(def) {
             .withInsertHandler(RepositoryInsertHandler)
         }.toMutableList<LookupElement>()
 
-      index.getAddedRepos()?.forEach {
+      index.getAddedRepos()?.filter { it.url != null }?.forEach {
         result.add(
           LookupElementBuilder.create(it.url!!)
             .withLookupString(it.name.orEmpty())

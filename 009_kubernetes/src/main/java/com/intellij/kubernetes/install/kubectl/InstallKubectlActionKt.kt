@@ -71,13 +71,14 @@ private fun getDownloadUrl(): String {
 
   val binaryName = getBinaryName()
   // Example on Linux arm64: release/<version>/bin/linux/arm64/kubectl.
-  return "$KUBECTL_BASE_URL/$latestStableVersion/bin/${getOSName()}/${getArchName()}/$binaryName"
+  val osName = getOSName() ?: throw UnsupportedOperationException("No kubectl build for ${System.getProperty("os.name")}")
+  return "$KUBECTL_BASE_URL/$latestStableVersion/bin/$osName/${getArchName()}/$binaryName"
 }
 
 private fun getOSName() = when {
   SystemInfoRt.isWindows -> "windows"
   SystemInfoRt.isLinux -> "linux"
-  // Other systems yield null, which would appear as "null" in the URL.
+  // Other systems yield null, and no URL is built for them.
   SystemInfoRt.isMac -> "darwin"
   else -> null
 }

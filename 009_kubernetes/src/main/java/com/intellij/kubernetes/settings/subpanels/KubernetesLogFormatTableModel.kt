@@ -2,7 +2,7 @@ package com.intellij.kubernetes.settings.subpanels
 
 import com.intellij.ide.IdeBundle
 import com.intellij.kubernetes.api.settings.LogHighlightingPattern
-import com.intellij.kubernetes.api.settings.getKubernetesLogsHighlightingPatterns
+import com.intellij.kubernetes.api.settings.kubernetesLogsHighlightingPatterns
 import com.intellij.kubernetes.i18n.KubernetesBundle
 import com.intellij.openapi.application.ApplicationBundle
 import com.intellij.util.ui.ImmutableColumnInfo
@@ -34,7 +34,7 @@ internal class KubernetesLogFormatTableModel(logsHighlighters: List<LogHighlight
    * Replaces all rows, including user-added patterns, with the default set.
    */
   fun restoreDefaults() {
-    logsHighlighters = getKubernetesLogsHighlightingPatterns().toMutableList()
+    logsHighlighters = kubernetesLogsHighlightingPatterns.toMutableList()
   }
 
   private class EnabledColumnInfo : ImmutableColumnInfo<LogHighlightingPattern, Boolean>(IdeBundle.message("plugins.configurable.enabled")) {

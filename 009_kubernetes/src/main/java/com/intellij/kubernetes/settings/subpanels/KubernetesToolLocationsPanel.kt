@@ -135,19 +135,19 @@ internal class KubernetesToolLocationsPanel(private val project: Project, parent
    * change.
    */
   override fun isModified(): Boolean {
-    val settings = KubernetesApiGlobalSettings.instance
+    val settings = KubernetesApiGlobalSettings.getInstance()
     return settings.kubectlPathString != kubectlPath
            || settings.helmPathString != helmPath
   }
 
   override fun apply() {
-    val settings = KubernetesApiGlobalSettings.instance
+    val settings = KubernetesApiGlobalSettings.getInstance()
     settings.kubectlPathString = kubectlPath
     settings.helmPathString = helmPath
   }
 
   override fun reset() {
-    val settings = KubernetesApiGlobalSettings.instance
+    val settings = KubernetesApiGlobalSettings.getInstance()
     kubectlPath = settings.kubectlPathString
     helmPath = settings.helmPathString
   }

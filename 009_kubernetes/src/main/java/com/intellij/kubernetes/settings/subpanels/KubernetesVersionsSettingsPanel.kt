@@ -42,9 +42,8 @@ internal class KubernetesVersionsSettingsPanel(private val project: Project) : K
   }
 
   override fun apply() {
-    // The selected item is stored as it is, so picking "latest" saves the item's label rather than
-    // null.
-    projectSettings.apiVersion = apiVersionComboBox.selectedItem as String
+    // Picking "latest" stores null, as isModified and reset read it.
+    projectSettings.apiVersion = (apiVersionComboBox.selectedItem as String).takeIf { it != LATEST_API_VERSION_ITEM }
   }
 
   override fun reset() {

@@ -1,7 +1,7 @@
 package com.intellij.kubernetes.ui.actions
 
 import com.intellij.kubernetes.getKeyValueByKeyIgnoreSpaces
-import com.intellij.kubernetes.getTopLevelMapping
+import com.intellij.kubernetes.topLevelMapping
 import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.helm.chart.ChartManager
 import com.intellij.kubernetes.i18n.KubernetesBundle
@@ -25,8 +25,8 @@ class HelmUpdateDependenciesAction :
             val chartYaml = chart.chartFile?.let {
                 PsiManager.getInstance(context.project).findFile(chart.chartFile!!) as? YAMLFile
             }
-            val top = chartYaml?.let { getTopLevelMapping(it) }
-            top?.let { getKeyValueByKeyIgnoreSpaces(it, "dependencies") } != null
+            val top = chartYaml?.topLevelMapping()
+            top?.getKeyValueByKeyIgnoreSpaces("dependencies") != null
         }
     }
 

@@ -44,7 +44,7 @@ abstract class KubernetesActionBase : AnAction() {
         // Falls back to the PSI file's virtual file when the event carries no virtual file; with
         // neither, or with no project, the action gets no context.
         val currentFile = e.getData(CommonDataKeys.VIRTUAL_FILE)
-            ?: e.getData(CommonDataKeys.PSI_FILE)?.let { getVfsFile(it) }
+            ?: e.getData(CommonDataKeys.PSI_FILE)?.getVfsFile()
             ?: return null
         return ActionContext(project, currentFile)
     }

@@ -45,6 +45,17 @@ public class HighlightInfo {
     public com.intellij.codeInsight.intention.IntentionAction getAction() { return action; }
   }
 
+  private Object toolId;
+  private String externalSourceId;
+
+  /** Whether an inspection reported this highlight; its short name is then the tool id. */
+  public boolean isFromInspection() { return toolId != null; }
+  public Object getToolId() { return toolId; }
+  public void setToolId(Object toolId) { this.toolId = toolId; }
+  /** The id of the external annotator that reported this highlight; null for others. */
+  public String getExternalSourceId() { return externalSourceId; }
+  public void setExternalSourceId(String externalSourceId) { this.externalSourceId = externalSourceId; }
+
   public String getToolTip() { return toolTip; }
   public String getDescription() { return description; }
   public RangeHighlighterEx getHighlighter() { return highlighter; }

@@ -34,6 +34,11 @@ public class NodeJsInterpreterManager {
     return interpreter;
   }
 
+  /** The project's interpreter as set in its settings: the project default. */
+  public NodeJsInterpreterRef getInterpreterRef() {
+    return NodeJsInterpreterRef.createProjectRef();
+  }
+
   public void setInterpreter(NodeJsInterpreter interpreter) {
     this.interpreter = interpreter;
   }

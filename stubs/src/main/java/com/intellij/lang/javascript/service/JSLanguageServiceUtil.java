@@ -9,6 +9,12 @@ import java.nio.charset.StandardCharsets;
 
 public final class JSLanguageServiceUtil {
   /** Documents hold "\n"; a file saved with "\r\n" gets its separators back before the service sees the text. */
+  /** The file's absolute path with "." and ".." removed but symbolic links kept; null for a file off the local disk. */
+  public static String normalizePathDoNotFollowSymlinks(com.intellij.openapi.vfs.VirtualFile file) {
+    if (!file.isInLocalFileSystem()) return null;
+    return java.nio.file.Path.of(file.getPath()).toAbsolutePath().normalize().toString().replace('\\', '/');
+  }
+
   /** Milliseconds to wait for a service answer the user is waiting on. */
   public static final long shortTimeout = 500;
 

@@ -29,7 +29,7 @@ class KubernetesFindUsagesAction : AnAction() {
         KubernetesUsageTriggerCollector.ACTION_TRIGGERED_EVENT.log(project, "find-usages");
 
         val resource = getKubernetesResource(e)
-        val apiModel = getBackendApiModel(e)!!
+        val apiModel = e.getBackendApiModel()!!
         // The resource must carry a metadata name; a null name fails here.
         val resourceInfo = KubernetesResourceInfo(resource.kind, resource.metadata.name!!, resource.metadata.namespace)
         val entryInfoId = e.getData(KUBERNETES_ENTRY_INFO_ID)

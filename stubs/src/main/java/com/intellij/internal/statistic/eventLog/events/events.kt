@@ -22,6 +22,8 @@ class EnumListEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val
 object EventFields {
   @JvmStatic fun Boolean(name: String): BooleanEventField = BooleanEventField(name)
   @JvmStatic fun Int(name: String): IntEventField = IntEventField(name)
+  @JvmStatic fun Long(name: String): LongEventField = LongEventField(name)
+  @JvmStatic fun String(name: String): StringEventField = StringEventField(name)
 
   @JvmStatic
   fun <T : Enum<*>> Enum(name: String, enumClass: Class<T>, transform: (T) -> String = { it.name }): EnumEventField<T> =
@@ -44,6 +46,19 @@ object EventFields {
   @JvmStatic fun StringValidatedByInlineRegexp(name: String, regexp: String): StringEventField = StringEventField(name)
 
   @JvmStatic fun StringValidatedByInlineRegexp(name: String, regexp: String, description: String): StringEventField = StringEventField(name)
+
+  /** A string that [validator] accepts. */
+  @JvmStatic
+  fun StringValidatedByCustomRule(
+    name: String,
+    validator: Class<out com.intellij.internal.statistic.eventLog.validator.rules.impl.CustomValidationRule>,
+  ): StringEventField = StringEventField(name)
+
+  /** A string among [allowedValues]. */
+  @JvmStatic fun String(name: String, allowedValues: List<String>): StringEventField = StringEventField(name)
+
+  /** A version, reported as major.minor. */
+  @JvmField val VersionByObject: EventField<com.intellij.openapi.util.Version?> = object : EventField<com.intellij.openapi.util.Version?>("version") {}
 
   /** A string checked against the named regexp of the statistics metadata. */
   @JvmStatic fun StringValidatedByRegexpReference(name: String, regexpRef: String, description: String): StringEventField = StringEventField(name)

@@ -9,10 +9,27 @@ public class VFilePropertyChangeEvent extends VFileEvent {
   private final VirtualFile myFile;
   private final String myPropertyName;
 
+  private Object myOldValue;
+  private Object myNewValue;
+
   public VFilePropertyChangeEvent(Object requestor, VirtualFile file, String propertyName) {
     super(requestor);
     myFile = file;
     myPropertyName = propertyName;
+  }
+
+  public VFilePropertyChangeEvent(Object requestor, VirtualFile file, String propertyName, Object oldValue, Object newValue) {
+    this(requestor, file, propertyName);
+    myOldValue = oldValue;
+    myNewValue = newValue;
+  }
+
+  public Object getOldValue() {
+    return myOldValue;
+  }
+
+  public Object getNewValue() {
+    return myNewValue;
   }
 
   public String getPropertyName() {

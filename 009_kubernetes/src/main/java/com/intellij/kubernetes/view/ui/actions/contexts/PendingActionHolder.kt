@@ -1,6 +1,6 @@
 package com.intellij.kubernetes.view.ui.actions.contexts
 
-private class PendingActionHolder {
+internal class PendingActionHolder {
   /**
    * Null means no action is pending.
    */

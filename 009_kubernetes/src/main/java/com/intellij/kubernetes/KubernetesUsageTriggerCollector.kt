@@ -1,0 +1,25 @@
+package com.intellij.kubernetes
+
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+import com.intellij.internal.statistic.eventLog.events.EventFields
+import com.intellij.internal.statistic.eventLog.events.EventId
+import com.intellij.internal.statistic.eventLog.events.EventId1
+import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
+
+/** Usage events of the Kubernetes plugin: actions run and completions used. */
+internal object KubernetesUsageTriggerCollector : CounterUsagesCollector() {
+  private val GROUP = EventLogGroup("kubernetes.usages", 1)
+
+  /** An action, by its id ("find-usages", …). */
+  val ACTION_TRIGGERED_EVENT: EventId1<String?> =
+    GROUP.registerEvent("action.triggered", EventFields.StringValidatedByInlineRegexp("action_id", "[a-z0-9.-]+"))
+
+  /** A key completed in the inline values of a helmfile release. */
+  val HELMFILE_VALUES_COMPLETION_INLINE_FEATURE_ID: EventId = GROUP.registerEvent("helmfile.values.completion.inline")
+
+  /** A logs action, by its id ("logs-log-tab-opened-action", …). */
+  val LOGS_API_ACTION_TRIGGERED: EventId1<String?> =
+    GROUP.registerEvent("logs.action.triggered", EventFields.StringValidatedByInlineRegexp("action_id", "[a-z0-9.-]+"))
+
+  override fun getGroup(): EventLogGroup = GROUP
+}

@@ -1,0 +1,118 @@
+package com.intellij.kubernetes.api.settings
+
+import com.intellij.ide.util.PropertiesComponent
+import com.intellij.openapi.components.PersistentStateComponent
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import java.nio.file.Files
+import java.nio.file.Path
+
+private const val KUBECTL_PATH_PROPERTY = "kubernetes.kubectl.path"
+
+/** The kubectl path an installation stored, or null. */
+fun getKubectlPath(properties: PropertiesComponent): String? = properties.getValue(KUBECTL_PATH_PROPERTY)
+
+/** Stores the path of an installed kubectl. */
+fun setKubectlPath(properties: PropertiesComponent, path: String) = properties.setValue(KUBECTL_PATH_PROPERTY, path)
+
+/** kubectl as the settings name it: the global path, else the installed one, else the one on PATH. */
+fun defaultKubectlPath(): String =
+  KubernetesApiGlobalSettings.getInstance().kubectlPathString ?: getKubectlPath(PropertiesComponent.getInstance()) ?: "kubectl"
+
+/** helm as the settings name it, else the one on PATH. */
+fun defaultHelmPath(): String = KubernetesApiGlobalSettings.getInstance().helmPathString ?: "helm"
+
+/**
+ * Cluster API settings, of the IDE or of a project: the kubeconfig files added by hand and the
+ * namespaces shown.
+ */
+abstract class KubernetesApiSettings : PersistentStateComponent<KubernetesApiSettings.State> {
+  class State {
+    var configPaths: MutableList<String> = mutableListOf()
+    var namespaces: MutableList<String> = mutableListOf()
+  }
+
+  /** Extra parameters for `kubectl proxy` of one context. */
+  data class ContextCustomProxyParameter(var context: String = "", var parameter: String = "") : Comparable<ContextCustomProxyParameter> {
+    override fun compareTo(other: ContextCustomProxyParameter): Int = compareValuesBy(this, other, { it.context }, { it.parameter })
+  }
+
+  private var myState = State()
+
+  override fun getState(): State = myState
+
+  override fun loadState(state: State) {
+    myState = state
+  }
+
+  var namespaces: List<String>
+    get() = myState.namespaces
+    set(value) {
+      myState.namespaces = value.toMutableList()
+    }
+}
+
+/** Cluster API settings of the IDE: kubectl and helm, kubeconfig watching, proxy parameters, namespaces. */
+@Service(Service.Level.APP)
+class KubernetesApiGlobalSettings : KubernetesApiSettings() {
+  /** kubectl chosen in the settings; null means the default one. */
+  var kubectlPathString: String? = null
+  var helmPathString: String? = null
+  /** Whether kubeconfig files are watched for changes. */
+  var watchKubeConfig: Boolean = true
+  var contextProxyCustomParameters: Set<ContextCustomProxyParameter> = emptySet()
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): KubernetesApiGlobalSettings = service()
+  }
+}
+
+/** Cluster API settings of a project. */
+@Service(Service.Level.PROJECT)
+class KubernetesApiProjectSettings : KubernetesApiSettings() {
+  var autoDetectServerPath: Boolean = true
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): KubernetesApiProjectSettings = project.service()
+  }
+}
+
+/** The global settings, then the project's. */
+fun allApiSettings(project: Project): List<KubernetesApiSettings> =
+  listOf(KubernetesApiGlobalSettings.getInstance(), KubernetesApiProjectSettings.getInstance(project))
+
+/** Where kubeconfig files are looked up when none is configured: KUBECONFIG, else ~/.kube/config. */
+class KubeConfigPathProvider(private val env: (String) -> String? = System::getenv) {
+  val defaultPaths: List<Path>
+    get() {
+      val fromEnv = env("KUBECONFIG")?.split(java.io.File.pathSeparatorChar)?.filter { it.isNotBlank() }?.map { Path.of(it) }
+      return fromEnv?.takeIf { it.isNotEmpty() } ?: listOf(Path.of(System.getProperty("user.home"), ".kube", "config"))
+    }
+
+  companion object {
+    val service: KubeConfigPathProvider = KubeConfigPathProvider()
+  }
+}
+
+/** Saves pasted kubeconfig texts as files of their own and adds them to the project's config paths. */
+@Service(Service.Level.PROJECT)
+class KubernetesConfigFileManager(private val project: Project) {
+  /** The folder the pasted kubeconfigs go to. */
+  var directory: Path = Path.of(System.getProperty("user.home"), ".kube", "pasted")
+
+  fun saveConfigFile(text: String): com.intellij.openapi.vfs.VirtualFile? {
+    Files.createDirectories(directory)
+    val file = Files.createTempFile(directory, "config-", ".yaml")
+    Files.writeString(file, text)
+    KubernetesApiProjectSettings.getInstance(project).state.configPaths += file.toUri().toString()
+    return com.intellij.openapi.vfs.LocalFileSystem.getInstance().refreshAndFindFileByNioFile(file)
+  }
+
+  companion object {
+    @JvmStatic
+    fun getInstance(project: Project): KubernetesConfigFileManager = project.service()
+  }
+}

@@ -1,0 +1,20 @@
+package com.intellij.kubernetes.view.settings
+
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+
+/** How logs are read and saved: ANSI codes dropped, timestamps in file names, where downloads go. */
+@Service(Service.Level.APP)
+class KubernetesLogsSettings {
+  var dropAnsi: Boolean = true
+  var timestampedLogName: Boolean = true
+  /** The folder downloaded logs go to; null means ask each time. */
+  var downloadPath: String? = null
+  var maxCacheLogSize: Int = 10_000
+  var logEditorUpdateDebounce: Int = 300
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): KubernetesLogsSettings = service()
+  }
+}

@@ -1,0 +1,103 @@
+package com.intellij.kubernetes
+
+import com.intellij.codeInspection.InspectionManager
+import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.kubernetes.inspections.KubernetesDeprecatedValuesInspection
+import com.intellij.kubernetes.view.vfs.isKubernetesFile
+import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+
+class KubernetesEditorFeaturesTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private val deployment = """
+    apiVersion: apps/v1
+    kind: Deployment
+    metadata:
+      name: web
+    spec:
+      template:
+        spec:
+          serviceAccount: legacy
+          containers:
+          - name: app
+            image: nginx:1.27
+            env:
+            - name: MODE
+              value: fast
+            - name: TOKEN
+              valueFrom:
+                secretKeyRef: {name: s, key: t}
+            livenessProbe:
+              exec:
+                command:
+                - sh
+                - -c
+                - echo ok
+  """
+
+  @Test
+  fun `folded Kubernetes regions show the resource, containers, env vars and exec commands`() {
+    val project = projectWith(dir, mapOf("web.yaml" to deployment, "plain.yaml" to "a:\n  b: 1\n  c: 2"))
+    try {
+      project.kubernetesModel()
+      val file = project.yaml(dir, "web.yaml")
+      val builder = KubernetesFoldingBuilder()
+      val placeholders = builder.buildFoldRegions(file, DocumentImpl(file.text), false).map { builder.getPlaceholderText(it) }
+      assertTrue("--- web: Deployment" in placeholders, placeholders.toString())
+      assertTrue("- app (nginx:1.27)" in placeholders, placeholders.toString())
+      assertTrue("- MODE = fast" in placeholders, placeholders.toString())
+      assertTrue("- TOKEN = <valueFrom>" in placeholders, placeholders.toString())
+      assertTrue("exec: sh -c \"echo ok\"" in placeholders, placeholders.toString())
+      assertTrue("containers: <1 item: Container>" in placeholders, placeholders.toString())
+
+      val plain = project.yaml(dir, "plain.yaml")
+      assertEquals(0, builder.buildFoldRegions(plain, DocumentImpl(plain.text), false).size)
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `deprecated inspection reports a deprecated field of the resource`() {
+    val project = projectWith(dir, mapOf("web.yaml" to deployment))
+    try {
+      project.kubernetesModel()
+      val file = project.yaml(dir, "web.yaml")
+      val holder = ProblemsHolder(InspectionManager.getInstance(project), file, false)
+      val visitor = KubernetesDeprecatedValuesInspection().buildVisitor(holder, false)
+      fun visit(e: PsiElement) {
+        e.accept(visitor)
+        e.children.forEach(::visit)
+      }
+      visit(file)
+      assertEquals(listOf("serviceAccount"), holder.results.map { it.psiElement.text })
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `a manifest is a Kubernetes file and a plain YAML file is not`() {
+    val project = projectWith(dir, mapOf("web.yaml" to deployment, "plain.yaml" to "name: x\nitems: [1, 2]"))
+    try {
+      val fs = LocalFileSystem.getInstance()
+      assertTrue(isKubernetesFile(fs.findFileByNioFile(dir.resolve("web.yaml"))!!, project))
+      assertFalse(isKubernetesFile(fs.findFileByNioFile(dir.resolve("plain.yaml"))!!, project))
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+}

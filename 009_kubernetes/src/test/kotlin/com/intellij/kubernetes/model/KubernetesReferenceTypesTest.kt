@@ -1,0 +1,140 @@
+package com.intellij.kubernetes.model
+
+import com.intellij.codeInspection.InspectionManager
+import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.find.FindManager
+import com.intellij.kubernetes.getK8sMetaType
+import com.intellij.kubernetes.kubernetesModel
+import com.intellij.kubernetes.projectWith
+import com.intellij.kubernetes.scalar
+import com.intellij.kubernetes.yaml
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.TextRange
+import org.jetbrains.yaml.meta.model.YamlMetaType
+import org.jetbrains.yaml.psi.YAMLFile
+import org.jetbrains.yaml.psi.YAMLScalar
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+
+class KubernetesReferenceTypesTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private val configMapAndPod = mapOf(
+    "config.yaml" to """
+      apiVersion: v1
+      kind: ConfigMap
+      metadata:
+        name: app-config
+      data:
+        LOG_LEVEL: debug
+    """,
+    "pod.yaml" to """
+      apiVersion: v1
+      kind: Pod
+      metadata:
+        name: web
+      spec:
+        containers:
+        - name: app
+          env:
+          - name: LEVEL
+            valueFrom:
+              configMapKeyRef: {name: app-config, key: LOG_LEVEL}
+          - name: OTHER
+            valueFrom:
+              configMapKeyRef: {name: app-config, key: MISSING}
+    """)
+
+  private fun problems(file: YAMLFile, vararg values: YAMLScalar, check: (YamlMetaType, YAMLScalar, ProblemsHolder) -> Unit): List<String> {
+    val holder = ProblemsHolder(InspectionManager.getInstance(file.project), file, false)
+    for (value in values) check(value.getK8sMetaType()!!, value, holder)
+    return holder.results.map { "${it.psiElement.text}: ${it.descriptionTemplate}" }
+  }
+
+  @Test
+  fun `apiVersion completes the model's versions and unknown ones are reported on the version part`() {
+    val project = projectWith(dir, mapOf("app.yaml" to """
+      apiVersion: apps/v9
+      kind: Deployment
+      ---
+      apiVersion: v1
+      kind: Pod
+    """))
+    try {
+      project.kubernetesModel()
+      val file = project.yaml(dir, "app.yaml")
+      val unknown = file.scalar("apiVersion", "apps/v9")
+      assertEquals(KubernetesApiVersionType, unknown.getK8sMetaType())
+      val lookups = KubernetesApiVersionType.getValueLookups(unknown, null).map { it.lookupString }.toSet()
+      assertEquals(setOf("v1", "apps/v1", "kustomize.config.k8s.io/v1beta1"), lookups)
+
+      val holder = ProblemsHolder(InspectionManager.getInstance(project), file, false)
+      KubernetesApiVersionType.checkKnown(unknown, holder)
+      KubernetesApiVersionType.checkKnown(file.scalar("apiVersion", "v1"), holder)
+      assertEquals(listOf("Unknown apiVersion"), holder.results.map { it.descriptionTemplate })
+      assertEquals(TextRange(5, 7), holder.results.single().textRangeInElement)
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `configMapKeyRef key is checked against the keys of the ConfigMap in the sources`() {
+    val project = projectWith(dir, configMapAndPod)
+    try {
+      project.kubernetesModel()
+      val pod = project.yaml(dir, "pod.yaml")
+      val found = pod.scalar("key", "LOG_LEVEL")
+      assertTrue(found.getK8sMetaType() is ConfigMapKeyReferenceType)
+      assertEquals(listOf("MISSING: Key not found in the ConfigMap"),
+                   problems(pod, found, pod.scalar("key", "MISSING")) { type, value, holder -> type.validateValue(value, holder) })
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `kustomize bases must be local directories, remote bases are not checked`() {
+    val project = projectWith(dir, mapOf(
+      "base/deployment.yaml" to "apiVersion: apps/v1\nkind: Deployment",
+      "overlay/kustomization.yaml" to """
+        bases:
+        - ../base
+        - ../base/deployment.yaml
+        - ./missing
+        - github.com/example/repo//base?ref=v1
+      """))
+    try {
+      project.kubernetesModel()
+      val file = project.yaml(dir, "overlay/kustomization.yaml")
+      val values = listOf("../base", "../base/deployment.yaml", "./missing", "github.com/example/repo//base?ref=v1").map { file.scalar("bases", it) }
+      assertTrue(values.all { it.getK8sMetaType() is KustomizeBasesReferenceType })
+      assertEquals(listOf("../base/deployment.yaml: Directory does not exist", "./missing: Directory does not exist"),
+                   problems(file, *values.toTypedArray()) { type, value, holder -> type.validateValue(value, holder) })
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `find usages of a ConfigMap's name gives the configMapKeyRef names that refer to it`() {
+    val project = projectWith(dir, configMapAndPod)
+    try {
+      project.kubernetesModel()
+      val name = project.yaml(dir, "config.yaml").scalar("name", "app-config")
+      FindManager.getInstance(project).findUsages(name)
+      assertEquals(listOf("pod.yaml: app-config", "pod.yaml: app-config"),
+                   FindManager.getInstance(project).lastUsages.map { "${it.element.containingFile.name}: ${it.element.text}" })
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+}
