@@ -39,11 +39,14 @@ public final class AllIcons {
     public static final Icon More = square(0x6C707E);
     public static final Icon Unshare = square(0x9AA7B0);
     public static final Icon ChangeView = square(0x7F8B91);
+    public static final Icon ClearCash = square(0xDB5860);
+    public static final Icon ForceRefresh = square(0x59A869);
   }
 
   public static final class General {
     public static final Icon Information = square(0x389FD6);
     public static final Icon LinkDropTriangle = square(0x6C707E);
+    public static final Icon Warning = square(0xF2C55C);
   }
 
   public static final class Nodes {
@@ -58,6 +61,8 @@ public final class AllIcons {
   }
 
   public static final class RunConfigurations {
+    public static final Icon SortbyDuration = square(0x6C707E);
+
     public static final class TestState {
       public static final Icon Run = square(0x59A869);
     }

@@ -68,8 +68,8 @@ internal class GoPerformancePanel(
                         "<a href=\"https://blog.example/go/profiling-guide/\">" +
                             GoPerformanceBundle.message("go.performance.empty.pprof.guide.link") + "</a>",
                     ),
-                    onImportClicked = importProfile,
-                    recentProfilesFileActionsPanel = {
+                    onImport = importProfile,
+                    recentsProvider = {
                         GoProfilerPanel.createProfilerRecentsPanel(
                             project,
                             parentDisposable,
@@ -77,7 +77,7 @@ internal class GoPerformancePanel(
                             GoPerformanceBundle.message("go.performance.empty.recent.profiles.hint"),
                         )
                     },
-                    hasRecentProfilesProperty = {
+                    hasHistoryProvider = {
                         createHasProfileHistoryProperty(project, parentDisposable)
                     },
                 )

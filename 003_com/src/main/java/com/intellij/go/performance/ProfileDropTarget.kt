@@ -8,7 +8,7 @@ import com.intellij.ide.dnd.FileCopyPasteUtil
 import com.intellij.openapi.project.Project
 import javax.swing.JComponent
 
-private class ProfileDropTarget(private val project: Project, private val component: JComponent) : DnDNativeTarget {
+internal class ProfileDropTarget(private val project: Project, private val component: JComponent) : DnDNativeTarget {
   /**
    * Accepts drops only when a file list is offered, and highlights the component while dragging
    * over it.
@@ -26,7 +26,7 @@ private class ProfileDropTarget(private val project: Project, private val compon
   override fun drop(event: DnDEvent) {
     // Every dropped file is opened as a separate profiler dump.
     for (file in FileCopyPasteUtil.getFileListFromAttachedObject(event.attachedObject)) {
-      GoProfilerDumpManager.openDump(project, file.toPath(), false, snapshotSource = GoProfilerSnapshotSource.DRAG_AND_DROP)
+      GoProfilerDumpManager.openDump(project, file.toPath(), false, source = GoProfilerSnapshotSource.DRAG_AND_DROP)
     }
   }
 }

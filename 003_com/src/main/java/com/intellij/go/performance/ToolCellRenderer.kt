@@ -11,7 +11,7 @@ import javax.swing.ListCellRenderer
 /**
  * One instance is reused for every cell, so each call resets all per-row state.
  */
-private class ToolCellRenderer : SelectablePanel(), ListCellRenderer<PerformanceTool> {
+internal class ToolCellRenderer : SelectablePanel(), ListCellRenderer<PerformanceTool> {
   private val label = JBLabel()
 
   init {

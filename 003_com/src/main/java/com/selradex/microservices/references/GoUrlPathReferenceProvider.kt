@@ -20,7 +20,7 @@ class GoUrlPathReferenceProvider(
   private val specification = GoUrlPathSpecification(httpMethodResolution)
   private val injector =
     UrlPathReferenceInjector
-      .forPartialStringFrom(specification.parser, tokenizer = { stringLiteral ->
+      .forPartialStringFrom(specification.parser, tokenizer = { stringLiteral: GoStringLiteral ->
         stringLiteral.toPartiallyKnownString()
       },)
       .withDefaultRootContextProviderFactory {

@@ -28,6 +28,25 @@ public final class CompletionParameters {
     return position;
   }
 
+  private int offset = -1;
+  private com.intellij.openapi.editor.Editor editor;
+
+  /** Completion at [offset] in [editor]. */
+  public CompletionParameters(PsiElement position, CompletionType completionType, int offset, com.intellij.openapi.editor.Editor editor) {
+    this(position, completionType);
+    this.offset = offset;
+    this.editor = editor;
+  }
+
+  /** The caret offset; the end of the position element when none was given. */
+  public int getOffset() {
+    return offset >= 0 ? offset : position.getTextRange().getEndOffset();
+  }
+
+  public com.intellij.openapi.editor.Editor getEditor() {
+    return editor;
+  }
+
   public PsiFile getOriginalFile() {
     return position.getContainingFile();
   }

@@ -22,6 +22,30 @@ public class InsertionContext {
     return file;
   }
 
+  private com.intellij.openapi.editor.Editor editor;
+  private final OffsetMap offsetMap = new OffsetMap();
+
+  public InsertionContext(PsiFile file, int startOffset, com.intellij.openapi.editor.Editor editor) {
+    this(file, startOffset);
+    this.editor = editor;
+  }
+
+  public com.intellij.openapi.editor.Editor getEditor() {
+    return editor;
+  }
+
+  public com.intellij.openapi.editor.Document getDocument() {
+    return editor.getDocument();
+  }
+
+  public OffsetMap getOffsetMap() {
+    return offsetMap;
+  }
+
+  public int getOffset(OffsetKey key) {
+    return offsetMap.getOffset(key);
+  }
+
   public int getStartOffset() {
     return startOffset;
   }

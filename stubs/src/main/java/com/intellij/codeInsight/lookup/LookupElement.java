@@ -3,7 +3,7 @@ package com.intellij.codeInsight.lookup;
 
 import com.intellij.codeInsight.completion.InsertionContext;
 
-public abstract class LookupElement {
+public abstract class LookupElement extends com.intellij.openapi.util.UserDataHolderBase {
   public abstract String getLookupString();
 
   public java.util.Set<String> getAllLookupStrings() {
@@ -12,6 +12,11 @@ public abstract class LookupElement {
 
   public Object getObject() {
     return this;
+  }
+
+  /** The element the item stands for; null when it stands for none. */
+  public com.intellij.psi.PsiElement getPsiElement() {
+    return getObject() instanceof com.intellij.psi.PsiElement element ? element : null;
   }
 
   public void handleInsert(InsertionContext context) {

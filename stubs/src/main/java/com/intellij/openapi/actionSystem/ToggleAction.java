@@ -10,6 +10,10 @@ public abstract class ToggleAction extends AnAction {
     super(text);
   }
 
+  protected ToggleAction(java.util.function.Supplier<String> text, javax.swing.Icon icon) {
+    super(text, icon);
+  }
+
   public abstract boolean isSelected(AnActionEvent e);
 
   public abstract void setSelected(AnActionEvent e, boolean state);

@@ -58,6 +58,11 @@ public class FileEditorManager {
     return null;
   }
 
+  /** Whether [file] has an editor. */
+  public boolean isFileOpen(VirtualFile file) {
+    return java.util.Arrays.asList(getOpenFiles()).contains(file);
+  }
+
   /** The files that have an editor. */
   public synchronized VirtualFile[] getOpenFiles() {
     return editors.stream().map(FileEditor::getFile).filter(java.util.Objects::nonNull).distinct().toArray(VirtualFile[]::new);

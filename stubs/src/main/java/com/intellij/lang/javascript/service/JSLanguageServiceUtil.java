@@ -15,6 +15,11 @@ public final class JSLanguageServiceUtil {
     return java.nio.file.Path.of(file.getPath()).toAbsolutePath().normalize().toString().replace('\\', '/');
   }
 
+  /** The Gson the service's answers are read with. */
+  public static com.google.gson.Gson getGson(Object service) {
+    return new com.google.gson.Gson();
+  }
+
   /** Milliseconds to wait for a service answer the user is waiting on. */
   public static final long shortTimeout = 500;
 

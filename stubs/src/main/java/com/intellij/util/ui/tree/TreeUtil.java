@@ -17,6 +17,10 @@ public final class TreeUtil {
   }
 
   /** Selects the first path the visitor interrupts at (depth first); completes with it, or null. */
+  /** Keyboard actions of trees (expand and collapse all); the stand-in host's Swing tree keeps its own. */
+  public static void installActions(JTree tree) {
+  }
+
   public static CompletableFuture<TreePath> promiseSelect(JTree tree, TreeVisitor visitor) {
     TreeModel model = tree.getModel();
     TreePath found = model.getRoot() == null ? null : visit(model, new TreePath(model.getRoot()), visitor);

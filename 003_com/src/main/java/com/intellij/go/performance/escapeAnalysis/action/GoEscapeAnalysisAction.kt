@@ -81,7 +81,7 @@ internal class GoEscapeAnalysisAction : DumbAwareAction() {
                 packageDirPath = packageDir.path,
                 packageDirName = packageDir.name,
                 goExecutablePath = sdk.executable?.path ?: "go",
-                enabledCategories = project.service<GoEscapeAnalysisService>().enabledCategoryTypes
+                enabledCategories = project.service<GoEscapeAnalysisService>().getEnabledCategoryTypes()
             )
         )
     }

@@ -87,7 +87,7 @@ class GoEscapeAnalysisCommandRunner(private val scope: CoroutineScope) {
     }
 
     return GoEscapeAnalysisRunHandle(
-      runId = NEXT_RUN_ID.incrementAndGet(),
+      id = NEXT_RUN_ID.incrementAndGet(),
       state = state.asStateFlow(),
       job = job,
     ) {

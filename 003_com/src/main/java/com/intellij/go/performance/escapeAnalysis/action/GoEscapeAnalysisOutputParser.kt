@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.extension
+import com.intellij.openapi.diagnostic.Logger
 
 @Service(Service.Level.APP)
 internal class GoEscapeAnalysisOutputParser {
@@ -249,8 +250,8 @@ internal class GoEscapeAnalysisOutputParser {
         "from $infoFileName:$infoLine:$infoCol: $rawText"
       }
       GoEscapeAnalysisState.FlowStep(
-        text = formattedText,
-        file = infoFilePath?.takeIf { it.isNotEmpty() },
+        displayText = formattedText,
+        filePath = infoFilePath?.takeIf { it.isNotEmpty() },
         line = infoLine,
         column = infoCol,
         isAbsolutePath = infoIsAbsolute,
@@ -294,3 +295,13 @@ internal class GoEscapeAnalysisOutputParser {
     val eventType: GoEscapeAnalysisEventType,
   )
 }
+
+/**
+ * Extension of the output file, without the leading dot.
+ */
+private val OUTPUT_FILE_EXTENSION = "json"
+
+// Matches compiler diagnostics of the form "file.go:line:column: message"
+private val PLAINTEXT_LINE_PATTERN = Regex("""^(\S+\.go):(\d+):(\d+):\s+(.+?)\s*$""")
+
+private val LOG = Logger.getInstance(GoEscapeAnalysisOutputParser::class.java)

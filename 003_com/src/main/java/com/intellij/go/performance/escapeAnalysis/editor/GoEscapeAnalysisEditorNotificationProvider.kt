@@ -60,11 +60,11 @@ class GoEscapeAnalysisEditorNotificationProvider : EditorNotificationProvider, D
   override fun collectNotificationData(
     project: Project,
     file: VirtualFile
-  ): Function<in FileEditor, out JComponent>? {
+  ): Function<in FileEditor, out JComponent?>? {
     // Only Go files can get the toolbar; returning null tells the platform to show nothing for
     // this file.
     if (!FileTypeRegistry.getInstance().isFileOfType(file, GoFileType.INSTANCE)) return null
-    val analyzedFiles = project.escapeAnalysisService.analyzedFilePaths
+    val analyzedFiles = project.escapeAnalysisService.getAnalyzedFilePaths()
     // Membership is tested on an absolute, normalized path, so the paths in analyzedFilePaths must
     // be stored in the same form or the file never matches.
     if (Path.of(file.path).toAbsolutePath().normalize() !in analyzedFiles) return null
@@ -195,7 +195,7 @@ class GoEscapeAnalysisEditorNotificationProvider : EditorNotificationProvider, D
 
   private fun createFilterDropDown(project: Project): JLabel {
     val svc = project.escapeAnalysisService
-    val label = JLabel(buildCategorySummary(svc.enabledCategories)).apply {
+    val label = JLabel(buildCategorySummary(svc.getEnabledCategories())).apply {
       icon = AllIcons.General.LinkDropTriangle
       horizontalTextPosition = SwingConstants.LEADING
       iconTextGap = JBUI.scale(1)
@@ -208,12 +208,12 @@ class GoEscapeAnalysisEditorNotificationProvider : EditorNotificationProvider, D
         // A fresh action group is built on every click, so the popup lists whatever categories the
         // service holds at that moment.
         val group = DefaultActionGroup().also { g ->
-          svc.categories.forEach { cat ->
+          svc.getCategories().forEach { cat ->
             g.add(object : ToggleAction(cat), DumbAware {
               override fun getActionUpdateThread() = ActionUpdateThread.EDT
               // Selection is read live from the service each time the popup updates, so the
               // checkmarks follow changes made elsewhere.
-              override fun isSelected(ev: AnActionEvent) = cat in svc.enabledCategories
+              override fun isSelected(ev: AnActionEvent) = cat in svc.getEnabledCategories()
               override fun setSelected(ev: AnActionEvent, state: Boolean) {
                 GoEscapeAnalysisUsageCollector.triggerFilterCategoriesChanged(
                   project,
@@ -224,7 +224,7 @@ class GoEscapeAnalysisEditorNotificationProvider : EditorNotificationProvider, D
                 // The usage event is logged before the toggle, then the summary text is rebuilt
                 // from the service's updated set.
                 svc.toggleCategory(cat, state)
-                label.text = buildCategorySummary(svc.enabledCategories)
+                label.text = buildCategorySummary(svc.getEnabledCategories())
               }
             })
           }

@@ -3,7 +3,7 @@ package com.intellij.go.performance.escapeAnalysis.editor
 import com.intellij.ui.JBColor
 
 /** Theme-aware border color. */
-private val BORDER_COLOR: JBColor = JBColor.namedColor("Borders.color", JBColor.border())
+internal val BORDER_COLOR: JBColor = JBColor.namedColor("Borders.color", JBColor.border())
 
 /** Theme-aware button foreground color. */
-private val BUTTON_FG_COLOR: JBColor = JBColor.namedColor("Label.foreground", JBColor.foreground())
+internal val BUTTON_FG_COLOR: JBColor = JBColor.namedColor("Label.foreground", JBColor.foreground())

@@ -99,13 +99,13 @@ enum class GoEscapeAnalysisEventType(
       }
   };
 
-  fun getShortLabel(): String =
+  val shortLabel: String get() =
     GoPerformanceBundle.message("go.escape.analysis.event.$bundlePrefix.short.label")
 
-  fun getCategoryName(): String =
+  val categoryName: String get() =
     GoPerformanceBundle.message("go.escape.analysis.event.$bundlePrefix.category")
 
-  fun getCategoryShortLabel(): String =
+  val categoryShortLabel: String get() =
     GoPerformanceBundle.message("go.escape.analysis.event.$bundlePrefix.category.short")
 
   /**

@@ -28,7 +28,7 @@ import kotlin.time.toDuration
  * All HTTP calls use the built-in IntelliJ [HttpRequests] API and run on
  * [Dispatchers.IO] to avoid blocking EDT.
  */
-internal class GoLandProfilerProcess(
+class GoLandProfilerProcess(
   val project: Project,
   @NlsSafe val name: String,
   port: Int,

@@ -173,7 +173,7 @@ internal class GoProfilerPanel(private val project: Project) : JPanel(BorderLayo
 
         // The model is seeded after the listener object is built but before it is registered, so a
         // process added between the snapshot and registration is not shown until the next event.
-        for (process in profilerService.activeProcesses) {
+        for (process in profilerService.getActiveProcesses()) {
             processListModel.add(process)
         }
         // Set once here so the empty-state row and the list start in the right visibility before

@@ -19,7 +19,7 @@ fun Project.goProfilerScope(): CoroutineScope = GoProfilerService.getInstance(th
 fun createHasProfileHistoryProperty(project: Project, parentDisposable: Disposable): AtomicBooleanProperty {
   // Seeded from the current history so the value is correct before any import or hide event
   // arrives.
-  val property = AtomicBooleanProperty(!GoProfileHistory.getInstance(project).history.isEmpty())
+  val property = AtomicBooleanProperty(!GoProfileHistory.getInstance(project).getHistory().isEmpty())
   GoProfilerService.getInstance(project).addListener(object : GoProfilerService.Listener {
     override fun onSnapshotImported() = updateProperty()
     override fun onSnapshotHidden() = updateProperty()
@@ -28,7 +28,7 @@ fun createHasProfileHistoryProperty(project: Project, parentDisposable: Disposab
       // Updates are posted to the UI thread; the history is read again when the posted block runs,
       // not when the event fired.
       ApplicationManager.getApplication().invokeLater {
-        property.set(!GoProfileHistory.getInstance(project).history.isEmpty())
+        property.set(!GoProfileHistory.getInstance(project).getHistory().isEmpty())
       }
     }
   }, parentDisposable)

@@ -43,14 +43,13 @@ internal class InspectionActivationPanel(
   private val contentPanel = JPanel(BorderLayout())
 
   init {
-    accessibleContext.accessibleName = GoPerformanceBundle.message("go.struct.optimization.a11y.activation.panel")
+    getAccessibleContext().accessibleName = GoPerformanceBundle.message("go.struct.optimization.a11y.activation.panel")
 
     val headerPanel = panel {
       zeroStateHeader(
-        rowBuilder = this,
         title = GoPerformanceBundle.message("go.struct.optimization.zero.state.inspection.title"),
-        description = GoPerformanceBundle.message("go.struct.optimization.zero.state.inspection.description.with.link"),
-        onLinkClick = {
+        subtitle = GoPerformanceBundle.message("go.struct.optimization.zero.state.inspection.description.with.link"),
+        subtitleAction = {
           val profile = InspectionProfileManager.getInstance(project).currentProfile
           EditInspectionToolsSettingsAction.editToolSettings(project, profile, INSPECTION_SHORT_NAME)
         },

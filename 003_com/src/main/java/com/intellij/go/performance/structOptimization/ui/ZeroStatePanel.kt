@@ -49,7 +49,7 @@ internal class ZeroStatePanel(
   private val leftPanel: DialogPanel
 
   init {
-    accessibleContext.accessibleName = GoPerformanceBundle.message("go.struct.optimization.a11y.zero.state.panel")
+    getAccessibleContext().accessibleName = GoPerformanceBundle.message("go.struct.optimization.a11y.zero.state.panel")
 
     // The label is computed once, so the current-file radio text does not follow later editor
     // switches.

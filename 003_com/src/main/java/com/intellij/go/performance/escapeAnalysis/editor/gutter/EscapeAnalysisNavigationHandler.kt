@@ -40,13 +40,13 @@ internal class EscapeAnalysisNavigationHandler(
             }
 
             JBPopupFactory.getInstance()
-                .createPopupChooserBuilder(labels)
+                .createPopupChooserBuilder(allocations.indices.toList())
                 .setTitle(GoPerformanceBundle.message("go.escape.analysis.gutter.popup.title"))
                 .setRenderer(object : DefaultListCellRenderer() {
                     override fun getListCellRendererComponent(
                         list: JList<*>, value: Any?, index: Int, isSelected: Boolean, cellHasFocus: Boolean
                     ): Component {
-                        val comp = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus)
+                        val comp = super.getListCellRendererComponent(list, labels[value as Int], index, isSelected, cellHasFocus)
                         // Padding is applied to the renderer itself, which is the component the
                         // superclass call returned.
                         border = JBUI.Borders.empty(4, 8)
@@ -54,7 +54,7 @@ internal class EscapeAnalysisNavigationHandler(
                     }
                 })
                 .setItemChosenCallback { chosen ->
-                    val alloc = allocations[labels.indexOf(chosen)]
+                    val alloc = allocations[chosen]
                     navigateToAllocation(project, alloc, elt)
                 }
                 .createPopup()

@@ -21,11 +21,11 @@ class GoEscapeAnalysisGutterMarkMerger : GutterMarkPreprocessor {
     // marks may differ in category.
     val firstEscapeIcon = escapeMarks.first().icon as GoEscapeAnalysisGutterIcon
     val mergedIcon = GoEscapeAnalysisGutterIcon(
-      category = null,
-      shortLabel = GoPerformanceBundle.message("go.escape.analysis.gutter.merged.label", totalCount),
+      baseIcon = null,
+      label = GoPerformanceBundle.message("go.escape.analysis.gutter.merged.label", totalCount),
       count = totalCount,
       badgeBg = firstEscapeIcon.badgeBg,
-      badgeFg = firstEscapeIcon.labelColor
+      labelColor = firstEscapeIcon.labelColor
     )
 
     val combinedTooltip = escapeMarks.mapNotNull { it.tooltipText }.joinToString("<br>")

@@ -60,11 +60,11 @@ class GoEscapeAnalysisLineMarkerProvider : LineMarkerProvider {
       val baseIcon = if (allSameCategory) dominantEvent.presentation.gutterIcon else null
 
       val icon = GoEscapeAnalysisGutterIcon(
-        category = baseIcon,
-        shortLabel = label,
+        baseIcon = baseIcon,
+        label = label,
         count = events.size,
         badgeBg = pres.gutterBadgeBg,
-        badgeFg = pres.gutterBadgeFg,
+        labelColor = pres.gutterBadgeFg,
       )
 
       val tooltip = tooltipBuilder.build(uniqueAllocations)

@@ -22,6 +22,7 @@ import com.intellij.openapi.editor.markup.MarkupModel
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiDocumentManager
+import com.intellij.openapi.diagnostic.Logger
 
 @Service(Service.Level.PROJECT)
 internal class GoEscapeAnalysisHighlighter(private val project: Project) {
@@ -62,7 +63,7 @@ internal class GoEscapeAnalysisHighlighter(private val project: Project) {
       val bgColor = if (invalidated) GoEscapeAnalysisEventPresentation.Other.highlightBg else originalColor
       val renderer = highlighter.customRenderer as? GoEscapeAnalysisHighlighterRenderer
       if (renderer != null) {
-        renderer.setBackgroundColor(bgColor)
+        renderer.backgroundColor = bgColor
       }
       else {
         // A highlighter whose renderer was replaced gets a fresh one, so the recolouring still
@@ -279,3 +280,10 @@ internal class GoEscapeAnalysisHighlighter(private val project: Project) {
       .forEach { markupModel.removeHighlighter(it) }
   }
 }
+
+internal val LOG = Logger.getInstance(GoEscapeAnalysisHighlighter::class.java)
+
+/**
+ * Layer for the escape highlighters; a higher layer is painted over lower ones.
+ */
+private const val HIGHLIGHT_LAYER = 5999

@@ -18,7 +18,7 @@ import javax.swing.table.DefaultTableCellRenderer
 
 class GoEscapeAnalysisConsoleView(
   snapshotLines: List<OutputLine>,
-  onNavigate: (String, Int?, Int, Boolean) -> Unit,
+  onNavigate: (String, Int, Int, Boolean) -> Unit,
 ) : JBTable(createTableModel(expandFlowChains(snapshotLines))) {
 
   /**

@@ -14,7 +14,7 @@ private const val CONSOLE_VIEW_ACCESSIBLE_NAME = "GoEscapeAnalysisConsoleView"
 internal fun expandFlowChains(snapshotLines: List<OutputLine>): List<OutputLine> =
   snapshotLines.flatMap { line ->
     listOf(line) + line.flowChain.map { step: GoEscapeAnalysisState.FlowStep ->
-      OutputLine("    " + step.displayText, step.filePath, step.line, step.column)
+      OutputLine("    " + step.displayText, step.filePath, step.line, step.column, isAbsolutePath = step.isAbsolutePath)
     }
   }
 

@@ -34,8 +34,8 @@ internal class GoEscapeAnalysisCategoryPanel(private val project: Project, paren
     // instead of stacking new ones under them.
     removeAll()
     val tab = project.service<GoEscapeAnalysisService>()
-    val enabledCategories = tab.enabledCategories
-    tab.categories.forEach { cat ->
+    val enabledCategories = tab.getEnabledCategories()
+    tab.getCategories().forEach { cat ->
       val cb = JCheckBox(cat, cat in enabledCategories)
       // A stable per-category accessible name lets UI tests find a checkbox by category without
       // relying on its label position.

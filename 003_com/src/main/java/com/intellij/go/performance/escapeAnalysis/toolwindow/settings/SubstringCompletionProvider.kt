@@ -13,7 +13,7 @@ import com.intellij.ui.TextFieldWithAutoCompletionListProvider
  *
  * Items are compared alphabetically.
  */
-private class SubstringCompletionProvider(items: Collection<String>?) :
+internal class SubstringCompletionProvider(items: Collection<String>?) :
   TextFieldWithAutoCompletionListProvider<String>(items), DumbAware {
   /**
    * Passing false makes the matcher accept the prefix anywhere in the item, not just at its start.

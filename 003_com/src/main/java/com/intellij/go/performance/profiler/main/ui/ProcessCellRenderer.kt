@@ -16,7 +16,7 @@ import javax.swing.ListCellRenderer
 /**
  * One panel is reused for every row, so each call must reset all fields that change between rows.
  */
-private class ProcessCellRenderer : SelectablePanel(), ListCellRenderer<GoLandProfilerProcess> {
+internal class ProcessCellRenderer : SelectablePanel(), ListCellRenderer<GoLandProfilerProcess> {
 
     private val nameLabel = JBLabel()
     private val timerLabel = JBLabel()

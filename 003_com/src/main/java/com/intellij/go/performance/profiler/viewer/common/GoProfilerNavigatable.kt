@@ -15,7 +15,7 @@ class GoProfilerNavigatable(
      * Returns at once; resolving and opening the file happen later in a coroutine.
      */
     override fun navigate(requestFocus: Boolean) {
-        goProfilerScope(project).launch {
+        project.goProfilerScope().launch {
             navigateToGoSource(project, filename, startLine.toLong(), requestFocus)
         }
     }

@@ -1,0 +1,43 @@
+// Stand-in for the Go plug-in's run configurations (kept beside its callers: it names 013's GoExecutor, which stubs/ cannot see).
+package com.selradex.execution.extension
+
+import com.intellij.execution.configurations.RunnerSettings
+import com.intellij.execution.target.TargetedCommandLineBuilder
+import com.selradex.execution.GoRunConfigurationBase
+import com.selradex.execution.GoRunningState
+import com.selradex.util.GoExecutor
+import java.nio.file.Path
+
+/** Lets a plug-in patch Go runs: build overlays, command lines and executors. */
+abstract class GoRunConfigurationExtension {
+  abstract fun isApplicableFor(configuration: GoRunConfigurationBase<*>): Boolean
+
+  abstract fun isEnabledFor(applicableConfiguration: GoRunConfigurationBase<*>, runnerSettings: RunnerSettings?): Boolean
+
+  open fun contributeOverlayReplacements(
+    configuration: GoRunConfigurationBase<*>,
+    runnerSettings: RunnerSettings?,
+    state: GoRunningState<out GoRunConfigurationBase<*>>,
+    overlayDir: Path,
+  ): List<OverlayReplacement> = emptyList()
+
+  open fun patchCommandLine(
+    configuration: GoRunConfigurationBase<*>,
+    runnerSettings: RunnerSettings?,
+    cmdLine: TargetedCommandLineBuilder,
+    runnerId: String,
+    state: GoRunningState<out GoRunConfigurationBase<*>>,
+    commandLineType: GoRunningState.CommandLineType,
+  ) {
+  }
+
+  open fun patchExecutor(
+    configuration: GoRunConfigurationBase<*>,
+    runnerSettings: RunnerSettings?,
+    executor: GoExecutor,
+    runnerId: String,
+    state: GoRunningState<out GoRunConfigurationBase<*>>,
+    commandLineType: GoRunningState.CommandLineType,
+  ) {
+  }
+}
