@@ -21,5 +21,9 @@ internal object KubernetesUsageTriggerCollector : CounterUsagesCollector() {
   val LOGS_API_ACTION_TRIGGERED: EventId1<String?> =
     GROUP.registerEvent("logs.action.triggered", EventFields.StringValidatedByInlineRegexp("action_id", "[a-z0-9.-]+"))
 
+  /** A step of the dialog shown when no cluster is configured ("no-cluster.show", …). */
+  val NO_CLUSTER_FOUND_DIALOG_EVENT: EventId1<String?> =
+    GROUP.registerEvent("no.cluster.found.dialog", EventFields.StringValidatedByInlineRegexp("step", "[a-z0-9.-]+"))
+
   override fun getGroup(): EventLogGroup = GROUP
 }

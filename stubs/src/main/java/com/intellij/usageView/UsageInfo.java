@@ -14,4 +14,9 @@ public class UsageInfo {
   public PsiElement getElement() {
     return element;
   }
+
+  /** The reference the usage is made through, or null when the element is no reference. */
+  public com.intellij.psi.PsiReference getReference() {
+    return element == null ? null : element.getReference();
+  }
 }

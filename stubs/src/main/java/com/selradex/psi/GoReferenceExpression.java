@@ -15,6 +15,11 @@ public interface GoReferenceExpression extends GoExpression {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, GoExpression.class);
   }
 
+  /** The qualifier before the dot (x in x.f); null for an unqualified reference. */
+  default GoExpression getQualifier() {
+    return getResolvableQualifier();
+  }
+
   default PsiElement getIdentifier() {
     for (PsiElement c = getFirstChild(); c != null; c = c.getNextSibling()) {
       if (c.getNode() != null && c.getNode().getElementType() == com.selradex.GoTypes.IDENTIFIER) return c;

@@ -33,6 +33,9 @@ interface KubernetesApiModelInterface {
   /** The name of the kube context the model reads. */
   val currentContext: String
 
+  /** The kube context the model reads. */
+  val currentContextObject: Context
+
   val project: Project
 
   /** The namespace the model shows. */

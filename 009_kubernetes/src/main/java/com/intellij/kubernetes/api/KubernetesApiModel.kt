@@ -24,7 +24,7 @@ import kotlinx.coroutines.channels.Channel
  */
 class KubernetesApiModel(
   override val project: Project,
-  val currentContextObject: Context,
+  override val currentContextObject: Context,
 ) : KubernetesApiModelInterface, Disposable {
 
   private val ktorClientLazy = lazy { HttpClient(Java) }

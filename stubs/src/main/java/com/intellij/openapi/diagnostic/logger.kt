@@ -20,3 +20,6 @@ fun Logger.debug(e: Throwable? = null, message: () -> String) {
 fun Logger.warnWithDebug(message: String, t: Throwable) {
   if (isDebugEnabled) warn(message, t) else warn(message)
 }
+
+/** The logger named after the calling file's class. */
+fun fileLogger(): Logger = Logger.getInstance(Throwable().stackTrace.getOrNull(1)?.className ?: "#fileLogger")

@@ -13,4 +13,16 @@ public class EditorFactory {
   public Document createDocument(CharSequence text) {
     return new DocumentImpl(text);
   }
+
+  /** The text editors open in the open projects. */
+  public Editor[] getAllEditors() {
+    java.util.List<Editor> result = new java.util.ArrayList<>();
+    for (com.intellij.openapi.project.Project project : com.intellij.openapi.project.ProjectLocator.getInstance().getOpenProjects()) {
+      if (project.isDisposed()) continue;
+      for (com.intellij.openapi.fileEditor.FileEditor editor : com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).getAllEditors()) {
+        if (editor instanceof com.intellij.openapi.fileEditor.TextEditor textEditor) result.add(textEditor.getEditor());
+      }
+    }
+    return result.toArray(new Editor[0]);
+  }
 }

@@ -35,6 +35,57 @@ public abstract class DialogWrapper {
     this(null, canBeParent);
   }
 
+  protected DialogWrapper(Project project, java.awt.Component parentComponent, boolean canBeParent, IdeModalityType ideModalityType,
+                          boolean createSouth, boolean forceSystemDecorations) {
+    this(project, canBeParent);
+  }
+
+  /** Which windows a modal dialog blocks. */
+  public enum IdeModalityType { IDE, PROJECT, MODELESS }
+
+  private final javax.swing.JRootPane rootPane = new javax.swing.JRootPane();
+  private boolean undecorated;
+  private boolean resizable = true;
+  private final javax.swing.Action okAction = new javax.swing.AbstractAction("OK") {
+    @Override
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+      doOKAction();
+    }
+  };
+
+  public javax.swing.JRootPane getRootPane() {
+    return rootPane;
+  }
+
+  protected void setUndecorated(boolean undecorated) {
+    this.undecorated = undecorated;
+  }
+
+  public boolean isResizable() {
+    return resizable;
+  }
+
+  public void setResizable(boolean resizable) {
+    this.resizable = resizable;
+  }
+
+  protected javax.swing.Action getOKAction() {
+    return okAction;
+  }
+
+  /** The buttons at the bottom. */
+  protected javax.swing.Action[] createActions() {
+    return new javax.swing.Action[]{okAction};
+  }
+
+  protected javax.swing.border.Border createContentPaneBorder() {
+    return null;
+  }
+
+  protected java.awt.Dimension getInitialSize() {
+    return null;
+  }
+
   /** Builds the panel; subclasses call it from their constructor. */
   protected void init() {
     centerPanel = createCenterPanel();

@@ -13,6 +13,11 @@ class ActionLink(text: String, action: (ActionEvent) -> Unit) : JButton(text) {
     addActionListener { action(it) }
   }
 
+  /** Marks the link as leading out of the IDE (the stand-in shows no icon for it). */
+  fun setExternalLinkIcon() {
+    toolTipText = text
+  }
+
   /** Shows [icon]; with [atRight] after the text. */
   fun setIcon(icon: Icon?, atRight: Boolean) {
     setIcon(icon)

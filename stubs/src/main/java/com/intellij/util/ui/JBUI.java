@@ -56,6 +56,10 @@ public final class JBUI {
       return BorderFactory.createEmptyBorder();
     }
 
+    public static Border emptyLeft(int left) {
+      return empty(0, left, 0, 0);
+    }
+
     public static Border empty(int all) {
       return empty(all, all, all, all);
     }
