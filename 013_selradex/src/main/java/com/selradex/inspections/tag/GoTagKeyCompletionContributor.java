@@ -164,7 +164,7 @@ public final class GoTagKeyCompletionContributor extends CompletionContributor {
       Document document = context.getDocument();
       // If a colon already follows the key, the key is being replaced rather than added, so no
       // colon or quotes are inserted.
-      if (document.getText().charAt(context.getTailOffset()) == ':') return;
+      if (context.getTailOffset() < document.getTextLength() && document.getText().charAt(context.getTailOffset()) == ':') return;
       String fieldNameForTag = getFieldNameForTag(context);
       if (myTagOptions.isStartsWithFieldName() && StringUtil.isNotEmpty(fieldNameForTag)) {
         Map<String, GoTagFieldNameStyle> variants = new LinkedHashMap<>();

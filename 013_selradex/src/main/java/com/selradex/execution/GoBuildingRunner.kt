@@ -1,4 +1,4 @@
-// Stand-in for the Go plug-in's run configurations (kept beside its callers: it names 013's GoExecutor, which stubs/ cannot see).
+// Stand-in for the Go plug-in's run configuration framework, beside the GoExecutor it names.
 package com.selradex.execution
 
 import com.intellij.execution.ExecutionException
