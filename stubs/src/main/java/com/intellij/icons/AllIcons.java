@@ -45,6 +45,8 @@ public final class AllIcons {
 
   public static final class General {
     public static final Icon Information = square(0x389FD6);
+    public static final Icon ArrowDown = square(0x6C707E);
+    public static final Icon ContextHelp = square(0x389FD6);
     public static final Icon LinkDropTriangle = square(0x6C707E);
     public static final Icon Warning = square(0xF2C55C);
   }

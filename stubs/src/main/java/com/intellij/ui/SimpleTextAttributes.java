@@ -13,6 +13,9 @@ public class SimpleTextAttributes {
   public static final SimpleTextAttributes REGULAR_BOLD_ATTRIBUTES = new SimpleTextAttributes(STYLE_BOLD, null);
   public static final SimpleTextAttributes GRAYED_SMALL_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);
 
+  public static final SimpleTextAttributes LINK_PLAIN_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, new Color(0x2E55A3));
+  public static final SimpleTextAttributes DEFAULT_ATTRIBUTES = REGULAR_ATTRIBUTES;
+
   private final int style;
   private final Color fgColor;
 

@@ -10,4 +10,8 @@ object JavaScriptBundle {
 
   @JvmStatic
   fun message(key: String, vararg params: Any?): String = MessageFormat.format(bundle.getString(key), *params)
+
+  /** The message, looked up when it is shown. */
+  @JvmStatic
+  fun messagePointer(key: String, vararg params: Any?): java.util.function.Supplier<String> = java.util.function.Supplier { message(key, *params) }
 }

@@ -5,6 +5,10 @@ import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 
 public class ComboBox<E> extends JComboBox<E> {
+  public ComboBox() {
+    super();
+  }
+
   public ComboBox(ComboBoxModel<E> model) {
     super(model);
   }

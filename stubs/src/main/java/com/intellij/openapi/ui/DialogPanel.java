@@ -15,6 +15,18 @@ public class DialogPanel extends JPanel {
     resetCallbacks.add(reset);
   }
 
+  private final List<java.util.function.BooleanSupplier> modifiedCallbacks = new ArrayList<>();
+
+  /** Also tells whether the bound component differs from its property. */
+  public void registerCallbacks(Runnable apply, Runnable reset, java.util.function.BooleanSupplier isModified) {
+    registerCallbacks(apply, reset);
+    modifiedCallbacks.add(isModified);
+  }
+
+  public boolean isModified() {
+    return modifiedCallbacks.stream().anyMatch(java.util.function.BooleanSupplier::getAsBoolean);
+  }
+
   public void apply() {
     applyCallbacks.forEach(Runnable::run);
   }

@@ -36,6 +36,35 @@ public class StatusText {
     return this;
   }
 
+  private boolean showAboveCenter = true;
+
+  public boolean isShowAboveCenter() {
+    return showAboveCenter;
+  }
+
+  public StatusText setShowAboveCenter(boolean showAboveCenter) {
+    this.showAboveCenter = showAboveCenter;
+    return this;
+  }
+
+  /** Appends [text] to the current line. */
+  public StatusText appendText(String text) {
+    return setText(getText() == null ? text : getText() + text);
+  }
+
+  /** Starts a new line with [text]; the stand-in paints no links, so [listener] is kept for no click. */
+  public StatusText appendLine(String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    return setText(getText() == null || getText().isEmpty() ? text : getText() + "\n" + text);
+  }
+
+  public StatusText appendLine(String text) {
+    return appendLine(text, null, null);
+  }
+
+  public StatusText appendLine(javax.swing.Icon icon, String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    return appendLine(text, attributes, listener);
+  }
+
   public StatusText clear() {
     return setText("");
   }

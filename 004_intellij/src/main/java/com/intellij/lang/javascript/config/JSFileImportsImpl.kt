@@ -67,6 +67,7 @@ class JSFileImportsImpl : JSFileImportsBase {
           consumer(resolved)
         }
       }
+      return
     }
 
     // Without the index, an error is logged and no index entries reach the consumer.

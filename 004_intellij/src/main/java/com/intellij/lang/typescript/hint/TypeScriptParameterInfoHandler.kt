@@ -10,7 +10,7 @@ import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageS
 import com.intellij.lang.typescript.lsp.getTsGoLSPService
 import com.intellij.psi.util.endOffset
 import kotlin.sequences.Sequence
-import kotlin.streams.jdk8.asSequence
+import kotlin.streams.asSequence
 
 class TypeScriptParameterInfoHandler : JSParameterInfoHandler() {
 

@@ -17,6 +17,16 @@ class TypeScriptGoEmbeddedService {
 
   fun getTargetPath(): Path = PathManager.getSystemDir().resolve("typescript-go").resolve("ts-go-embedded")
 
+  /** The folder of the embedded build, created first when [createIfNotExists]. */
+  fun getTargetPath(createIfNotExists: Boolean): Path =
+    getTargetPath().also { if (createIfNotExists) java.nio.file.Files.createDirectories(it) }
+
+  /** The version in the embedded build's package.json, or "" when there is none. */
+  fun getVersion(): String = com.intellij.javascript.nodejs.util.NodePackage(getTargetPath()).version?.rawVersion ?: ""
+
+  /** The embedded build ships with the IDE rather than from a registry: nothing to fetch, the job is done at once. */
+  fun launchDownloadEmbeddedTSGo(@Suppress("UNUSED_PARAMETER") project: Project): kotlinx.coroutines.Job = kotlinx.coroutines.Job().apply { complete() }
+
   fun isUseEmbeddedTsGo(@Suppress("UNUSED_PARAMETER") project: Project): Boolean =
     Registry.`is`("typescript.ts-go.embedded") && getBinaryExecutable(getTargetPath()) != null
 }

@@ -154,8 +154,8 @@ class TypeScriptCompilerRequestAborter(private val project: Project) {
       }
       else null
 
-      val loadedProjectList = response?.body?.map {
-        it.projectName.replace("\\", "/")
+      val loadedProjectList = response?.body?.mapNotNull {
+        it.projectName?.replace("\\", "/")
       } ?: emptyList()
 
       val loadedProjects = loadedProjectList.joinToString("\n")

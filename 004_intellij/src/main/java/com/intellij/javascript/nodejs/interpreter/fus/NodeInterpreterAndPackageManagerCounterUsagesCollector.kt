@@ -21,7 +21,7 @@ object NodeInterpreterAndPackageManagerCounterUsagesCollector : CounterUsagesCol
    * Type values are checked by NodeInterpreterTypeValidator rather than a fixed list.
    */
   private val interpreterTypeField: StringEventField = EventFields.StringValidatedByCustomRule("type", NodeInterpreterTypeValidator::class.java)
-  private val interpreterEvent: EventId3<Boolean, String, Version> = GROUP.registerEvent("interpreter",
+  private val interpreterEvent: EventId3<Boolean, String?, Version?> = GROUP.registerEvent("interpreter",
                                                                                         EventFields.Boolean("is_node_from_path"),
                                                                                         interpreterTypeField,
                                                                                         EventFields.VersionByObject)
@@ -32,7 +32,7 @@ object NodeInterpreterAndPackageManagerCounterUsagesCollector : CounterUsagesCol
    */
   private val packageManagerNameField: StringEventField = EventFields.String("name", PACKAGE_MANAGERS)
   private val packageManagerResolvedField = EventFields.Boolean("resolved")
-  private val packageManagerEvent: EventId3<String, Boolean, Boolean> = GROUP.registerEvent("package.manager",
+  private val packageManagerEvent: EventId3<String?, Boolean, Boolean> = GROUP.registerEvent("package.manager",
                                                                                             packageManagerNameField,
                                                                                             packageManagerResolvedField,
                                                                                             EventFields.Boolean("yarn_lock"))

@@ -375,12 +375,21 @@ class JSConfigGraphCache(private val myProject: Project, public val cs: Coroutin
     }
 
     fun getCacheDump(): JSConfigGraphCacheDump = JSConfigGraphCacheDump(
-        configGraphs = myCache.values(),
-        detachedFilesGraphs = myDetachedFilesCache.values(),
-        detachedFilesGraphsWithinConfig = myDetachedFilesInConfigContextCache.values(),
+        graphs = myCache.values(),
+        detachedGraphs = myDetachedFilesCache.values(),
+        detachedInConfigScopeGraphs = myDetachedFilesInConfigContextCache.values(),
         projectScopeGraphs = myProjectScopeFilesCache.values()
     )
 
+
+    /** One import structure per parse of a config: kept while the config file is unchanged. */
+    private val myConfigImports = java.util.concurrent.ConcurrentHashMap<String, Pair<Long, JSFileImports>>()
+
+    /** A new structure once the config file changes, so [getGraph] sees the config as reparsed. */
+    private val TypeScriptConfig.configImportResolveStructure: JSFileImports
+        get() = myConfigImports.compute(configFile.path) { _, old ->
+            if (old != null && old.first == configFile.timeStamp) old else configFile.timeStamp to JSFileImportsImpl(myProject, this)
+        }!!.second
 
     val graphModificationTracker = SimpleModificationTracker()
     internal val graphDispatcher: CoroutineDispatcher = graphBuildExecutor.graphDispatcher

@@ -45,7 +45,7 @@ import kotlinx.coroutines.sync.withLock
 
 import org.jetbrains.annotations.ApiStatus
 
-internal open class JSImportGraph @Deprecated("Use JSConfigGraphCache.create instead of direct instantiation") constructor(val searcher: JSFileImports, val rootFile: VirtualFile) : Graph<VirtualFile> {
+open class JSImportGraph @Deprecated("Use JSConfigGraphCache.create instead of direct instantiation") constructor(val searcher: JSFileImports, val rootFile: VirtualFile) : Graph<VirtualFile> {
   @ApiStatus.Internal
   var lastBuildTime = AtomicLong()
 
@@ -69,15 +69,15 @@ internal open class JSImportGraph @Deprecated("Use JSConfigGraphCache.create ins
 
   // relation is directed from source to destination
   // i.e. outEdges show connection file -> import
-  internal val outEdges: Int2ObjectMap<IntList> = Int2ObjectOpenHashMap()
+  private val outEdges: Int2ObjectMap<IntList> = Int2ObjectOpenHashMap()
   internal val inEdges: Int2ObjectMap<IntList> = Int2ObjectOpenHashMap()
 
   // all elements inside the local graph (could be a cycle)
-  internal val ids: Int2ObjectMap<VirtualFile> = Int2ObjectOpenHashMap()
+  private val ids: Int2ObjectMap<VirtualFile> = Int2ObjectOpenHashMap()
 
   protected val initialized = AtomicBoolean(false)
   private val lock = ReentrantReadWriteLock()
-  internal val graphMutex = Mutex()
+  private val graphMutex = Mutex()
 
   open fun initialize(): JSImportGraph {
     initialize(false)
@@ -542,9 +542,9 @@ internal open class JSImportGraph @Deprecated("Use JSConfigGraphCache.create ins
     @JvmStatic
     fun getFileId(file: VirtualFile): Int {
       if (file is VirtualFileWithId) {
-        return file.getId()
+        return rememberFileId(file, file.getId())
       }
-      return file.getPath().hashCode()
+      return rememberFileId(file, file.getPath().hashCode())
     }
 
     internal fun addEdge(map: Int2ObjectMap<IntList>, key: VirtualFile, valueId: Int) {

@@ -72,7 +72,7 @@ class JSImportGraphAsync(searcher: JSFileImports, rootFile: VirtualFile) : JSImp
   @Volatile
   private var buildActive = false
 
-  override val roots: Collection<VirtualFile>
+  override val roots: MutableCollection<VirtualFile>
     get() {
       initialize()
       val snap = idsSnapshot
@@ -81,8 +81,7 @@ class JSImportGraphAsync(searcher: JSFileImports, rootFile: VirtualFile) : JSImp
       return rootIds.copyAsFiles(snap)
     }
 
-  override val nodes: Set<VirtualFile>
-    get() {
+  override fun getNodes(): MutableSet<VirtualFile> {
       initialize()
       val snap = idsSnapshot
       // Returns a copy, so a later build that replaces the snapshot does not change what the
@@ -93,9 +92,8 @@ class JSImportGraphAsync(searcher: JSFileImports, rootFile: VirtualFile) : JSImp
   override val nodeCount: Int
     get() = idsSnapshot.size
 
-  override fun getWorkingPoolSize(): Int {
-    return workingPool.size
-  }
+  override val workingPoolSize: Int
+    get() = workingPool.size
 
   override fun containsId(fileId: Int): Boolean {
     initialize()
@@ -117,7 +115,7 @@ class JSImportGraphAsync(searcher: JSFileImports, rootFile: VirtualFile) : JSImp
   }
 
   override fun initialize(): JSImportGraphAsync {
-    if (isInitialized()) return this
+    if (isInitialized) return this
     graphCache.ensureGraphInitialized(this) { runInitialBuildAsync() }
     return this
   }
@@ -238,7 +236,7 @@ class JSImportGraphAsync(searcher: JSFileImports, rootFile: VirtualFile) : JSImp
     try {
       graphMutex.withLock {
         // Another caller may have finished the build while this one waited for the mutex.
-        if (isInitialized()) return@withLock
+        if (isInitialized) return@withLock
         // workingPool can be filled from rebuildEdges before initialization
         // removeNotReachable means that this is a rebuild, process previous cached workingPool
         if (workingPool.isEmpty() && !removeNotReachable.get()) {
@@ -330,6 +328,8 @@ class JSImportGraphAsync(searcher: JSFileImports, rootFile: VirtualFile) : JSImp
       // A file queued twice before being processed is handled only once.
       if (ids.add(fileId)) {
         var isCommited = false
+        // out nodes this scan queued itself; nodes other files queued stay in the pool on failure
+        val queuedHere = IntArrayList()
         try {
           val outFileIds = IntArrayList()
           // The edge list is stored before it is filled, so on failure the catch block can find
@@ -338,8 +338,8 @@ class JSImportGraphAsync(searcher: JSFileImports, rootFile: VirtualFile) : JSImp
           searcher.getOutFiles(file) { given ->
             val outFileId: Int = getFileId(given)
             outFileIds.add(outFileId)
-            if (!ids.contains(outFileId)) {
-              workingPool.put(outFileId, given)
+            if (!ids.contains(outFileId) && workingPool.put(outFileId, given) == null) {
+              queuedHere.add(outFileId)
             }
           }
           isCommited = true
@@ -350,14 +350,12 @@ class JSImportGraphAsync(searcher: JSFileImports, rootFile: VirtualFile) : JSImp
           // The failed node goes back to the pool so a later build retries it.
           workingPool.put(fileId, file)
           // clean garbage from out nodes
-          val list: IntList = outEdges.get(fileId) ?: continue
-          for (i in 0..<list.size) {
-            val outId = list.getInt(i)
+          for (i in 0..<queuedHere.size) {
             // Out nodes queued by the partial scan are removed again; they are re-queued when the
             // node is retried.
-            workingPool.remove(outId)
+            workingPool.remove(queuedHere.getInt(i))
           }
-          list.clear()
+          outEdges.get(fileId)?.clear()
           throw e
         }
       }

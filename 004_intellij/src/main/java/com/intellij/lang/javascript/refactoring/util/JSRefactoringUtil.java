@@ -1439,15 +1439,14 @@ public final class JSRefactoringUtil {
           newValue.append(quoteChar);
         }
         else if (c == otherQuote) {
-          // Inside a literal opened by the preferred quote, the other quote becomes the preferred
-          // one and needs escaping.
+          // Inside a literal opened by the preferred quote, the other quote is plain text and stays.
           if (quotes1 % 2 != 0) {
-            newValue.append("\\");
+            newValue.append(otherQuote);
           }
           else {
             quotes2++;
+            newValue.append(quote);
           }
-          newValue.append(quote);
         }
         else {
           newValue.append(c);
@@ -1465,10 +1464,10 @@ public final class JSRefactoringUtil {
 
   /**
    * Adds or strips the "#" private-name prefix on references when the sharpness changes; nothing
-   * happens if neither flag is set.
+   * happens if it stays the same.
    */
   public static void updateRefSharpness(@NotNull List<JSReferenceExpression> allReferences, boolean isSharp, boolean wasSharp) {
-    if (!wasSharp && !isSharp) return;
+    if (wasSharp == isSharp) return;
 
     for (final JSReferenceExpression reference : allReferences) {
       final String name = reference.getReferenceName();

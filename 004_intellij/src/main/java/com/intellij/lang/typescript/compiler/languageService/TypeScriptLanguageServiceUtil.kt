@@ -31,6 +31,11 @@ object TypeScriptLanguageServiceUtil {
     return if (before.endsWith(".")) TypeScriptService.CompletionMergeStrategy.EXCLUSIVE else TypeScriptService.CompletionMergeStrategy.MERGE
   }
 
+  /** Parameter info comes from the service unless the `typescript.service.parameter.info` registry key turns it off. */
+  @JvmStatic
+  fun useServiceParameterInfo(project: Project, file: com.intellij.openapi.vfs.VirtualFile): Boolean =
+    com.intellij.openapi.util.registry.Registry.`is`("typescript.service.parameter.info")
+
   @JvmStatic
   fun getNodeInterpreter(project: Project): NodeJsInterpreter? = NodeJsInterpreterManager.getInstance(project).interpreter
 }

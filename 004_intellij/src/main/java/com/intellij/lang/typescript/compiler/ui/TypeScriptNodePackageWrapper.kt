@@ -49,10 +49,10 @@ class TypeScriptNodePackageWrapper(
    * A change in detection can make this true without user edits.
    */
   val isModified: Boolean
-    get() = getPackageFromSettings(myProject, myDescriptor, mySettings, myInterpreterField.interpreter) != field.selected
+    get() = getPackageFromSettings(myProject, myDescriptor, mySettings, myInterpreterField.interpreter) != this.field.selected
 
   val isTsGoProxyRecommendedVersionSelected: Boolean
-    get() = field.selected is TypeScriptGoProxyRecommendedNodePackage
+    get() = this.field.selected is TypeScriptGoProxyRecommendedNodePackage
 
   fun reset() {
     field.selected = getPackageFromSettings(myProject, myDescriptor, mySettings, myInterpreterField.interpreter)
@@ -243,7 +243,7 @@ class TypeScriptNodePackageWrapper(
   class TypeScriptGoProxyRecommendedNodePackage
     : DownloadableTypeScriptNodePackage(TypeScriptGoNativePreviewService.get().getNativePreviewModuleTargetPath(false, true)) {
     override fun getPresentablePath() = message("typescript.compiler.configurable.options.version.tsGoProxyRecommendedVersion")
-    override fun getVersion(): SemVer? = SemVer.parseFromText(TypeScriptGoNativePreviewService.get().getVersion().removePrefix("v"))
+    override fun getVersion(): SemVer? = SemVer.parseFromText(TypeScriptGoNativePreviewService.get().version.removePrefix("v"))
     override fun launchDownload(project: Project) = TypeScriptGoNativePreviewService.get().launchDownload(project)
   }
 
@@ -334,9 +334,7 @@ class TypeScriptNodePackageWrapper(
       if (path == null) return ""
       val fixedPath = path.removeSuffix("/")
       val fileName = PathUtil.getFileName(fixedPath)
-      // The parent is taken from the original path, with a trailing slash if there was one, not
-      // from fixedPath.
-      if ("lib" == fileName) return PathUtil.getParentPath(path)
+      if ("lib" == fileName) return PathUtil.getParentPath(fixedPath)
       return fixedPath
     }
   }

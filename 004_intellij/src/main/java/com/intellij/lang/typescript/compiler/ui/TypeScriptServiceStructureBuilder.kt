@@ -104,7 +104,8 @@ object TypeScriptServiceStructureBuilder {
           // project name keeps its first position but takes the last info and graph.
           val result: MutableMap<String, ServerProjectWithGraph> = LinkedHashMap()
           for (info in projectsInfos) {
-            result[info.projectName] = ServerProjectWithGraph(info, readAction { configGraphCache.getGraph(info.projectName) })
+            val projectName = info.projectName ?: continue
+            result[projectName] = ServerProjectWithGraph(info, readAction { configGraphCache.getGraph(projectName) })
           }
           structure.serverProjects = result
           structure.cacheDump = cacheDump

@@ -24,7 +24,7 @@ open class TscObjectDataMap<P : Enum<P>> {
 
 enum class TypeObjectProperty {
   flags, objectFlags, ideTypeCheckerContext, idStr, symbol, nameType, value, constraint, resolvedTypeArguments, types,
-  properties, callSignatures, constructSignatures, indexInfos
+  properties, callSignatures, constructSignatures, indexInfos, aliasSymbol, aliasTypeArguments
 }
 
 enum class SymbolObjectProperty { escapedName, flags, ideTypeCheckerContext, idStr, declarations }

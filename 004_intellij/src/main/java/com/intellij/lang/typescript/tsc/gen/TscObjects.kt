@@ -11,6 +11,15 @@ interface Type {
   val data: TypeObjectPropertyDataMap
   val flags: Int get() = data[TypeObjectProperty.flags] as? Int ?: 0
   val idStr: String? get() = data[TypeObjectProperty.idStr] as? String
+
+  /** The type's number in its checker (the tsserver protocols send it as [idStr]). */
+  val id: Int get() = idStr?.toIntOrNull() ?: 0
+  val symbol: Symbol? get() = data[TypeObjectProperty.symbol] as? Symbol
+
+  /** The type alias the type was written through, and its type arguments. */
+  val aliasSymbol: Symbol? get() = data[TypeObjectProperty.aliasSymbol] as? Symbol
+  @Suppress("UNCHECKED_CAST")
+  val aliasTypeArguments: List<Type>? get() = data[TypeObjectProperty.aliasTypeArguments] as? List<Type>
 }
 
 open class TypeImpl(override val data: TypeObjectPropertyDataMap) : Type

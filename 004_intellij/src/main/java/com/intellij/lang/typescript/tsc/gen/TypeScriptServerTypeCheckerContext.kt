@@ -5,6 +5,10 @@ import com.intellij.lang.typescript.tsc.TypeScriptServiceEvaluationSupportBase
 /** Where a deserialized object came from, so follow-up requests reach the same checker. */
 interface TypeScriptServerTypeCheckerContext {
   val typeEvaluationSupport: TypeScriptServiceEvaluationSupportBase
+
+  /** Whether objects of this context are current: their service still evaluates types through the same support. */
+  val isUpToDate: Boolean
+    get() = typeEvaluationSupport.service.let { it == null || it.typeEvaluationSupport === typeEvaluationSupport }
 }
 
 /** Context of the tsserver 1–6 and TypeScript-Go fork protocols: ids the server gave the checker. */

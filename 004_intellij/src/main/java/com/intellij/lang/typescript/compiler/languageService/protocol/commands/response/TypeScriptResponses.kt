@@ -13,5 +13,13 @@ class TypeScriptIDEGetProjectsInfoResponse {
   class IDEGetProjectsInfo {
     var projectName: String? = null
     var fileNames: Array<String>? = null
+    var fileInfos: Array<FileInfo> = emptyArray()
+  }
+
+  /** A file of a server project: open in an editor, or outside the project's files. */
+  class FileInfo {
+    var fileName: String = ""
+    var isOpen: Boolean = false
+    var isExternal: Boolean = false
   }
 }

@@ -1,0 +1,79 @@
+// Stand-in for the host IDE platform: only the members this project calls.
+package com.intellij.ui;
+
+import com.intellij.ui.components.JBScrollPane;
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+
+/** A table with add, remove and edit buttons above it. */
+public class ToolbarDecorator {
+  private final JTable table;
+  private final Map<String, AnActionButtonRunnable> actions = new LinkedHashMap<>();
+  private boolean upDown = true;
+
+  private ToolbarDecorator(JTable table) {
+    this.table = table;
+  }
+
+  public static ToolbarDecorator createDecorator(JTable table) {
+    return new ToolbarDecorator(table);
+  }
+
+  public ToolbarDecorator disableUpDownActions() {
+    upDown = false;
+    return this;
+  }
+
+  public ToolbarDecorator setAddAction(AnActionButtonRunnable action) {
+    actions.put("Add", action);
+    return this;
+  }
+
+  public ToolbarDecorator setRemoveAction(AnActionButtonRunnable action) {
+    actions.put("Remove", action);
+    return this;
+  }
+
+  public ToolbarDecorator setEditAction(AnActionButtonRunnable action) {
+    actions.put("Edit", action);
+    return this;
+  }
+
+  public JPanel createPanel() {
+    JPanel toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+    for (Map.Entry<String, AnActionButtonRunnable> entry : actions.entrySet()) {
+      JButton button = new JButton(entry.getKey());
+      button.setName(entry.getKey());
+      AnActionButton actionButton = new AnActionButton(button);
+      button.addActionListener(e -> entry.getValue().run(actionButton));
+      toolbar.add(button);
+    }
+    if (upDown) {
+      toolbar.add(moveButton("Up", -1));
+      toolbar.add(moveButton("Down", 1));
+    }
+    JPanel panel = new JPanel(new BorderLayout());
+    panel.add(toolbar, BorderLayout.NORTH);
+    panel.add(new JBScrollPane(table), BorderLayout.CENTER);
+    return panel;
+  }
+
+  private JComponent moveButton(String name, int delta) {
+    JButton button = new JButton(name);
+    button.setName(name);
+    button.addActionListener(e -> {
+      int row = table.getSelectedRow();
+      if (row >= 0 && row + delta >= 0 && row + delta < table.getRowCount() && table.getModel() instanceof javax.swing.table.DefaultTableModel model) {
+        model.moveRow(row, row, row + delta);
+        table.setRowSelectionInterval(row + delta, row + delta);
+      }
+    });
+    return button;
+  }
+}
