@@ -34,6 +34,7 @@ public final class AllIcons {
 
   public static final class Actions {
     public static final Icon MenuOpen = square(0x7F8B91);
+    public static final Icon Rollback = square(0x6C707E);
     public static final Icon Rerun = square(0x59A869);
     public static final Icon Profile = square(0xE57373);
     public static final Icon More = square(0x6C707E);
@@ -41,11 +42,15 @@ public final class AllIcons {
     public static final Icon ChangeView = square(0x7F8B91);
     public static final Icon ClearCash = square(0xDB5860);
     public static final Icon ForceRefresh = square(0x59A869);
+    public static final Icon Refresh = square(0x59A869);
+    public static final Icon BuildLoadChanges = square(0x389FD6);
   }
 
   public static final class General {
     public static final Icon Information = square(0x389FD6);
     public static final Icon ArrowDown = square(0x6C707E);
+    public static final Icon InspectionsOK = square(0x59A869);
+    public static final Icon BalloonError = square(0xDB5860);
     public static final Icon ContextHelp = square(0x389FD6);
     public static final Icon LinkDropTriangle = square(0x6C707E);
     public static final Icon Warning = square(0xF2C55C);
@@ -56,6 +61,7 @@ public final class AllIcons {
     public static final Icon Function = square(0xF98B9E);
     public static final Icon Method = square(0xF26522);
     public static final Icon Package = square(0xA9B7C6);
+    public static final Icon PpLib = square(0x9AA7B0);
   }
 
   public static final class ToolbarDecorator {

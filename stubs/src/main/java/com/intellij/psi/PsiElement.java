@@ -53,6 +53,11 @@ public interface PsiElement extends UserDataHolder {
 
   PsiElement findElementAt(int offset);
 
+  /** Whether [another] is the same element. */
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
   default PsiReference getReference() {
     PsiReference[] references = getReferences();
     return references.length == 0 ? null : references[0];

@@ -19,6 +19,12 @@ public class SimpleTextAttributes {
   private final int style;
   private final Color fgColor;
 
+  public static final int STYLE_ITALIC = Font.ITALIC;
+
+  public SimpleTextAttributes(Color bgColor, Color fgColor, Color waveColor, int style) {
+    this(style, fgColor);
+  }
+
   public SimpleTextAttributes(int style, Color fgColor) {
     this.style = style;
     this.fgColor = fgColor;

@@ -22,6 +22,11 @@ public final class TableUtil {
     }
   }
 
+  /** Ends an open cell edit, keeping what was typed. */
+  public static void stopEditing(JTable table) {
+    if (table.isEditing()) table.getCellEditor().stopCellEditing();
+  }
+
   public static void scrollSelectionToVisible(JTable table) {
     int row = table.getSelectedRow();
     if (row < 0) return;

@@ -34,6 +34,10 @@ public class TextFieldWithStoredHistory extends ComboBox<String> {
   }
 
   /** Negative sizes keep every entry. */
+  public int getHistorySize() {
+    return historySize;
+  }
+
   public void setHistorySize(int size) {
     historySize = size;
   }

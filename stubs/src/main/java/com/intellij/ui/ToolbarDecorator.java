@@ -35,6 +35,25 @@ public class ToolbarDecorator {
     return this;
   }
 
+  private javax.swing.Icon addIcon;
+
+  public ToolbarDecorator setAddIcon(javax.swing.Icon icon) {
+    addIcon = icon;
+    return this;
+  }
+
+  /** The add button of a panel made by {@link #createPanel()}, or null. */
+  public static AnActionButton findAddButton(JComponent panel) {
+    for (java.awt.Component child : panel.getComponents()) {
+      if (child instanceof JButton button && "Add".equals(button.getName())) return (AnActionButton)button.getClientProperty(AnActionButton.class);
+      if (child instanceof JPanel inner) {
+        AnActionButton found = findAddButton(inner);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
   public ToolbarDecorator setRemoveAction(AnActionButtonRunnable action) {
     actions.put("Remove", action);
     return this;
@@ -45,13 +64,29 @@ public class ToolbarDecorator {
     return this;
   }
 
+  private final java.util.List<com.intellij.openapi.actionSystem.AnAction> extraActions = new java.util.ArrayList<>();
+
+  /** An action of its own on the toolbar. */
+  public ToolbarDecorator addExtraAction(com.intellij.openapi.actionSystem.AnAction action) {
+    extraActions.add(action);
+    return this;
+  }
+
   public JPanel createPanel() {
     JPanel toolbar = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
     for (Map.Entry<String, AnActionButtonRunnable> entry : actions.entrySet()) {
       JButton button = new JButton(entry.getKey());
       button.setName(entry.getKey());
-      AnActionButton actionButton = new AnActionButton(button);
+      AnActionButton actionButton = new AnActionButton(button, entry.getValue());
+      button.putClientProperty(AnActionButton.class, actionButton);
+      if (entry.getKey().equals("Add") && addIcon != null) button.setIcon(addIcon);
       button.addActionListener(e -> entry.getValue().run(actionButton));
+      toolbar.add(button);
+    }
+    for (com.intellij.openapi.actionSystem.AnAction action : extraActions) {
+      JButton button = new JButton(action.getTemplatePresentation().getText());
+      button.addActionListener(e -> action.actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent.createEvent(
+        action, com.intellij.openapi.actionSystem.DataContext.EMPTY_CONTEXT, null, "ToolbarDecorator", null, null)));
       toolbar.add(button);
     }
     if (upDown) {

@@ -18,4 +18,12 @@ public interface GoArgumentList extends GoCompositeElement {
   default List<GoExpression> getExpressionList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, GoExpression.class);
   }
+
+  /** The closing parenthesis; null while it is not typed yet. */
+  default PsiElement getRparen() {
+    for (PsiElement c = getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (c.getNode() != null && c.getNode().getElementType() == com.selradex.GoTypes.RPAREN) return c;
+    }
+    return null;
+  }
 }

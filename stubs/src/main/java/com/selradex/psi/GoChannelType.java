@@ -7,4 +7,12 @@ public interface GoChannelType extends GoType {
   default GoType getType() {
     return PsiTreeUtil.getChildOfType(this, GoType.class);
   }
+
+  enum Direction { SEND, RECEIVE, BOTH }
+
+  /** chan<- T sends, <-chan T receives, chan T does both. */
+  default Direction getDirection() {
+    String text = getText().replaceAll("\\s", "");
+    return text.startsWith("<-") ? Direction.RECEIVE : text.startsWith("chan<-") ? Direction.SEND : Direction.BOTH;
+  }
 }

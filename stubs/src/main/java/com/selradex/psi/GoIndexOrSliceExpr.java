@@ -19,4 +19,9 @@ public interface GoIndexOrSliceExpr extends GoExpression {
     while (parts.size() < 3) parts.add(null);
     return new com.intellij.openapi.util.Trinity<>(parts.get(0), parts.get(1), parts.get(2));
   }
+
+  /** The indexed expression: a in a[i]. */
+  default GoExpression getExpression() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, GoExpression.class);
+  }
 }

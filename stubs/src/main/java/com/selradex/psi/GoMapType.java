@@ -8,4 +8,14 @@ public interface GoMapType extends GoType {
   default List<GoType> getTypeList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, GoType.class);
   }
+
+  default GoType getKeyType() {
+    List<GoType> types = getTypeList();
+    return types.isEmpty() ? null : types.get(0);
+  }
+
+  default GoType getValueType() {
+    List<GoType> types = getTypeList();
+    return types.size() < 2 ? null : types.get(1);
+  }
 }

@@ -19,4 +19,9 @@ public interface GoMethodDeclaration extends GoFunctionOrMethodDeclaration {
     }
     return null;
   }
+
+  default GoType getReceiverType() {
+    GoReceiver receiver = getReceiver();
+    return receiver == null ? null : receiver.getType();
+  }
 }

@@ -14,4 +14,14 @@ public interface GoParameters extends GoCompositeElement {
     for (GoParameterDeclaration declaration : getParameterDeclarationList()) result.addAll(declaration.getParamDefinitionList());
     return result;
   }
+
+  /** The type of the parameter at [index], counting each name of a declaration (a, b int); null past the end. */
+  default GoType getTypeByIndex(int index) {
+    int i = 0;
+    for (GoParameterDeclaration declaration : getParameterDeclarationList()) {
+      i += Math.max(1, declaration.getParamDefinitionList().size());
+      if (index < i) return declaration.getType();
+    }
+    return null;
+  }
 }

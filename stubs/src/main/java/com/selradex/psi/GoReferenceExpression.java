@@ -3,7 +3,7 @@ package com.selradex.psi;
 
 import com.intellij.psi.PsiElement;
 
-public interface GoReferenceExpression extends GoExpression {
+public interface GoReferenceExpression extends GoExpression, GoResolvable, GoQualifierOwner {
   /** The element this reference names; null when it names none. */
   default PsiElement resolve() {
     com.intellij.psi.PsiReference reference = getReference();
@@ -25,5 +25,15 @@ public interface GoReferenceExpression extends GoExpression {
       if (c.getNode() != null && c.getNode().getElementType() == com.selradex.GoTypes.IDENTIFIER) return c;
     }
     return null;
+  }
+
+  @Override
+  default GoExpression getExpressionQualifier() {
+    return getQualifier();
+  }
+
+  /** The qualifier as written, a type too (T in T.M); null for an unqualified reference. */
+  default PsiElement getRawQualifier() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, GoCompositeElement.class);
   }
 }

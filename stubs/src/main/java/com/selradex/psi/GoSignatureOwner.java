@@ -7,4 +7,10 @@ public interface GoSignatureOwner extends GoCompositeElement {
   default GoSignature getSignature() {
     return PsiTreeUtil.getChildOfType(this, GoSignature.class);
   }
+
+  /** The single result type; null without a signature or for none or several results. */
+  default GoType getResultType() {
+    GoSignature signature = getSignature();
+    return signature == null ? null : signature.getResultType();
+  }
 }

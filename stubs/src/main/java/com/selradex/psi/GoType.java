@@ -28,4 +28,26 @@ public interface GoType extends GoCompositeElement {
     }
     return type;
   }
+
+  /** The type arguments written after a generic type's name: List[int]; null without. */
+  default GoTypeArguments getTypeArguments() {
+    return PsiTreeUtil.getChildOfType(this, GoTypeArguments.class);
+  }
+
+  /** The declaration a named type names; null for type literals and builtin types. */
+  default PsiElement resolve(com.intellij.psi.ResolveState state) {
+    GoTypeReferenceExpression reference = getTypeReferenceExpression();
+    return reference == null ? null : reference.resolve();
+  }
+
+  /** [getUnderlyingType] seen from the context element of [state]. */
+  default GoType getUnderlyingType(com.intellij.psi.ResolveState state) {
+    return getUnderlyingType(com.selradex.psi.impl.GoPsiImplUtil.getContextElement(state));
+  }
+
+  /** The declaration a named type names, seen from [context]; null for type literals and builtin types. */
+  default PsiElement resolve(PsiElement context) {
+    GoTypeReferenceExpression reference = getTypeReferenceExpression();
+    return reference == null ? null : reference.resolve();
+  }
 }

@@ -8,4 +8,8 @@ public interface GoTypeArguments extends GoCompositeElement {
   default List<GoType> getTypeList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, GoType.class);
   }
+
+  default List<GoType> getTypes() {
+    return getTypeList();
+  }
 }

@@ -9,4 +9,10 @@ public interface GoTypeOwner extends GoCompositeElement {
   default GoType getGoType(ResolveState context) {
     return null;
   }
+
+  /** The underlying type of [getGoType]. */
+  default GoType getGoUnderlyingType(ResolveState context) {
+    GoType type = getGoType(context);
+    return type == null ? null : type.getUnderlyingType(context);
+  }
 }

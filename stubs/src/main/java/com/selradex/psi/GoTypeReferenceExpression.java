@@ -65,4 +65,9 @@ public interface GoTypeReferenceExpression extends GoCompositeElement {
       }
     };
   }
+
+  /** [resolve]; the stand-in resolves the same in every state. */
+  default PsiElement resolve(com.intellij.psi.ResolveState state) {
+    return resolve();
+  }
 }

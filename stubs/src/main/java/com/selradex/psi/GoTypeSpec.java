@@ -4,6 +4,10 @@ package com.selradex.psi;
 import com.intellij.psi.util.PsiTreeUtil;
 
 public interface GoTypeSpec extends GoNamedElement {
+  /** Type specs live in Go files. */
+  @Override
+  GoFile getContainingFile();
+
   /** An alias declaration: type A = B. */
   default boolean isTypeAlias() {
     for (com.intellij.psi.PsiElement e : new com.intellij.psi.PsiElement[]{this, getSpecType()}) {

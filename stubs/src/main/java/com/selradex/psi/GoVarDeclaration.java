@@ -2,5 +2,5 @@
 package com.selradex.psi;
 
 /** A var declaration statement. */
-public interface GoVarDeclaration extends GoStatement {
+public interface GoVarDeclaration extends GoStatement, GoVarOrConstDeclaration {
 }

@@ -2,4 +2,8 @@
 package com.selradex.psi;
 
 public interface GoVarSpec extends GoVarOrConstSpec {
+
+  default java.util.List<GoVarDefinition> getVarDefinitionList() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, GoVarDefinition.class);
+  }
 }

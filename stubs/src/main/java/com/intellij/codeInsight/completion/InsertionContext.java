@@ -46,6 +46,17 @@ public class InsertionContext {
     return offsetMap.getOffset(key);
   }
 
+  private int tailOffset = -1;
+
+  /** The end of the inserted item; the start offset until set. */
+  public int getTailOffset() {
+    return tailOffset >= 0 ? tailOffset : startOffset;
+  }
+
+  public void setTailOffset(int offset) {
+    tailOffset = offset;
+  }
+
   public int getStartOffset() {
     return startOffset;
   }

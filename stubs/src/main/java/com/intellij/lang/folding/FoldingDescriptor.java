@@ -9,9 +9,21 @@ public class FoldingDescriptor {
   private final ASTNode element;
   private final TextRange range;
 
+  private String placeholderText;
+
   public FoldingDescriptor(ASTNode node, TextRange range) {
     this.element = node;
     this.range = range;
+  }
+
+  /** A region in [group] (null: none) shown folded as [placeholderText]. */
+  public FoldingDescriptor(ASTNode node, TextRange range, Object group, String placeholderText) {
+    this(node, range);
+    this.placeholderText = placeholderText;
+  }
+
+  public String getPlaceholderText() {
+    return placeholderText;
   }
 
   public ASTNode getElement() {

@@ -6,7 +6,8 @@ import java.util.Map;
 
 /** Messages of the platform's application UI that this project shows. */
 public final class ApplicationBundle {
-  private static final Map<String, String> MESSAGES = Map.of("label.loading.page.please.wait", "Loading, please wait...");
+  private static final Map<String, String> MESSAGES = Map.of("label.loading.page.please.wait", "Loading, please wait...",
+    "checkbox.font.bold", "Bold", "checkbox.font.italic", "Italic");
 
   private ApplicationBundle() {
   }

@@ -114,6 +114,11 @@ public abstract class DialogWrapper {
     return null;
   }
 
+  /** Checks the entered values now; the stand-in enables OK only while they pass. */
+  protected void initValidation() {
+    getOKAction().setEnabled(doValidate() == null);
+  }
+
   protected void doOKAction() {
     close(OK_EXIT_CODE);
   }

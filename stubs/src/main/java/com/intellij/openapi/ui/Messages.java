@@ -41,6 +41,18 @@ public class Messages {
     return result == JOptionPane.OK_OPTION ? OK : CANCEL;
   }
 
+  /** Asks for a line of text; null when cancelled. */
+  public static String showInputDialog(Project project, String message, String title, Icon icon) {
+    TestDialog answer = TestDialogManager.getTestDialog();
+    if (answer != TestDialog.DEFAULT || GraphicsEnvironment.isHeadless()) return null;
+    return JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE);
+  }
+
+  /** Asks an OK/Cancel question; gives {@link #OK} or {@link #CANCEL}. */
+  public static int showOkCancelDialog(Project project, String message, String title, String okText, String cancelText, Icon icon) {
+    return showOkCancel(project, title, message, icon);
+  }
+
   public static void showErrorDialog(Project project, String message, String title) {
     TestDialog answer = TestDialogManager.getTestDialog();
     if (answer != TestDialog.DEFAULT || GraphicsEnvironment.isHeadless()) {

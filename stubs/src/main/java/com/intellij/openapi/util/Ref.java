@@ -15,6 +15,10 @@ public class Ref<T> {
     return new Ref<>();
   }
 
+  public static <T> Ref<T> create(T value) {
+    return new Ref<>(value);
+  }
+
   public boolean isNull() {
     return value == null;
   }

@@ -167,4 +167,14 @@ public final class PsiTreeUtil {
   public static <T extends PsiElement> List<T> getStubChildrenOfTypeAsList(PsiElement element, Class<T> aClass) {
     return getChildrenOfTypeAsList(element, aClass);
   }
+
+  /** Feeds [element] and all its descendants, in document order, to [processor] until it returns false. */
+  public static boolean processElements(PsiElement element, com.intellij.psi.search.PsiElementProcessor<PsiElement> processor) {
+    if (element == null) return true;
+    if (!processor.execute(element)) return false;
+    for (PsiElement c = element.getFirstChild(); c != null; c = c.getNextSibling()) {
+      if (!processElements(c, processor)) return false;
+    }
+    return true;
+  }
 }

@@ -20,3 +20,7 @@ inline fun <reified T : PsiElement> PsiElement.findTopmostParentOfType(): T? {
 val PsiElement.startOffset: Int get() = textRange.startOffset
 
 val PsiElement.endOffset: Int get() = textRange.endOffset
+
+/** The nearest ancestor of the type (the element itself too when [withSelf]), or null. */
+inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = false): T? =
+  PsiTreeUtil.getParentOfType(this, T::class.java, !withSelf)

@@ -4,4 +4,10 @@ package com.intellij.ui.components;
 import javax.swing.JTextField;
 
 public class JBTextField extends JTextField {
+  private final com.intellij.util.ui.StatusText emptyText = new com.intellij.util.ui.StatusText(this);
+
+  /** The text shown while the field is empty. */
+  public com.intellij.util.ui.StatusText getEmptyText() {
+    return emptyText;
+  }
 }

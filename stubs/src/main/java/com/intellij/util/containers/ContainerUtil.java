@@ -6,6 +6,13 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class ContainerUtil {
+  /** A sorted copy of [collection]. */
+  public static <T> java.util.List<T> sorted(java.util.Collection<? extends T> collection, java.util.Comparator<? super T> comparator) {
+    java.util.List<T> result = new java.util.ArrayList<>(collection);
+    result.sort(comparator);
+    return result;
+  }
+
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftMap() {
     return CollectionFactory.createConcurrentSoftMap();
   }

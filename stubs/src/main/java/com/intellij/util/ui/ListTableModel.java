@@ -85,7 +85,12 @@ public class ListTableModel<Item> extends AbstractTableModel {
   @Override
   @SuppressWarnings("unchecked")
   public void setValueAt(Object value, int row, int column) {
-    ((ColumnInfo<Item, Object>)columns[column]).setValue(items.get(row), value);
+    if (columns[column] instanceof ImmutableColumnInfo<?, ?> immutable) {
+      items.set(row, ((ImmutableColumnInfo<Item, Object>)immutable).withValue(items.get(row), value));
+    }
+    else {
+      ((ColumnInfo<Item, Object>)columns[column]).setValue(items.get(row), value);
+    }
     fireTableCellUpdated(row, column);
   }
 }

@@ -36,6 +36,13 @@ public class StatusText {
     return this;
   }
 
+  public static final com.intellij.ui.SimpleTextAttributes DEFAULT_ATTRIBUTES = com.intellij.ui.SimpleTextAttributes.GRAYED_ATTRIBUTES;
+
+  /** Text shown below the main text; the stand-in appends it to the last line. */
+  public StatusText appendSecondaryText(String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    return appendText(text);
+  }
+
   private boolean showAboveCenter = true;
 
   public boolean isShowAboveCenter() {

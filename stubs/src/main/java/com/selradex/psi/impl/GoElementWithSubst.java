@@ -20,4 +20,9 @@ public class GoElementWithSubst<T extends PsiElement> {
   public Object getSubstitution() {
     return substitution;
   }
+
+  /** The instantiated type the substitution comes from; null when there is none. */
+  public com.selradex.psi.GoType getSubstitutionSource() {
+    return substitution instanceof com.selradex.psi.GoType type ? type : null;
+  }
 }

@@ -52,4 +52,20 @@ public final class GoPackage {
     }
     return true;
   }
+
+  /** The package [name] made of the Go files of [directory]; null when it holds none. */
+  public static GoPackage in(com.intellij.psi.PsiDirectory directory, String name) {
+    List<GoFile> result = new ArrayList<>();
+    for (VirtualFile child : directory.getVirtualFile().getChildren()) {
+      if (!"go".equals(child.getExtension())) continue;
+      PsiFile psi = PsiManager.getInstance(directory.getProject()).findFile(child);
+      if (psi instanceof GoFile file && Objects.equals(file.getPackageName(), name)) result.add(file);
+    }
+    return result.isEmpty() ? null : new GoPackage(result);
+  }
+
+  /** The import path of the package's files. */
+  public String getImportPath(boolean withVendoring) {
+    return files.isEmpty() ? null : files.get(0).getImportPath(withVendoring);
+  }
 }

@@ -166,7 +166,12 @@ public final class GoPsiElements {
 
   public static final class PackageClause extends Composite implements GoPackageClause {}
   public static final class TypeDeclaration extends Composite implements GoTypeDeclaration {}
-  public static final class TypeSpec extends Composite implements GoTypeSpec {}
+  public static final class TypeSpec extends Composite implements GoTypeSpec {
+    @Override
+    public GoFile getContainingFile() {
+      return (GoFile)super.getContainingFile();
+    }
+  }
   public static final class SpecType extends Composite implements GoSpecType {}
   /** A type written as a name: T or pkg.T. */
   public static final class TypeName extends Composite implements GoType {}
@@ -221,4 +226,5 @@ public final class GoPsiElements {
 
   /** A string literal; its one child is the literal's token. */
   public static final class StringLiteral extends Composite implements GoStringLiteral {}
+  public static final class Tag extends Composite implements GoTag {}
 }

@@ -50,4 +50,22 @@ public final class GoPsiImplUtil {
     }
     return underlying;
   }
+
+  /** The package name an import path suggests: its last element with characters that are no identifier's made '_'. */
+  public static String sanitizePackageName(String importPath) {
+    if (importPath == null) return null;
+    String last = importPath.substring(importPath.lastIndexOf('/') + 1);
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < last.length(); i++) {
+      char c = last.charAt(i);
+      sb.append(Character.isLetterOrDigit(c) || c == '_' ? c : '_');
+    }
+    return sb.toString();
+  }
+
+  /** Whether [element] is declared in the SDK's builtin package. */
+  public static boolean builtin(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiFile file = element == null ? null : element.getContainingFile();
+    return file instanceof com.selradex.psi.GoFile goFile && goFile.isInSdk() && "builtin".equals(goFile.getImportPath(false));
+  }
 }

@@ -32,4 +32,12 @@ public final class GoPsiUtil {
   public static com.selradex.psi.GoReferenceExpression getCallReference(com.selradex.psi.GoCallExpr call) {
     return call.getExpression() instanceof com.selradex.psi.GoReferenceExpression ref ? ref : null;
   }
+
+  /** An init function, or the main function of package main. */
+  public static boolean isMainOrInitFunction(com.selradex.psi.GoFunctionOrMethodDeclaration declaration) {
+    if (!(declaration instanceof com.selradex.psi.GoFunctionDeclaration)) return false;
+    String name = declaration.getName();
+    return "init".equals(name) ||
+           "main".equals(name) && declaration.getContainingFile() instanceof com.selradex.psi.GoFile file && "main".equals(file.getPackageName());
+  }
 }

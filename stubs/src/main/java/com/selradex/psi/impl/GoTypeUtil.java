@@ -172,4 +172,66 @@ public final class GoTypeUtil {
     });
     return found[0];
   }
+
+  /** Whether the spec declares an interface type. */
+  public static boolean isInterface(GoTypeSpec spec) {
+    com.selradex.psi.GoSpecType specType = spec == null ? null : spec.getSpecType();
+    return specType != null && specType.getType() instanceof com.selradex.psi.GoInterfaceType;
+  }
+
+  /** The type under pointers and parentheses: *(T) gives T. */
+  public static GoType unwrapPointerAndParTypes(GoType type) {
+    GoType current = type;
+    while (current instanceof com.selradex.psi.GoPointerType || current instanceof com.selradex.psi.GoParType) {
+      GoType inner = com.intellij.psi.util.PsiTreeUtil.getChildOfType(current, GoType.class);
+      if (inner == null) break;
+      current = inner;
+    }
+    return current;
+  }
+
+  /** Whether [type] is written as a type name (T, pkg.T) rather than a type literal. */
+  public static boolean isNamedType(GoType type) {
+    return type != null && type.getTypeReferenceExpression() != null;
+  }
+
+  /** Whether [type] (under pointers) is the type [name] of the package [importPath]. */
+  public static boolean isKnownType(GoType type, PsiElement context, String importPath, String name, boolean underlying) {
+    GoTypeSpec spec = findTypeSpec(unwrapPointerAndParTypes(type), context, underlying);
+    return spec != null && name.equals(spec.getName()) && importPath.equals(spec.getContainingFile().getImportPath(false));
+  }
+
+  /** The interface type declared as [name] within [scope]; null when there is none. */
+  public static com.selradex.psi.GoInterfaceType findInterface(com.intellij.openapi.project.Project project,
+                                                               com.intellij.psi.search.GlobalSearchScope scope, String name) {
+    for (GoTypeSpec spec : com.selradex.stubs.index.GoTypesIndex.find(name, project, scope, null)) {
+      if (spec.getSpecType() != null && spec.getSpecType().getType() instanceof com.selradex.psi.GoInterfaceType iface) return iface;
+    }
+    return null;
+  }
+
+  /**
+   * Whether the named [type] has every method [iface] declares (embedded interfaces are not followed): methods declared
+   * in the package of the type's declaration, on the type or, with [withPointerReceivers], on a pointer to it.
+   */
+  public static boolean isImplementsInterface(com.selradex.psi.GoInterfaceType iface, GoType type, boolean withPointerReceivers,
+                                              PsiElement context) {
+    GoTypeSpec spec = findTypeSpec(unwrapPointerAndParTypes(type), context, false);
+    if (spec == null) return false;
+    java.util.Set<String> methods = new java.util.HashSet<>();
+    GoPackage pkg = GoPackage.of(spec.getContainingFile());
+    pkg.processFiles(file -> {
+      for (com.selradex.psi.GoMethodDeclaration method : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(file, com.selradex.psi.GoMethodDeclaration.class)) {
+        GoType receiver = method.getReceiverType();
+        if (receiver == null || !withPointerReceivers && receiver instanceof com.selradex.psi.GoPointerType) continue;
+        GoTypeReferenceExpression reference = unwrapPointerAndParTypes(receiver).getTypeReferenceExpression();
+        if (reference != null && spec.getName().equals(reference.getText())) methods.add(method.getName());
+      }
+      return true;
+    });
+    for (com.selradex.psi.GoMethodSpec method : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(iface, com.selradex.psi.GoMethodSpec.class)) {
+      if (!methods.contains(method.getName())) return false;
+    }
+    return true;
+  }
 }

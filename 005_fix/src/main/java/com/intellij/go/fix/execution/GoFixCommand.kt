@@ -29,7 +29,7 @@ object GoFixCommand {
      * Returns null when the SDK is older than Go 1.26, and EMPTY when there is nothing to run or
      * no executor task can be created.
      */
-    suspend fun run(
+    internal suspend fun run(
         project: Project,
         module: Module,
         args: GoFixArgs,
@@ -70,7 +70,7 @@ object GoFixCommand {
             return null
         }
         // Running all passes needs no explicit pass flags
-        val runAllPasses = passes == GoFixPass.all
+        val runAllPasses = passes == GoFixPass.All
         // Passes whose nameFor returns null for this SDK version are dropped from the flags.
         val passFlags = when {
             runAllPasses -> emptyList()
@@ -146,7 +146,7 @@ object GoFixCommand {
         val output = parseAnalysisOutput(stdout)
         // With an overlay, file names in the output are rewritten by the overlay's target path
         // replacer.
-        return overlay?.let { withMappedFileNames(output, it.targetPathReplacer()) } ?: output
+        return overlay?.let { output.withMappedFileNames(it.targetPathReplacer()) } ?: output
     }
 
     /**

@@ -3,7 +3,6 @@ package com.intellij.go.fix.inspection
 import com.selradex.analysis.cache.GoOverlay
 import com.selradex.sdk.GoSdkService
 import com.selradex.sdk.GoSdkVersion
-import com.selradex.vgo.VgoUtil
 import com.selradex.vgo.project.VgoModule
 import com.selradex.vgo.project.VgoModulesRegistry
 import com.intellij.analysis.AnalysisScope
@@ -18,7 +17,6 @@ import com.intellij.go.fix.execution.GoFixPass
 import com.intellij.go.fix.execution.goFixPackageDirectory
 import com.intellij.go.fix.execution.groupPackagePathsByModule
 import com.intellij.go.fix.model.GoAnalysisDiagnostic
-import com.intellij.go.fix.model.withMappedFileNames
 import com.intellij.openapi.application.runReadActionBlocking
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.module.Module
@@ -55,7 +53,7 @@ class GoFixGlobalInspectionContext : GlobalInspectionContextExtension<GoFixGloba
     /** Package pattern covering every package below the working directory. */
     private val RECURSIVE_PACKAGE_PARAMETERS = listOf("./...")
 
-    private val PASSES_BY_SHORT_NAME: Map<String, GoFixPass> = GoFixPass.all.associateBy { it.shortName() }
+    private val PASSES_BY_SHORT_NAME: Map<String, GoFixPass> = GoFixPass.All.associateBy { it.shortName() }
   }
 
   /**
@@ -143,16 +141,13 @@ class GoFixGlobalInspectionContext : GlobalInspectionContextExtension<GoFixGloba
     sdkVersion: GoSdkVersion,
     accumulator: MutableMap<GoFixPass, MutableMap<VirtualFile, MutableList<GoAnalysisDiagnostic>>>,
   ) {
-    // Resolve the target module root under a read action; the command itself runs outside it.
-    val moduleRoot = runReadActionBlocking { goModuleRootPath(module, workingDirectory) }
     val output = runBlockingCancellable {
       GoOverlay.create(project, workingDirectory).use { overlay ->
         GoFixCommand.run(project, module, workingDirectory, packageParameters, enabledPasses, sdkVersion, overlay)
       }
     } ?: return
-    // Map the reported file names through the overlay back onto the module root before VFS resolution.
-    val mapped = if (moduleRoot != null) output.withMappedFileNames(GoOverlay.targetPathReplacer(moduleRoot)) ?: output else output
-    val perPass = GoFixPass.indexPackageOutput(mapped.flattenPackages(), enabledPasses, sdkVersion)
+    // GoFixCommand has already mapped the reported file names through the overlay onto the module root.
+    val perPass = GoFixPass.indexPackageOutput(output.flattenPackages(), enabledPasses, sdkVersion)
     var unresolved = 0
     for ((pass, packageOutput) in perPass) {
       for (diagnostic in packageOutput.passes.values.flatten()) {
@@ -212,18 +207,6 @@ class GoFixGlobalInspectionContext : GlobalInspectionContextExtension<GoFixGloba
     val module = ModuleUtilCore.findModuleForFile(root, project) ?: return null
     val path = root.toNioPathOrNull() ?: return null
     return GoFixModuleRun(module, path, RECURSIVE_PACKAGE_PARAMETERS)
-  }
-
-  /**
-   * Absolute, normalized root of the Go module that owns [workingDirectory], or null when it cannot
-   * be found. Must run under a read action.
-   */
-  private fun goModuleRootPath(module: Module, workingDirectory: Path): Path? {
-    val dir = VirtualFileManager.getInstance().findFileByNioPath(workingDirectory) ?: return null
-    // Vendor directories are skipped so the root found belongs to the owning module, not a
-    // vendored copy.
-    val moduleRoot = VgoUtil.findModuleRootSkippingVendor(module, dir)?.toNioPathOrNull() ?: return null
-    return moduleRoot.toAbsolutePath().normalize()
   }
 
   private fun narrowRuns(project: Project, analysisScope: AnalysisScope, enabledPasses: Set<GoFixPass>): List<GoFixModuleRun> {

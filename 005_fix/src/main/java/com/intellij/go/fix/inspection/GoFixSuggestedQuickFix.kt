@@ -91,7 +91,7 @@ class GoFixSuggestedQuickFix private constructor(
 
     // Marks the affected area only when more than one problem is cached, so the user can analyze
     // the rest.
-    if (editor != null && GoFixService.getInstance(project).cachedApplicableProblemCount > 1) {
+    if (editor != null && GoFixService.getInstance(project).getCachedApplicableProblemCount() > 1) {
       val range = affectedRange(replacements, document.textLength)
       if (range != null) {
         markForAnalyzeButton(editor, file, range)
@@ -175,7 +175,7 @@ class GoFixSuggestedQuickFix private constructor(
   }
 
   companion object {
-    fun create(
+    internal fun create(
       file: PsiFile,
       fix: GoAnalysisSuggestedFix,
       pass: GoFixPass,
@@ -186,7 +186,7 @@ class GoFixSuggestedQuickFix private constructor(
       return create(file, fix, document, GoAnalysisOffsetMapper(document.charsSequence), pass)
     }
 
-    fun create(
+    internal fun create(
       file: PsiFile,
       fix: GoAnalysisSuggestedFix,
       document: Document,

@@ -20,9 +20,9 @@ class GoAnalysisDiagnostic {
     var message: String = ""
 
     @SerializedName("suggested_fixes")
-    var suggestedFixes: List<GoAnalysisSuggestedFix> = emptyList()
+    internal var suggestedFixes: List<GoAnalysisSuggestedFix> = emptyList()
 
-    var related: List<GoAnalysisRelatedInformation> = emptyList()
+    internal var related: List<GoAnalysisRelatedInformation> = emptyList()
 
     /**
      * Returns null when there is no start position, it names another file, or it cannot be mapped
@@ -45,7 +45,7 @@ class GoAnalysisDiagnostic {
 }
 
 // Compares only the last path segment of the reported file name with the PSI file name
-private fun PsiFile.matchesFile(reportedFileName: String): Boolean {
+internal fun PsiFile.matchesFile(reportedFileName: String): Boolean {
     val fileName = name
     // Whichever separator appears last wins, so both '/' and '\\' paths work; with no separator
     // the whole string is compared.

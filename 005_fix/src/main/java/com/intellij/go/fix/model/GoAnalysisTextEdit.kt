@@ -16,7 +16,7 @@ internal class GoAnalysisTextEdit {
   var new: String = ""
 
   internal fun matchesFile(file: PsiFile): Boolean =
-    matchesFile(file, filename)
+    file.matchesFile(filename)
 
   internal fun toTextRange(document: Document): TextRange? =
     toTextRange(document.charsSequence)

@@ -7,7 +7,7 @@ import com.google.gson.JsonPrimitive
 
 import java.lang.reflect.Type
 
-private object GoPositionJsonDeserializer : JsonDeserializer<GoPosition> {
+internal object GoPositionJsonDeserializer : JsonDeserializer<GoPosition> {
   override fun deserialize(
     json: JsonElement,
     typeOfT: Type,

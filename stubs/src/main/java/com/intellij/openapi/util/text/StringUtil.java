@@ -166,6 +166,18 @@ public final class StringUtil {
     return text.replace(from, to);
   }
 
+  /** The first index of [c] in [s] from [start]; -1 when there is none. */
+  public static int indexOf(CharSequence s, char c, int start) {
+    for (int i = Math.max(start, 0); i < s.length(); i++) {
+      if (s.charAt(i) == c) return i;
+    }
+    return -1;
+  }
+
+  public static boolean isNotEmpty(String s) {
+    return s != null && !s.isEmpty();
+  }
+
   public static int indexOf(CharSequence s, char c) {
     for (int i = 0; i < s.length(); i++) {
       if (s.charAt(i) == c) return i;

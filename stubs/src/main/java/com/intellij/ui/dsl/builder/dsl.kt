@@ -62,12 +62,17 @@ class ButtonsGroup internal constructor(private val root: DialogPanel?) {
     buttons += button to value
   }
 
+  /** Binds the selected radio button to [prop]. */
+  fun <T> bind(prop: MutableProperty<T>, type: Class<T>): ButtonsGroup = bind({ prop.get() }, { prop.set(it) })
+
   /** Selects the button of [getter]'s value now and on reset; apply hands the selected value to [setter]. */
   fun <T> bind(getter: () -> T, setter: (T) -> Unit): ButtonsGroup = apply {
     val reset = { buttons.firstOrNull { it.second == getter() }?.first?.isSelected = true }
     @Suppress("UNCHECKED_CAST")
     val apply = { buttons.firstOrNull { it.first.isSelected }?.let { setter(it.second as T) } ?: Unit }
-    root?.registerCallbacks(Runnable { apply() }, Runnable { reset() })
+    @Suppress("UNCHECKED_CAST")
+    val isModified = { buttons.firstOrNull { it.first.isSelected }?.let { it.second as T != getter() } ?: false }
+    root?.registerCallbacks(Runnable { apply() }, Runnable { reset() }, isModified)
     reset()
   }
 }
@@ -109,6 +114,7 @@ class Panel internal constructor(val component: JPanel) {
 
   fun panel(init: Panel.() -> Unit): Panel {
     val child = Panel(JPanel())
+    child.root = root
     child.spacing = spacing
     component.add(child.component)
     child.init()
@@ -121,6 +127,10 @@ class Panel internal constructor(val component: JPanel) {
     init()
     spacing = previous
   }
+
+  /** A titled group of rows. */
+  fun group(title: String, init: Panel.() -> Unit): Panel =
+    panel(init).also { it.component.border = BorderFactory.createTitledBorder(title) }
 
   fun customize(gaps: UnscaledGaps): Panel = apply {
     component.border = BorderFactory.createEmptyBorder(gaps.top, gaps.left, gaps.bottom, gaps.right)
@@ -137,8 +147,28 @@ class Row internal constructor(val component: JPanel) {
 
   fun <T : JComponent> cell(component: T): Cell<T> {
     this.component.add(component)
-    return Cell(component)
+    return Cell(component).also { it.root = panel?.root }
   }
+
+  /** The stand-in lays each row out on its own. */
+  fun layout(layout: RowLayout): Row = this
+
+  fun topGap(gap: TopGap): Row = apply {
+    component.border = BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(gap.pixels, 0, 0, 0), component.border)
+  }
+
+  /** A combo box of [items]. */
+  fun <T> comboBox(items: Collection<T>): Cell<com.intellij.openapi.ui.ComboBox<T>> {
+    val model = javax.swing.DefaultComboBoxModel<T>()
+    items.forEach(model::addElement)
+    return cell(com.intellij.openapi.ui.ComboBox(model))
+  }
+
+  fun checkBox(text: String): Cell<com.intellij.ui.components.JBCheckBox> = cell(com.intellij.ui.components.JBCheckBox(text))
+
+  /** A text field for whole numbers in [range]. */
+  fun intTextField(range: IntRange? = null): Cell<com.intellij.ui.components.JBTextField> =
+    cell(com.intellij.ui.components.JBTextField().apply { columns = 8 })
 
   fun textField(): Cell<com.intellij.ui.components.JBTextField> =
     cell(com.intellij.ui.components.JBTextField().apply { columns = 20 })
@@ -147,8 +177,8 @@ class Row internal constructor(val component: JPanel) {
     cell(javax.swing.JButton(text).apply { addActionListener(action) })
 
   /** A radio button of the enclosing buttons group, standing for [value]. */
-  fun radioButton(text: String, value: Any? = null): Cell<javax.swing.JRadioButton> {
-    val button = javax.swing.JRadioButton(text)
+  fun radioButton(text: String, value: Any? = null): Cell<com.intellij.ui.components.JBRadioButton> {
+    val button = com.intellij.ui.components.JBRadioButton(text)
     panel?.buttonsGroup?.add(button, value)
     return cell(button)
   }
@@ -189,6 +219,7 @@ class Row internal constructor(val component: JPanel) {
 
   fun panel(init: Panel.() -> Unit): Panel {
     val child = Panel(JPanel())
+    child.root = panel?.root
     component.add(child.component)
     child.init()
     return child
@@ -210,7 +241,30 @@ class Row internal constructor(val component: JPanel) {
 
 /** One component of a row. */
 class Cell<T : JComponent> internal constructor(val component: T) {
+  internal var root: DialogPanel? = null
+
   fun applyToComponent(task: T.() -> Unit): Cell<T> = apply { component.task() }
+
+  fun enabled(isEnabled: Boolean): Cell<T> = apply { component.isEnabled = isEnabled }
+
+  /** Space right of the cell. */
+  fun gap(gap: RightGap): Cell<T> = apply {
+    component.border = BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, 0, 0, gap.pixels), component.border)
+  }
+
+  /** [listener] runs when the button's selection changes. */
+  fun onChanged(listener: (T) -> Unit): Cell<T> = apply {
+    (component as? javax.swing.AbstractButton)?.addItemListener { listener(component) }
+  }
+
+  /** [callback] runs when the panel applies. */
+  fun onApply(callback: () -> Unit): Cell<T> = apply { root?.registerCallbacks(Runnable { callback() }, Runnable {}) { false } }
+
+  /** [callback] runs when the panel resets. */
+  fun onReset(callback: () -> Unit): Cell<T> = apply { root?.registerCallbacks(Runnable {}, Runnable { callback() }) { false } }
+
+  /** [callback] tells the panel whether this cell is modified. */
+  fun onIsModified(callback: () -> Boolean): Cell<T> = apply { root?.registerCallbacks(Runnable {}, Runnable {}) { callback() } }
 
   fun align(align: AlignX): Cell<T> = apply {
     component.alignmentX = align.alignment
