@@ -177,4 +177,12 @@ public final class PsiTreeUtil {
     }
     return true;
   }
+
+  /** [element] or its nearest ancestor meeting [condition]; null when none does. */
+  public static PsiElement findFirstParent(PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    for (PsiElement e = element; e != null; e = e.getParent()) {
+      if (condition.value(e)) return e;
+    }
+    return null;
+  }
 }

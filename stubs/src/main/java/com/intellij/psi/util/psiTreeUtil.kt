@@ -24,3 +24,7 @@ val PsiElement.endOffset: Int get() = textRange.endOffset
 /** The nearest ancestor of the type (the element itself too when [withSelf]), or null. */
 inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = false): T? =
   PsiTreeUtil.getParentOfType(this, T::class.java, !withSelf)
+
+/** The siblings after (or before, when not [forward]) the element, nearest first; the element itself first when [withSelf]. */
+fun PsiElement.siblings(forward: Boolean = true, withSelf: Boolean = true): Sequence<PsiElement> =
+  generateSequence(if (withSelf) this else if (forward) nextSibling else prevSibling) { if (forward) it.nextSibling else it.prevSibling }

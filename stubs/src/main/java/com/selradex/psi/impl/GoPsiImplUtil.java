@@ -68,4 +68,50 @@ public final class GoPsiImplUtil {
     com.intellij.psi.PsiFile file = element == null ? null : element.getContainingFile();
     return file instanceof com.selradex.psi.GoFile goFile && goFile.isInSdk() && "builtin".equals(goFile.getImportPath(false));
   }
+
+  /** The type parameters declared in [parameters]; empty for null. */
+  public static java.util.List<com.selradex.psi.GoTypeParamDefinition> getTypeParamDefinitions(com.selradex.psi.GoTypeParameters parameters) {
+    java.util.List<com.selradex.psi.GoTypeParamDefinition> result = new java.util.ArrayList<>();
+    if (parameters == null) return result;
+    for (com.selradex.psi.GoTypeParameterDeclaration declaration : parameters.getTypeParameterDeclarationList()) {
+      result.addAll(declaration.getTypeParamDefinitionList());
+    }
+    return result;
+  }
+
+  /** The generic type [expression] names with [typeArguments]; null when it names no type. */
+  public static com.selradex.psi.GoType createTypeFromReference(com.selradex.psi.GoExpression expression,
+                                                               java.util.List<? extends com.intellij.psi.PsiElement> typeArguments) {
+    if (!(expression instanceof com.selradex.psi.GoResolvable resolvable) || !(resolvable.resolve() instanceof com.selradex.psi.GoTypeSpec)) return null;
+    return new GoLightType.LightNamedType(expression, typeArguments);
+  }
+
+  /** An instantiated type is a light type made of its generic type: that generic type; else [type] itself. */
+  public static com.selradex.psi.GoType unwrapInstantiation(com.selradex.psi.GoType type) {
+    if (type instanceof GoLightType light && light.getRealChildren().length == 1 && light.getRealChildren()[0] instanceof com.selradex.psi.GoType generic) {
+      return generic;
+    }
+    return type;
+  }
+
+  /** The signature of the function a call calls; null when the called expression names no function. */
+  public static com.selradex.psi.GoSignature getSignature(com.selradex.psi.GoCallExpr call) {
+    com.intellij.psi.PsiElement called = GoPsiUtil.skipParens(call.getExpression());
+    if (called instanceof com.selradex.psi.GoIndexOrSliceExpr index) called = index.getExpression();
+    if (called instanceof com.selradex.psi.GoResolvable resolvable && resolvable.resolve() instanceof GoSignatureOwner owner) {
+      return owner.getSignature();
+    }
+    return null;
+  }
+
+  /** Runs [action] with the resolve state of [createContextOnElement]. */
+  public static <T> T withContextOnElement(com.intellij.psi.PsiElement context, java.util.function.Function<com.intellij.psi.ResolveState, T> action) {
+    return action.apply(createContextOnElement(context));
+  }
+
+  /** [type] without the parentheses around it. */
+  public static com.selradex.psi.GoType unwrapGoParType(com.selradex.psi.GoType type) {
+    while (type instanceof com.selradex.psi.GoParType par && par.getType() != null) type = par.getType();
+    return type;
+  }
 }

@@ -234,4 +234,150 @@ public final class GoTypeUtil {
     }
     return true;
   }
+
+  public static GoTypeSpec findTypeSpec(GoType type, PsiElement context) {
+    return findTypeSpec(type, context, false);
+  }
+
+  /** The type an untyped constant's type defaults to; the stand-in has no untyped types to default, so [type] itself. */
+  public static GoType getDefaultType(GoType type) {
+    return type;
+  }
+
+  /** The any of the builtin documentation file; the stand-in reads no such file. */
+  public static boolean isDocOnlyAnyType(GoType type, PsiElement context) {
+    return false;
+  }
+
+  /** A named type that names no declaration in reach and no builtin type. */
+  public static boolean isNamedUnresolved(GoType type, PsiElement context) {
+    GoTypeReferenceExpression reference = type == null ? null : type.getTypeReferenceExpression();
+    if (reference == null || reference.getQualifier() != null || reference.resolve() != null) return false;
+    PsiElement identifier = reference.getIdentifier();
+    return identifier == null || !BUILTIN_TYPES.contains(identifier.getText());
+  }
+
+  public static com.selradex.psi.GoNamedElement resolveNamedType(GoType type, PsiElement context) {
+    GoTypeReferenceExpression reference = type == null ? null : type.getTypeReferenceExpression();
+    return reference != null && reference.resolve() instanceof com.selradex.psi.GoNamedElement named ? named : null;
+  }
+
+  /**
+   * Named types are the same when they name the same declaration (or the same builtin or qualified name) and their
+   * type arguments match pairwise.
+   */
+  public static boolean sameNamedTypes(GoType l, GoType r, com.selradex.psi.GoNamedElement lResolve, com.selradex.psi.GoNamedElement rResolve,
+                                       boolean strict, PsiElement context, java.util.function.BiPredicate<GoType, GoType> matcher) {
+    GoTypeReferenceExpression lRef = l.getTypeReferenceExpression();
+    GoTypeReferenceExpression rRef = r.getTypeReferenceExpression();
+    if (lRef == null || rRef == null) return false;
+    if (lResolve != null || rResolve != null) {
+      if (lResolve == null || !lResolve.isEquivalentTo(rResolve)) return false;
+    }
+    else if (!lRef.getText().equals(rRef.getText())) return false;
+    java.util.List<GoType> lArgs = l.getTypeArguments() == null ? java.util.List.of() : l.getTypeArguments().getTypes();
+    java.util.List<GoType> rArgs = r.getTypeArguments() == null ? java.util.List.of() : r.getTypeArguments().getTypes();
+    return sameTypeLists(lArgs, rArgs, matcher);
+  }
+
+  public static boolean sameTypeLists(java.util.List<? extends GoType> l, java.util.List<? extends GoType> r,
+                                      java.util.function.BiPredicate<GoType, GoType> matcher) {
+    if (l.size() != r.size()) return false;
+    for (int i = 0; i < l.size(); i++) {
+      if (!matcher.test(l.get(i), r.get(i))) return false;
+    }
+    return true;
+  }
+
+  /** Fields alike in order: the same names, types matching, and with [checkTags] the same tags. */
+  public static boolean sameStructs(com.selradex.psi.GoStructType l, com.selradex.psi.GoStructType r, boolean checkTags,
+                                    java.util.function.BiPredicate<GoType, GoType> matcher) {
+    java.util.List<com.selradex.psi.GoFieldDeclaration> lFields = l.getFieldDeclarationList();
+    java.util.List<com.selradex.psi.GoFieldDeclaration> rFields = r.getFieldDeclarationList();
+    if (lFields.size() != rFields.size()) return false;
+    for (int i = 0; i < lFields.size(); i++) {
+      com.selradex.psi.GoFieldDeclaration lf = lFields.get(i), rf = rFields.get(i);
+      if (!names(lf.getFieldDefinitionList()).equals(names(rf.getFieldDefinitionList()))) return false;
+      GoType lType = lf.getType() != null ? lf.getType() : lf.getAnonymousFieldDefinition() == null ? null : lf.getAnonymousFieldDefinition().getType();
+      GoType rType = rf.getType() != null ? rf.getType() : rf.getAnonymousFieldDefinition() == null ? null : rf.getAnonymousFieldDefinition().getType();
+      if (!matcher.test(lType, rType)) return false;
+      if (checkTags && !java.util.Objects.equals(text(lf.getTag()), text(rf.getTag()))) return false;
+    }
+    return true;
+  }
+
+  private static java.util.List<String> names(java.util.List<? extends com.selradex.psi.GoNamedElement> elements) {
+    return elements.stream().map(com.selradex.psi.GoNamedElement::getName).toList();
+  }
+
+  private static String text(PsiElement element) {
+    return element == null ? null : element.getText();
+  }
+
+  private static java.util.List<GoType> parameterTypes(com.selradex.psi.GoParameters parameters) {
+    java.util.List<GoType> result = new java.util.ArrayList<>();
+    if (parameters == null) return result;
+    for (com.selradex.psi.GoParameterDeclaration declaration : parameters.getParameterDeclarationList()) {
+      for (int i = 0; i < Math.max(1, declaration.getParamDefinitionList().size()); i++) result.add(declaration.getType());
+    }
+    return result;
+  }
+
+  /** The same parameter and result types in order. */
+  public static boolean sameSignatures(com.selradex.psi.GoSignature l, com.selradex.psi.GoSignature r,
+                                       java.util.function.BiPredicate<GoType, GoType> matcher) {
+    if (l == null || r == null) return l == r;
+    if (!sameTypeLists(parameterTypes(l.getParameters()), parameterTypes(r.getParameters()), matcher)) return false;
+    com.selradex.psi.GoResult lResult = l.getResult(), rResult = r.getResult();
+    java.util.List<GoType> lResults = lResult == null ? java.util.List.of() : lResult.getParameters() != null ? parameterTypes(lResult.getParameters()) : java.util.Collections.singletonList(lResult.getType());
+    java.util.List<GoType> rResults = rResult == null ? java.util.List.of() : rResult.getParameters() != null ? parameterTypes(rResult.getParameters()) : java.util.Collections.singletonList(rResult.getType());
+    return sameTypeLists(lResults, rResults, matcher);
+  }
+
+  /** The same methods by name with matching signatures, and the same embedded types. */
+  public static boolean sameInterfaces(com.selradex.psi.GoInterfaceType l, com.selradex.psi.GoInterfaceType r, PsiElement context,
+                                       java.util.function.BiPredicate<GoType, GoType> matcher) {
+    java.util.Map<String, com.selradex.psi.GoMethodSpec> lMethods = methods(l), rMethods = methods(r);
+    if (!lMethods.keySet().equals(rMethods.keySet())) return false;
+    for (java.util.Map.Entry<String, com.selradex.psi.GoMethodSpec> e : lMethods.entrySet()) {
+      if (!sameSignatures(e.getValue().getSignature(), rMethods.get(e.getKey()).getSignature(), matcher)) return false;
+    }
+    return names(l.getBaseTypesReferences().stream().map(ref -> ref.resolve() instanceof com.selradex.psi.GoNamedElement n ? n : null)
+                   .filter(java.util.Objects::nonNull).toList())
+      .equals(names(r.getBaseTypesReferences().stream().map(ref -> ref.resolve() instanceof com.selradex.psi.GoNamedElement n ? n : null)
+                      .filter(java.util.Objects::nonNull).toList()));
+  }
+
+  private static java.util.Map<String, com.selradex.psi.GoMethodSpec> methods(com.selradex.psi.GoInterfaceType type) {
+    java.util.Map<String, com.selradex.psi.GoMethodSpec> result = new java.util.TreeMap<>();
+    for (com.selradex.psi.GoMethodSpec spec : com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(type, com.selradex.psi.GoMethodSpec.class)) {
+      if (spec.getName() != null) result.put(spec.getName(), spec);
+    }
+    return result;
+  }
+
+
+  /** The types of a type list (int, error), or [type] alone; empty for null. */
+  public static java.util.List<GoType> getListOfTypesFromTypeList(GoType type) {
+    if (type == null) return java.util.List.of();
+    if (type instanceof com.selradex.psi.GoTypeList list) return list.getTypeList();
+    return java.util.List.of(type);
+  }
+
+  /** The types an expression is expected to have where it stands. */
+  public record ExpectedTypes(java.util.List<GoType> types) {
+    public GoType getFirstType() {
+      return types.isEmpty() ? null : types.get(0);
+    }
+  }
+
+  /** The stand-in has no type engine to tell where an expression's type is expected from: none. */
+  public static ExpectedTypes getExpectedTypes(PsiElement expression, PsiElement context) {
+    return new ExpectedTypes(java.util.List.of());
+  }
+
+  /** The core type: the underlying type (the stand-in does not narrow type parameters' type sets). */
+  public static GoType getCoreType(GoType type, PsiElement context) {
+    return type == null ? null : type.getUnderlyingType(context);
+  }
 }

@@ -14,9 +14,8 @@ class TypeScriptGoTypeEvaluationLspService(project: Project) : BaseLspTypeScript
 ) {
   override val name: String = JavaScriptBundle.message("typescript.go.type.evaluation.name")
 
-  override fun getDiagnosticsConfiguration(): DiagnosticsConfiguration {
-    return PullDiagnostics
-  }
+  override val diagnosticsConfiguration: DiagnosticsConfiguration
+    get() = PullDiagnostics
 
   override val fallbackToBuiltInTypeEngine: Boolean
     get() = true

@@ -24,3 +24,9 @@ interface VgoUseDirective : VgoBlockDirective
 interface VgoGoDebugDirective : VgoBlockDirective
 interface VgoToolDirective : VgoBlockDirective
 interface VgoIgnoreDirective : VgoBlockDirective
+
+/** A module path with an optional version, as a require, exclude or replace entry names it. */
+interface VgoModuleSpec : PsiElement
+
+/** The right-hand side of a replace entry: the module or directory that stands in. */
+interface VgoReplacement : PsiElement
