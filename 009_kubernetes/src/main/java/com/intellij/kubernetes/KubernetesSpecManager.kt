@@ -119,7 +119,7 @@ internal class KubernetesSpecManager(private val project: Project, private val c
       logger<KubernetesSpecManager>().info("Failed to load API spec from cluster. Falling back to embedded specs")
     }
 
-    val apiVersion = projectSettings.apiVersion
+    val apiVersion = projectSettings.apiVersion ?: EMBEDDED_SPEC_VERSIONS.last()
     // An unknown or unsupported configured version falls back to DEFAULT_K8S_VERSION, because only
     // embedded versions have a cached file.
     val currentApiVersion = if (apiVersion in EMBEDDED_SPEC_VERSIONS) apiVersion else DEFAULT_K8S_VERSION

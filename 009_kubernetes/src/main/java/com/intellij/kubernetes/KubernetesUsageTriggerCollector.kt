@@ -4,6 +4,7 @@ import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.events.EventFields
 import com.intellij.internal.statistic.eventLog.events.EventId
 import com.intellij.internal.statistic.eventLog.events.EventId1
+import com.intellij.internal.statistic.eventLog.events.EventId2
 import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
 
 /** Usage events of the Kubernetes plugin: actions run and completions used. */
@@ -24,6 +25,11 @@ internal object KubernetesUsageTriggerCollector : CounterUsagesCollector() {
   /** A step of the dialog shown when no cluster is configured ("no-cluster.show", …). */
   val NO_CLUSTER_FOUND_DIALOG_EVENT: EventId1<String?> =
     GROUP.registerEvent("no.cluster.found.dialog", EventFields.StringValidatedByInlineRegexp("step", "[a-z0-9.-]+"))
+
+  /** The floating toolbar's visibility was changed: the new visibility and where ("via-settings-page", …). */
+  val FLOATING_TOOLBAR_CHANGE_VISIBILITY_EVENT: EventId2<String?, String?> =
+    GROUP.registerEvent("floating.toolbar.change.visibility", EventFields.String("visibility", listOf("always", "on-mouse-move", "never")),
+                        EventFields.StringValidatedByInlineRegexp("place", "[a-z0-9.-]+"))
 
   override fun getGroup(): EventLogGroup = GROUP
 }

@@ -15,7 +15,7 @@ import com.intellij.util.messages.Topic
 class KubernetesProjectSettings(private val project: Project) : PersistentStateComponent<KubernetesProjectSettings.State> {
 
   class State {
-    var apiVersion: String = DEFAULT_K8S_VERSION
+    var apiVersion: String? = DEFAULT_K8S_VERSION
     var getSpecFromCluster: Boolean = false
     var specSources: MutableList<SpecSource> = mutableListOf()
     /** Helm parameters saved per chart folder (its path). */
@@ -30,7 +30,8 @@ class KubernetesProjectSettings(private val project: Project) : PersistentStateC
     myState = state
   }
 
-  var apiVersion: String
+  /** The API version the model is built for; null means the latest embedded one. */
+  var apiVersion: String?
     get() = myState.apiVersion
     set(value) {
       if (value == myState.apiVersion) return

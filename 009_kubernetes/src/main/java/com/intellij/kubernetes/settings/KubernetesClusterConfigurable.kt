@@ -36,14 +36,12 @@ class KubernetesClusterConfigurable(private val project: Project) : BoundConfigu
       // PARENT_GRID aligns this row's columns with the other rows that use it, so labels line up
       // across subpanels.
       row {
-        KubernetesConfigurationRefreshingSettingsPanel()
-          .toCellWithCallbacksBinding()
+        toCellWithCallbacksBinding(KubernetesConfigurationRefreshingSettingsPanel())
       }
         .layout(RowLayout.PARENT_GRID)
 
       row {
-        KubernetesPodShellSettingsPanel(project)
-          .toCellWithCallbacksBinding()
+        toCellWithCallbacksBinding(KubernetesPodShellSettingsPanel(project))
       }
         .layout(RowLayout.PARENT_GRID)
         .topGap(TopGap.MEDIUM)
@@ -57,8 +55,7 @@ class KubernetesClusterConfigurable(private val project: Project) : BoundConfigu
 
       // No PARENT_GRID here, so the namespaces panel sizes its columns on its own.
       row {
-        KubernetesNamespacesSettingsPanel(project = project)
-          .toCellWithCallbacksBinding()
+        toCellWithCallbacksBinding(KubernetesNamespacesSettingsPanel(project = project))
       }
         .topGap(TopGap.SMALL)
 
@@ -73,8 +70,7 @@ class KubernetesClusterConfigurable(private val project: Project) : BoundConfigu
           .topGap(TopGap.MEDIUM)
 
         row {
-          KubectlRecentDebugsSettingsPanel(project = project)
-            .toCellWithCallbacksBinding()
+          toCellWithCallbacksBinding(KubectlRecentDebugsSettingsPanel(project = project))
         }
           .topGap(TopGap.SMALL)
       }
@@ -87,8 +83,7 @@ class KubernetesClusterConfigurable(private val project: Project) : BoundConfigu
         .topGap(TopGap.MEDIUM)
 
       row {
-        KubernetesProxySettingsTable(project)
-          .toCellWithCallbacksBinding()
+        toCellWithCallbacksBinding(KubernetesProxySettingsTable(project))
       }
         .topGap(TopGap.SMALL)
     }

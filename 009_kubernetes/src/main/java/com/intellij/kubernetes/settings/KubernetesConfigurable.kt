@@ -31,30 +31,26 @@ class KubernetesConfigurable(private val project: Project) : BoundConfigurable(K
             row {
                 // The disposable exists once panel creation has begun, and the panel is tied to
                 // this page's lifetime.
-                KubernetesToolLocationsPanel(project, disposable!!)
-                    .toCellWithCallbacksBinding()
+                toCellWithCallbacksBinding(KubernetesToolLocationsPanel(project, disposable!!))
             }
 
             group(KubernetesBundle.message("KubernetesViewConfigurable.configurationRow.title")) {
                 row {
                     // Shares the page disposable, so its resources are released when the settings
                     // page closes.
-                    KubernetesConfigurationFilesSettingsPanel(project, disposable!!)
-                        .toCellWithCallbacksBinding()
+                    toCellWithCallbacksBinding(KubernetesConfigurationFilesSettingsPanel(project, disposable!!))
                 }
             }
 
             group(KubernetesBundle.message("KubernetesViewConfigurable.versionsRow.title")) {
                 row {
-                    KubernetesVersionsSettingsPanel(project = project)
-                        .toCellWithCallbacksBinding()
+                    toCellWithCallbacksBinding(KubernetesVersionsSettingsPanel(project = project))
                 }
             }
 
             group(KubernetesBundle.message("KubernetesViewConfigurable.appearanceRow.title")) {
                 row {
-                    KubernetesAppearanceSettingsPanel()
-                        .toCellWithCallbacksBinding()
+                    toCellWithCallbacksBinding(KubernetesAppearanceSettingsPanel())
                 }
             }
         }

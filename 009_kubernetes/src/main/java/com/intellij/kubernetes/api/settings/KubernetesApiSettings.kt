@@ -31,6 +31,7 @@ abstract class KubernetesApiSettings : PersistentStateComponent<KubernetesApiSet
   class State {
     var configPaths: MutableList<String> = mutableListOf()
     var namespaces: MutableList<String> = mutableListOf()
+    var shellCommand: String? = null
   }
 
   /** Extra parameters for `kubectl proxy` of one context. */
@@ -46,10 +47,18 @@ abstract class KubernetesApiSettings : PersistentStateComponent<KubernetesApiSet
     myState = state
   }
 
-  var namespaces: List<String>
-    get() = myState.namespaces
+  /** The namespaces shown, sorted and without duplicates. */
+  var namespaces: Set<String>
+    get() = myState.namespaces.toSortedSet()
     set(value) {
       myState.namespaces = value.toMutableList()
+    }
+
+  /** The shell `kubectl exec` opens in a pod; null means the default. */
+  var shellCommand: String?
+    get() = myState.shellCommand
+    set(value) {
+      myState.shellCommand = value
     }
 }
 
@@ -61,6 +70,8 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings() {
   var helmPathString: String? = null
   /** Whether kubeconfig files are watched for changes. */
   var watchKubeConfig: Boolean = true
+  /** Whether the cluster's resources are refreshed after an action changed them. */
+  var refreshResourcesAfterActionConfig: Boolean = true
   var contextProxyCustomParameters: Set<ContextCustomProxyParameter> = emptySet()
 
   companion object {

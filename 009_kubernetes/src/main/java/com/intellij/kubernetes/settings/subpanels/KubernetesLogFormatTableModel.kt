@@ -73,14 +73,14 @@ internal class KubernetesLogFormatTableModel(logsHighlighters: List<LogHighlight
      * Only the color for the current theme is shown, so one row edits either the dark or the light
      * value, never both.
      */
-    override fun valueOf(item: LogHighlightingPattern): Color = Color(if (StartupUiUtil.isDarkTheme) item.fgRgbDark else item.fgRgb)
+    override fun valueOf(item: LogHighlightingPattern): Color = Color(if (StartupUiUtil.isDarkTheme()) item.fgRgbDark else item.fgRgb)
     override fun isCellEditable(item: LogHighlightingPattern) = true
     override fun getColumnClass() = Color::class.java
     override fun getRenderer(item: LogHighlightingPattern): TableCellRenderer = renderer
     override fun getEditor(item: LogHighlightingPattern): TableCellEditor = editor
     // The color is stored separately for dark and light themes
     override fun withValue(item: LogHighlightingPattern, value: Color) =
-      if (StartupUiUtil.isDarkTheme) item.copy(fgRgbDark = value.rgb) else item.copy(fgRgb = value.rgb)
+      if (StartupUiUtil.isDarkTheme()) item.copy(fgRgbDark = value.rgb) else item.copy(fgRgb = value.rgb)
 
     /**
      * One renderer and one editor are shared by every row of this column, not created per cell.

@@ -96,18 +96,17 @@ class KubernetesLogsSettingsPanel(
   private lateinit var showMessageCheckbox: JBCheckBox
 
   /**
-   * This delegates to the global API settings, so the value is shared across projects rather than
-   * stored with the other log settings.
+   * This delegates to the log settings the log readers take it from.
    */
   private var maxCacheLogSize: Int
     get() = maxCacheLogSizeSettings.maxCacheLogSize
     set(value) { maxCacheLogSizeSettings.maxCacheLogSize = value }
-  private val maxCacheLogSizeSettings = KubernetesApiGlobalSettings.getInstance()
+  private val maxCacheLogSizeSettings = KubernetesLogsSettings.getInstance()
 
   private var logEditorUpdateDebounce: Int
     get() = logEditorUpdateDebounceSettings.logEditorUpdateDebounce
     set(value) { logEditorUpdateDebounceSettings.logEditorUpdateDebounce = value }
-  private val logEditorUpdateDebounceSettings = KubernetesApiGlobalSettings.getInstance()
+  private val logEditorUpdateDebounceSettings = KubernetesLogsSettings.getInstance()
 
   private lateinit var maxCacheLogSizeTextField: JBTextField
   private lateinit var logEditorUpdateDebounceTextField: JBTextField
@@ -359,9 +358,8 @@ class KubernetesLogsSettingsPanel(
       showTimestamp = showTimestampCheckbox.isSelected
       showSource = showSourceCheckbox.isSelected
       showMessage = showMessageCheckbox.isSelected
-      // Written through the panel's delegating property into KubernetesApiGlobalSettings, not into
-      // KubernetesLogsSettings. The qualified this is required because the receiver of this apply
-      // block is KubernetesLogsSettings.
+      // Written through the panel's delegating properties; the qualified this is required because
+      // the receiver of this apply block is KubernetesLogsSettings.
       this@KubernetesLogsSettingsPanel.maxCacheLogSize = validatedMaxCacheLogSize
       this@KubernetesLogsSettingsPanel.logEditorUpdateDebounce = validatedLogEditorUpdateDebounce
     }

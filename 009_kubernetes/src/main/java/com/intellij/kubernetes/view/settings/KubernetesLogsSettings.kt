@@ -12,6 +12,14 @@ class KubernetesLogsSettings {
   var downloadPath: String? = null
   var maxCacheLogSize: Int = 10_000
   var logEditorUpdateDebounce: Int = 300
+  /** Whether each download asks for its folder instead of using [downloadPath]. */
+  var askWhereToDownload: Boolean = true
+  /** Whether cluster events open in an editor rather than in the Services view. */
+  var openEventLogsInEditor: Boolean = true
+  /** The log columns shown by default. */
+  var showTimestamp: Boolean = true
+  var showSource: Boolean = true
+  var showMessage: Boolean = true
 
   companion object {
     @JvmStatic
