@@ -10,9 +10,11 @@ import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
 import com.intellij.execution.ui.RunContentDescriptor
 import com.selradex.util.GoExecutor
+import com.selradex.util.GoHistoryProcessListener
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.Promises
 import java.nio.file.Path
+import java.util.function.Supplier
 
 /** Builds a Go configuration, then runs the binary; subclasses show the started process. */
 abstract class GoBuildingRunner : ProgramRunner<RunnerSettings> {
@@ -24,8 +26,27 @@ abstract class GoBuildingRunner : ProgramRunner<RunnerSettings> {
   open fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> =
     Promises.rejectedPromise(ExecutionException("The stand-in host cannot build Go run configurations"))
 
-  /** Shows the run of [process], started from [state]. */
-  protected abstract fun executeProcess(state: GoRunningState<*>, env: ExecutionEnvironment, process: ProcessHandler): Promise<RunContentDescriptor>
+  /** Shows the run of [process], started from [state]; the stand-in host has no run tabs to show it in. */
+  protected open fun executeProcess(state: GoRunningState<*>, env: ExecutionEnvironment, process: ProcessHandler): Promise<RunContentDescriptor> =
+    Promises.rejectedPromise(ExecutionException("The stand-in host cannot show Go runs"))
+
+  /** What starts the built binary once the build of [state] ended with [compilationExitCode]. */
+  protected open fun createStarter(state: GoRunningState<*>, historyProcessListener: GoHistoryProcessListener,
+                                   outputFilePath: Supplier<String?>, compilationExitCode: Int): GoStarter =
+    GoStarter(outputFilePath, historyProcessListener, compilationExitCode)
+
+  /** Starts the binary at [outputFilePath] after a build; first it may patch the building state. */
+  open class GoStarter(protected val outputFilePath: Supplier<String?>, protected val historyProcessListener: GoHistoryProcessListener,
+                       protected val compilationExitCode: Int) {
+    /** Adds what the run needs to [state] before the build starts. */
+    protected open fun patchBuildingState(state: GoRunningState<*>) {
+      state.addProcessListener(historyProcessListener)
+    }
+  }
+
+  /** Starts the built binary under the dlv debugger (not on the stand-in host's machines). */
+  open class GoDebugStarter(outputFilePath: Supplier<String?>, historyProcessListener: GoHistoryProcessListener, compilationExitCode: Int) :
+    GoStarter(outputFilePath, historyProcessListener, compilationExitCode)
 
   /** Where a file the run writes goes: [path] on the target, downloaded to [localPath]. */
   class DownloadFromTargetParameter private constructor(val path: String, val localPath: Path) {

@@ -57,6 +57,34 @@ object GoSdkUtil {
     return roots.mapNotNull { fs.findFileByPath("$it/src")?.takeIf { dir -> dir.isDirectory } }.distinct()
   }
 
+  /** What cached values over the module's SDK and libraries depend on: the project's SDK settings. */
+  @JvmStatic
+  fun getSdkAndLibrariesCacheDependencies(project: com.intellij.openapi.project.Project, module: com.intellij.openapi.module.Module?): Collection<Any> =
+    listOf(GoSdkService.getInstance(project))
+
+  /** The modules Go code lives in: every module of the project. */
+  @JvmStatic
+  fun getGoModules(project: com.intellij.openapi.project.Project): Collection<com.intellij.openapi.module.Module> =
+    com.intellij.openapi.module.ModuleManager.getInstance(project).modules.toList()
+
+  /** The existing `src` folders of the GOPATH entries; [cached] looks them up without refreshing the file system first. */
+  @JvmStatic
+  fun getGoPathSources(project: com.intellij.openapi.project.Project, module: com.intellij.openapi.module.Module?, cached: Boolean): Collection<com.intellij.openapi.vfs.VirtualFile> =
+    goPathChildren("src", cached)
+
+  /** The existing `bin` folders of the GOPATH entries, where `go install` puts tools; [cached] as for the sources. */
+  @JvmStatic
+  fun getGoPathBins(project: com.intellij.openapi.project.Project, module: com.intellij.openapi.module.Module?, cached: Boolean): Collection<com.intellij.openapi.vfs.VirtualFile> =
+    goPathChildren("bin", cached)
+
+  private fun goPathChildren(name: String, cached: Boolean): Collection<com.intellij.openapi.vfs.VirtualFile> {
+    val fs = com.intellij.openapi.vfs.LocalFileSystem.getInstance()
+    val goPaths = (System.getenv("GOPATH")?.takeIf { it.isNotBlank() } ?: (System.getProperty("user.home") + "/go")).split(java.io.File.pathSeparatorChar)
+    return goPaths.filter { it.isNotBlank() }
+      .mapNotNull { if (cached) fs.findFileByPath("$it/$name") else fs.refreshAndFindFileByPath("$it/$name") }
+      .filter { it.isDirectory }.distinct()
+  }
+
   private fun runGo(executable: String?, vararg args: String): String? = try {
     val process = ProcessBuilder(listOf(executable ?: "go") + args).redirectErrorStream(false).start()
     process.outputStream.close()

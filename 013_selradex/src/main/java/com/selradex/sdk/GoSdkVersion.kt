@@ -12,6 +12,7 @@ data class GoSdkVersion(val major: Int, val minor: Int) : Comparable<GoSdkVersio
   /** Go 1.23 accepts generic type aliases only with GOEXPERIMENT=aliastypeparams. */
   fun requiresExperimentForGenericTypeAliases(): Boolean = this == GO_1_23
   fun supportsGenericMethods(): Boolean = isAtLeast(GO_1_27)
+  fun supportsTypeInferenceInAllAssignmentContexts(): Boolean = isAtLeast(GoSdkVersion(1, 21))
   fun supportsPromotedFieldsInStructLiterals(): Boolean = isAtLeast(GO_1_27)
 
   override fun compareTo(other: GoSdkVersion): Int = compareValuesBy(this, other, { it.major }, { it.minor })

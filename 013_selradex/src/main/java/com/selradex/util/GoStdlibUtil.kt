@@ -14,13 +14,19 @@ object GoStdlibUtil {
    * [checkUnderlying] the type is resolved through its defined types first.
    */
   @JvmStatic
-  fun isStdLibType(type: GoType?, context: PsiElement?, importPath: String, name: String, checkUnderlying: Boolean): Boolean {
+  @JvmOverloads
+  fun isStdLibType(type: GoType?, context: PsiElement?, importPath: String, name: String, checkUnderlying: Boolean = false): Boolean {
     if (type == null) return false
     val spec = GoTypeUtil.findTypeSpec(type, context, checkUnderlying) ?: return false
     if (spec.name != name) return false
     val file = spec.containingFile as? GoFile ?: return false
     return file.getImportPath(false) == importPath && file.isInSdk()
   }
+
+  /** Whether [type] is testing.T or a pointer to it. */
+  @JvmStatic
+  fun isTestingT(type: GoType?, context: PsiElement?): Boolean =
+    isStdLibType(type?.let { GoTypeUtil.unwrapPointerAndParTypes(it) }, context, "testing", "T")
 
   /**
    * Whether [type] implements error: it is the builtin error type, or a named type with an

@@ -15,6 +15,11 @@ import com.selradex.sdk.GoSdkService
  * Module, scope and build-target helpers of Go files.
  */
 object GoUtil {
+  /** The import path of [element]'s package as seen from [context], through vendor directories where they count. */
+  @JvmStatic
+  fun getImportPath(element: PsiElement, context: PsiFile?): String? =
+    (element.containingFile as? com.selradex.psi.GoFile)?.getImportPath(com.selradex.vendor.GoVendoringUtil.isVendoringEnabled(context))
+
   /** The module [element] belongs to; null outside any module. */
   @JvmStatic
   fun module(element: PsiElement?): Module? = element?.let { ModuleUtilCore.findModuleForPsiElement(it) }
@@ -54,6 +59,10 @@ object GoUtil {
   }
 
   /** Whether [file] lies in the content of one of the project's modules. */
+  /** A file the go tool ignores: its name begins with `_` or `.`. */
+  @JvmStatic
+  fun fileToIgnore(fileName: String): Boolean = fileName.startsWith("_") || fileName.startsWith(".")
+
   @JvmStatic
   fun isInProject(file: PsiFile): Boolean = ModuleUtilCore.findModuleForPsiElement(file) != null
 

@@ -11,7 +11,7 @@ class GoVendorDirectoriesCollectorActivityTracker : ActivityTracker {
 
   override suspend fun isInProgress(project: Project): Boolean {
     // Progress is reported as long as the collector has not finished recalculating.
-    return !GoVendorDirectoriesCollector.getInstance(project).isRecalculationComplete()
+    return !GoVendorDirectoriesCollector.getInstance(project).isRecalculationComplete
   }
 
   override suspend fun awaitConfiguration(project: Project) {

@@ -2,4 +2,7 @@
 package com.selradex.psi;
 
 public interface GoConstSpec extends GoVarOrConstSpec {
+  default java.util.List<GoConstDefinition> getConstDefinitionList() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, GoConstDefinition.class);
+  }
 }

@@ -7,13 +7,13 @@ import java.util.List;
 public interface GoInterfaceType extends GoType {
   /** The types the interface admits: the union terms of its constraint elements, all types when it has none. */
   default com.selradex.psi.impl.generics.GoTypeSet computeTypeSet(com.intellij.psi.ResolveState state) {
-    List<com.selradex.psi.impl.generics.GoTypeSet.Term> terms = new java.util.ArrayList<>();
+    List<com.selradex.psi.impl.generics.GoAbstractConstraintTerm> terms = new java.util.ArrayList<>();
     List<GoConstraintElem> elems = PsiTreeUtil.getChildrenOfTypeAsList(this, GoConstraintElem.class);
     if (elems.isEmpty()) return com.selradex.psi.impl.generics.GoTypeSet.All.INSTANCE;
     for (GoConstraintTerm term : elems.get(0).getConstraintTermList()) {
-      terms.add(new com.selradex.psi.impl.generics.GoTypeSet.Term(term.getType(), term.hasTilde()));
+      terms.add(new com.selradex.psi.impl.generics.GoAbstractConstraintTerm(term.getType(), term.hasTilde()));
     }
-    return terms.isEmpty() ? com.selradex.psi.impl.generics.GoTypeSet.Empty.INSTANCE : new com.selradex.psi.impl.generics.GoTypeSet.Terms(terms);
+    return com.selradex.psi.impl.generics.GoTypeSet.Terms.of(terms);
   }
 
   /** The types the interface embeds: references outside its method signatures. */

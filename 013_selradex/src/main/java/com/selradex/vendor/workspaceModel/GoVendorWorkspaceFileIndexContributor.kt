@@ -16,7 +16,7 @@ class GoVendorWorkspaceFileIndexContributor : WorkspaceFileIndexContributor<GoVe
     get() = GoVendorDirectoryEntity::class.java
 
   override fun registerFileSets(entity: GoVendorDirectoryEntity, registrar: WorkspaceFileSetRegistrar, storage: EntityStorage) {
-    LOG.debug("Registering Go vendor directory: ", entity.directory.logPath())
+    LOG.debug("Registering Go vendor directory: ", logPath(entity.directory))
     // The vendor directory is indexed as external source, not as project content.
     registrar.registerFileSet(
       entity.directory, WorkspaceFileKind.EXTERNAL_SOURCE, entity, GoVendorModulesFileSetData()

@@ -227,4 +227,6 @@ public final class GoPsiElements {
   /** A string literal; its one child is the literal's token. */
   public static final class StringLiteral extends Composite implements GoStringLiteral {}
   public static final class Tag extends Composite implements GoTag {}
+  public static final class ConstDeclaration extends Composite implements GoConstDeclaration {}
+  public static final class ExprCaseClause extends Composite implements GoExprCaseClause {}
 }

@@ -114,4 +114,25 @@ public final class GoPsiImplUtil {
     while (type instanceof com.selradex.psi.GoParType par && par.getType() != null) type = par.getType();
     return type;
   }
+
+  /** The methods an interface declares (embedded interfaces are not followed). */
+  public static java.util.List<com.selradex.psi.GoMethodSpec> getAllMethods(com.selradex.psi.GoInterfaceType type, com.intellij.psi.PsiElement context) {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(type, com.selradex.psi.GoMethodSpec.class);
+  }
+
+  /**
+   * For [type] written as a type argument of a method receiver, func (l *List[E]), the type parameter of the
+   * receiver's type declaration at the same position (T of type List[T any]); null elsewhere.
+   */
+  public static com.selradex.psi.GoTypeParamDefinition getReceiverTypeParam(com.selradex.psi.GoType type, com.intellij.psi.ResolveState state,
+                                                                          com.intellij.psi.PsiElement context) {
+    if (!(type.getParent() instanceof com.selradex.psi.GoTypeArguments arguments)) return null;
+    if (com.intellij.psi.util.PsiTreeUtil.getParentOfType(arguments, com.selradex.psi.GoReceiver.class) == null) return null;
+    if (!(arguments.getParent() instanceof com.selradex.psi.GoType generic)) return null;
+    com.selradex.psi.GoTypeSpec spec = GoTypeUtil.findTypeSpec(generic, context, false);
+    if (spec == null || spec.getSpecType() == null) return null;
+    java.util.List<com.selradex.psi.GoTypeParamDefinition> definitions = getTypeParamDefinitions(spec.getSpecType().getTypeParameters());
+    int index = arguments.getTypes().indexOf(type);
+    return index < 0 || index >= definitions.size() ? null : definitions.get(index);
+  }
 }

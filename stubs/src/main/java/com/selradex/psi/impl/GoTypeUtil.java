@@ -128,6 +128,11 @@ public final class GoTypeUtil {
    * Whether two types are identical: named types when they name the same declaration or builtin, others when
    * they are written alike (the stand-in compares type literals by text).
    */
+  /** Whether [left] and [right] are the same type; false when either is unknown. */
+  public static boolean equalTypes(GoType left, GoType right, PsiElement context, boolean strict) {
+    return left != null && right != null && identical(left, right, strict, context);
+  }
+
   public static boolean identical(GoType left, GoType right, boolean strict, PsiElement context) {
     if (left == null || right == null) return !strict;
     GoTypeReferenceExpression l = left.getTypeReferenceExpression();
@@ -379,5 +384,20 @@ public final class GoTypeUtil {
   /** The core type: the underlying type (the stand-in does not narrow type parameters' type sets). */
   public static GoType getCoreType(GoType type, PsiElement context) {
     return type == null ? null : type.getUnderlyingType(context);
+  }
+
+  /** The type parameter [type] names; null for another type. */
+  public static com.selradex.psi.GoTypeParameter getTypeParameter(GoType type, PsiElement context) {
+    if (type instanceof com.selradex.psi.GoTypeParameter parameter) return parameter;
+    GoTypeReferenceExpression reference = type == null ? null : type.getTypeReferenceExpression();
+    return reference != null && reference.resolve() instanceof GoTypeParamDefinition definition ? definition.getTypeParameter() : null;
+  }
+
+  /** Whether [type] has the methods of [interfaceType]; a type that is not an interface is implemented by none. */
+  public static boolean isImplementsInterface(GoType interfaceType, GoType type, boolean strict, boolean withPointerReceivers, PsiElement context) {
+    GoType underlying = interfaceType == null ? null : interfaceType.getUnderlyingType(context);
+    if (!(underlying instanceof com.selradex.psi.GoInterfaceType iface)) return false;
+    if (com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(iface, com.selradex.psi.GoMethodSpec.class).isEmpty()) return true;
+    return isImplementsInterface(iface, type, withPointerReceivers, context);
   }
 }

@@ -44,11 +44,11 @@ class GoInheritorsCodeVisionProvider : InheritorsCodeVisionProvider() {
     element is GoTypeDeclaration -> when {
       // Only top-level declarations with exactly one interface spec qualify, so grouped type
       // declarations get no hint on the declaration itself.
-      !element.isGoTopLevelDeclaration -> false
+      !element.isGoTopLevelDeclaration() -> false
       else -> element.typeSpecList.singleOrNull()?.let { GoTypeUtil.isInterface(it) } ?: false
     }
     // A spec inside a grouped declaration is checked directly, under the same top-level rule.
-    element is GoTypeSpec -> element.parentOfType<GoTypeDeclaration>().isGoTopLevelDeclaration && GoTypeUtil.isInterface(element)
+    element is GoTypeSpec -> element.parentOfType<GoTypeDeclaration>().isGoTopLevelDeclaration() && GoTypeUtil.isInterface(element)
     element is GoMethodSpec -> true
     else -> false
   }

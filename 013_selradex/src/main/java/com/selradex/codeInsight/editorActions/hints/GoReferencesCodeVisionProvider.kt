@@ -36,18 +36,18 @@ import java.util.concurrent.atomic.AtomicInteger
  * Shows a usage-count lens above top-level Go declarations and opens the usages on click.
  */
 internal class GoReferencesCodeVisionProvider : ReferencesCodeVisionProvider() {
-  override fun acceptsFile(file: PsiFile): Boolean = file.language == GoLanguage
+  override fun acceptsFile(file: PsiFile): Boolean = file.language == GoLanguage.INSTANCE
 
   override fun acceptsElement(element: PsiElement): Boolean {
     // Declarations are accepted only when they hold a single name, because toNamedElement cannot
     // pick one name out of several. main, init and test functions in test files get no lens.
     return when (element) {
-      is GoVarOrConstDeclaration -> element.isGoTopLevelDeclaration && element.specList.singleOrNull()?.definitionList?.size == 1
-      is GoVarOrConstSpec -> PsiTreeUtil.getParentOfType(element, GoVarOrConstDeclaration::class.java, true).isGoTopLevelDeclaration &&
+      is GoVarOrConstDeclaration -> element.isGoTopLevelDeclaration() && element.specList.singleOrNull()?.definitionList?.size == 1
+      is GoVarOrConstSpec -> PsiTreeUtil.getParentOfType(element, GoVarOrConstDeclaration::class.java, true).isGoTopLevelDeclaration() &&
                              element.definitionList.size == 1
-      is GoTypeDeclaration -> element.isGoTopLevelDeclaration && element.typeSpecList.size == 1
-      is GoTypeSpec -> PsiTreeUtil.getParentOfType(element, GoTypeDeclaration::class.java, true).isGoTopLevelDeclaration
-      is GoFunctionOrMethodDeclaration -> element.isGoTopLevelDeclaration &&
+      is GoTypeDeclaration -> element.isGoTopLevelDeclaration() && element.typeSpecList.size == 1
+      is GoTypeSpec -> PsiTreeUtil.getParentOfType(element, GoTypeDeclaration::class.java, true).isGoTopLevelDeclaration()
+      is GoFunctionOrMethodDeclaration -> element.isGoTopLevelDeclaration() &&
                                           !GoPsiUtil.isMainOrInitFunction(element) &&
                                           (!GoTestFinder.isTestFile(element.containingFile) || !GoTestFinder.isTestFunction(element))
       else -> false
@@ -91,7 +91,7 @@ internal class GoReferencesCodeVisionProvider : ReferencesCodeVisionProvider() {
   override fun handleClick(editor: Editor, element: PsiElement, event: MouseEvent?) {
     // toNamedElement needs a read lock on the click path. If no single named element is found, the
     // click does nothing.
-    val namedElement = WriteIntentReadAction.compute { element.toNamedElement() } ?: return
+    val namedElement = WriteIntentReadAction.compute<GoNamedElement?, Throwable> { element.toNamedElement() } ?: return
     super.handleClick(editor, namedElement, event)
   }
 
@@ -119,9 +119,8 @@ internal class GoReferencesCodeVisionProvider : ReferencesCodeVisionProvider() {
   /**
    * Keeps this lens ahead of the inheritors lens.
    */
-  override fun getRelativeOrderings(): List<CodeVisionRelativeOrdering> {
-    return listOf(CodeVisionRelativeOrdering.CodeVisionRelativeOrderingBefore("go.inheritors"))
-  }
+  override val relativeOrderings: List<CodeVisionRelativeOrdering> =
+    listOf(CodeVisionRelativeOrdering.CodeVisionRelativeOrderingBefore("go.inheritors"))
 
-  override fun getId(): String = ID
+  override val id: String = ID
 }

@@ -459,6 +459,7 @@ fun inferTypeArguments(
                         is GoReverseTypeInferenceContext.AssignmentStmt -> context.lhs.getGoType(resolveState)
                         is GoReverseTypeInferenceContext.ReturnStmt -> context.type
                         is GoReverseTypeInferenceContext.TargetType -> context.type
+                        is GoReverseTypeInferenceContext.CallExpr -> null
                     }
 
                 val method = methodExpressionMethodOrNull(genFun, rhsType)

@@ -5,7 +5,7 @@ import com.selradex.psi.GoType
 /**
  * A generic type with its type parameters replaced by type arguments, e.g. List[int] of List[T].
  */
-interface GoInstantiatedType : GoType {
+interface GoInstantiatedType : GoType, GoInstantiatedElement<GoType> {
   /** The generic type it instantiates. */
-  val generic: GoType
+  override val generic: GoType
 }

@@ -1,0 +1,30 @@
+package com.selradex.vendor;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Whether import paths resolve through vendor directories. */
+public final class GoVendoringUtil {
+  private GoVendoringUtil() {
+  }
+
+  /**
+   * In module mode the go command vendors when the module's vendor/modules.txt is there; outside a module (GOPATH mode)
+   * vendor directories always count. Elements of files not on disk see no vendoring.
+   */
+  public static boolean isVendoringEnabled(@Nullable PsiElement context) {
+    PsiFile file = context != null ? context.getContainingFile() : null;
+    VirtualFile virtualFile = file != null ? file.getOriginalFile().getVirtualFile() : null;
+    if (virtualFile == null) return false;
+    for (VirtualFile dir = virtualFile.getParent(); dir != null; dir = dir.getParent()) {
+      if (dir.findChild("go.mod") != null) {
+        VirtualFile vendor = dir.findChild("vendor");
+        return vendor != null && vendor.findChild("modules.txt") != null;
+      }
+    }
+    return true;
+  }
+}

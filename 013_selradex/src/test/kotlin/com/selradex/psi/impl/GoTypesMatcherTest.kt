@@ -1,0 +1,44 @@
+package com.selradex.psi.impl
+
+import com.selradex.GoTree
+import com.selradex.psi.GoType
+import com.selradex.psi.GoTypeSpec
+import com.selradex.psi.impl.generics.getInstantiatedSpecType
+import com.selradex.psi.impl.generics.instantiated.GoInstantiatedType
+import com.intellij.psi.util.PsiTreeUtil
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+
+class GoTypesMatcherTest {
+  private val matcher = object : GoTypesMatcher(true, false, false, null) {
+    override fun match(leftType: GoType?, rightType: GoType?): Boolean = matchTypes(leftType, rightType)
+  }
+
+  @Test
+  fun `instantiated generic types match only with identical type arguments`(@TempDir dir: Path) {
+    val t = GoTree(dir)
+    // type List[T any] struct{}
+    val parameters = GoPsiElements.TypeParameters().add(t.kw("["), GoPsiElements.TypeParameterDeclaration().add(
+      GoPsiElements.TypeParamDefinition().add(t.id("T")), t.ws(" "),
+      GoPsiElements.ConstraintElem().add(GoPsiElements.ConstraintTerm().add(t.named("any")))), t.kw("]"))
+    t.top(GoPsiElements.TypeDeclaration().add(t.kw("type "), GoPsiElements.TypeSpec().add(
+      t.id("List"), GoPsiElements.SpecType().add(parameters, t.ws(" "), GoPsiElements.StructType().add(t.kw("struct{}"))))))
+    fun list(argument: String) = GoPsiElements.TypeName().add(GoPsiElements.TypeReferenceExpression().add(t.id("List")),
+                                                               GoPsiElements.TypeArguments().add(t.kw("["), t.named(argument), t.kw("]"))) as GoType
+    val (ints, otherInts, strings) = listOf("int", "int", "string").map(::list)
+    listOf(ints, otherInts, strings).forEachIndexed { i, type -> t.variable("v$i", type as GoPsiElements.TypeName, t.kw("nil")) }
+
+    assertTrue(matcher.match(ints, otherInts))
+    assertFalse(matcher.match(ints, strings))
+
+    // List[int] instantiates List's spec type with T bound to int
+    val spec = PsiTreeUtil.findChildrenOfType(t.file, GoTypeSpec::class.java).single().specType
+    val instantiated = getInstantiatedSpecType(spec, ints) as GoInstantiatedType
+    assertEquals(spec, instantiated.generic)
+    assertEquals(listOf("T" to "int"), instantiated.substitution.params.map { (p, a) -> p.name to a.type?.text })
+  }
+}
