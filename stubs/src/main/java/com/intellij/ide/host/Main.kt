@@ -59,7 +59,7 @@ private fun join(project: Project, registration: Registration): String? {
     }
     PluginDescriptors.ACTION, PluginDescriptors.GROUP ->
       checkNotNull(ActionManager.getInstance().getAction(registration.id!!)) { "action not created" }
-    "projectListeners.listener" -> PluginDescriptors.instantiate(className, project)
+    "projectListeners.listener", "com.intellij.projectConfigurable" -> PluginDescriptors.instantiate(className, project)
     "applicationListeners.listener" -> PluginDescriptors.instantiate(className, application)
     else -> PluginDescriptors.extension(registration)
   }
