@@ -1,5 +1,6 @@
 package com.intellij.kubernetes.splitApiImpl
 
+import com.intellij.kubernetes.splitApi.KubernetesActionsRpc
 import com.intellij.kubernetes.splitApi.KubernetesApiProviderRpc
 import com.intellij.kubernetes.splitApi.RemoteConfigWatcherApi
 import com.intellij.platform.rpc.backend.RemoteApiProvider
@@ -13,5 +14,6 @@ internal class KubernetesBackendRegistry : RemoteApiProvider {
   override fun RemoteApiProvider.Sink.remoteApis() {
     remoteApi(remoteApiDescriptor<KubernetesApiProviderRpc>()) { BackendKubernetesApiProviderRpcService() }
     remoteApi(remoteApiDescriptor<RemoteConfigWatcherApi>()) { RemoteConfigWatcherImpl() }
+    remoteApi(remoteApiDescriptor<KubernetesActionsRpc>()) { BackendKubernetesActionsRpcService() }
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.kubernetes.editor.floatingToolbar.KubernetesFloatingToolbarR
 import com.intellij.kubernetes.editor.floatingToolbar.KubernetesFloatingToolbarRemoteApiProvider
 import com.intellij.kubernetes.editor.floatingToolbar.KubernetesFloatingToolbarVisibility
 import com.intellij.kubernetes.model.KubeConfigWatcher
+import com.intellij.kubernetes.splitApi.KubernetesActionsRpc
 import com.intellij.kubernetes.splitApi.KubernetesApiProviderRpc
 import com.intellij.kubernetes.splitApi.RemoteConfigWatcherApi
 import com.intellij.platform.project.ProjectId
@@ -27,9 +28,11 @@ class KubernetesBackendRegistryTest {
   lateinit var dir: Path
 
   @Test
-  fun `the backend registry serves the provider and the config watcher, each from its implementation`() {
+  fun `the backend registry serves the provider, the config watcher and the actions, each from its implementation`() {
     val apis = RemoteApiProvider.collect(listOf(KubernetesBackendRegistry()))
-    assertEquals(setOf(remoteApiDescriptor<KubernetesApiProviderRpc>(), remoteApiDescriptor<RemoteConfigWatcherApi>()), apis.keys)
+    assertEquals(setOf(remoteApiDescriptor<KubernetesApiProviderRpc>(), remoteApiDescriptor<RemoteConfigWatcherApi>(),
+                       remoteApiDescriptor<KubernetesActionsRpc>()), apis.keys)
+    assertTrue(apis.getValue(remoteApiDescriptor<KubernetesActionsRpc>())() is BackendKubernetesActionsRpcService)
     assertTrue(apis.getValue(remoteApiDescriptor<KubernetesApiProviderRpc>())() is BackendKubernetesApiProviderRpcService)
 
     val project = HostProject(dir)
