@@ -75,6 +75,9 @@ fun YAMLDocument.getTopLevelMapping(): YAMLMapping? = topLevelValue as? YAMLMapp
 /** The top-level mapping of the file's first document. */
 fun PsiFile.topLevelMapping(): YAMLMapping? = (this as? YAMLFile)?.documents?.firstOrNull()?.getTopLevelMapping()
 
+/** The top-level mapping of the file's first YAML document. */
+fun getTopLevelMapping(file: PsiFile): YAMLMapping? = file.topLevelMapping()
+
 /** The key-value at the path of keys below this mapping, e.g. ("metadata", "name"). */
 fun YAMLMapping.findKeyValue(vararg keys: String): YAMLKeyValue? {
   var mapping: YAMLMapping = this

@@ -19,11 +19,24 @@ class GoModuleSettings private constructor(private val module: Module) {
       return GoTargetSystem(base.os, base.arch, base.compiler, base.cgoEnabled, base.customFlags, all)
     }
 
+  /** Whether the Go support (SDK, modules integration) is on for the module. */
+  @Volatile
+  var isGoSupportEnabled: Boolean = false
+
   fun enableExperiment(name: String) {
     experiments.add(name)
   }
 
+  /** Told when Go support is switched on or off for a module. */
+  fun interface GoSupportListener {
+    fun changed(module: Module, supported: Boolean)
+  }
+
   companion object {
+    @JvmField
+    val GO_SUPPORT_TOPIC: com.intellij.util.messages.Topic<GoSupportListener> =
+      com.intellij.util.messages.Topic("Go support of modules", GoSupportListener::class.java)
+
     private val KEY = Key.create<GoModuleSettings>("go.module.settings")
 
     @JvmStatic

@@ -37,6 +37,8 @@ class GoSdk(val homePath: String?, val version: String?) {
   fun supportsWorkspaceMode(): Boolean = majorVersion.isAtLeast(GoSdkVersion.GO_1_18)
   fun supportsTempGoModFile(): Boolean = majorVersion.isAtLeast(GoSdkVersion(1, 14))
   fun supportsModulesWithVendorByDefault(): Boolean = majorVersion.isAtLeast(GoSdkVersion(1, 14))
+  /** `go install pkg@version` installs tools since Go 1.16; `go get` did before. */
+  fun prefersInstallOverGet(): Boolean = majorVersion.isAtLeast(GoSdkVersion(1, 16))
   fun supportsFuzzing(): Boolean = majorVersion.isAtLeast(GoSdkVersion.GO_1_18)
 
   override fun toString(): String = "GoSdk(${homePath ?: "<none>"}, ${version ?: "unknown"})"

@@ -85,9 +85,9 @@ class VgoAsyncModulesAware private constructor(
     val files = context.settingsFilesContext
     LOG.debug {
       """reloadProject:
-      |updated: ${logItems(files.updated, long = true, project)}
-      |created: ${logItems(files.created, long = true, project)}
-      |deleted: ${logItems(files.deleted, long = true, project)}""".trimMargin()
+      |updated: ${logItems(files.updated, true, project)}
+      |created: ${logItems(files.created, true, project)}
+      |deleted: ${logItems(files.deleted, true, project)}""".trimMargin()
     }
     // A created or deleted settings file, any go.work change, or modifications the context cannot
     // attribute all make a per-file update insufficient, so every module is rebuilt.
@@ -109,7 +109,7 @@ class VgoAsyncModulesAware private constructor(
           if (updateAllModules) findAllGoModAndGoWorkFiles()
           else findGoModuleSettingsFiles(files.updated)
         }
-        LOG.debug { "reloadProject: go module files to update: ${logItems(goFiles, long = true, project)}" }
+        LOG.debug { "reloadProject: go module files to update: ${logItems(goFiles, true, project)}" }
 
         val vgoModules = (VgoModuleInfoProvider.getInstance() as VgoModuleInfoProviderEx).getInfosAsync(goFiles, myModule, indicator)
 

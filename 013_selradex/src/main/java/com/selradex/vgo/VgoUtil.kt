@@ -47,3 +47,16 @@ object VgoUtil {
     return LocalFileSystem.getInstance().findFileByPath(cache)
   }
 }
+
+private val CHINA_TIME_ZONES = setOf("Asia/Shanghai", "Asia/Chongqing", "Asia/Chungking", "Asia/Harbin", "Asia/Urumqi", "PRC")
+
+/**
+ * Whether go would reach the module proxy through its default address, which is out of reach from mainland China, so
+ * GOPROXY has to point elsewhere: the automatic GOPROXY switch is on, GOPROXY is not set and the machine's time zone is
+ * China's.
+ */
+fun needToPatchGoProxyInChina(project: com.intellij.openapi.project.Project): Boolean =
+  !project.isDisposed &&
+  com.intellij.openapi.options.advanced.AdvancedSettings.getBoolean(VgoIntegrationManager.GOPROXY_SETTING) &&
+  System.getenv("GOPROXY").isNullOrBlank() &&
+  java.util.TimeZone.getDefault().id in CHINA_TIME_ZONES

@@ -9,6 +9,8 @@ import java.util.List;
 /** One problem an inspection found. */
 public record ProblemDescriptor(PsiElement psiElement, String descriptionTemplate, ProblemHighlightType highlightType,
                                 TextRange textRangeInElement, List<LocalQuickFix> fixes) implements CommonProblemDescriptor {
+  public static final ProblemDescriptor[] EMPTY_ARRAY = new ProblemDescriptor[0];
+
   public PsiElement getPsiElement() {
     return psiElement;
   }

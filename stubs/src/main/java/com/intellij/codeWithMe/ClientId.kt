@@ -7,5 +7,12 @@ data class ClientId(val value: String) {
     private val LOCAL = ClientId("Host")
 
     val currentOrNull: ClientId? get() = LOCAL
+
+    @JvmStatic
+    val current: ClientId get() = LOCAL
+
+    /** Runs the code up to the token's close as [clientId]; the stand-in host has only the local client. */
+    @JvmStatic
+    fun withClientId(clientId: ClientId?): com.intellij.openapi.application.AccessToken = com.intellij.openapi.application.AccessToken.EMPTY_ACCESS_TOKEN
   }
 }

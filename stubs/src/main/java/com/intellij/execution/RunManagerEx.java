@@ -42,6 +42,18 @@ public class RunManagerEx extends RunManager {
     project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).runConfigurationSelected(configuration);
   }
 
+  private final java.util.Map<com.intellij.execution.configurations.RunConfiguration, List<BeforeRunTask<?>>> beforeRunTasks =
+    new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** The steps run before the configuration starts. */
+  public List<BeforeRunTask<?>> getBeforeRunTasks(com.intellij.execution.configurations.RunConfiguration configuration) {
+    return new ArrayList<>(beforeRunTasks.getOrDefault(configuration, List.of()));
+  }
+
+  public void setBeforeRunTasks(com.intellij.execution.configurations.RunConfiguration configuration, List<BeforeRunTask<?>> tasks) {
+    beforeRunTasks.put(configuration, new ArrayList<>(tasks));
+  }
+
   public Icon getConfigurationIcon(RunnerAndConfigurationSettings configuration, boolean withLiveIndicator) {
     return configuration.getConfiguration().getIcon();
   }

@@ -51,6 +51,7 @@ public final class AllIcons {
     public static final Icon ArrowDown = square(0x6C707E);
     public static final Icon InspectionsOK = square(0x59A869);
     public static final Icon BalloonError = square(0xDB5860);
+    public static final Icon BalloonWarning = square(0xF2C55C);
     public static final Icon ContextHelp = square(0x389FD6);
     public static final Icon LinkDropTriangle = square(0x6C707E);
     public static final Icon Warning = square(0xF2C55C);

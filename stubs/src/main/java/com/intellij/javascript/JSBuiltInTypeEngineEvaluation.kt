@@ -8,6 +8,10 @@ object JSBuiltInTypeEngineEvaluation {
   @JvmStatic
   fun isBuiltInTypeEngineForced(): Boolean = forced.get()
 
+  /** Runs [action] with the built-in type engine forced on this thread. */
+  @JvmStatic
+  fun <T> forceTypeEngine(action: () -> T): T = forceBuiltInTypeEngine(action)
+
   /** Runs [action] with the built-in engine forced on this thread. */
   @JvmStatic
   fun <T> forceBuiltInTypeEngine(action: () -> T): T {

@@ -51,4 +51,21 @@ public interface ASTNode {
     }
     return null;
   }
+
+  /** The child nodes whose type is in [filter] (all with null). */
+  default ASTNode[] getChildren(com.intellij.psi.tree.TokenSet filter) {
+    java.util.List<ASTNode> children = new java.util.ArrayList<>();
+    for (com.intellij.psi.PsiElement child = getPsi().getFirstChild(); child != null; child = child.getNextSibling()) {
+      ASTNode node = child.getNode();
+      if (node != null && (filter == null || filter.contains(node.getElementType()))) children.add(node);
+    }
+    return children.toArray(new ASTNode[0]);
+  }
+
+  /** Removes the children from [first] up to (not including) [firstWhichStayInTree]. */
+  default void removeRange(ASTNode first, ASTNode firstWhichStayInTree) {
+    java.util.List<ASTNode> range = new java.util.ArrayList<>();
+    for (ASTNode node = first; node != null && node != firstWhichStayInTree; node = node.getTreeNext()) range.add(node);
+    range.forEach(node -> node.getPsi().delete());
+  }
 }

@@ -44,6 +44,7 @@ public class Notification {
   }
 
   public void notify(Project project) {
+    if (project != null) project.getMessageBus().syncPublisher(Notifications.TOPIC).notify(this);
     String line = "[" + groupId + "] " + content;
     if (type == NotificationType.ERROR) LOG.warn(line);
     else LOG.info(line);

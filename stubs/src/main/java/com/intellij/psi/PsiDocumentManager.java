@@ -51,4 +51,8 @@ public final class PsiDocumentManager {
     // the stand-in keeps no per-file caches apart: the whole cache goes, and files are parsed again when asked
     if (!files.isEmpty()) PsiManager.getInstance(project).dropPsiCaches();
   }
+
+  /** Documents are always committed here, so there is nothing to do. */
+  public void doPostponedOperationsAndUnblockDocument(Document document) {
+  }
 }

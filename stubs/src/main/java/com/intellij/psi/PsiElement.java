@@ -110,6 +110,10 @@ public interface PsiElement extends UserDataHolder {
     }
   }
 
+  default PsiElement add(PsiElement element) {
+    throw new UnsupportedOperationException("add");
+  }
+
   default PsiElement addAfter(PsiElement element, PsiElement anchor) {
     throw new UnsupportedOperationException("addAfter");
   }
@@ -128,5 +132,45 @@ public interface PsiElement extends UserDataHolder {
 
   default PsiElement copy() {
     return this;
+  }
+
+  /** Adds copies of the siblings [first]..[last] as the last children; returns the first added. */
+  default PsiElement addRange(PsiElement first, PsiElement last) {
+    return addRangeBefore(first, last, null);
+  }
+
+  /** Adds the siblings [first]..[last] before [anchor] (at the end when null); returns the first added. */
+  default PsiElement addRangeBefore(PsiElement first, PsiElement last, PsiElement anchor) {
+    PsiElement firstAdded = null;
+    for (PsiElement e = first; e != null; e = e == last ? null : e.getNextSibling()) {
+      PsiElement added = anchor == null ? add(e) : addBefore(e, anchor);
+      if (firstAdded == null) firstAdded = added;
+    }
+    return firstAdded;
+  }
+
+  /** Adds the siblings [first]..[last] after [anchor] (at the start when null); returns the first added. */
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+    PsiElement firstAdded = null;
+    PsiElement previous = anchor;
+    for (PsiElement e = first; e != null; e = e == last ? null : e.getNextSibling()) {
+      PsiElement added = previous == null ? addBefore(e, getFirstChild()) : addAfter(e, previous);
+      if (firstAdded == null) firstAdded = added;
+      previous = added;
+    }
+    return firstAdded;
+  }
+
+  /** Deletes the children [first]..[last]. */
+  default void deleteChildRange(PsiElement first, PsiElement last) {
+    java.util.List<PsiElement> range = new java.util.ArrayList<>();
+    for (PsiElement e = first; e != null; e = e == last ? null : e.getNextSibling()) range.add(e);
+    range.forEach(PsiElement::delete);
+  }
+
+  /** Shows [processor] the declarations this element makes visible at [place]; a plain element makes none. */
+  default boolean processDeclarations(com.intellij.psi.scope.PsiScopeProcessor processor, ResolveState state, PsiElement lastParent,
+                                      PsiElement place) {
+    return true;
   }
 }

@@ -19,4 +19,21 @@ public final class UsageViewUtil {
     String name = kind.getSimpleName().replaceFirst("^(Go|Psi)", "").replaceFirst("Impl$", "");
     return name.replaceAll("([a-z])([A-Z])", "$1 $2").toLowerCase();
   }
+
+  /** The element's name, qualified where it has a qualified name. */
+  public static String getLongName(PsiElement element) {
+    if (element instanceof com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement q && q.getQualifiedName() != null) return q.getQualifiedName();
+    return element instanceof com.intellij.psi.PsiNamedElement named ? named.getName() : element.getText();
+  }
+
+  /** The usages without those at the same element and range. */
+  public static UsageInfo[] removeDuplicatedUsages(UsageInfo[] usages) {
+    java.util.List<UsageInfo> result = new java.util.ArrayList<>();
+    for (UsageInfo usage : usages) {
+      if (result.stream().noneMatch(u -> u.getElement() == usage.getElement() && java.util.Objects.equals(u.getRangeInElement(), usage.getRangeInElement()))) {
+        result.add(usage);
+      }
+    }
+    return result.toArray(new UsageInfo[0]);
+  }
 }

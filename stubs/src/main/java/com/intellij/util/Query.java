@@ -19,4 +19,9 @@ public interface Query<T> {
     Collection<T> all = findAll();
     return all.isEmpty() ? null : all.iterator().next();
   }
+
+  /** The results to iterate over. */
+  default Iterable<T> asIterable() {
+    return findAll();
+  }
 }

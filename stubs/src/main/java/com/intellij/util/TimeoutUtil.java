@@ -4,6 +4,13 @@ package com.intellij.util;
 import java.util.concurrent.TimeUnit;
 
 public final class TimeoutUtil {
+  /** How long [runnable] ran, in milliseconds. */
+  public static <E extends Throwable> long measureExecutionTime(com.intellij.util.ThrowableRunnable<E> runnable) throws E {
+    long start = System.nanoTime();
+    runnable.run();
+    return (System.nanoTime() - start) / 1_000_000;
+  }
+
   private TimeoutUtil() {
   }
 

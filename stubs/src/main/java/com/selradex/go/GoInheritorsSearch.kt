@@ -10,6 +10,7 @@ import com.intellij.util.Processor
 import com.selradex.psi.GoMethodDeclaration
 import com.selradex.psi.GoMethodSpec
 import com.selradex.psi.GoNamedElement
+import com.selradex.psi.GoNamedSignatureOwner
 import com.selradex.psi.GoTypeSpec
 import com.selradex.psi.impl.GoPackage
 import com.selradex.psi.impl.GoTypeUtil
@@ -59,9 +60,9 @@ object GoInheritorsSearch {
 /** Finds the interface methods a method implements. */
 object GoSuperMethodSearch {
   @JvmField
-  val GO_SUPER_METHOD_SEARCH: QueryExecutorBase<GoNamedElement, DefinitionsScopedSearch.SearchParameters> =
-    object : QueryExecutorBase<GoNamedElement, DefinitionsScopedSearch.SearchParameters>() {
-      override fun processQuery(queryParameters: DefinitionsScopedSearch.SearchParameters, consumer: Processor<in GoNamedElement>) {
+  val GO_SUPER_METHOD_SEARCH: QueryExecutorBase<GoNamedSignatureOwner, DefinitionsScopedSearch.SearchParameters> =
+    object : QueryExecutorBase<GoNamedSignatureOwner, DefinitionsScopedSearch.SearchParameters>() {
+      override fun processQuery(queryParameters: DefinitionsScopedSearch.SearchParameters, consumer: Processor<in GoNamedSignatureOwner>) {
         val method = queryParameters.element as? GoMethodDeclaration ?: return
         val type = method.resolveTypeSpec() ?: return
         GoInheritorsSearch.packageFiles(method).flatMap { PsiTreeUtil.findChildrenOfType(it, GoTypeSpec::class.java) }

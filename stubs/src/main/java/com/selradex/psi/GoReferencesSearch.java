@@ -13,6 +13,11 @@ import java.util.List;
 
 /** Finds the type references that resolve to a declaration. */
 public final class GoReferencesSearch {
+  /** The references of any kind to the parameters' element in their scope (the stand-in host has no Go index). */
+  public static Query<PsiReference> search(com.intellij.psi.search.searches.ReferencesSearch.SearchParameters parameters) {
+    return com.intellij.psi.search.searches.ReferencesSearch.search(parameters);
+  }
+
   /** The references to [element] in the elements of a local [scope], or in [element]'s file otherwise. */
   public static Query<PsiReference> search(PsiElement element, SearchScope scope) {
     PsiElement[] roots = scope instanceof LocalSearchScope local ? local.getScope() : new PsiElement[]{element.getContainingFile()};

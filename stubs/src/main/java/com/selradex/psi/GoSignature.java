@@ -3,7 +3,8 @@ package com.selradex.psi;
 
 import com.intellij.psi.util.PsiTreeUtil;
 
-public interface GoSignature extends GoCompositeElement {
+public interface GoSignature extends GoCompositeElement, GoTypeParametersOwner {
+  @Override
   default GoTypeParameters getTypeParameters() {
     return PsiTreeUtil.getChildOfType(this, GoTypeParameters.class);
   }

@@ -3,7 +3,8 @@ package com.selradex.psi;
 
 import com.intellij.psi.util.PsiTreeUtil;
 
-public interface GoSpecType extends GoType {
+public interface GoSpecType extends GoType, GoTypeParametersOwner {
+  @Override
   default GoTypeParameters getTypeParameters() {
     return PsiTreeUtil.getChildOfType(this, GoTypeParameters.class);
   }

@@ -8,7 +8,11 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.selradex.GoTypes;
 
-public interface GoTypeReferenceExpression extends GoCompositeElement {
+public interface GoTypeReferenceExpression extends GoCompositeElement, GoQualifier, GoResolvable {
+  /** The index form of the reference; null for one built from text (always, in the stand-in host). */
+  default com.selradex.stubs.GoTypeReferenceExpressionStub getStub() {
+    return null;
+  }
   default PsiElement getIdentifier() {
     for (PsiElement c = getFirstChild(); c != null; c = c.getNextSibling()) {
       if (c.getNode() != null && c.getNode().getElementType() == GoTypes.IDENTIFIER) return c;

@@ -16,6 +16,10 @@ public interface GoVarOrConstSpec extends GoCompositeElement {
   default List<GoExpression> getExpressionList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, GoExpression.class);
   }
+  /** The expressions right of the '='. */
+  default List<GoExpression> getRightExpressionsList() {
+    return getExpressionList();
+  }
   default List<GoVarOrConstDefinition> getDefinitionList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, GoVarOrConstDefinition.class);
   }

@@ -24,5 +24,10 @@ public interface Promise<T> {
   Promise<T> onError(Consumer<? super Throwable> handler);
 
   /** Waits up to [timeout] for the value; null when it is not there by then; throws the error. */
+  /** The value, waiting at most [timeout] milliseconds. */
+  default T blockingGet(int timeout) throws java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException {
+    return blockingGet(timeout, TimeUnit.MILLISECONDS);
+  }
+
   T blockingGet(int timeout, TimeUnit unit) throws java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException;
 }

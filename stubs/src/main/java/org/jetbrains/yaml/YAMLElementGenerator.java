@@ -23,6 +23,16 @@ public final class YAMLElementGenerator {
     return YAMLTreeBuilder.parse(project, null, "dummy.yaml", text);
   }
 
+  /** A line break. */
+  public com.intellij.psi.PsiElement createEol() {
+    return new org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl("\n");
+  }
+
+  /** [size] spaces. */
+  public com.intellij.psi.PsiElement createIndent(int size) {
+    return new org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl(" ".repeat(size));
+  }
+
   public YAMLKeyValue createYamlKeyValue(String keyName, String valueText) {
     YAMLFile file = createDummyYamlWithText(keyName + ": " + valueText);
     return ((YAMLMapping)file.getDocuments().get(0).getTopLevelValue()).getKeyValues().iterator().next();

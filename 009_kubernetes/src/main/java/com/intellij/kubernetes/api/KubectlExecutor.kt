@@ -1,6 +1,7 @@
 package com.intellij.kubernetes.api
 
 import com.intellij.kubernetes.api.settings.defaultKubectlPath
+import com.intellij.kubernetes.wsl.WslOrNativePath
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.components.serviceAsync
@@ -18,9 +19,9 @@ class KubectlExecutor(private val project: Project) {
   class Result(val exitCode: Int, val stdout: String, val stderr: String)
 
   /** Runs kubectl with the arguments; stdout goes to [output] when given. */
-  suspend fun execute(args: List<String>, kubectlPath: String? = null, output: Path? = null): Result =
+  suspend fun execute(args: List<String>, kubectlPath: WslOrNativePath? = null, output: Path? = null): Result =
     runInterruptible(Dispatchers.IO) {
-      val builder = ProcessBuilder(listOf(kubectlPath?.takeIf { it.isNotBlank() } ?: defaultKubectlPath()) + args)
+      val builder = ProcessBuilder((kubectlPath ?: WslOrNativePath.create(defaultKubectlPath())).commandLine(args))
       project.basePath?.let { builder.directory(java.io.File(it)) }
       if (output != null) builder.redirectOutput(output.toFile())
       val stderrFile = java.io.File.createTempFile("kubectl", ".err")
@@ -37,7 +38,7 @@ class KubectlExecutor(private val project: Project) {
     }
 
   /** `kubectl version --client` of the given kubectl (or the settings' one), stdout or the error text. */
-  suspend fun getVersion(kubectlPath: String?): String =
+  suspend fun getVersion(kubectlPath: WslOrNativePath?): String =
     try {
       val result = execute(listOf("version", "--client", "-o", "yaml"), kubectlPath)
       if (result.exitCode == 0) result.stdout else result.stderr.ifBlank { result.stdout }

@@ -16,6 +16,9 @@ interface KubernetesApiProviderInterface {
   /** The contexts of every kubeconfig file in use. */
   fun getConfiguredContexts(): List<Context> = emptyList()
 
+  /** Reads the kubeconfig files again. */
+  suspend fun refreshConfiguration() {}
+
   /** Makes the context the project's current one; null clears it. */
   fun setContextToSettings(context: Context?) {}
 

@@ -49,7 +49,7 @@ class KubernetesApiProvider(override val project: Project, private val cs: Corou
      allApiSettings(project).flatMap { it.state.configPaths }.map(::toUrl)).distinct()
 
   /** Reads the kubeconfig files again; models of contexts that are gone are dropped. */
-  suspend fun refreshConfiguration() {
+  override suspend fun refreshConfiguration() {
     refreshing.value = true
     try {
       val errors = mutableListOf<String>()

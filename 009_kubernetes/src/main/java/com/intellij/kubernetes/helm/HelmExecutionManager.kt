@@ -3,10 +3,14 @@ package com.intellij.kubernetes.helm
 import com.intellij.execution.process.ProcessOutput
 import com.intellij.kubernetes.api.settings.defaultHelmPath
 import com.intellij.kubernetes.helm.chart.EffectiveHelmParameters
+import com.intellij.kubernetes.wsl.WslOrNativePath
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.messages.Topic
+import com.intellij.util.text.SemVer
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
@@ -62,7 +66,30 @@ class HelmExecutionManager(private val project: Project, val coroutineScope: Cor
     }
   }
 
+  /**
+   * The version of the helm at [helmPath] (`helm version --template {{.Version}}`), or null when it
+   * does not run or answers no version.
+   */
+  fun executeHelmVersion(helmPath: WslOrNativePath, indicator: ProgressIndicator): SemVer? {
+    indicator.checkCanceled()
+    val output = try {
+      val process = ProcessBuilder(helmPath.commandLine(listOf("version", "--template", "{{.Version}}"))).redirectErrorStream(true).start()
+      val text = process.inputStream.readAllBytes().decodeToString()
+      if (process.waitFor() != 0) return null
+      text
+    }
+    catch (e: java.io.IOException) {
+      return null
+    }
+    // a helm built from source may name only major.minor, e.g. "v3.22"
+    val version = output.trim()
+    return SemVer.parseFromText(version) ?: SemVer.parseFromText("$version.0")
+  }
+
   companion object {
+    @JvmStatic
+    fun getInstance(project: Project): HelmExecutionManager = project.service()
+
     @JvmField
     val TOPIC: Topic<Listener> = Topic.create("Helm executions", Listener::class.java)
   }

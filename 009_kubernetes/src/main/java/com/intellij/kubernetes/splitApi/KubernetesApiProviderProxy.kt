@@ -17,6 +17,10 @@ class KubernetesApiProviderProxy(override val project: Project) : KubernetesApiP
 
   override suspend fun findModelForEditor(): KubernetesApiModelInterface? = backend?.findModelForEditor()
 
+  override suspend fun refreshConfiguration() {
+    backend?.refreshConfiguration()
+  }
+
   companion object {
     suspend fun getInstanceAsync(project: Project): KubernetesApiProviderInterface = project.service<KubernetesApiProviderProxy>()
   }

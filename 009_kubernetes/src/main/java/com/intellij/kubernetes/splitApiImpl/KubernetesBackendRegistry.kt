@@ -2,6 +2,7 @@ package com.intellij.kubernetes.splitApiImpl
 
 import com.intellij.kubernetes.splitApi.KubernetesActionsRpc
 import com.intellij.kubernetes.splitApi.KubernetesApiProviderRpc
+import com.intellij.kubernetes.splitApi.KubernetesLuxPanelsRpc
 import com.intellij.kubernetes.splitApi.RemoteConfigWatcherApi
 import com.intellij.platform.rpc.backend.RemoteApiProvider
 import fleet.rpc.remoteApiDescriptor
@@ -15,5 +16,6 @@ internal class KubernetesBackendRegistry : RemoteApiProvider {
     remoteApi(remoteApiDescriptor<KubernetesApiProviderRpc>()) { BackendKubernetesApiProviderRpcService() }
     remoteApi(remoteApiDescriptor<RemoteConfigWatcherApi>()) { RemoteConfigWatcherImpl() }
     remoteApi(remoteApiDescriptor<KubernetesActionsRpc>()) { BackendKubernetesActionsRpcService() }
+    remoteApi(remoteApiDescriptor<KubernetesLuxPanelsRpc>()) { KubernetesLuxPanelsRpcImpl() }
   }
 }

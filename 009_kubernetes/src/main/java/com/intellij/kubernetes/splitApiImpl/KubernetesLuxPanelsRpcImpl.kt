@@ -52,7 +52,7 @@ internal class KubernetesLuxPanelsRpcImpl : KubernetesLuxPanelsRpc {
 
     @RequiresEdt
     fun dispose(id: ComponentDirectTransferId) {
-      val key = id.serializedValue ?: id.localValue?.component
+      val key = id.serializedValue ?: id.localValue?.component ?: return
 
       // An unknown or already removed id does nothing, so a repeated dispose is harmless.
       storedLuxedDisposables.remove(key)?.let {
@@ -62,6 +62,11 @@ internal class KubernetesLuxPanelsRpcImpl : KubernetesLuxPanelsRpc {
   }
 
   private fun Project.luxedStorage() = service<LuxedComponentDisposerService>()
+
+  /** Hands a rendered component to the front end; it is released with [lifetime] or by [dispose]. */
+  @RequiresEdt
+  internal fun transferComponent(project: Project, component: JComponent, lifetime: Disposable): ComponentDirectTransferId =
+    project.luxedStorage().setupTransferDisposableComponent(component, lifetime)
 
   override suspend fun dispose(projectId: ProjectId, id: ComponentDirectTransferId) {
     // A closed or unknown project means there is nothing to release.

@@ -10,6 +10,7 @@ import com.intellij.openapi.options.ConfigurationException
 import com.intellij.ui.table.TableView
 import com.intellij.kubernetes.projectWith
 import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.ui.components.JBCheckBox
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -49,6 +50,38 @@ class KubernetesSettingsPagesTest {
     page.reset()
     assertTrue(watch.isSelected)
     assertFalse(page.isModified)
+    page.disposeUIResources()
+  }
+
+  @Test
+  fun `general page applies and resets the kubectl path`() {
+    val page: Configurable = KubernetesConfigurable(projectWith(dir, emptyMap()))
+    val kubectl = page.createComponent().find<TextFieldWithBrowseButton> { true }
+    val settings = KubernetesApiGlobalSettings.getInstance()
+    assertFalse(page.isModified)
+
+    kubectl.text = "/opt/k8s/kubectl"
+    assertTrue(page.isModified)
+    page.apply()
+    assertEquals("/opt/k8s/kubectl", settings.kubectlPathString)
+
+    settings.kubectlPathString = null
+    page.reset()
+    assertEquals("", kubectl.text)
+    assertFalse(page.isModified)
+    page.disposeUIResources()
+  }
+
+  @Test
+  fun `general page tests the helm of its field and shows the version`() {
+    val page: Configurable = KubernetesConfigurable(projectWith(dir, emptyMap()))
+    val component = page.createComponent()
+    val onPath = System.getenv("PATH").orEmpty().split(java.io.File.pathSeparator).any { java.nio.file.Files.isExecutable(Path.of(it, "helm")) }
+    component.all().filterIsInstance<TextFieldWithBrowseButton>().last().text =
+      if (onPath) "helm" else Path.of(System.getProperty("user.home"), "go/bin/helm").toString()
+    component.all().filterIsInstance<javax.swing.JButton>().last { it.text == "Test" }.doClick()
+    val texts = component.all().filterIsInstance<javax.swing.JEditorPane>().map { it.text }.toList()
+    assertTrue(texts.any { Regex("""\b3\.\d+\.\d+\b""").containsMatchIn(it) }, texts.toString())
     page.disposeUIResources()
   }
 

@@ -20,7 +20,11 @@ import kotlin.time.measureTimedValue
 class GoExecutableEelDriver(
   private val eelDescriptor: EelDescriptor,
   private val timeout: Duration = GO_DEFAULT_COMMAND_TIMEOUT,
-) : GoExecutableDriver {
+) : GoExecutableDriver, GoToolchainRunner {
+
+  /** Runs `go` [args] in [workingDirectory] with no extra environment. */
+  override suspend fun runGo(args: List<String>, workingDirectory: Path): GoCommandResult =
+    runGo(args, workingDirectory, emptyMap())
 
   override suspend fun runExecutable(
     executable: String,

@@ -1,13 +1,18 @@
 package com.selradex.psi.impl
 
 import com.selradex.GoTree
+import com.selradex.psi.GoStructType
 import com.selradex.psi.GoType
+import com.selradex.psi.GoTypeParamDefinition
 import com.selradex.psi.GoTypeSpec
 import com.selradex.psi.impl.generics.getInstantiatedSpecType
+import com.selradex.psi.impl.generics.getInstantiatedUnderlyingType
+import com.selradex.psi.impl.generics.instantiated.GoInstantiatedElement
 import com.selradex.psi.impl.generics.instantiated.GoInstantiatedType
 import com.intellij.psi.util.PsiTreeUtil
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -40,5 +45,29 @@ class GoTypesMatcherTest {
     val instantiated = getInstantiatedSpecType(spec, ints) as GoInstantiatedType
     assertEquals(spec, instantiated.generic)
     assertEquals(listOf("T" to "int"), instantiated.substitution.params.map { (p, a) -> p.name to a.type?.text })
+  }
+
+  @Test
+  fun `a generic struct's field type is instantiated and type names resolve to their declarations`(@TempDir dir: Path) {
+    val t = GoTree(dir)
+    // type Box[T any] struct { v T }; var b Box[int] = nil
+    val tRef = GoPsiElements.TypeReferenceExpression().also { it.add(t.id("T")) }
+    val struct = GoPsiElements.StructType().add(t.kw("struct { "), GoPsiElements.FieldDeclaration().add(
+      GoPsiElements.FieldDefinition().add(t.id("v")), t.ws(" "), GoPsiElements.TypeName().add(tRef)), t.kw(" }"))
+    val parameters = GoPsiElements.TypeParameters().add(t.kw("["), GoPsiElements.TypeParameterDeclaration().add(
+      GoPsiElements.TypeParamDefinition().add(t.id("T")), t.ws(" "),
+      GoPsiElements.ConstraintElem().add(GoPsiElements.ConstraintTerm().add(t.named("any")))), t.kw("]"))
+    t.top(GoPsiElements.TypeDeclaration().add(t.kw("type "), GoPsiElements.TypeSpec().add(
+      t.id("Box"), GoPsiElements.SpecType().add(parameters, t.ws(" "), struct))))
+    val boxRef = GoPsiElements.TypeReferenceExpression().also { it.add(t.id("Box")) }
+    val box = GoPsiElements.TypeName().add(boxRef, GoPsiElements.TypeArguments().add(t.kw("["), t.named("int"), t.kw("]")))
+    t.variable("b", box, t.kw("nil"))
+
+    val field = (getInstantiatedUnderlyingType(struct as GoType, box as GoType) as GoStructType).fieldDeclarationList.single()
+    assertTrue(field is GoInstantiatedElement<*>)
+    val fieldType = field.type as GoInstantiatedType
+    val typeParameter = GoTypeReference.create(tRef).resolve() as GoTypeParamDefinition
+    assertEquals("int", fieldType.substitution.params[typeParameter]?.type?.text)
+    assertSame(PsiTreeUtil.findChildrenOfType(t.file, GoTypeSpec::class.java).single(), GoTypeReference.create(boxRef).resolve())
   }
 }

@@ -26,6 +26,14 @@ class GoExecutableEelDriverTest {
   }
 
   @Test
+  fun `the eel driver runs go version and go env as the toolchain runner`(@TempDir dir: Path) = runBlocking {
+    val runner: GoToolchainRunner = GoExecutableEelDriver(LocalEelDescriptor)
+    assertTrue(runner.runGo(listOf("version"), dir).stdout.startsWith("go version go"))
+    val goroot = runner.runGo(listOf("env", "GOROOT"), dir)
+    assertTrue(goroot.exitCode == 0 && Path.of(goroot.stdout.trim()).isAbsolute, goroot.toString())
+  }
+
+  @Test
   fun `a missing executable or a timeout becomes a GoCommandException`(@TempDir dir: Path) {
     runBlocking {
       assertThrows<GoCommandException> { GoExecutableEelDriver(LocalEelDescriptor).runExecutable("no-such-go-binary", emptyList(), dir) }

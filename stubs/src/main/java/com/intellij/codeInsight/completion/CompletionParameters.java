@@ -47,6 +47,20 @@ public final class CompletionParameters {
     return editor;
   }
 
+  private CompletionProcess process;
+
+  /** Completion at [offset] in [editor] within the session [process]. */
+  public CompletionParameters(PsiElement position, CompletionType completionType, int offset, com.intellij.openapi.editor.Editor editor,
+                              CompletionProcess process) {
+    this(position, completionType, offset, editor);
+    this.process = process;
+  }
+
+  /** The session this completion runs in; null when none was given. */
+  public CompletionProcess getProcess() {
+    return process;
+  }
+
   public PsiFile getOriginalFile() {
     return position.getContainingFile();
   }

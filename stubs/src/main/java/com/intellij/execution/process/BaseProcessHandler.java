@@ -44,6 +44,12 @@ public abstract class BaseProcessHandler<T extends Process> extends ProcessHandl
     listeners.add(listener);
   }
 
+  @Override
+  public void notifyTextAvailable(String text, Key<?> outputType) {
+    ProcessEvent event = new ProcessEvent(this, text, 0);
+    listeners.forEach(l -> l.onTextAvailable(event, outputType));
+  }
+
   protected BaseOutputReader.Options readerOptions() {
     return BaseOutputReader.Options.BLOCKING;
   }

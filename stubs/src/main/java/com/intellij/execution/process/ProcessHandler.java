@@ -11,6 +11,10 @@ public abstract class ProcessHandler {
 
   public abstract void destroyProcess();
 
+  /** Hands [text] to the listeners as output of [outputType]; a handler without listeners drops it. */
+  public void notifyTextAvailable(String text, com.intellij.openapi.util.Key<?> outputType) {
+  }
+
   /** The process's standard input, or null when it has none. */
   public java.io.OutputStream getProcessInput() {
     return null;

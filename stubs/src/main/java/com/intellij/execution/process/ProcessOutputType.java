@@ -12,6 +12,11 @@ public final class ProcessOutputType {
     return key == STDOUT;
   }
 
+  /** Text the host prints about the process itself (its command line, its end), not the process's output. */
+  public static boolean isSystem(Key<?> key) {
+    return key == SYSTEM;
+  }
+
   public static boolean isStderr(Key<?> key) {
     return key == STDERR;
   }

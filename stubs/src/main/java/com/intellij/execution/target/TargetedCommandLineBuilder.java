@@ -10,6 +10,35 @@ import java.util.Map;
 public class TargetedCommandLineBuilder {
   private final List<String> parameters = new ArrayList<>();
   private final Map<String, String> environment = new LinkedHashMap<>();
+  private String exePath;
+  private String workingDirectory;
+  private java.nio.charset.Charset charset = java.nio.charset.StandardCharsets.UTF_8;
+
+  public TargetedCommandLineBuilder() {
+  }
+
+  public TargetedCommandLineBuilder(TargetEnvironmentRequest request) {
+  }
+
+  public void setExePath(String exePath) {
+    this.exePath = exePath;
+  }
+
+  public void addParameters(List<String> parameters) {
+    this.parameters.addAll(parameters);
+  }
+
+  public void setWorkingDirectory(String workingDirectory) {
+    this.workingDirectory = workingDirectory;
+  }
+
+  public void setCharset(java.nio.charset.Charset charset) {
+    this.charset = charset;
+  }
+
+  public TargetedCommandLine build() {
+    return new TargetedCommandLine(exePath, parameters, workingDirectory, environment, charset);
+  }
 
   public void addParameter(String parameter) {
     parameters.add(parameter);

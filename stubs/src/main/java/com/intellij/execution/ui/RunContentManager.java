@@ -27,6 +27,11 @@ public class RunContentManager {
     descriptors.add(descriptor);
   }
 
+  /** Closes the tab of [descriptor]; false when it was not open. */
+  public boolean removeRunContent(com.intellij.execution.Executor executor, RunContentDescriptor descriptor) {
+    return descriptors.remove(descriptor);
+  }
+
   public List<RunContentDescriptor> getAllDescriptors() {
     return new ArrayList<>(descriptors);
   }

@@ -44,6 +44,17 @@ public class FindUsagesHandler {
     return new ArrayList<>();
   }
 
+  /** The options of a search started from [dataContext] (which may be null). */
+  public FindUsagesOptions getFindUsagesOptions(com.intellij.openapi.actionSystem.DataContext dataContext) {
+    FindUsagesOptions options = new FindUsagesOptions(getProject());
+    options.isUsages = true;
+    return options;
+  }
+
+  public AbstractFindUsagesDialog getFindUsagesDialog(boolean isSingleFile, boolean toShowInNewTab, boolean mustOpenInNewTab) {
+    return new AbstractFindUsagesDialog(getProject(), getFindUsagesOptions(null), toShowInNewTab, mustOpenInNewTab, isSingleFile);
+  }
+
   public boolean isSearchForTextOccurrencesAvailable(PsiElement psiElement, boolean isSingleFile) {
     return false;
   }

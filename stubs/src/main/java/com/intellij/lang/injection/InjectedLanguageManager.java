@@ -22,6 +22,16 @@ public class InjectedLanguageManager {
     return element == null ? null : element.getContainingFile();
   }
 
+  /** The injected element at the host offset; the stand-in host injects nothing, so there is none. */
+  public PsiElement findInjectedElementAt(PsiFile hostFile, int hostDocumentOffset) {
+    return null;
+  }
+
+  /** The host range of an injected range; with no injections ranges stay. */
+  public com.intellij.openapi.util.TextRange injectedToHost(PsiElement injectedContext, com.intellij.openapi.util.TextRange injectedTextRange) {
+    return injectedTextRange;
+  }
+
   public int injectedToHost(PsiElement injectedContext, int injectedOffset) {
     return injectedOffset;
   }

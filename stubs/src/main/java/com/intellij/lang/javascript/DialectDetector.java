@@ -22,7 +22,35 @@ public final class DialectDetector {
     };
   }
 
+  /** Whether [element] lies in a TypeScript file (the file a completion copy was made of counts). */
+  public static boolean isTypeScript(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiFile file = element.getContainingFile();
+    VirtualFile vf = file == null ? null : file.getOriginalFile().getVirtualFile();
+    JSLanguageDialect dialect = vf == null ? null : getLanguageDialect(vf, element.getProject());
+    return dialect != null && dialect.getOptionHolder().isTypeScript();
+  }
+
   public static JSLanguageLevel getConfiguredJSLevel(VirtualFile file, Project project) {
     return JSLanguageLevel.valueOf(System.getProperty("js.language.level", JSLanguageLevel.ES6.name()));
+  }
+
+  /** The dialect of [element]'s file, or null. */
+  public static DialectOptionHolder dialectOfElement(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiFile file = element.getContainingFile();
+    VirtualFile vf = file == null ? null : file.getOriginalFile().getVirtualFile();
+    JSLanguageDialect dialect = vf == null ? null : getLanguageDialect(vf, element.getProject());
+    return dialect == null ? null : dialect.getOptionHolder();
+  }
+
+  /** Whether [element]'s dialect has [feature]: types are TypeScript's. */
+  public static boolean hasFeature(com.intellij.psi.PsiElement element, com.intellij.lang.javascript.dialects.JSLanguageFeature feature) {
+    return isTypeScript(element);
+  }
+
+  /** Whether [element] lies in an ActionScript (.as) file. */
+  public static boolean isActionScript(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiFile file = element.getContainingFile();
+    VirtualFile vf = file == null ? null : file.getOriginalFile().getVirtualFile();
+    return vf != null && "as".equals(vf.getExtension());
   }
 }

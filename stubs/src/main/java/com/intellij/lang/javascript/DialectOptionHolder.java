@@ -10,6 +10,7 @@ public final class DialectOptionHolder {
 
   private DialectOptionHolder(boolean typeScript) {
     myTypeScript = typeScript;
+    isTypeScript = typeScript;
   }
 
   public boolean isTypeScript() {
@@ -19,4 +20,7 @@ public final class DialectOptionHolder {
   public boolean isJavaScript() {
     return !myTypeScript;
   }
+
+  /** Whether the dialect is TypeScript (the field form of [isTypeScript()]). */
+  public final boolean isTypeScript;
 }

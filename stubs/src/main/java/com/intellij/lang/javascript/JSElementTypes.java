@@ -10,4 +10,8 @@ public final class JSElementTypes {
 
   private JSElementTypes() {
   }
+
+  /** The tokens between a qualifier and the name: "." and "?.". */
+  public static final com.intellij.psi.tree.TokenSet REFERENCE_QUALIFIER_DELIMITERS =
+    com.intellij.psi.tree.TokenSet.create(new IElementType("DOT", TypeScriptLanguage.INSTANCE), new IElementType("ELVIS", TypeScriptLanguage.INSTANCE));
 }

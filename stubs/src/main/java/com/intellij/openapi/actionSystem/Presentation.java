@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Presentation {
+  /** A text supplier giving no text. */
+  public static final java.util.function.Supplier<String> NULL_STRING = () -> null;
+
   private String text;
   private String description;
   private Icon icon;

@@ -25,6 +25,11 @@ public final class ReadAction {
     action.run();
   }
 
+  /** Computes [action] in a read action; the stand-in host's read actions are never cancelled by writers. */
+  public static <T, E extends Throwable> T computeCancellable(com.intellij.openapi.util.ThrowableComputable<T, E> action) throws E {
+    return action.compute();
+  }
+
   public static <T> T compute(Computable<T> computable) {
     return ApplicationManager.getApplication().runReadAction(computable);
   }

@@ -7,4 +7,9 @@ public final class WriteAction {
   public static <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
     action.run();
   }
+
+  /** Runs [action] under write access and waits for its result. */
+  public static <T, E extends Throwable> T computeAndWait(com.intellij.openapi.util.ThrowableComputable<T, E> action) throws E {
+    return action.compute();
+  }
 }

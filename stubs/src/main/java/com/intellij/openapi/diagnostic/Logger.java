@@ -71,6 +71,12 @@ public class Logger {
     delegate.log(Level.INFO, "", t);
   }
 
+  /** Logs [message] as an error when [value] is false; returns [value]. */
+  public boolean assertTrue(boolean value, Object message) {
+    if (!value) error(String.valueOf(message));
+    return value;
+  }
+
   public void warn(String message) {
     delegate.warning(message);
   }

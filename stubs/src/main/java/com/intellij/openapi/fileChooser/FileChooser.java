@@ -15,6 +15,21 @@ public final class FileChooser {
   private FileChooser() {
   }
 
+  /** The files the user chose with Swing's chooser; none when cancelled. */
+  public static VirtualFile[] chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect) {
+    JFileChooser chooser = new JFileChooser(toSelect == null ? null : toSelect.getPath());
+    chooser.setDialogTitle(descriptor.getTitle());
+    chooser.setMultiSelectionEnabled(true);
+    chooser.setFileHidingEnabled(!descriptor.isShowHiddenFiles());
+    if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) return VirtualFile.EMPTY_ARRAY;
+    List<VirtualFile> chosen = new java.util.ArrayList<>();
+    for (File file : chooser.getSelectedFiles()) {
+      VirtualFile vf = LocalFileSystem.getInstance().findFileByIoFile(file);
+      if (vf != null) chosen.add(vf);
+    }
+    return chosen.toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
   public static void chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect,
                                  Consumer<? super List<VirtualFile>> callback) {
     JFileChooser chooser = new JFileChooser(toSelect == null ? null : toSelect.getPath());

@@ -17,6 +17,14 @@ public class FileChooserDescriptor {
     return this;
   }
 
+  private boolean showHiddenFiles;
+
+  public FileChooserDescriptor withShowHiddenFiles(boolean showHiddenFiles) {
+    this.showHiddenFiles = showHiddenFiles;
+    return this;
+  }
+
+  public boolean isShowHiddenFiles() { return showHiddenFiles; }
   public String getTitle() { return title; }
   public boolean isChooseFiles() { return chooseFiles; }
   public boolean isChooseFolders() { return chooseFolders; }

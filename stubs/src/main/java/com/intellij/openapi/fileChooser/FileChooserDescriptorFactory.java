@@ -14,6 +14,10 @@ public final class FileChooserDescriptorFactory {
     return new FileChooserDescriptor(true, false);
   }
 
+  public static FileChooserDescriptor createSingleFileNoJarsDescriptor() {
+    return new FileChooserDescriptor(true, false);
+  }
+
   public static FileChooserDescriptor createSingleFileDescriptor() {
     return new FileChooserDescriptor(true, false);
   }

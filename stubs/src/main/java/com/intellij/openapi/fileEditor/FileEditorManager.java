@@ -51,6 +51,11 @@ public class FileEditorManager {
     return editors.isEmpty() ? null : editors.get(editors.size() - 1);
   }
 
+  /** The editor of the selected text editor, or null when the selected editor shows no text. */
+  public synchronized Editor getSelectedTextEditor() {
+    return getSelectedEditor() instanceof TextEditor textEditor ? textEditor.getEditor() : null;
+  }
+
   public synchronized FileEditor getSelectedEditor(VirtualFile file) {
     for (int i = editors.size() - 1; i >= 0; i--) {
       if (editors.get(i).getFile().equals(file)) return editors.get(i);

@@ -6,7 +6,7 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 /** A module of a project: a name and its roots. */
-public class Module extends UserDataHolderBase {
+public class Module extends UserDataHolderBase implements com.intellij.workspaceModel.ide.legacyBridge.ModuleBridge {
   private final String name;
   private final Project project;
   private final ModuleRootManager rootManager;
@@ -33,6 +33,12 @@ public class Module extends UserDataHolderBase {
   /** A module lives as long as its project. */
   public boolean isDisposed() {
     return project.isDisposed();
+  }
+
+  /** The id of the module's entity in the workspace model: its name. */
+  @Override
+  public com.intellij.platform.workspace.jps.entities.ModuleId getModuleEntityId() {
+    return new com.intellij.platform.workspace.jps.entities.ModuleId(name);
   }
 
   @Override

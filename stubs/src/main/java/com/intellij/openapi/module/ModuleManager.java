@@ -21,6 +21,13 @@ public final class ModuleManager {
     return project.getService(ModuleManager.class);
   }
 
+  public Module findModuleByName(String name) {
+    for (Module module : modules) {
+      if (module.getName().equals(name)) return module;
+    }
+    return null;
+  }
+
   public Module[] getModules() {
     return modules.clone();
   }

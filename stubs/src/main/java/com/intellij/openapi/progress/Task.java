@@ -92,5 +92,10 @@ public abstract class Task {
     public boolean shouldStartInBackground() {
       return true;
     }
+
+    /** Whether the task runs modally when it is not started in the background. */
+    public boolean isConditionalModal() {
+      return false;
+    }
   }
 }

@@ -8,6 +8,10 @@ public final class ProjectUtil {
   private ProjectUtil() {
   }
 
+  public static com.intellij.openapi.roots.ModuleRootManager getRootManager(com.intellij.openapi.module.Module module) {
+    return com.intellij.openapi.roots.ModuleRootManager.getInstance(module);
+  }
+
   /** The project's folder, or null when it has none. */
   public static VirtualFile guessProjectDir(Project project) {
     String basePath = project.getBasePath();

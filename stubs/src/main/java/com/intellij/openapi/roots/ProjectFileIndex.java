@@ -27,6 +27,11 @@ public final class ProjectFileIndex {
     return null;
   }
 
+  /** The module of [file]; with [honorExclusion], none for a file in an excluded folder. */
+  public Module getModuleForFile(VirtualFile file, boolean honorExclusion) {
+    return honorExclusion && isExcluded(file) ? null : getModuleForFile(file);
+  }
+
   public boolean isInContent(VirtualFile file) {
     return getModuleForFile(file) != null;
   }

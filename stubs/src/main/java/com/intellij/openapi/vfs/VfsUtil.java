@@ -5,6 +5,10 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 public final class VfsUtil {
+  public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
+    return VfsUtilCore.isAncestor(ancestor, file, strict);
+  }
+
   /** The part of a path after its last slash. */
   public static String extractFileName(String path) {
     if (path == null) return null;

@@ -26,6 +26,16 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public abstract boolean isValid();
 
+  /** Whether this file has [property], read from the local disk. */
+  public boolean is(VFileProperty property) {
+    java.nio.file.Path path = java.nio.file.Path.of(getPath());
+    return switch (property) {
+      case SYMLINK -> java.nio.file.Files.isSymbolicLink(path);
+      case HIDDEN -> getName().startsWith(".");
+      case SPECIAL -> java.nio.file.Files.exists(path) && !java.nio.file.Files.isDirectory(path) && !java.nio.file.Files.isRegularFile(path);
+    };
+  }
+
   public abstract VirtualFile getParent();
 
   public abstract VirtualFile[] getChildren();

@@ -36,6 +36,10 @@ public final class VirtualFileManager {
     return LocalFileSystem.getInstance().findFileByPath(extractPath(url));
   }
 
+  /** Files are read from disk when asked, so there is nothing to refresh. */
+  public void asyncRefresh() {
+  }
+
   public static VirtualFileManager getInstance() {
     return INSTANCE;
   }
@@ -87,6 +91,11 @@ public final class VirtualFileManager {
         else if (event instanceof VFileDeleteEvent) listener.fileDeleted(fileEvent);
       }
     }
+  }
+
+  /** The local file of [url] after looking at the disk again. */
+  public VirtualFile refreshAndFindFileByUrl(String url) {
+    return findFileByUrl(url);
   }
 
   public static String constructUrl(String protocol, String path) {

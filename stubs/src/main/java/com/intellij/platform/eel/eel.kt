@@ -12,6 +12,9 @@ interface EelApi {
 
   /** Starts processes in the environment: the local machine. */
   val exec: EelExecApi get() = EelExecApi
+
+  /** The file system of the environment: the local one. */
+  val fs: com.intellij.platform.eel.fs.EelFileSystemApi get() = com.intellij.platform.eel.fs.LocalEelFileSystemApi
 }
 
 /** The kind of file paths and null device an environment uses. */

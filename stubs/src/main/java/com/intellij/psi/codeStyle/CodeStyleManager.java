@@ -25,4 +25,14 @@ public final class CodeStyleManager {
 
   public void reformatText(PsiFile file, Collection<? extends TextRange> ranges) {
   }
+
+  /** Runs [action]; the stand-in formats only when asked, so nothing is to be switched off. */
+  public <T> T performActionWithFormatterDisabled(com.intellij.openapi.util.Computable<T> action) {
+    return action.compute();
+  }
+
+  /** Reformats a node just added under [block]. */
+  public void reformatNewlyAddedElement(com.intellij.lang.ASTNode block, com.intellij.lang.ASTNode addedElement) {
+    reformat(addedElement.getPsi());
+  }
 }

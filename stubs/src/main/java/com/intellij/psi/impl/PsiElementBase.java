@@ -34,6 +34,12 @@ public abstract class PsiElementBase extends UserDataHolderBase implements PsiEl
     return this;
   }
 
+  /** Appends the child; returns this element, as {@link #add(PsiElementBase...)} does. */
+  @Override
+  public PsiElementBase add(PsiElement element) {
+    return add(new PsiElementBase[]{(PsiElementBase)element});
+  }
+
   public void setLeafText(String text) {
     leafText = text;
   }

@@ -43,6 +43,11 @@ public class PsiManagerImpl extends PsiManager {
 
   private final java.util.Set<VirtualFile> registered = ConcurrentHashMap.newKeySet();
 
+  /** The PSI files built so far. */
+  public java.util.Collection<PsiFile> getCachedFiles() {
+    return List.copyOf(files.values());
+  }
+
   public void registerFile(VirtualFile file, PsiFile psiFile) {
     files.put(file, psiFile);
     registered.add(file);

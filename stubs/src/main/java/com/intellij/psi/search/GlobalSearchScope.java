@@ -72,4 +72,32 @@ public abstract class GlobalSearchScope extends SearchScope {
       }
     };
   }
+
+  /** The scope of [file] alone. */
+  public static GlobalSearchScope fileScope(com.intellij.psi.PsiFile file) {
+    VirtualFile virtualFile = file.getVirtualFile();
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(VirtualFile f) {
+        return f != null && f.equals(virtualFile);
+      }
+    };
+  }
+
+  /** The places in both scopes: the elements of a local scope whose files lie in this scope. */
+  public SearchScope intersectWith(SearchScope scope) {
+    if (scope instanceof LocalSearchScope local) {
+      return new LocalSearchScope(java.util.Arrays.stream(local.getScope())
+                                    .filter(e -> e.getContainingFile() != null && contains(e.getContainingFile().getVirtualFile()))
+                                    .toArray(com.intellij.psi.PsiElement[]::new));
+    }
+    GlobalSearchScope global = (GlobalSearchScope)scope;
+    GlobalSearchScope self = this;
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(VirtualFile file) {
+        return self.contains(file) && global.contains(file);
+      }
+    };
+  }
 }

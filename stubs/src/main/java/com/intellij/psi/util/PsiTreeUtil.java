@@ -56,6 +56,29 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** [element] itself or its nearest ancestor of one of the classes; stops at files. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getNonStrictParentOfType(PsiElement element, Class<? extends T>... classes) {
+    for (PsiElement e = element; e != null; e = e.getParent()) {
+      for (Class<? extends T> c : classes) {
+        if (c.isInstance(e)) return c.cast(e);
+      }
+      if (e instanceof PsiFile) return null;
+    }
+    return null;
+  }
+
+  /** The farthest ancestor of the class above [element] with only such ancestors between; null when the parent is not one. */
+  public static <T extends PsiElement> T getTopmostParentOfType(PsiElement element, Class<T> aClass) {
+    T answer = getParentOfType(element, aClass);
+    while (answer != null) {
+      T next = getParentOfType(answer, aClass);
+      if (next == null) break;
+      answer = next;
+    }
+    return answer;
+  }
+
   /** The nearest element that is [element1] or [element2] or an ancestor of both; null when they share no tree. */
   public static PsiElement findCommonParent(PsiElement element1, PsiElement element2) {
     for (PsiElement parent = element1; parent != null; parent = parent.getParent()) {
@@ -184,5 +207,53 @@ public final class PsiTreeUtil {
       if (condition.value(e)) return e;
     }
     return null;
+  }
+
+  /** The parent of [element] (trees built in code have no stubs). */
+  public static PsiElement getStubOrPsiParent(PsiElement element) {
+    return element == null ? null : element.getParent();
+  }
+
+  /** The nearest previous sibling of [element] that is no white space or comment; null for none. */
+  public static PsiElement skipWhitespacesAndCommentsBackward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getPrevSibling();
+    while (e instanceof PsiWhiteSpace || e instanceof PsiComment) e = e.getPrevSibling();
+    return e;
+  }
+
+  /** The last leaf under [element]: its last child's last child, and so on. */
+  public static PsiElement lastChild(PsiElement element) {
+    PsiElement e = element;
+    while (e != null && e.getLastChild() != null) e = e.getLastChild();
+    return e;
+  }
+
+  /** The children of [element] of [aClass], or null when there are none. */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    List<T> result = getChildrenOfTypeAsList(element, aClass);
+    return result.isEmpty() ? null : result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
+
+  /** The siblings [start]..[end]. */
+  public static List<PsiElement> getElementsOfRange(PsiElement start, PsiElement end) {
+    List<PsiElement> result = new java.util.ArrayList<>();
+    for (PsiElement e = start; e != null; e = e == end ? null : e.getNextSibling()) result.add(e);
+    return result;
+  }
+
+  /** The nearest next sibling of [element] that is no white space or comment; null for none. */
+  public static PsiElement skipWhitespacesAndCommentsForward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getNextSibling();
+    while (e instanceof PsiWhiteSpace || e instanceof PsiComment) e = e.getNextSibling();
+    return e;
+  }
+
+  /** The nearest next sibling of [element] that is no white space; null for none. */
+  public static PsiElement skipWhitespacesForward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getNextSibling();
+    while (e instanceof PsiWhiteSpace) e = e.getNextSibling();
+    return e;
   }
 }

@@ -17,4 +17,10 @@ public final class PsiUtilCore {
     VirtualFile vf = file.getVirtualFile();
     return vf != null ? vf : file.getOriginalFile().getVirtualFile();
   }
+
+  /** The element's type, or null. */
+  public static com.intellij.psi.tree.IElementType getElementType(PsiElement element) {
+    com.intellij.lang.ASTNode node = element == null ? null : element.getNode();
+    return node == null ? null : node.getElementType();
+  }
 }

@@ -6,6 +6,15 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class ContainerUtil {
+  /** The entries of [map] whose keys pass [keyFilter]. */
+  public static <K, V> java.util.Map<K, V> filter(java.util.Map<K, ? extends V> map, com.intellij.openapi.util.Condition<? super K> keyFilter) {
+    java.util.Map<K, V> result = new java.util.HashMap<>();
+    map.forEach((k, v) -> {
+      if (keyFilter.value(k)) result.put(k, v);
+    });
+    return result;
+  }
+
   /** A sorted copy of [collection]. */
   public static <T> java.util.List<T> sorted(java.util.Collection<? extends T> collection, java.util.Comparator<? super T> comparator) {
     java.util.List<T> result = new java.util.ArrayList<>(collection);
@@ -15,6 +24,13 @@ public final class ContainerUtil {
 
   public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftMap() {
     return CollectionFactory.createConcurrentSoftMap();
+  }
+
+  public static <T> Object[] map2Array(Collection<? extends T> collection, Function<? super T, Object> mapper) {
+    Object[] result = new Object[collection.size()];
+    int i = 0;
+    for (T t : collection) result[i++] = mapper.apply(t);
+    return result;
   }
 
   public static <T> T find(Iterable<? extends T> iterable, Predicate<? super T> condition) {
@@ -144,5 +160,10 @@ public final class ContainerUtil {
 
   public static <T> java.util.Set<T> createConcurrentSet() {
     return java.util.concurrent.ConcurrentHashMap.newKeySet();
+  }
+
+  /** A set that drops its elements once nothing else holds them. */
+  public static <T> java.util.Set<T> createWeakSet() {
+    return java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
   }
 }

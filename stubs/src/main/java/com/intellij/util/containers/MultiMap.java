@@ -58,6 +58,10 @@ public class MultiMap<K, V> {
     return all;
   }
 
+  public Set<Map.Entry<K, Collection<V>>> entrySet() {
+    return map.entrySet();
+  }
+
   public boolean isEmpty() {
     return map.isEmpty();
   }

@@ -14,6 +14,11 @@ public abstract class BaseOutputReader extends BaseDataReader {
       return BaseDataReader.SleepingPolicy.SIMPLE;
     }
 
+    /** For a process that prints little: read without busy polling. */
+    public static Options forMostlySilentProcess() {
+      return BLOCKING;
+    }
+
     public boolean splitToLines() {
       return true;
     }

@@ -4,7 +4,7 @@ package com.intellij.util.messages;
 import com.intellij.openapi.Disposable;
 
 /** Subscriptions made through one connection; they end when it is disconnected or disposed. */
-public interface MessageBusConnection extends Disposable {
+public interface MessageBusConnection extends SimpleMessageBusConnection, Disposable {
   <L> void subscribe(Topic<L> topic, L handler);
 
   void disconnect();

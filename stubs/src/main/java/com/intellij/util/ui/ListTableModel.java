@@ -20,6 +20,20 @@ public class ListTableModel<Item> extends AbstractTableModel {
     return columns;
   }
 
+  private boolean sortable;
+
+  public void setSortable(boolean sortable) {
+    this.sortable = sortable;
+  }
+
+  public boolean isSortable() {
+    return sortable;
+  }
+
+  public int indexOf(Item item) {
+    return items.indexOf(item);
+  }
+
   public List<Item> getItems() {
     return items;
   }

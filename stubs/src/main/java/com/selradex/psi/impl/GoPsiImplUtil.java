@@ -135,4 +135,27 @@ public final class GoPsiImplUtil {
     int index = arguments.getTypes().indexOf(type);
     return index < 0 || index >= definitions.size() ? null : definitions.get(index);
   }
+
+  /** Whether [element] is the type name of a method receiver: T in func (t *T). */
+  public static boolean isReceiverTypeReferenceExpression(com.intellij.psi.PsiElement element) {
+    if (!(element instanceof com.selradex.psi.GoTypeReferenceExpression) || !(element.getParent() instanceof com.selradex.psi.GoType)) return false;
+    com.intellij.psi.PsiElement e = element.getParent();
+    while (e.getParent() instanceof com.selradex.psi.GoPointerType || e.getParent() instanceof com.selradex.psi.GoParType) e = e.getParent();
+    return e.getParent() instanceof com.selradex.psi.GoReceiver;
+  }
+
+  /** The type arguments written after [type]'s name: int of List[int]; empty for null or none. */
+  public static java.util.List<com.selradex.psi.GoType> getTypeArguments(com.selradex.psi.GoType type) {
+    com.selradex.psi.GoTypeArguments arguments = type == null ? null : type.getTypeArguments();
+    return arguments == null ? java.util.List.of() : arguments.getTypes();
+  }
+
+  /** Feeds [elements] to [processor] until it returns false; false then. */
+  public static boolean processNamedElements(GoScopeProcessor processor, com.intellij.psi.ResolveState state,
+                                             java.util.Collection<? extends com.selradex.psi.GoNamedElement> elements) {
+    for (com.selradex.psi.GoNamedElement element : elements) {
+      if (!processor.execute(element, state)) return false;
+    }
+    return true;
+  }
 }

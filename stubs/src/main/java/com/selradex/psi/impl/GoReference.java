@@ -11,9 +11,43 @@ import com.selradex.psi.GoVarDefinition;
 
 import java.util.function.BiPredicate;
 
-/** Resolution of unqualified names: what a name written at a place can refer to within a function. */
-public final class GoReference {
-  private GoReference() {
+/**
+ * The reference of a Go name (a reference expression), and the resolution of unqualified names: what a name written
+ * at a place can refer to within a function, else among the top-level declarations of its file.
+ */
+public class GoReference extends com.intellij.psi.PsiReferenceBase<com.selradex.psi.GoReferenceExpression> {
+  public GoReference(com.selradex.psi.GoReferenceExpression element) {
+    super(element, rangeOf(element));
+  }
+
+  private static com.intellij.openapi.util.TextRange rangeOf(com.selradex.psi.GoReferenceExpression element) {
+    PsiElement identifier = element.getIdentifier();
+    return identifier == null ? new com.intellij.openapi.util.TextRange(0, element.getTextLength())
+                              : com.intellij.openapi.util.TextRange.from(identifier.getStartOffsetInParent(), identifier.getTextLength());
+  }
+
+  /** An unqualified name: a local of the enclosing function, else a top-level declaration of the file; null otherwise. */
+  @Override
+  public PsiElement resolve() {
+    PsiElement identifier = myElement.getIdentifier();
+    if (identifier == null || myElement.getQualifier() != null) return null;
+    String name = identifier.getText();
+    PsiElement[] found = {null};
+    com.selradex.psi.GoFunctionOrMethodDeclaration function = PsiTreeUtil.getParentOfType(myElement, com.selradex.psi.GoFunctionOrMethodDeclaration.class);
+    if (function != null) {
+      processResolvableVariants(myElement, function, (n, e) -> {
+        if (name.equals(n)) found[0] = e;
+        return true;
+      });
+      if (found[0] != null) return found[0];
+    }
+    com.intellij.psi.PsiFile file = myElement.getContainingFile();
+    if (file == null) return null;
+    for (PsiElement top : file.getChildren()) {
+      GoNamedElement named = top instanceof GoNamedElement n ? n : PsiTreeUtil.findChildOfType(top, GoNamedElement.class);
+      if (named != null && !(named instanceof GoMethodDeclaration) && name.equals(named.getName())) return named;
+    }
+    return null;
   }
 
   /**

@@ -19,6 +19,7 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.typescript.lsp.BaseLspTypeScriptService
 import com.intellij.lang.typescript.resolve.TypeScriptCompilerTypeFilter
 import com.intellij.lang.typescript.tsc.TypeScriptCompilerEvaluationFacade
+import com.intellij.lang.typescript.tsc.TypeScriptServiceEvaluationSupportBase
 import com.intellij.lang.typescript.tsc.TypeScriptTypeEngineRequestContext
 import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.logger
@@ -106,6 +107,7 @@ class TypeScriptServiceCompletionWithSymbolsContributor : CompletionContributor(
             // Blocks until the remaining contributors finish, but still responds to cancellation.
             // Without this wait, the buffered results could be lost when this method returns.
             ProgressIndicatorUtils.awaitWithCheckCanceled(remainingContributorsJob.asCompletableFuture())
+            remainingResults.forEach { result.passResult(it) }
           }
           else {
             // The service gave nothing usable, so the background run is dropped. The marker key is
@@ -138,15 +140,15 @@ class TypeScriptServiceCompletionWithSymbolsContributor : CompletionContributor(
       else Pair(it, parameters.offset)
     }
 
-    val completions = requestContext.service.typeEvaluationSupport.getCompletionWithSymbols(
-      originalElement, injectedOffset, requestContext.virtualFile, requestContext.projectFile)
+    val completions = (requestContext.service.typeEvaluationSupport as? TypeScriptServiceEvaluationSupportBase)?.getCompletionWithSymbols(
+      originalElement, injectedOffset, requestContext.virtualFile, requestContext.projectFile) ?: return false
 
     // An empty result for a qualifier of a rejected type leaves completion to the other contributors
     if (completions.isEmpty() && parent is JSReferenceExpression) {
       val qualifier = parent.qualifier
       val qualifierType = qualifier?.getTSType()
-      // Returning false is only possible here. Any other path, including an empty completion list,
-      // counts as handled.
+      // Returning false is only possible here and where the service's support cannot be asked. Any
+      // other path, including an empty completion list, counts as handled.
       if (qualifier != null && qualifierType != null && TypeScriptCompilerTypeFilter.EP_NAME.extensionList.any { !it.isAcceptableType(qualifierType, qualifier) }) return false
     }
 

@@ -43,6 +43,12 @@ interface TypeScriptService {
   fun getQuickInfoAt(usageElement: PsiElement, originalFile: VirtualFile): CompletableFuture<TypeScriptQuickInfoResponse>
   suspend fun highlightSuspending(file: PsiFile): List<JSAnnotationError>?
 
+  /**
+   * Whether the service answers completion with the symbol of each entry for [file]
+   * ([com.intellij.lang.typescript.tsc.TypeScriptServiceEvaluationSupportBase.getCompletionWithSymbols]); none does unless it says so.
+   */
+  fun supportsCompletionSymbols(file: VirtualFile): Boolean = false
+
   /** One completion proposal of the service. */
   interface CompletionEntry {
     val name: String

@@ -22,6 +22,14 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import io.opentelemetry.api.trace.Span
 import java.util.concurrent.CompletableFuture
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.Position
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompletionItem
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptGetCompletionSymbolsCommand
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptGetCompletionSymbolsRequestArgs
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.progress.runBlockingCancellable
+import com.intellij.psi.PsiElement
+import kotlinx.coroutines.future.await
 
 /**
  * Type evaluation through a TypeScript service: turns the objects the service returns into compiler
@@ -51,7 +59,7 @@ abstract class TypeScriptServiceEvaluationSupportBase(val project: Project) : Ty
     LocalFileSystem.getInstance().findFileByPath(path)?.let { CompletableFuture.completedFuture(it) }
 
   /** Types are made anew for each answer, so nothing is kept to drop. */
-  open fun dropCaches() {}
+  override fun dropCaches() {}
 
   /** A type the service returned for a request about [requestUri]. */
   open fun deserializeTscType(body: JsonObject, requestUri: String): Type? =
@@ -62,6 +70,36 @@ abstract class TypeScriptServiceEvaluationSupportBase(val project: Project) : Ty
 
   open fun deserializeTscSymbol(body: JsonElement, checkerContext: TypeScriptServerTypeCheckerContext): Symbol =
     deserializeTscObjectTsOneToSixAndFork(body.asJsonObject, checkerContext) as Symbol
+
+  /**
+   * The service's completion at [offset] of [file] (asked in the project of [projectFile], for
+   * [element]) with the symbol each entry proposes; empty when the service gives no answer.
+   */
+  open fun getCompletionWithSymbols(element: PsiElement, offset: Int, file: VirtualFile, projectFile: VirtualFile?): List<TypeScriptCompletionItem> {
+    val document = FileDocumentManager.getInstance().getDocument(file) ?: return emptyList()
+    val line = document.getLineNumber(offset)
+    val position = Position(line, offset - document.getLineStartOffset(line))
+    var path: String? = null
+    val body = runBlockingCancellable {
+      path = getFilePath(file)?.await()
+      val projectPath = projectFile?.let { getFilePath(it)?.await() }
+      commitDocuments(TypeScriptServiceEvaluationSupport.UpdateContextInfo(file, projectFile))
+      executeCommandOnRequestQueue(TypeScriptGetCompletionSymbolsCommand(TypeScriptGetCompletionSymbolsRequestArgs(path, projectPath, position)))
+    } ?: return emptyList()
+    val context = contextOf(body, path ?: file.path)
+    return (body["items"] as? JsonArray)?.mapNotNull { entry ->
+      val item = entry as? JsonObject ?: return@mapNotNull null
+      TypeScriptCompletionItem(item.string("label") ?: return@mapNotNull null).apply {
+        insertText = item.string("insertText")
+        filterText = item.string("filterText")
+        sortText = item.string("sortText")
+        detail = item.string("detail")
+        symbol = (item["symbol"] as? JsonObject)?.let { deserializeTscObjectTsOneToSixAndFork(it, context) as? Symbol }
+      }
+    }.orEmpty()
+  }
+
+  private fun JsonObject.string(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
 
   private fun contextOf(body: JsonObject, requestUri: String): TypeScriptServerTypeCheckerContext =
     TsOneToSixAndTsGoForkCheckerContext(body["ideProjectId"]?.asInt ?: -1, body["ideTypeCheckerId"]?.asInt ?: -1, requestUri, this)

@@ -51,3 +51,7 @@ fun parseKubeConfig(text: String, url: String): KubeConfigFile {
 
 /** Reads this file as a kubeconfig; throws IOException when it is not one. */
 fun VirtualFile.checkConfiguration(): KubeConfigFile = parseKubeConfig(String(contentsToByteArray(), Charsets.UTF_8), toNioPath().toUri().toString())
+
+/** Reads [file] as a kubeconfig; throws IOException when it is not one. */
+@JvmName("checkConfigurationOf")
+fun checkConfiguration(file: VirtualFile): KubeConfigFile = file.checkConfiguration()

@@ -5,8 +5,14 @@ import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VfsUtil
+import com.intellij.openapi.vfs.VirtualFile
+import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 private const val KUBECTL_PATH_PROPERTY = "kubernetes.kubectl.path"
 
@@ -18,10 +24,23 @@ fun setKubectlPath(properties: PropertiesComponent, path: String) = properties.s
 
 /** kubectl as the settings name it: the global path, else the installed one, else the one on PATH. */
 fun defaultKubectlPath(): String =
-  KubernetesApiGlobalSettings.getInstance().kubectlPathString ?: getKubectlPath(PropertiesComponent.getInstance()) ?: "kubectl"
+  KubernetesApiGlobalSettings.getInstance().kubectlPathString ?: defaultKubectlPath
 
-/** helm as the settings name it, else the one on PATH. */
-fun defaultHelmPath(): String = KubernetesApiGlobalSettings.getInstance().helmPathString ?: "helm"
+/** helm as the settings name it, else the installed one, else the one on PATH. */
+fun defaultHelmPath(): String = KubernetesApiGlobalSettings.getInstance().helmPathString ?: defaultHelmPath
+
+/** kubectl when the settings name none: the installed one, else the one on PATH. */
+val defaultKubectlPath: String
+  get() = getKubectlPath(PropertiesComponent.getInstance()) ?: "kubectl"
+
+private const val HELM_PATH_PROPERTY = "kubernetes.helm.path"
+
+/** Stores the path of an installed helm. */
+fun setHelmPath(properties: PropertiesComponent, path: String) = properties.setValue(HELM_PATH_PROPERTY, path)
+
+/** helm when the settings name none: the installed one, else the one on PATH. */
+val defaultHelmPath: String
+  get() = PropertiesComponent.getInstance().getValue(HELM_PATH_PROPERTY) ?: "helm"
 
 /**
  * Cluster API settings, of the IDE or of a project: the kubeconfig files added by hand and the
@@ -32,6 +51,8 @@ abstract class KubernetesApiSettings : PersistentStateComponent<KubernetesApiSet
     var configPaths: MutableList<String> = mutableListOf()
     var namespaces: MutableList<String> = mutableListOf()
     var shellCommand: String? = null
+    /** Files (as URLs) marked as no kubeconfig, so they are not offered as one. */
+    var nonKubeConfigUrls: MutableList<String> = mutableListOf()
   }
 
   /** Extra parameters for `kubectl proxy` of one context. */
@@ -40,6 +61,16 @@ abstract class KubernetesApiSettings : PersistentStateComponent<KubernetesApiSet
   }
 
   private var myState = State()
+
+  /** The kubeconfig files added by hand that exist, in the order added. */
+  var configFiles: Set<VirtualFile>
+    get() = myState.configPaths.mapNotNullTo(LinkedHashSet()) { pathOrUrl ->
+      runCatching { if (pathOrUrl.contains("://")) Path.of(URI(pathOrUrl)) else Path.of(pathOrUrl) }.getOrNull()
+        ?.let(LocalFileSystem.getInstance()::findFileByNioFile)
+    }
+    set(value) {
+      myState.configPaths = value.mapTo(mutableListOf()) { file -> file.toNioPath().toUri().toString() }
+    }
 
   override fun getState(): State = myState
 
@@ -85,9 +116,22 @@ class KubernetesApiGlobalSettings : KubernetesApiSettings() {
 class KubernetesApiProjectSettings : KubernetesApiSettings() {
   var autoDetectServerPath: Boolean = true
 
+  /** Takes the mark "no kubeconfig" off the file, e.g. when it was chosen as one by hand. */
+  fun unmarkNonKubeConfig(file: VirtualFile) {
+    state.nonKubeConfigUrls.remove(file.toNioPath().toUri().toString())
+  }
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): KubernetesApiProjectSettings = project.service()
+  }
+}
+
+/** Kubeconfig files as the file system holds them. */
+object KubeConfig {
+  /** Marks the files dirty and refreshes them, so the next read sees what is on disk now. */
+  suspend fun markDirtyAndRefresh(files: List<VirtualFile>) = withContext(Dispatchers.IO) {
+    VfsUtil.markDirtyAndRefresh(false, false, false, *files.toTypedArray())
   }
 }
 

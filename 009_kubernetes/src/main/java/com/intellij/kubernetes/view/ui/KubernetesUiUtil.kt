@@ -11,3 +11,7 @@ fun getPath(field: TextFieldWithBrowseButton): String? = field.text.trim().nulli
 fun setEmptyText(field: TextFieldWithBrowseButton, text: String) {
   (field.textField as? JBTextField)?.emptyText?.text = text
 }
+
+/** Shows [text] in this field while it is empty. */
+@JvmName("setEmptyTextOf")
+fun TextFieldWithBrowseButton.setEmptyText(text: String) = setEmptyText(this, text)

@@ -2,7 +2,7 @@
 package com.intellij.codeInsight.template.impl;
 
 /** A live template: the abbreviation it expands from and its text. */
-public class TemplateImpl {
+public class TemplateImpl extends com.intellij.codeInsight.template.Template {
   private final String key;
   private final String string;
 
@@ -11,10 +11,16 @@ public class TemplateImpl {
     this.string = string;
   }
 
+  /** The group only sorts templates in the host's settings, which the stand-in has not. */
+  public TemplateImpl(String key, String string, String groupName) {
+    this(key, string);
+  }
+
   public String getKey() {
     return key;
   }
 
+  @Override
   public String getString() {
     return string;
   }

@@ -30,6 +30,10 @@ class EventLogGroup(val id: String, val version: Int) {
   fun registerVarargEvent(eventId: String, vararg fields: EventField<*>): VarargEventId =
     register(eventId, VarargEventId(this, eventId, fields.toList()))
 
+  /** An activity of this group with its started, stage and finished events. */
+  fun registerIdeActivity(activityName: String?): com.intellij.internal.statistic.IdeActivityDefinition =
+    com.intellij.internal.statistic.IdeActivityDefinition(this, activityName)
+
   private fun <E : Any> register(eventId: String, event: E): E {
     check(events.putIfAbsent(eventId, event) == null) { "event $eventId registered twice in group $id" }
     return event

@@ -12,4 +12,9 @@ public final class TypeScriptUtil {
     String name = file.getName();
     return name.endsWith(".ts") || name.endsWith(".tsx") || name.endsWith(".mts") || name.endsWith(".cts");
   }
+
+  /** The type as written at [context]. */
+  public static String getShortestTypeNameInContext(com.intellij.lang.javascript.psi.JSType type, com.intellij.psi.PsiElement context) {
+    return type.getTypeText(com.intellij.lang.javascript.psi.JSType.TypeTextFormat.CODE);
+  }
 }

@@ -8,4 +8,22 @@ public class JSCodeStyleSettings {
   public static char getQuoteChar(PsiElement context) {
     return '"';
   }
+
+  /** Prefixes of generated property and field names. */
+  public String PROPERTY_PREFIX = "";
+  public String FIELD_PREFIX = "_";
+
+  public static JSCodeStyleSettings getSettings(PsiElement context) {
+    return new JSCodeStyleSettings();
+  }
+
+  /** The quote strings use, as text. */
+  public static String getQuote(PsiElement context) {
+    return String.valueOf(getQuoteChar(context));
+  }
+
+  /** The statement end the style asks for. */
+  public static String getSemicolon(PsiElement context) {
+    return ";";
+  }
 }

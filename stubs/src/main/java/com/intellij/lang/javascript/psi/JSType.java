@@ -20,4 +20,9 @@ public interface JSType {
     buildTypeText(format, builder);
     return builder.toString();
   }
+
+  /** The element the type was written at or inferred from, or null. */
+  default com.intellij.psi.PsiElement getSourceElement() {
+    return getSource() == null ? null : getSource().getSourceElement();
+  }
 }

@@ -20,6 +20,15 @@ public final class JSLanguageServiceUtil {
     return new com.google.gson.Gson();
   }
 
+  private static volatile long timeout = 15_000;
+
+  /** Milliseconds to wait for a service answer; [timeoutMs] holds until [disposable] is disposed. */
+  public static void setTimeout(long timeoutMs, com.intellij.openapi.Disposable disposable) {
+    long previous = timeout;
+    timeout = timeoutMs;
+    com.intellij.openapi.util.Disposer.register(disposable, () -> timeout = previous);
+  }
+
   /** Milliseconds to wait for a service answer the user is waiting on. */
   public static final long shortTimeout = 500;
 

@@ -5,6 +5,9 @@ import com.intellij.openapi.vfs.VirtualFile
 
 /** Type evaluation done by a TypeScript service. */
 interface TypeScriptServiceEvaluationSupport {
+  /** Forgets the types the service gave so far. */
+  fun dropCaches() {}
+
   /** The file a type request is about and the config file of its project. */
   class UpdateContextInfo(val file: VirtualFile, val projectFile: VirtualFile?)
 }

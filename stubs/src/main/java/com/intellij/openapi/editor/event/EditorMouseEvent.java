@@ -28,4 +28,9 @@ public class EditorMouseEvent {
   public EditorMouseEventArea getArea() { return area; }
   public boolean isOverText() { return overText; }
   public LogicalPosition getLogicalPosition() { return logicalPosition; }
+
+  /** The stand-in editor neither folds nor wraps lines, so the position on screen is the logical one. */
+  public com.intellij.openapi.editor.VisualPosition getVisualPosition() {
+    return new com.intellij.openapi.editor.VisualPosition(logicalPosition.line, logicalPosition.column);
+  }
 }

@@ -4,12 +4,12 @@ package com.intellij.openapi.progress.util;
 import com.intellij.openapi.wm.ex.ProgressIndicatorEx;
 
 /** Hears when a progress indicator is cancelled. */
-public abstract class ProgressIndicatorListener {
-  public void cancelled() {
+public interface ProgressIndicatorListener {
+  default void cancelled() {
   }
 
   /** Follows [progress]: [cancelled] is called when it is cancelled. */
-  public void installToProgress(ProgressIndicatorEx progress) {
+  default void installToProgress(ProgressIndicatorEx progress) {
     ProgressIndicatorListener listener = this;
     progress.addStateDelegate(new ProgressIndicatorEx() {
       private volatile boolean canceled;

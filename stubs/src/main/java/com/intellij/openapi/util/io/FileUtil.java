@@ -36,6 +36,10 @@ public final class FileUtil {
     return prefix + (absolute ? "/" : "") + String.join("/", parts);
   }
 
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+  }
+
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }

@@ -7,7 +7,24 @@ import java.util.List;
 import java.util.Locale;
 
 public final class StringUtil {
+  /** The text before the last [subString]; all of [text] when it has none. */
+  public static String substringBeforeLast(String text, String subString) {
+    int i = text.lastIndexOf(subString);
+    return i < 0 ? text : text.substring(0, i);
+  }
+
+  /** The text after the last [subString]; null when it has none. */
+  public static String substringAfterLast(String text, String subString) {
+    int i = text.lastIndexOf(subString);
+    return i < 0 ? null : text.substring(i + subString.length());
+  }
+
   /** The plural of an English noun when count is not 1: "item" gives "items", "entry" gives "entries". */
+  /** The text with &lt; &gt; &amp; and quotes written as XML entities. */
+  public static String escapeXmlEntities(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
   public static String pluralize(String word, int count) {
     if (count == 1) return word;
     if (word.endsWith("y") && word.length() > 1 && "aeiou".indexOf(word.charAt(word.length() - 2)) < 0) return word.substring(0, word.length() - 1) + "ies";
@@ -226,5 +243,35 @@ public final class StringUtil {
 
   public static String decapitalize(String s) {
     return s == null || s.isEmpty() ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1);
+  }
+
+  /** [s] with its first letter in upper case. */
+  public static String capitalize(String s) {
+    return s == null || s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+  }
+
+  /** Each word of [s] capitalized; with [allWords] false only words longer than three letters. */
+  public static String capitalizeWords(String s, boolean allWords) {
+    StringBuilder result = new StringBuilder();
+    for (String word : s.split("(?<=\\s)|(?=\\s)")) {
+      result.append(allWords || word.length() > 3 ? capitalize(word) : word);
+    }
+    return result.toString();
+  }
+
+  /** "a.b" of "a.b.C"; "" without a dot. */
+  public static String getPackageName(String fqName) {
+    int dot = fqName.lastIndexOf('.');
+    return dot < 0 ? "" : fqName.substring(0, dot);
+  }
+
+  /** "C" of "a.b.C". */
+  public static String getShortName(String fqName) {
+    return fqName.substring(fqName.lastIndexOf('.') + 1);
+  }
+
+  /** [packageName].[shortName], or [shortName] alone in the default package. */
+  public static String getQualifiedName(String packageName, String shortName) {
+    return isEmpty(packageName) ? shortName : isEmpty(shortName) ? packageName : packageName + "." + shortName;
   }
 }

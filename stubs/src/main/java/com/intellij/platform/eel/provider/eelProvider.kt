@@ -18,3 +18,6 @@ private object LocalEelApi : EelApi {
 }
 
 suspend fun EelDescriptor.toEelApi(): EelApi = LocalEelApi
+
+/** The environment's API, got without suspending. */
+fun EelDescriptor.toEelApiBlocking(): EelApi = LocalEelApi

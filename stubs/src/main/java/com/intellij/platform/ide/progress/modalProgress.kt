@@ -12,10 +12,12 @@ import kotlinx.coroutines.runBlocking
 sealed interface ModalTaskOwner {
   class ProjectOwner(val project: Project) : ModalTaskOwner
   object Guess : ModalTaskOwner
+  class ComponentOwner(val component: java.awt.Component) : ModalTaskOwner
 
   companion object {
     @JvmStatic fun project(project: Project): ModalTaskOwner = ProjectOwner(project)
     @JvmStatic fun guess(): ModalTaskOwner = Guess
+    @JvmStatic fun component(component: java.awt.Component): ModalTaskOwner = ComponentOwner(component)
   }
 }
 

@@ -29,10 +29,47 @@ public final class ReferencesSearch {
     };
   }
 
+  /** What references are searched for: to an element within a scope. */
+  public static class SearchParameters {
+    private final PsiElement element;
+    private final SearchScope scope;
+    private final boolean ignoreAccessScope;
+    private final com.intellij.psi.search.SearchRequestCollector optimizer;
+
+    public SearchParameters(PsiElement elementToSearch, SearchScope scope, boolean ignoreAccessScope,
+                            com.intellij.psi.search.SearchRequestCollector optimizer) {
+      element = elementToSearch;
+      this.scope = scope;
+      this.ignoreAccessScope = ignoreAccessScope;
+      this.optimizer = optimizer;
+    }
+
+    public PsiElement getElementToSearch() {
+      return element;
+    }
+
+    public SearchScope getScopeDeterminedByUser() {
+      return scope;
+    }
+
+    public boolean isIgnoreAccessScope() {
+      return ignoreAccessScope;
+    }
+  }
+
+  public static Query<PsiReference> search(SearchParameters parameters) {
+    return search(parameters.getElementToSearch(), parameters.getScopeDeterminedByUser());
+  }
+
   private static void collect(PsiElement e, PsiElement target, List<PsiReference> result) {
     for (PsiReference reference : e.getReferences()) {
       if (reference.resolve() == target) result.add(reference);
     }
     for (PsiElement c = e.getFirstChild(); c != null; c = c.getNextSibling()) collect(c, target, result);
+  }
+
+  /** The references to [element] within its use scope. */
+  public static Query<PsiReference> search(PsiElement element) {
+    return search(element, element.getUseScope());
   }
 }

@@ -7,6 +7,9 @@ import kotlin.reflect.KMutableProperty0
 /** How a row's cells line up with other rows; the stand-in lays each row out on its own. */
 enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
 
+/** A [Row.text]'s maxLineLength that keeps the text on one line (no width is set). */
+const val MAX_LINE_LENGTH_NO_WRAP: Int = -1
+
 /** Space above a row. */
 enum class TopGap(val pixels: Int) { SMALL(4), MEDIUM(12) }
 

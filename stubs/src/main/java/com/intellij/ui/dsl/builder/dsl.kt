@@ -102,6 +102,15 @@ class Panel internal constructor(val component: JPanel) {
     init()
   }
 
+  /** A row of two columns, each filled by its block. */
+  fun twoColumnsRow(column1: (Row.() -> Unit)?, column2: (Row.() -> Unit)? = null): Row = row {
+    column1?.invoke(this)
+    column2?.invoke(this)
+  }
+
+  /** A horizontal line between rows. */
+  fun separator(): Row = row { cell(javax.swing.JSeparator()) }
+
   /** Rows whose radio buttons form one group. */
   fun buttonsGroup(init: Panel.() -> Unit): ButtonsGroup {
     val group = ButtonsGroup(root)
@@ -131,6 +140,8 @@ class Panel internal constructor(val component: JPanel) {
   /** A titled group of rows. */
   fun group(title: String, init: Panel.() -> Unit): Panel =
     panel(init).also { it.component.border = BorderFactory.createTitledBorder(title) }
+
+  fun align(align: AlignY): Panel = apply { component.alignmentY = align.alignment }
 
   fun customize(gaps: UnscaledGaps): Panel = apply {
     component.border = BorderFactory.createEmptyBorder(gaps.top, gaps.left, gaps.bottom, gaps.right)
@@ -265,6 +276,8 @@ class Cell<T : JComponent> internal constructor(val component: T) {
 
   /** [callback] tells the panel whether this cell is modified. */
   fun onIsModified(callback: () -> Boolean): Cell<T> = apply { root?.registerCallbacks(Runnable {}, Runnable {}) { callback() } }
+
+  fun align(align: AlignY): Cell<T> = apply { component.alignmentY = align.alignment }
 
   fun align(align: AlignX): Cell<T> = apply {
     component.alignmentX = align.alignment

@@ -1238,7 +1238,7 @@ public final class JSRefactoringUtil {
           place = property;
         }
       }
-      scope.processDeclarations(processor, ResolveState.initial(), scope, place);
+      return scope.processDeclarations(processor, ResolveState.initial(), scope, place);
     });
     return ObjectUtils.notNull(JSResolveResult.toElements(processor.getResultsAsResolveResults()), ContainerUtil.<PsiElement>emptyList());
   }

@@ -2,6 +2,7 @@ package com.selradex.psi.impl.generics.instantiated
 
 import com.selradex.psi.GoMethodSpec
 import com.selradex.psi.GoNamedElement
+import com.selradex.psi.GoSignature
 import com.selradex.psi.impl.generics.GoSubstitution
 import com.intellij.psi.PsiElement
 
@@ -21,4 +22,17 @@ interface GoInstantiatedElement<T : PsiElement> {
 interface GoInstantiatedNamedElement : GoNamedElement, GoInstantiatedElement<GoNamedElement>
 
 /** A method of an instantiated generic interface. */
-interface GoInstantiatedMethodSpec : GoMethodSpec, GoInstantiatedElement<GoMethodSpec>
+interface GoInstantiatedMethodSpec : GoMethodSpec, GoInstantiatedElement<GoMethodSpec> {
+  companion object {
+    fun create(spec: GoMethodSpec, substitution: GoSubstitution, context: PsiElement): GoMethodSpec =
+      GoInstantiatedMethodSpecImpl(genericOf(spec), substitution, context)
+  }
+}
+
+/** The method keeps its name; its signature is instantiated. */
+private class GoInstantiatedMethodSpecImpl(generic: GoMethodSpec, substitution: GoSubstitution, context: PsiElement) :
+  GoInstantiatedPsiElement<GoMethodSpec>(generic, substitution, context), GoInstantiatedMethodSpec {
+  override fun getSignature(): GoSignature? = generic.signature?.let { GoInstantiatedSignature.create(it, substitution, instantiationContext) }
+  override fun getName(): String? = generic.name
+  override fun getIdentifier(): PsiElement? = generic.identifier
+}

@@ -19,8 +19,8 @@ class GoInstantiatedSignature private constructor(
   override val instantiationContext: PsiElement,
 ) : PsiElementBase(), GoSignature, GoInstantiatedElement<GoSignature> {
   override fun getTypeParameters(): GoTypeParameters? = generic.typeParameters
-  override fun getParameters(): GoParameters? = generic.parameters
-  override fun getResult(): GoResult? = generic.result
+  override fun getParameters(): GoParameters? = generic.parameters?.let { GoInstantiatedParameters.create(it, substitution, instantiationContext) }
+  override fun getResult(): GoResult? = generic.result?.let { GoInstantiatedResult.create(it, substitution, instantiationContext) }
 
   /** The single result type with the substitution applied. */
   override fun getResultType(): GoType? = generic.resultType?.let { GoInstantiatedTypeFactory.create(it, substitution, instantiationContext) }

@@ -1,7 +1,9 @@
 package com.selradex.psi.impl.generics.instantiated
 
+import com.selradex.psi.GoFieldDeclaration
 import com.selradex.psi.GoFunctionType
 import com.selradex.psi.GoSignature
+import com.selradex.psi.GoStructType
 import com.selradex.psi.GoType
 import com.selradex.psi.GoTypeParamDefinition
 import com.selradex.psi.GoTypeReferenceExpression
@@ -25,7 +27,11 @@ object GoInstantiatedTypeFactory {
     val merged = (type as? GoInstantiatedType)?.substitution?.let {
       GoSubstitution(it.params + substitution.params, it.references + substitution.references)
     } ?: substitution
-    return if (generic is GoFunctionType) Function(generic, merged, context) else Type(generic, merged, context)
+    return when (generic) {
+      is GoFunctionType -> Function(generic, merged, context)
+      is GoStructType -> Struct(generic, merged, context)
+      else -> Type(generic, merged, context)
+    }
   }
 
   private open class Type(override val generic: GoType, override val substitution: GoSubstitution,
@@ -41,5 +47,12 @@ object GoInstantiatedTypeFactory {
   private class Function(generic: GoFunctionType, substitution: GoSubstitution, context: PsiElement) :
     Type(generic, substitution, context), GoFunctionType {
     override fun getSignature(): GoSignature? = (generic as GoFunctionType).signature
+  }
+
+  /** A struct whose field declarations are instantiated. */
+  private class Struct(generic: GoStructType, substitution: GoSubstitution, context: PsiElement) :
+    Type(generic, substitution, context), GoStructType {
+    override fun getFieldDeclarationList(): List<GoFieldDeclaration> =
+      (generic as GoStructType).fieldDeclarationList.map { GoInstantiatedFieldDeclaration.create(it, substitution, instantiationContext) }
   }
 }

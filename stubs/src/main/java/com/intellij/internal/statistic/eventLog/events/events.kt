@@ -7,7 +7,7 @@ import com.intellij.openapi.project.Project
 
 /** A named field of an event. */
 abstract class EventField<T>(val name: String) {
-  fun with(data: T): EventPair<T> = EventPair(this, data)
+  infix fun with(data: T): EventPair<T> = EventPair(this, data)
 }
 
 class EventPair<T>(val field: EventField<T>, val data: T)
@@ -16,6 +16,7 @@ class BooleanEventField(name: String) : EventField<Boolean>(name)
 class LongEventField(name: String) : EventField<Long>(name)
 class IntEventField(name: String) : EventField<Int>(name)
 class StringEventField(name: String) : EventField<String?>(name)
+class StringListEventField(name: String) : EventField<List<String>>(name)
 class EnumEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val transform: (T) -> String) : EventField<T>(name)
 class EnumListEventField<T : Enum<*>>(name: String, val enumClass: Class<T>, val transform: (T) -> String) : EventField<List<T>>(name)
 
@@ -42,6 +43,9 @@ object EventFields {
 
   /** A count, rounded to a power of two when reported. */
   @JvmStatic fun RoundedInt(name: String): IntEventField = IntEventField(name)
+
+  /** A list of strings among [allowedValues]. */
+  @JvmStatic fun StringList(name: String, allowedValues: List<String>): StringListEventField = StringListEventField(name)
 
   @JvmStatic fun StringValidatedByInlineRegexp(name: String, regexp: String): StringEventField = StringEventField(name)
 

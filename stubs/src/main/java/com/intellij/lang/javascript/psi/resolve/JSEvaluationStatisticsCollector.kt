@@ -9,6 +9,9 @@ import java.util.concurrent.atomic.AtomicInteger
 class JSEvaluationStatisticsCollector {
   val received = AtomicInteger()
   val fromCache = AtomicInteger()
+  val typeConversionSucceeded = AtomicInteger()
+  val typeConversionFailed = AtomicInteger()
+  val builtInEvaluatorUsages = AtomicInteger()
 
   fun responseReceived() {
     received.incrementAndGet()

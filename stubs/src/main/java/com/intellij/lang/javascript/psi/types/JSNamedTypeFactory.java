@@ -17,4 +17,24 @@ public final class JSNamedTypeFactory {
     }
     return new JSTypeImpl(source, field);
   }
+
+  /** The "undefined" type. */
+  public static JSType createUndefinedType(JSTypeSource source) {
+    return new JSTypeBaseImpl(source) {
+      @Override
+      protected boolean isEquivalentToWithSameClass(JSType type, com.intellij.util.ProcessingContext context, boolean allowResolve) {
+        return true;
+      }
+
+      @Override
+      protected int hashCodeImpl() {
+        return 3;
+      }
+
+      @Override
+      protected void buildTypeTextImpl(TypeTextFormat format, com.intellij.lang.javascript.psi.JSTypeTextBuilder builder) {
+        builder.append("undefined");
+      }
+    };
+  }
 }

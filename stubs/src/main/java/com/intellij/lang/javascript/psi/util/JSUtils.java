@@ -9,4 +9,15 @@ public final class JSUtils {
     if (id.isEmpty() || !Character.isJavaIdentifierStart(id.charAt(0))) return false;
     return id.chars().skip(1).allMatch(Character::isJavaIdentifierPart);
   }
+
+  /** The class that declares [member], or null. */
+  public static com.intellij.lang.javascript.psi.ecmal4.JSClass getMemberContainingClass(com.intellij.psi.PsiElement member) {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(member, com.intellij.lang.javascript.psi.ecmal4.JSClass.class);
+  }
+
+  /** Whether the reference names a #private member. */
+  public static boolean isPrivateNameReference(com.intellij.lang.javascript.psi.JSReferenceExpression reference) {
+    String name = reference.getReferenceName();
+    return name != null && name.startsWith("#");
+  }
 }

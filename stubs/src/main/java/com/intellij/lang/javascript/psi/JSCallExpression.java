@@ -1,0 +1,7 @@
+// Stand-in for the JavaScript/TypeScript language framework: only the members this project calls.
+package com.intellij.lang.javascript.psi;
+
+/** A call. */
+public interface JSCallExpression extends JSExpression {
+  JSExpression getMethodExpression();
+}
