@@ -23,14 +23,30 @@ class GoListOutputParser(private val dirMapper: Function<String?, String?>) {
   fun readDependencies(output: String): BuildList {
     val main = mutableListOf<VgoDependency>()
     val others = mutableListOf<VgoDependency>()
+    for (json in readObjects(output)) {
+      val dependency = toDependency(json)
+      if (json.bool("Main")) main += dependency else others += dependency
+    }
+    return BuildList(main, others)
+  }
+
+  /**
+   * The newer version `go list -m -u` found for each module that has one, by module path.
+   * @throws JsonParseException when [output] is not a stream of JSON objects
+   */
+  fun readUpdates(output: String): Map<String, String> = readObjects(output).mapNotNull { json ->
+    val version = json.getAsJsonObject("Update")?.string("Version") ?: return@mapNotNull null
+    (json.string("Path") ?: throw JsonParseException("module without a Path: $json")) to version
+  }.toMap()
+
+  private fun readObjects(output: String): List<JsonObject> {
+    val objects = mutableListOf<JsonObject>()
     try {
       val reader = JsonReader(StringReader(output)).apply { isLenient = true }
       while (reader.peek() != com.google.gson.stream.JsonToken.END_DOCUMENT) {
         val obj = JsonParser.parseReader(reader)
         if (!obj.isJsonObject) throw JsonParseException("not a module object: $obj")
-        val json = obj.asJsonObject
-        val dependency = toDependency(json)
-        if (json.bool("Main")) main += dependency else others += dependency
+        objects += obj.asJsonObject
       }
     }
     catch (e: java.io.IOException) {
@@ -39,7 +55,7 @@ class GoListOutputParser(private val dirMapper: Function<String?, String?>) {
     catch (e: IllegalStateException) {
       throw JsonParseException(e)
     }
-    return BuildList(main, others)
+    return objects
   }
 
   private fun toDependency(json: JsonObject): VgoDependencyImpl {
