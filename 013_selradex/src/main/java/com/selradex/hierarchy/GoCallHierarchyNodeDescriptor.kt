@@ -3,6 +3,7 @@ package com.selradex.hierarchy
 import com.intellij.ide.hierarchy.HierarchyNodeDescriptor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiNamedElement
 
 /**
  * A node of the Go call hierarchy: a function, method or variable that calls (or is called by) its parent node,
@@ -17,7 +18,7 @@ class GoCallHierarchyNodeDescriptor(project: Project,
 
   /** How many times the element calls its parent, e.g. "main (2 usages)". */
   override fun toString(): String {
-    val name = (psiElement as? com.intellij.psi.PsiNamedElement)?.name ?: psiElement?.text.orEmpty()
+    val name = (psiElement as? PsiNamedElement)?.name ?: psiElement?.text.orEmpty()
     return if (references.size > 1) "$name (${references.size} usages)" else name
   }
 }

@@ -2,6 +2,7 @@ package com.selradex.project
 
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.util.Key
+import com.intellij.util.messages.Topic
 import com.selradex.util.GoTargetSystem
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -34,8 +35,7 @@ class GoModuleSettings private constructor(private val module: Module) {
 
   companion object {
     @JvmField
-    val GO_SUPPORT_TOPIC: com.intellij.util.messages.Topic<GoSupportListener> =
-      com.intellij.util.messages.Topic("Go support of modules", GoSupportListener::class.java)
+    val GO_SUPPORT_TOPIC: Topic<GoSupportListener> = Topic("Go support of modules", GoSupportListener::class.java)
 
     private val KEY = Key.create<GoModuleSettings>("go.module.settings")
 

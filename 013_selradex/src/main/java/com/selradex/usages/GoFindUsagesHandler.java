@@ -5,7 +5,6 @@ import com.intellij.find.findUsages.FindUsagesOptions;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.usageView.UsageInfo;
 import com.intellij.util.Processor;
@@ -14,18 +13,10 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Find-usages handler for Go declarations: reports each reference to the element within the options' scope.
- * [highlightCommentReferences] tells whether references in comments are highlighted along with code ones.
  */
 class GoFindUsagesHandler extends FindUsagesHandler {
-  private final boolean myHighlightCommentReferences;
-
   GoFindUsagesHandler(@NotNull PsiElement element, boolean highlightCommentReferences) {
     super(element);
-    myHighlightCommentReferences = highlightCommentReferences;
-  }
-
-  boolean isHighlightCommentReferences() {
-    return myHighlightCommentReferences;
   }
 
   @Override

@@ -10,9 +10,4 @@ class GoMethodFindUsagesDialog extends AbstractFindUsagesDialog {
     super(element.getProject(), handler.getFindUsagesOptions(null), toShowInNewTab, mustOpenInNewTab, isSingleFile);
     if (myFindUsagesOptions instanceof GoMethodFindUsagesOptions options) options.findBaseMethods = findBaseMethods;
   }
-
-  /** Whether the usages of the implemented methods are searched too. */
-  boolean isFindBaseMethods() {
-    return myFindUsagesOptions instanceof GoMethodFindUsagesOptions options && options.findBaseMethods;
-  }
 }

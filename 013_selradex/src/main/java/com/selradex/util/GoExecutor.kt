@@ -4,6 +4,7 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.RunContentExecutor
 import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.target.TargetEnvironment
 import com.intellij.execution.target.TargetEnvironmentRequest
 import com.intellij.execution.target.TargetProgressIndicator
@@ -12,8 +13,6 @@ import com.intellij.execution.target.local.LocalTargetEnvironmentRequest
 import com.intellij.execution.ui.RunContentManager
 import com.intellij.notification.NotificationGroupManager
 import com.intellij.notification.NotificationType
-import com.intellij.execution.configurations.GeneralCommandLine
-import com.intellij.execution.process.ProcessListener
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.progress.ProgressIndicator
@@ -84,13 +83,6 @@ class GoExecutor private constructor(val project: Project, val module: Module?) 
 
   private val goExecutablePath: String
     get() = GoSdkService.getInstance(project).getSdk(module).executable?.path ?: "go"
-
-  /** The command line: the SDK's `go` with the parameters, work directory and extra environment. */
-  fun createCommandLine(): GeneralCommandLine {
-    val commandLine = GeneralCommandLine(listOf(goExecutablePath) + parameters).withWorkDirectory(workDirectory)
-    commandLine.environment.putAll(extraEnvironment)
-    return commandLine
-  }
 
   /** Where the command runs: the local machine. */
   val targetEnvironmentRequest: TargetEnvironmentRequest
@@ -166,8 +158,7 @@ class GoExecutor private constructor(val project: Project, val module: Module?) 
 
   /**
    * A task that runs the command and hands its result to [onFinish]; [historyProcessListener] also hears the
-   * output. [startInBackground], [showOutputOnError], [parentIndicator] and [runContentKey] concern the IDE's
-   * progress and run windows, which the stand-in host does not show.
+   * output.
    */
   fun createTask(startInBackground: Boolean,
                  showOutputOnError: Boolean,

@@ -14,10 +14,6 @@ public final class GoVendoringUtil {
   }
 
   /**
-   * In module mode the go command vendors when the module's vendor/modules.txt is there; outside a module (GOPATH mode)
-   * vendor directories always count. Elements of files not on disk see no vendoring.
-   */
-  /**
    * Whether go reads the vendor directories of [module]'s Go modules: it does unless GOFLAGS makes it use the module
    * cache (-mod=mod or -mod=readonly).
    */
@@ -27,6 +23,10 @@ public final class GoVendoringUtil {
     return flags == null || !(flags.contains("-mod=mod") || flags.contains("-mod=readonly"));
   }
 
+  /**
+   * In module mode the go command vendors when the module's vendor/modules.txt is there; outside a module (GOPATH mode)
+   * vendor directories always count. Elements of files not on disk see no vendoring.
+   */
   public static boolean isVendoringEnabled(@Nullable PsiElement context) {
     PsiFile file = context != null ? context.getContainingFile() : null;
     VirtualFile virtualFile = file != null ? file.getOriginalFile().getVirtualFile() : null;

@@ -14,10 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 class VgoUpdateProgressManager {
   private val running = ConcurrentHashMap<String, ProgressIndicatorEx>()
 
-  @Volatile
-  var lastStatus: ExternalSystemRefreshStatus? = null
-    private set
-
   fun startUpdate(taskKey: String): ProgressIndicatorEx {
     val indicator = UpdateIndicator()
     running.put(taskKey, indicator)?.cancel()
@@ -27,7 +23,6 @@ class VgoUpdateProgressManager {
 
   fun finishUpdate(taskKey: String, indicator: ProgressIndicatorEx, status: ExternalSystemRefreshStatus) {
     running.remove(taskKey, indicator)
-    lastStatus = status
     LOG.debug("Update finished: ", taskKey, " ", status)
   }
 

@@ -1,9 +1,11 @@
 package com.selradex.vgo
 
 import com.intellij.openapi.module.Module
+import com.intellij.openapi.options.advanced.AdvancedSettings
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import java.util.TimeZone
 
 /**
  * Go module (go.mod) helpers.
@@ -55,8 +57,8 @@ private val CHINA_TIME_ZONES = setOf("Asia/Shanghai", "Asia/Chongqing", "Asia/Ch
  * GOPROXY has to point elsewhere: the automatic GOPROXY switch is on, GOPROXY is not set and the machine's time zone is
  * China's.
  */
-fun needToPatchGoProxyInChina(project: com.intellij.openapi.project.Project): Boolean =
+fun needToPatchGoProxyInChina(project: Project): Boolean =
   !project.isDisposed &&
-  com.intellij.openapi.options.advanced.AdvancedSettings.getBoolean(VgoIntegrationManager.GOPROXY_SETTING) &&
+  AdvancedSettings.getBoolean(VgoIntegrationManager.GOPROXY_SETTING) &&
   System.getenv("GOPROXY").isNullOrBlank() &&
-  java.util.TimeZone.getDefault().id in CHINA_TIME_ZONES
+  TimeZone.getDefault().id in CHINA_TIME_ZONES

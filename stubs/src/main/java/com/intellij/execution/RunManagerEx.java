@@ -32,11 +32,6 @@ public class RunManagerEx extends RunManager {
     return selected;
   }
 
-  public void addConfiguration(RunnerAndConfigurationSettings configuration) {
-    settings.add(configuration);
-    project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).runConfigurationAdded(configuration);
-  }
-
   public void setSelectedConfiguration(RunnerAndConfigurationSettings configuration) {
     selected = configuration;
     project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).runConfigurationSelected(configuration);

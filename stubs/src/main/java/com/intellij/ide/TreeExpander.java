@@ -6,11 +6,4 @@ public interface TreeExpander {
 
   void collapseAll();
 
-  default boolean canExpand() {
-    return true;
-  }
-
-  default boolean canCollapse() {
-    return true;
-  }
 }

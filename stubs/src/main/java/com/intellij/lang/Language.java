@@ -15,10 +15,6 @@ public abstract class Language {
     REGISTERED.putIfAbsent(id, this);
   }
 
-  public static Language findLanguageByID(String id) {
-    return id == null ? null : REGISTERED.get(id);
-  }
-
   public String getID() {
     return id;
   }
@@ -28,10 +24,6 @@ public abstract class Language {
   }
 
   public boolean is(Language other) {
-    return this == other;
-  }
-
-  public boolean isKindOf(Language other) {
     return this == other;
   }
 

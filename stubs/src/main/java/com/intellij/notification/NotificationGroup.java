@@ -9,10 +9,6 @@ public class NotificationGroup {
     this.id = id;
   }
 
-  public String getDisplayId() {
-    return id;
-  }
-
   public Notification createNotification(String content, NotificationType type) {
     return new Notification(id, content, type);
   }

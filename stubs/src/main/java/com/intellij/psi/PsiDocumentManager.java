@@ -43,9 +43,6 @@ public final class PsiDocumentManager {
   public void commitDocument(Document document) {
   }
 
-  public void commitAllDocuments() {
-  }
-
   /** Drops the PSI of the files so it is built again from their text on the next request. */
   public void reparseFiles(java.util.Collection<? extends com.intellij.openapi.vfs.VirtualFile> files, boolean includeOpenFiles) {
     // the stand-in keeps no per-file caches apart: the whole cache goes, and files are parsed again when asked

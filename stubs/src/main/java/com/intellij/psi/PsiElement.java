@@ -39,16 +39,8 @@ public interface PsiElement extends UserDataHolder {
 
   String getText();
 
-  default char[] textToCharArray() {
-    return getText().toCharArray();
-  }
-
   default boolean textMatches(CharSequence text) {
     return getText().contentEquals(text);
-  }
-
-  default boolean textContains(char c) {
-    return getText().indexOf(c) >= 0;
   }
 
   PsiElement findElementAt(int offset);
@@ -77,10 +69,6 @@ public interface PsiElement extends UserDataHolder {
 
   default boolean isWritable() {
     return true;
-  }
-
-  default PsiElement getNavigationElement() {
-    return this;
   }
 
   default PsiElement getOriginalElement() {

@@ -3,5 +3,4 @@ package com.intellij.psi;
 
 /** A part of a file the parser could not read. */
 public interface PsiErrorElement extends PsiElement {
-  String getErrorDescription();
 }

@@ -36,7 +36,4 @@ public interface PsiReference {
     return false;
   }
 
-  default TextRange getAbsoluteRange() {
-    return getRangeInElement().shiftRight(getElement().getTextRange().getStartOffset());
-  }
 }

@@ -35,8 +35,4 @@ public abstract class ColoredTreeCellRenderer extends JLabel implements TreeCell
     fragments.append(fragment);
   }
 
-  /** The text appended so far. */
-  public String getCharSequence() {
-    return fragments.toString();
-  }
 }

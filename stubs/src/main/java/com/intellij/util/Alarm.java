@@ -40,10 +40,6 @@ public class Alarm implements Disposable {
     return count;
   }
 
-  public synchronized int getActiveRequestCount() {
-    return timers.size();
-  }
-
   @Override
   public synchronized void dispose() {
     disposed = true;

@@ -3,7 +3,6 @@ package com.intellij.util
 
 /** A sequence pushed to a processor, which may stop it by returning false. */
 class Plow<T> private constructor(private val producer: (Processor<in T>) -> Boolean) {
-  fun processWith(processor: Processor<in T>): Boolean = producer(processor)
 
   fun <R : Any> mapNotNull(transform: (T) -> R?): Plow<R> = Plow { processor ->
     producer(Processor { t -> transform(t)?.let { processor.process(it) } ?: true })

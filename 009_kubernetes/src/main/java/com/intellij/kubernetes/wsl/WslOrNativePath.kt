@@ -1,5 +1,7 @@
 package com.intellij.kubernetes.wsl
 
+import com.intellij.execution.wsl.WslPath
+
 /**
  * The path of a tool to run: a native one, or one inside a WSL distribution, given as a Windows
  * UNC path `\\wsl$\<distribution>\<linux path>` (or `\\wsl.localhost\...`), which runs through
@@ -19,15 +21,8 @@ sealed class WslOrNativePath {
   }
 
   companion object {
-    private val WSL_PREFIXES = listOf("\\\\wsl$\\", "\\\\wsl.localhost\\", "//wsl$/", "//wsl.localhost/")
-
     /** A WSL path when [path] points into a distribution, else the native path as given. */
-    fun create(path: String): WslOrNativePath {
-      val prefix = WSL_PREFIXES.firstOrNull { path.startsWith(it, ignoreCase = true) } ?: return Native(path)
-      val rest = path.substring(prefix.length).replace('\\', '/')
-      val distribution = rest.substringBefore('/')
-      if (distribution.isEmpty()) return Native(path)
-      return Wsl(distribution, "/" + rest.substringAfter('/', ""))
-    }
+    fun create(path: String): WslOrNativePath =
+      WslPath.parseWindowsUncPath(path)?.let { Wsl(it.distribution.msId, it.linuxPath) } ?: Native(path)
   }
 }

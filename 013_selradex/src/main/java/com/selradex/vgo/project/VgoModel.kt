@@ -56,15 +56,15 @@ class VgoWorkspaceModule(root: VirtualFile, importPath: String, goVersion: Strin
 }
 
 /** A Go workspace: the folder of a go.work, its main modules and their shared build list. */
-class VgoWorkspace(buildList: GoListOutputParser.BuildList, val goWorkFile: VirtualFile) : VgoModuleOrWorkspace {
-  override val root: VirtualFile = goWorkFile.parent
+class VgoWorkspace(buildList: GoListOutputParser.BuildList, val goWork: VirtualFile) : VgoModuleOrWorkspace {
+  override val root: VirtualFile = goWork.parent
   val mainModules: List<VgoDependency> = buildList.mainModules
   val dependencies: List<VgoDependency> = buildList.dependencies
 
   override fun equals(other: Any?): Boolean =
-    other is VgoWorkspace && other.goWorkFile == goWorkFile && other.mainModules == mainModules && other.dependencies == dependencies
+    other is VgoWorkspace && other.goWork == goWork && other.mainModules == mainModules && other.dependencies == dependencies
 
-  override fun hashCode(): Int = goWorkFile.hashCode()
+  override fun hashCode(): Int = goWork.hashCode()
 
   override fun toString(): String = "workspace ${root.path}"
 }

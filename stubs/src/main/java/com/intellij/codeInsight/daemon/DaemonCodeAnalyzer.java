@@ -33,8 +33,4 @@ public final class DaemonCodeAnalyzer {
     restarted.clear();
   }
 
-  /** Files whose highlighting was asked to re-run, in order. */
-  public synchronized List<PsiFile> getRestartedFiles() {
-    return List.copyOf(restarted);
-  }
 }

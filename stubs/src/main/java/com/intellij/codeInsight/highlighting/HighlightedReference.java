@@ -5,7 +5,4 @@ import com.intellij.psi.PsiReference;
 
 /** A reference the editor highlights like a link. */
 public interface HighlightedReference extends PsiReference {
-  default boolean isHighlightedWhenSoft() {
-    return true;
-  }
 }

@@ -40,10 +40,6 @@ public class TargetedCommandLineBuilder {
     return new TargetedCommandLine(exePath, parameters, workingDirectory, environment, charset);
   }
 
-  public void addParameter(String parameter) {
-    parameters.add(parameter);
-  }
-
   public List<String> getParameters() {
     return parameters;
   }

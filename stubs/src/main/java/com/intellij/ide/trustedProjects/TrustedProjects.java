@@ -14,7 +14,4 @@ public final class TrustedProjects {
     return TRUST.getOrDefault(project.getBasePath(), true);
   }
 
-  public static void setProjectTrusted(Project project, boolean trusted) {
-    TRUST.put(project.getBasePath(), trusted);
-  }
 }

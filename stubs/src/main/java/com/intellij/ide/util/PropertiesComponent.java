@@ -59,10 +59,6 @@ public final class PropertiesComponent {
     }
   }
 
-  public boolean isValueSet(String name) {
-    return values.containsKey(name);
-  }
-
   public void unsetValue(String name) {
     values.remove(name);
   }

@@ -29,10 +29,6 @@ public class ActionManager {
     return actions.computeIfAbsent(id, k -> (AnAction)PluginDescriptors.instantiate(className, null));
   }
 
-  public void registerAction(String id, AnAction action) {
-    actions.put(id, action);
-  }
-
   public String getId(AnAction action) {
     for (Map.Entry<String, AnAction> entry : actions.entrySet()) {
       if (entry.getValue() == action) return entry.getKey();

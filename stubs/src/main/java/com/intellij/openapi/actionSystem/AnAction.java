@@ -50,7 +50,4 @@ public abstract class AnAction implements ActionUpdateThreadAware {
 
   public abstract void actionPerformed(AnActionEvent e);
 
-  public boolean isDumbAware() {
-    return this instanceof com.intellij.openapi.project.DumbAware;
-  }
 }

@@ -43,10 +43,6 @@ public class DefaultActionGroup extends ActionGroup {
     actions.clear();
   }
 
-  public int getChildrenCount() {
-    return actions.size();
-  }
-
   @Override
   public AnAction[] getChildren(AnActionEvent e) {
     return actions.toArray(AnAction.EMPTY_ARRAY);

@@ -48,9 +48,6 @@ public interface Application extends ComponentManager {
     return isDispatchThread();
   }
 
-  default void assertIsDispatchThread() {
-  }
-
   default void assertReadAccessAllowed() {
   }
 }

@@ -51,21 +51,6 @@ public final class ExtensionPointName<T> {
   public void addExtensionPointListener(ExtensionPointListener<T> listener, com.intellij.openapi.Disposable parentDisposable) {
   }
 
-  public boolean hasAnyExtensions() {
-    return !getExtensionList().isEmpty();
-  }
-
-  public void forEachExtensionSafe(Consumer<? super T> consumer) {
-    for (T extension : getExtensionList()) {
-      try {
-        consumer.accept(extension);
-      }
-      catch (RuntimeException e) {
-        com.intellij.openapi.diagnostic.Logger.getInstance(ExtensionPointName.class).error(e);
-      }
-    }
-  }
-
   public <V extends T> V findExtension(Class<V> cls) {
     for (T extension : getExtensionList()) {
       if (cls.isInstance(extension)) return cls.cast(extension);

@@ -18,7 +18,4 @@ public final class FileChooserDescriptorFactory {
     return new FileChooserDescriptor(true, false);
   }
 
-  public static FileChooserDescriptor createSingleFileDescriptor() {
-    return new FileChooserDescriptor(true, false);
-  }
 }

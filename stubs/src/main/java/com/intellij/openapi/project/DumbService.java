@@ -8,8 +8,6 @@ public class DumbService {
     new com.intellij.util.messages.Topic<>("dumb mode", DumbModeListener.class);
 
   public interface DumbModeListener {
-    default void enteredDumbMode() {
-    }
 
     default void exitDumbMode() {
     }

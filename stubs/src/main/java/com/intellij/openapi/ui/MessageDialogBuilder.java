@@ -20,10 +20,6 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     return new OkCancelDialogBuilder(title, message);
   }
 
-  public static OkCancelDialogBuilder yesNo(String title, String message) {
-    return new OkCancelDialogBuilder(title, message);
-  }
-
   @SuppressWarnings("unchecked")
   public T icon(Icon icon) {
     this.icon = icon;

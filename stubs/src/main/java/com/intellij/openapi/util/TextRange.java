@@ -21,10 +21,6 @@ public class TextRange {
     return new TextRange(offset, offset + length);
   }
 
-  public static TextRange allOf(String s) {
-    return new TextRange(0, s.length());
-  }
-
   public int getStartOffset() {
     return start;
   }
@@ -57,20 +53,12 @@ public class TextRange {
     return Math.max(start, other.start) <= Math.min(end, other.end);
   }
 
-  public boolean intersectsStrict(TextRange other) {
-    return Math.max(start, other.start) < Math.min(end, other.end);
-  }
-
   public TextRange shiftRight(int delta) {
     return new TextRange(start + delta, end + delta);
   }
 
   public TextRange shiftLeft(int delta) {
     return shiftRight(-delta);
-  }
-
-  public TextRange grown(int delta) {
-    return new TextRange(start, end + delta);
   }
 
   public TextRange union(TextRange other) {

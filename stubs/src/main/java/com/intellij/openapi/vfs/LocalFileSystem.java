@@ -52,7 +52,4 @@ public class LocalFileSystem extends VirtualFileSystem {
     return findFileByNioFile(file.toPath());
   }
 
-  public VirtualFile refreshAndFindFileByIoFile(File file) {
-    return findFileByIoFile(file);
-  }
 }

@@ -9,7 +9,4 @@ public interface ToolWindowFactory {
   default void init(ToolWindow toolWindow) {
   }
 
-  default boolean shouldBeAvailable(Project project) {
-    return true;
-  }
 }

@@ -8,22 +8,10 @@ import com.intellij.polySymbols.PolySymbolKind;
 
 import java.util.Arrays;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /** Symbol completion providers, which may keep other completion from offering symbols of some kinds. */
 public abstract class PolySymbolsCompletionProviderBase {
   private static final Key<Set<PolySymbolKind>> PREVENTED_KINDS = Key.create("polySymbols.preventedCompletionKinds");
-
-  /** Keeps further completion of this session from offering symbols of [kind]. */
-  public static void preventFurtherCodeCompletionsFor(CompletionParameters parameters, PolySymbolKind kind) {
-    if (parameters.getProcess() instanceof UserDataHolder holder) {
-      synchronized (holder) {
-        Set<PolySymbolKind> kinds = holder.getUserData(PREVENTED_KINDS);
-        if (kinds == null) holder.putUserData(PREVENTED_KINDS, kinds = ConcurrentHashMap.newKeySet());
-        kinds.add(kind);
-      }
-    }
-  }
 
   /** Whether a provider of this session kept completion of any of [kinds] to itself. */
   public static boolean isFurtherCodeCompletionPreventedFor(CompletionParameters parameters, PolySymbolKind... kinds) {

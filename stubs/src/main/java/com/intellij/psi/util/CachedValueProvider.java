@@ -25,8 +25,5 @@ public interface CachedValueProvider<T> {
       return value;
     }
 
-    public Object[] getDependencyItems() {
-      return dependencies;
-    }
   }
 }

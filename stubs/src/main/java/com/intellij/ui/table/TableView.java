@@ -52,17 +52,6 @@ public class TableView<Item> extends JBTable {
     if (editor != null) editor.stopCellEditing();
   }
 
-  public List<Item> getSelectedObjects() {
-    List<Item> selected = new ArrayList<>();
-    for (int row : getSelectedRows()) selected.add(getListTableModel().getItem(convertRowIndexToModel(row)));
-    return selected;
-  }
-
-  public Item getSelectedObject() {
-    int row = getSelectedRow();
-    return row < 0 ? null : getListTableModel().getItem(convertRowIndexToModel(row));
-  }
-
   @SuppressWarnings("unchecked")
   private ColumnInfo<Item, ?> columnInfo(int column) {
     return getListTableModel().getColumnInfos()[convertColumnIndexToModel(column)];

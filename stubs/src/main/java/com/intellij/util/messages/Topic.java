@@ -52,10 +52,6 @@ public class Topic<L> {
     return displayName;
   }
 
-  public BroadcastDirection getBroadcastDirection() {
-    return direction;
-  }
-
   @Override
   public String toString() {
     return displayName;

@@ -21,7 +21,4 @@ public enum CpuArch {
     return CURRENT == ARM64;
   }
 
-  public static boolean isIntel64() {
-    return CURRENT == X86_64;
-  }
 }

@@ -23,7 +23,4 @@ public class JBFont extends Font {
     return new JBFont(deriveFont(Font.BOLD));
   }
 
-  public JBFont asPlain() {
-    return new JBFont(deriveFont(Font.PLAIN));
-  }
 }

@@ -14,7 +14,4 @@ public final class JsonSchemaService {
     resets.incModificationCount();
   }
 
-  public long getResetCount() {
-    return resets.getModificationCount();
-  }
 }

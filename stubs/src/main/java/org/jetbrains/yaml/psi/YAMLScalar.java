@@ -5,7 +5,4 @@ public interface YAMLScalar extends YAMLValue {
   /** The value the scalar denotes: quotes and escapes resolved. */
   String getTextValue();
 
-  default boolean isMultiline() {
-    return getText().contains("\n");
-  }
 }

@@ -7,7 +7,4 @@ import java.util.List;
 public interface YAMLSequenceItem extends YAMLPsiElement {
   YAMLValue getValue();
 
-  default Collection<YAMLKeyValue> getKeysValues() {
-    return getValue() instanceof YAMLMapping mapping ? mapping.getKeyValues() : List.of();
-  }
 }

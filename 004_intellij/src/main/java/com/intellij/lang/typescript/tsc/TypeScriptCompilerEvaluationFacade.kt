@@ -1,11 +1,9 @@
 package com.intellij.lang.typescript.tsc
 
 import com.intellij.lang.typescript.compiler.TypeScriptServiceHolder
-import com.intellij.lang.typescript.compiler.VirtualFileAndTypeScriptService
 import com.intellij.lang.typescript.lsp.getTsGoTypeService
 import com.intellij.lang.typescript.tsconfig.TypeScriptConfigUtil
 import com.intellij.psi.PsiElement
-import com.intellij.psi.util.PsiUtilCore
 
 /** Type requests of the IDE's type engine that a TypeScript service answers. */
 object TypeScriptCompilerEvaluationFacade {
@@ -17,11 +15,7 @@ object TypeScriptCompilerEvaluationFacade {
   @JvmStatic
   fun prepareTypeEngineRequestContext(element: PsiElement): TypeScriptTypeEngineRequestContext? {
     val project = element.project
-    val (file, service) = getTsGoTypeService(project, element)
-                          ?: PsiUtilCore.getVirtualFile(element.containingFile)?.let { file ->
-                            TypeScriptServiceHolder.getForFile(project, file)?.let { VirtualFileAndTypeScriptService(file, it) }
-                          }
-                          ?: return null
+    val (file, service) = getTsGoTypeService(project, element) ?: TypeScriptServiceHolder.getForElement(element) ?: return null
     if (!service.isTypeEvaluationEnabled() || service.typeEvaluationSupport == null) return null
     return TypeScriptTypeEngineRequestContext(service, file, TypeScriptConfigUtil.getConfigForFile(project, file)?.configFile)
   }

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
+import com.selradex.psi.GoBlock
 import com.selradex.psi.GoCallExpr
 import com.selradex.psi.GoExpression
 import com.selradex.psi.GoFunctionOrMethodDeclaration
@@ -57,7 +58,7 @@ class GoInlineFunctionProcessor(private val project: Project,
     val statement = PsiTreeUtil.getParentOfType(call, GoStatement::class.java) ?: return
     val body = block.statementList.joinToString("\n") { substitute(it, parameters, arguments) }
     val parsed = GoElementFactory.createFileFromText(project, "package p\nfunc _() {\n$body\n}")
-    val statements = PsiTreeUtil.findChildOfType(parsed, com.selradex.psi.GoBlock::class.java)?.statementList.orEmpty()
+    val statements = PsiTreeUtil.findChildOfType(parsed, GoBlock::class.java)?.statementList.orEmpty()
     val parent = statement.parent
     for (newStatement in statements) parent.addBefore(newStatement, statement)
     statement.delete()

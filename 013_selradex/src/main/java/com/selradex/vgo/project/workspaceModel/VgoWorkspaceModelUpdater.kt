@@ -185,7 +185,7 @@ class VgoWorkspaceModelUpdater(val project: Project) {
                                  moduleId: ModuleId) {
     // Several modules of one go.work share a single workspace entity keyed by the go.work URL;
     // only the first module seen creates it, so its moduleId becomes the workspace's moduleId.
-    val workspaceEntity = workspaces.getOrPut(vgoModule.workspace.goWorkFile.url) { addWorkspace(builder, vgoModule.workspace, moduleId) }
+    val workspaceEntity = workspaces.getOrPut(vgoModule.workspace.goWork.url) { addWorkspace(builder, vgoModule.workspace, moduleId) }
     builder.modifyVgoWorkspaceEntity(workspaceEntity) {
       // the module entity shares the entity source of the workspace entity being modified
       builder.addEntity(VgoWorkspaceModuleEntity(vgoModule.importPath, urlManager.getOrCreateFromUrl(vgoModule.root.url), entitySource) {
@@ -198,7 +198,7 @@ class VgoWorkspaceModelUpdater(val project: Project) {
   }
 
   private fun addWorkspace(builder: MutableEntityStorage, vgoWorkspace: VgoWorkspace, moduleId: ModuleId): VgoWorkspaceEntity {
-    val workspaceEntity = VgoWorkspaceEntity(moduleId, urlManager.getOrCreateFromUrl(vgoWorkspace.goWorkFile.url), entitySource)
+    val workspaceEntity = VgoWorkspaceEntity(moduleId, urlManager.getOrCreateFromUrl(vgoWorkspace.goWork.url), entitySource)
     val addedEntity = builder.addEntity(workspaceEntity)
     val mainModules = vgoWorkspace.mainModules.toSet()
     for (dep in vgoWorkspace.dependencies) {

@@ -17,10 +17,6 @@ public final class SimpleDataContext implements DataContext {
     this.values = values;
   }
 
-  public static DataContext getProjectContext(Project project) {
-    return builder().add(CommonDataKeys.PROJECT, project).build();
-  }
-
   public static Builder builder() {
     return new Builder();
   }

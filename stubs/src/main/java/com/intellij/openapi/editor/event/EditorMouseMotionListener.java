@@ -7,6 +7,4 @@ public interface EditorMouseMotionListener extends EventListener {
   default void mouseMoved(EditorMouseEvent event) {
   }
 
-  default void mouseDragged(EditorMouseEvent event) {
-  }
 }

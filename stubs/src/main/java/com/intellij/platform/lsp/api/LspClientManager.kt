@@ -34,10 +34,6 @@ class LspClientManager private constructor(private val project: Project) {
     descriptors[providerClass]?.let { ensureServerStarted(providerClass, it) }
   }
 
-  fun stopClients(providerClass: Class<out LspIntegrationProvider>) {
-    clients.remove(providerClass)?.stop()
-  }
-
   companion object {
     private val managers = ConcurrentHashMap<Project, LspClientManager>()
 

@@ -142,12 +142,6 @@ class LspClientImpl(
     manager.listeners.forEach { it.fileEdited(this, file) }
   }
 
-  fun closeFile(file: VirtualFile) {
-    if (!openedFiles.remove(file)) return
-    val document = FileDocumentManager.getInstance().getDocument(file) ?: return
-    documentAdapter(file).sendDidClose(this, file, document)
-  }
-
   private fun documentAdapter(file: VirtualFile): DefaultLspDocumentAdapter =
     PluginDescriptors.extensions(DefaultLspDocumentAdapter.EP_NAME).filterIsInstance<DefaultLspDocumentAdapter>()
       .firstOrNull { it.acceptsFile(this, file) } ?: DefaultLspDocumentAdapter.DEFAULT

@@ -24,11 +24,6 @@ public class YamlEnumType extends YamlScalarType {
     return this;
   }
 
-  public YamlEnumType withDeprecatedLiterals(String... deprecated) {
-    this.deprecatedLiterals = deprecated.clone();
-    return this;
-  }
-
   public List<String> getLiterals() {
     return List.of(literals);
   }

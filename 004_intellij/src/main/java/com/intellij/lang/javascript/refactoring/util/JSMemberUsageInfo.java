@@ -6,23 +6,9 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.psi.PsiReference;
 import com.intellij.refactoring.util.MoveRenameUsageInfo;
 
-/** A usage of a moved member: [qualifierClass] is the class its reference is to be qualified with, null to keep it as written. */
+/** A usage of a moved member; qualifierClass is the class its reference is to be qualified with, null to keep it as written. */
 public class JSMemberUsageInfo extends MoveRenameUsageInfo {
-  private final JSClass qualifierClass;
-  private final PsiReference reference;
-
   public JSMemberUsageInfo(JSAttributeListOwner member, JSReferenceExpression ref, JSClass qualifierClass, PsiReference reference) {
     super(ref, member);
-    this.qualifierClass = qualifierClass;
-    this.reference = reference;
-  }
-
-  public JSClass getQualifierClass() {
-    return qualifierClass;
-  }
-
-  @Override
-  public PsiReference getReference() {
-    return reference;
   }
 }

@@ -4,14 +4,12 @@ import com.selradex.psi.GoAnonymousFieldDefinition
 import com.selradex.psi.GoType
 import com.selradex.psi.impl.generics.GoSubstitution
 import com.intellij.psi.PsiElement
-import com.intellij.psi.ResolveState
 
 /** An embedded field of an instantiated generic struct: the embedded type is instantiated, the name stays. */
 class GoInstantiatedAnonymousFieldDefinition private constructor(generic: GoAnonymousFieldDefinition, substitution: GoSubstitution,
                                                                  context: PsiElement) :
   GoInstantiatedPsiElement<GoAnonymousFieldDefinition>(generic, substitution, context), GoAnonymousFieldDefinition {
   override fun getType(): GoType? = instantiate(generic.type)
-  override fun getGoType(context: ResolveState?): GoType? = type
   override fun getName(): String? = generic.name
   override fun getIdentifier(): PsiElement? = generic.identifier
 

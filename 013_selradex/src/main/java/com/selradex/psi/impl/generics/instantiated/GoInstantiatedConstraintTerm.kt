@@ -9,7 +9,6 @@ import com.intellij.psi.PsiElement
 class GoInstantiatedConstraintTerm private constructor(generic: GoConstraintTerm, substitution: GoSubstitution, context: PsiElement) :
   GoInstantiatedPsiElement<GoConstraintTerm>(generic, substitution, context), GoConstraintTerm {
   override fun getType(): GoType? = instantiate(generic.type)
-  override fun hasTilde(): Boolean = generic.hasTilde()
 
   companion object {
     fun create(term: GoConstraintTerm, substitution: GoSubstitution, context: PsiElement): GoConstraintTerm =

@@ -9,7 +9,6 @@ import com.intellij.psi.PsiElement
 class GoInstantiatedTypeArguments private constructor(generic: GoTypeArguments, substitution: GoSubstitution, context: PsiElement) :
   GoInstantiatedPsiElement<GoTypeArguments>(generic, substitution, context), GoTypeArguments {
   override fun getTypeList(): List<GoType> = generic.typeList.mapNotNull(::instantiate)
-  override fun getTypes(): List<GoType> = typeList
 
   companion object {
     fun create(arguments: GoTypeArguments, substitution: GoSubstitution, context: PsiElement): GoTypeArguments =

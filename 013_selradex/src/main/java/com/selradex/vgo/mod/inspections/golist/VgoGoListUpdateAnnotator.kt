@@ -50,8 +50,7 @@ class VgoGoListUpdateAnnotator(val mode: Mode = Mode.Editor) : ExternalAnnotator
     val output = GoHistoryProcessListener()
     var result: GoExecutor.ExecutionResult? = null
     val task = collectedInfo.createTask(true, false, null, output, null) { result = it } ?: return null
-    task.run(EmptyProgressIndicator())
-    task.onFinished()
+    task.runWith(EmptyProgressIndicator())
     if (result?.status != GoExecutor.ExecutionResult.Status.SUCCEEDED) return null
     return try {
       GoListOutputParser(Function.identity()).readUpdates(output.stdout.joinToString(""))

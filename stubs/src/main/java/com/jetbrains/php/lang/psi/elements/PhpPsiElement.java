@@ -17,10 +17,4 @@ public interface PhpPsiElement extends PsiElement {
     return null;
   }
 
-  default PhpPsiElement getNextPsiSibling() {
-    for (PsiElement sibling = getNextSibling(); sibling != null; sibling = sibling.getNextSibling()) {
-      if (sibling instanceof PhpPsiElement phpSibling) return phpSibling;
-    }
-    return null;
-  }
 }

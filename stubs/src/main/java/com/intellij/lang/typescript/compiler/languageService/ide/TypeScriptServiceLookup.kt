@@ -14,5 +14,3 @@ fun <T : LookupElement?> decorateTypeScriptServiceLookupElement(element: T): T {
   if (element != null) serviceProposals += element
   return element
 }
-
-fun isTypeScriptServiceLookupElement(element: LookupElement): Boolean = element in serviceProposals

@@ -69,8 +69,4 @@ public class FileReferenceSet {
     return references;
   }
 
-  public FileReference getLastReference() {
-    FileReference[] all = getAllReferences();
-    return all.length == 0 ? null : all[all.length - 1];
-  }
 }
