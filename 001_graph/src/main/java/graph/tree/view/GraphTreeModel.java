@@ -22,6 +22,8 @@ public class GraphTreeModel implements javax.swing.tree.TreeModel {
   final List listeners = new ArrayList();
   /** The index of every node as last reported to the listeners. */
   final Map nodeMap = new HashMap();
+  /** The graph of every node in nodeMap; a node reported removed has none. */
+  private final Map parents = new HashMap();
   private int batchDepth;
 
   public GraphTreeModel(GraphView view) {
@@ -43,10 +45,24 @@ public class GraphTreeModel implements javax.swing.tree.TreeModel {
     return model.getIndexOfChild(path[path.length - 1], node);
   }
 
-  /** The node's index as last reported, or its index now if it was never reported. */
+  /**
+   * The node's index as the tree sees it, taken to report its removal: its index as last reported,
+   * or its index now if it was never reported. Its later siblings then move up one place, as they
+   * do in the tree once the removal is reported.
+   */
   static int lastIndexOf(GraphTreeModel model, Node node) {
     Integer index = (Integer) model.nodeMap.get(node);
-    return index != null ? index : indexOf(model, node);
+    if (index == null) {
+      return indexOf(model, node);
+    }
+    Object parent = model.parents.remove(node);
+    for (Object o : model.nodeMap.entrySet()) {
+      Map.Entry e = (Map.Entry) o;
+      if (parent != null && model.parents.get(e.getKey()) == parent && (Integer) e.getValue() > index) {
+        e.setValue((Integer) e.getValue() - 1);
+      }
+    }
+    return index;
   }
 
   /** The node's position among the nodes of its graph, which is its index in the tree. */
@@ -80,6 +96,7 @@ public class GraphTreeModel implements javax.swing.tree.TreeModel {
   /** Takes the indices of every node as they are now. */
   void refreshTree() {
     nodeMap.clear();
+    parents.clear();
     remember(factory.root());
   }
 
@@ -88,6 +105,7 @@ public class GraphTreeModel implements javax.swing.tree.TreeModel {
     for (NodeCursor c = graph.getChildCursor(); c.isValid(); c.next()) {
       Node n = c.getNode();
       nodeMap.put(n, i++);
+      parents.put(n, graph);
       if (factory.ownerOf(n) != null) {
         remember(factory.ownerOf(n));
       }

@@ -133,6 +133,23 @@ class TreeViewTest {
   }
 
   @Test
+  void pastingTwoSiblingsOntoAnExpandedGroupKeepsTheTreeRowsInStepWithTheModel() {
+    GraphTreeBridge tree = new GraphTreeBridge(view);
+    Node n1 = view.createNode(root);
+    Node n2 = view.createNode(root);
+    Node g = view.createGroup(root);
+    Node x = view.createNode(view.ownerOf(g));
+    tree.expandPath(new TreePath(new Object[] {root, g}));
+    Transferable t = new TreePathTransferable(new TreePath[] {
+        new TreePath(new Object[] {root, n1}), new TreePath(new Object[] {root, n2})});
+    tree.setSelectionPath(new TreePath(new Object[] {root, g}));
+    assertTrue(tree.getTransferHandler().importData(new TransferHandler.TransferSupport(tree, t)));
+    List<Object> rows = new ArrayList<>();
+    for (int i = 0; i < tree.getRowCount(); i++) rows.add(tree.getPathForRow(i).getLastPathComponent());
+    assertEquals(List.of(root, g, x, n1, n2), rows);
+  }
+
+  @Test
   void closingAGroupShowsItsFolderRealizerWhereTheGroupWas() {
     Node g = view.createGroup(root);
     GraphBase open = new GraphBase(g);
