@@ -106,7 +106,8 @@ public class PhpIndex {
 
   /**
    * The elements a signature names: classes (#C), functions (#F), constants (#D), methods (#M), fields (#P) and
-   * class constants (#K) of the receiver's classes; other keys go to the type provider of the key.
+   * class constants (#K) of the receiver's classes; other keys go to the type provider of the key, which gets
+   * the signature after its key.
    */
   public Collection<? extends PhpNamedElement> getBySignature(String signature, Set<String> visited, int depth) {
     Set<PhpNamedElement> result = new LinkedHashSet<>();
@@ -128,7 +129,7 @@ public class PhpIndex {
       }
       else {
         for (PhpTypeProvider4 provider : PhpTypeProvider4.EP_NAME.getExtensionList()) {
-          if (provider.getKey() == key) result.addAll(provider.getBySignature(s, visited, depth, project));
+          if (provider.getKey() == key) result.addAll(provider.getBySignature(rest, visited, depth, project));
         }
       }
     }

@@ -52,6 +52,14 @@ class PhpParameterBasedTypeProviderTest {
   }
 
   @Test
+  fun `the index hands the provider its signature and resolves the mapped class`() {
+    val call = FunctionReferenceImpl("make", ParameterListImpl().apply { add(StringLiteralExpressionImpl("'user'")) })
+    declarations(call)
+    PhpMetaTypeInferenceMappingIndex.putTable(project, "#F\\make", table())
+    assertEquals(listOf("\\User"), PhpIndex.getInstance(project).getBySignature(provider.getType(call).toString()).map { it.fqn })
+  }
+
+  @Test
   fun `a method call completes through the table of that method`() {
     val call = methodReference(ClassReferenceImpl("Factory"), "::", name = "make").apply {
       (parameterList as ParameterListImpl).add(StringLiteralExpressionImpl("'user'"))
