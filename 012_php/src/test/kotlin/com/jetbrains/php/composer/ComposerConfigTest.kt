@@ -5,6 +5,7 @@ import com.intellij.ide.host.HostProject
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.roots.ModuleRootManager
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.AsyncFileListener
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFileManager
@@ -81,6 +82,36 @@ class ComposerConfigTest {
     }
     finally {
       project.dispose()
+    }
+  }
+
+  @Test
+  fun `with the sync listener, deleting composer json stops following its lock`() {
+    dir.resolve("composer.json").writeText("{}")
+    dir.resolve("composer.lock").writeText("{}")
+    val async = Registry.get("php.composer.async.file.listener")
+    val asyncBefore = async.asString()
+    async.setValue(false)
+    val project = HostProject(dir)
+    val calls = mutableListOf<String>()
+    project.replaceService(ComposerInstallNotifier::class.java, object : ComposerInstallNotifier() {
+      override fun composerJsonChanged() {
+        calls += "json changed"
+      }
+
+      override fun composerLockChanged(initial: Boolean) {
+        calls += if (initial) "lock initial" else "lock changed"
+      }
+    })
+    try {
+      ComposerConfigFileChangesTracker.getInstance(project)
+      file("composer.json").delete(this)
+      file("composer.lock").setBinaryContent("""{"packages": []}""".toByteArray())
+      assertEquals(listOf("lock initial", "json changed"), calls)
+    }
+    finally {
+      project.dispose()
+      async.setValue(asyncBefore)
     }
   }
 

@@ -150,6 +150,13 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return findChild(name);
   }
 
+  /** Deletes the file from the local disk; the VFS listeners are told of it. */
+  public void delete(Object requestor) throws IOException {
+    com.intellij.openapi.vfs.VirtualFileManager.getInstance().change(
+      java.util.List.of(new com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent(requestor, this)),
+      () -> java.nio.file.Files.delete(toNioPath()));
+  }
+
   public CharSequence getNameSequence() {
     return getName();
   }

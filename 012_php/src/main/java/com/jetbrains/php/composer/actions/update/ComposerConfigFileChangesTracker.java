@@ -56,7 +56,7 @@ public final class ComposerConfigFileChangesTracker implements Disposable {
       @Override
       public void fileDeleted(@NotNull VirtualFileEvent event) {
         final VirtualFile file = event.getFile();
-        if (ComposerConfigManager.getInstance(project).isConfigFile(file)) {
+        if (ComposerConfigManager.getInstance(project).isConfigFile(file) || isTrackedConfig(file)) {
           composerJsonChanged(project, file, true);
         }
         if (isComposerLock(file)) {
@@ -205,6 +205,16 @@ public final class ComposerConfigFileChangesTracker implements Disposable {
   private boolean isComposerLock(@NotNull VirtualFile file) {
     synchronized (myComposerLocks) {
       return myComposerLocks.containsValue(file);
+    }
+  }
+
+  /**
+   * A config this tracker follows. The sync listener hears of a deletion only after it, when the
+   * config manager no longer finds the file on disk.
+   */
+  private boolean isTrackedConfig(@NotNull VirtualFile file) {
+    synchronized (myComposerLocks) {
+      return ComposerConfigUtils.CONFIG_DEFAULT_FILENAME.equals(file.getName()) && myComposerLocks.containsKey(file);
     }
   }
 
