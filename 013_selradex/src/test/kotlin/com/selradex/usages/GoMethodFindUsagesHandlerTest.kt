@@ -1,5 +1,8 @@
 package com.selradex.usages
 
+import com.intellij.find.FindManager
+import com.intellij.find.findUsages.FindUsagesHandlerFactory
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.usageView.UsageInfo
 import com.selradex.GoTree
@@ -16,7 +19,7 @@ class GoMethodFindUsagesHandlerTest {
   class MethodSpec : GoPsiElements.Composite(), GoMethodSpec
 
   @Test
-  fun `find usages of a method reports the usages of the interface method it implements first when asked`(@TempDir dir: Path) {
+  fun `find usages of a method reports the usages of the interface method it implements first unless turned off`(@TempDir dir: Path) {
     val tree = GoTree(dir)
     // type I interface { M() }; type T struct {}; func (T) M() {}
     val spec = MethodSpec().add(tree.id("M"), GoPsiElements.Signature().add(tree.kw("()")))
@@ -30,13 +33,15 @@ class GoMethodFindUsagesHandlerTest {
     val direct = Use(method)
     tree.top(viaInterface, direct)
 
-    fun usages(findBaseMethods: Boolean): List<Any?> {
-      val handler = GoMethodFindUsagesHandler(method, findBaseMethods, false)
-      val found = mutableListOf<UsageInfo>()
-      handler.processElementUsages(method, { found.add(it); true }, handler.getFindUsagesOptions(null))
-      return found.map { it.element }
-    }
-    assertEquals(listOf(viaInterface, direct), usages(true))
-    assertEquals(listOf(direct), usages(false))
+    val findManager = FindManager.getInstance(tree.project)
+    findManager.findUsages(method)
+    assertEquals(listOf(viaInterface, direct), findManager.lastUsages.map { it.element })
+
+    val factory = ExtensionPointName<FindUsagesHandlerFactory>("com.intellij.findUsagesHandlerFactory").findExtensionOrFail(GoFindUsagesHandlerFactory::class.java)
+    val handler = factory.createFindUsagesHandler(method, false)
+    val options = handler.getFindUsagesOptions(null).apply { (this as GoMethodFindUsagesOptions).findBaseMethods = false }
+    val found = mutableListOf<UsageInfo>()
+    handler.processElementUsages(method, { found.add(it); true }, options)
+    assertEquals(listOf(direct), found.map { it.element })
   }
 }

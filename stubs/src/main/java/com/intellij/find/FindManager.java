@@ -34,7 +34,7 @@ public final class FindManager {
       if (!factory.canFindUsages(element)) continue;
       FindUsagesHandler handler = factory.createFindUsagesHandler(element, false);
       if (handler == null) continue;
-      FindUsagesOptions options = new FindUsagesOptions(project);
+      FindUsagesOptions options = handler.getFindUsagesOptions(null);
       for (PsiElement target : handler.getPrimaryElements()) handler.processElementUsages(target, usages::add, options);
       break;
     }

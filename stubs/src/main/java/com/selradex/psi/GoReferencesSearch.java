@@ -11,7 +11,7 @@ import com.intellij.util.Query;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Finds the type references that resolve to a declaration. */
+/** Finds the references (type names, calls, other names) that resolve to a declaration. */
 public final class GoReferencesSearch {
   /** The references of any kind to the parameters' element in their scope (the stand-in host has no Go index). */
   public static Query<PsiReference> search(com.intellij.psi.search.searches.ReferencesSearch.SearchParameters parameters) {
@@ -24,8 +24,9 @@ public final class GoReferencesSearch {
     return () -> {
       List<PsiReference> result = new ArrayList<>();
       for (PsiElement root : roots) {
-        for (GoTypeReferenceExpression reference : PsiTreeUtil.findChildrenOfType(root, GoTypeReferenceExpression.class)) {
-          if (reference.resolve() == element) result.add(reference.getReference());
+        for (GoCompositeElement e : PsiTreeUtil.findChildrenOfType(root, GoCompositeElement.class)) {
+          PsiReference reference = e.getReference();
+          if (reference != null && reference.resolve() == element) result.add(reference);
         }
       }
       return result;

@@ -2,7 +2,9 @@ package com.selradex.refactor.inline
 
 import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Editor
+import com.intellij.lang.refactoring.InlineActionHandler
 import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.psi.PsiReference
 import com.intellij.refactoring.util.CommonRefactoringUtil
@@ -69,5 +71,19 @@ class GoInlineFunctionHandlerTest {
     val greet = greet(tree, body = false)
     val error = assertThrows<CommonRefactoringUtil.RefactoringErrorHintException> { GoInlineFunctionHandler().inlineElement(tree.project, editor(tree), greet) }
     assertTrue(error.message!!.endsWith("Cannot inline a function without a body"), error.message)
+  }
+
+  @Test
+  fun `a recursive function is refused by the registered handler`(@TempDir dir: Path) {
+    val tree = GoTree(dir)
+    // func loop() int { return loop() }
+    val loop = GoPsiElements.FunctionDeclaration().add(tree.kw("func "), tree.id("loop"), GoPsiElements.Signature().add(tree.kw("() "),
+      GoPsiElements.Result().add(tree.named("int"))), GoPsiElements.Block().add(tree.kw(" { "), GoPsiElements.ReturnStatement().add(
+      tree.kw("return "), GoPsiElements.CallExpr().add(Ref("loop"), GoPsiElements.ArgumentList().add(tree.kw("()")))), tree.kw(" }")))
+    tree.top(loop)
+    val handler = ExtensionPointName<InlineActionHandler>("com.intellij.inlineActionHandler").extensionList
+      .single { it.isEnabledForLanguage(GoLanguage.INSTANCE) && it.canInlineElement(loop) }
+    val error = assertThrows<CommonRefactoringUtil.RefactoringErrorHintException> { handler.inlineElement(tree.project, editor(tree), loop) }
+    assertTrue(error.message!!.endsWith("Cannot inline a recursive function"), error.message)
   }
 }

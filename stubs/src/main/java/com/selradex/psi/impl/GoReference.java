@@ -3,12 +3,14 @@ package com.selradex.psi.impl;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.selradex.psi.GoFunctionLit;
 import com.selradex.psi.GoMethodDeclaration;
 import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoParamDefinition;
 import com.selradex.psi.GoReceiver;
 import com.selradex.psi.GoVarDefinition;
 
+import java.util.List;
 import java.util.function.BiPredicate;
 
 /**
@@ -44,10 +46,18 @@ public class GoReference extends com.intellij.psi.PsiReferenceBase<com.selradex.
     com.intellij.psi.PsiFile file = myElement.getContainingFile();
     if (file == null) return null;
     for (PsiElement top : file.getChildren()) {
-      GoNamedElement named = top instanceof GoNamedElement n ? n : PsiTreeUtil.findChildOfType(top, GoNamedElement.class);
-      if (named != null && !(named instanceof GoMethodDeclaration) && name.equals(named.getName())) return named;
+      List<GoNamedElement> names = top instanceof GoNamedElement n ? List.of(n) : topLevelNames(top);
+      for (GoNamedElement named : names) {
+        if (!(named instanceof GoMethodDeclaration) && name.equals(named.getName())) return named;
+      }
     }
     return null;
+  }
+
+  /** The names [top] declares at package level: each of a group (const ( A = iota; B )), none nested in another. */
+  private static List<GoNamedElement> topLevelNames(PsiElement top) {
+    return PsiTreeUtil.findChildrenOfType(top, GoNamedElement.class).stream()
+      .filter(e -> PsiTreeUtil.getParentOfType(e, GoNamedElement.class, GoFunctionLit.class) == null).toList();
   }
 
   /**
