@@ -102,6 +102,9 @@ class TraceTypeScriptServiceTypeEvaluator : AnAction() {
         delay(500)
       }
     }.cancelOnDispose(dialog.disposable)
+    // the type commands count their responses only while statistics are on: while the dialog shows them
+    JSEvaluationStatisticsCollector.State.setEnabled(true)
+    Disposer.register(dialog.disposable) { JSEvaluationStatisticsCollector.State.setEnabled(false) }
 
     dialog.show()
   }

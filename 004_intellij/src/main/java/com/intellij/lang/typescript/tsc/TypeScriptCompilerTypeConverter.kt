@@ -1,12 +1,17 @@
 package com.intellij.lang.typescript.tsc
 
+import com.intellij.javascript.types.TSTypeFlags
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.typescript.tsc.gen.LiteralTypeImpl
+import com.intellij.lang.typescript.tsc.gen.ObjectType
 import com.intellij.lang.typescript.tsc.gen.StringLiteralTypeImpl
 import com.intellij.lang.typescript.tsc.gen.Type
 import com.intellij.lang.typescript.tsc.gen.UnionTypeImpl
+import com.intellij.lang.typescript.tsc.refreshable.TscRefreshableType
 import com.intellij.lang.typescript.tsc.types.TscNamedType
+import com.intellij.lang.typescript.tsc.types.TscObjectType
+import com.intellij.lang.typescript.tsc.types.has
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 
@@ -15,8 +20,16 @@ import com.intellij.openapi.project.Project
 class TypeScriptCompilerTypeConverter(private val project: Project) {
   fun convertTypeArguments(types: List<Type>): List<JSType> = types.map(::convert)
 
-  /** A literal as its value, a union as its members, a named type by its symbol, anything else by its flags. */
-  fun convert(type: Type): JSType = TscNamedType(textOf(type), JSTypeSource.EMPTY)
+  /**
+   * An object type as a delegate that compares through the service; a literal as its value, a union as its
+   * members, a named type by its symbol, anything else by its flags.
+   */
+  fun convert(type: Type): JSType =
+    if (type is ObjectType && type.flags has TSTypeFlags.`object`) TscObjectType(TscRefreshableType(type), project, JSTypeSource.EMPTY)
+    else convertToNamedType(type)
+
+  /** The type written as its name or value, without the service. */
+  fun convertToNamedType(type: Type): JSType = TscNamedType(textOf(type), JSTypeSource.EMPTY)
 
   private fun textOf(type: Type): String = when (type) {
     is StringLiteralTypeImpl -> "\"${type.value}\""

@@ -4,6 +4,9 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.intellij.lang.typescript.compiler.TypeScriptServiceEvaluationSupport
+import com.intellij.lang.typescript.tsc.gen.NodeImpl
+import com.intellij.lang.typescript.tsc.gen.NodeObjectDataMap
+import com.intellij.lang.typescript.tsc.gen.NodeObjectProperty
 import com.intellij.lang.typescript.tsc.gen.Symbol
 import com.intellij.lang.typescript.tsc.gen.SymbolImpl
 import com.intellij.lang.typescript.tsc.gen.SymbolObjectDataMap
@@ -23,6 +26,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import io.opentelemetry.api.trace.Span
 import java.util.concurrent.CompletableFuture
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.Position
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.Range
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompletionItem
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptGetCompletionSymbolsCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptGetCompletionSymbolsRequestArgs
@@ -106,9 +110,20 @@ abstract class TypeScriptServiceEvaluationSupportBase(val project: Project) : Ty
 
   /**
    * Reads an object of the tsserver 1–6 / TypeScript-Go fork protocol: one with an `escapedName` is
-   * a symbol, any other a type; nested objects and arrays are read the same way.
+   * a symbol, one with a `range` or `fileName` a node (a declaration), any other a type; nested
+   * objects and arrays are read the same way.
    */
   fun deserializeTscObjectTsOneToSixAndFork(obj: JsonObject, context: TypeScriptServerTypeCheckerContext): Any {
+    if (obj.has("range") || obj.has("fileName")) {
+      return NodeImpl(NodeObjectDataMap().apply {
+        update(obj.size() + 1) {
+          this[NodeObjectProperty.ideTypeCheckerContext] = context
+          obj.string("fileName")?.let { this[NodeObjectProperty.fileName] = it }
+          (obj["range"] as? JsonObject)?.let { this[NodeObjectProperty.range] = Range(position(it["start"]), position(it["end"])) }
+          (obj["parent"] as? JsonObject)?.let { this[NodeObjectProperty.parent] = deserializeTscObjectTsOneToSixAndFork(it, context) }
+        }
+      })
+    }
     return if (obj.has("escapedName")) {
       SymbolImpl(SymbolObjectDataMap().apply {
         update(obj.size() + 1) {
@@ -132,6 +147,9 @@ abstract class TypeScriptServiceEvaluationSupportBase(val project: Project) : Ty
       })
     }
   }
+
+  private fun position(element: JsonElement): Position =
+    element.asJsonObject.let { Position(it["line"].asInt, it["character"].asInt) }
 
   private fun readValue(element: JsonElement, context: TypeScriptServerTypeCheckerContext): Any? = when {
     element.isJsonNull -> null

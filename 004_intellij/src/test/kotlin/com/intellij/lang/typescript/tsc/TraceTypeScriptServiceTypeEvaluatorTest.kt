@@ -24,7 +24,7 @@ import com.intellij.openapi.editor.SelectionModel
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.TextEditor
-import com.intellij.openapi.ui.TestDialog
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.TestDialogManager
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -32,6 +32,7 @@ import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.PsiElementBase
 import com.intellij.psi.impl.PsiManagerImpl
 import com.intellij.psi.util.PsiModificationTracker
+import com.intellij.util.application
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -61,6 +62,7 @@ class TraceTypeScriptServiceTypeEvaluatorTest {
       @Suppress("UNCHECKED_CAST")
       override suspend fun <T> executeCommandOnRequestQueue(command: TypeScriptServiceQueueCommand<out JSLanguageServiceObject, T?>): T? {
         commands += command
+        command.onServiceTaskCompleted(true) // as the service's queue reports an executed request
         return JsonParser.parseString("""{"flags": 524288, "symbol": {"escapedName": "Point", "flags": 32}}""").asJsonObject as T
       }
     }
@@ -98,23 +100,29 @@ class TraceTypeScriptServiceTypeEvaluatorTest {
       override fun close() {}
     }
     logger.addHandler(handler)
-    val previousDialog = TestDialogManager.setTestDialog(TestDialog.OK)
-    try {
-      val action = ActionManager.getInstance().getAction("TraceTypeScriptServiceTypeEvaluator") as TraceTypeScriptServiceTypeEvaluator
-      // the tracer dialog opens and closes (the test answer), which stops its counter polling
-      action.actionPerformed(AnActionEvent(SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).build(), Presentation(), "test", null))
-
+    val action = ActionManager.getInstance().getAction("TraceTypeScriptServiceTypeEvaluator") as TraceTypeScriptServiceTypeEvaluator
+    val stats = application.service<TypeScriptCompilerServiceStatisticsCollector>()
+    val received = stats.responsesReceived
+    // while the tracer dialog is open a traced request counts in the dialog's "Responses received"
+    val previousDialog = TestDialogManager.setTestDialog {
       val modificationCount = PsiModificationTracker.getInstance(project).modificationCount
       action.requestAndEvaluateType(project)
       assertTrue(PsiModificationTracker.getInstance(project).modificationCount > modificationCount, "caches are cleared first")
+      assertEquals(received + 1, stats.responsesReceived)
+      Messages.OK
+    }
+    try {
+      action.actionPerformed(AnActionEvent(SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).build(), Presentation(), "test", null))
+      action.requestAndEvaluateType(project)
+      assertEquals(received + 1, stats.responsesReceived, "closing the dialog stops the counting")
     }
     finally {
       TestDialogManager.setTestDialog(previousDialog)
       logger.removeHandler(handler)
     }
 
-    val range = (commands.single() as TypeScriptGetElementTypeCommand).args.range
+    val range = (commands.first() as TypeScriptGetElementTypeCommand).args.range
     assertEquals(listOf(0, 4, 0, 5), listOf(range.start.line, range.start.character, range.end.line, range.end.character))
-    assertTrue(logged.single().endsWith("typeFromService: Point, typeFromEvaluator: number"), logged.single())
+    assertTrue(logged.first().endsWith("typeFromService: Point, typeFromEvaluator: number"), logged.first())
   }
 }

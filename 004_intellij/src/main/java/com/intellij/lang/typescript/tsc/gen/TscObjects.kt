@@ -22,7 +22,8 @@ interface Type {
   val aliasTypeArguments: List<Type>? get() = data[TypeObjectProperty.aliasTypeArguments] as? List<Type>
 }
 
-open class TypeImpl(override val data: TypeObjectPropertyDataMap) : Type
+/** Any compiler type; one with the object flag is read as an [ObjectType]. */
+open class TypeImpl(override val data: TypeObjectPropertyDataMap) : ObjectType
 
 /** Literal types keep their value under [TypeObjectProperty.value]. */
 open class LiteralTypeImpl(data: TypeObjectPropertyDataMap) : TypeImpl(data) {

@@ -5,8 +5,6 @@ interface ObjectType : Type {
   val objectFlags: Int get() = data[TypeObjectProperty.objectFlags] as? Int ?: 0
 }
 
-class ObjectTypeImpl(data: TypeObjectPropertyDataMap) : TypeImpl(data), ObjectType
-
 /** The checker the type came from. */
 val Type.ideTypeCheckerContext: TypeScriptServerTypeCheckerContext
   get() = data[TypeObjectProperty.ideTypeCheckerContext] as TypeScriptServerTypeCheckerContext

@@ -4,7 +4,10 @@ import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder
 import com.intellij.lang.javascript.psi.types.JSTypeBaseImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
+import com.intellij.lang.typescript.tsc.TypeScriptCompilerTypeConverter
+import com.intellij.lang.typescript.tsc.gen.ObjectType
 import com.intellij.lang.typescript.tsc.refreshable.TscRefreshableType
+import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.util.ProcessingContext
 
@@ -21,6 +24,13 @@ class TscNamedType(val name: String, source: JSTypeSource) : JSTypeBaseImpl(sour
   override fun buildTypeTextImpl(format: JSType.TypeTextFormat, builder: JSTypeTextBuilder) {
     builder.append(name)
   }
+}
+
+/** A compiler object type (class, interface, object literal…), compared through the service; its text is its name. */
+internal class TscObjectType(tscType: TscRefreshableType<ObjectType>, project: Project, source: JSTypeSource) :
+  TypeScriptCompilerTypeDelegate<ObjectType>(tscType, project, source) {
+  override fun asJSType(allowCached: Boolean): JSType =
+    project.service<TypeScriptCompilerTypeConverter>().convertToNamedType(tscType.value)
 }
 
 /**

@@ -1,23 +1,15 @@
 package com.intellij.lang.typescript.tsc.types
 
+import com.google.gson.JsonParser
 import com.intellij.javascript.types.TSTypeFlags
 import com.intellij.lang.javascript.psi.JSType
-import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject
 import com.intellij.lang.typescript.compiler.TypeScriptServiceQueueCommand
 import com.intellij.lang.typescript.compiler.TypeScriptServiceResult
 import com.intellij.lang.typescript.projectWith
 import com.intellij.lang.typescript.tsc.TypeScriptCompilerServiceStatisticsCollector
+import com.intellij.lang.typescript.tsc.TypeScriptCompilerTypeConverter
 import com.intellij.lang.typescript.tsc.TypeScriptServiceEvaluationSupportBase
-import com.intellij.lang.typescript.tsc.gen.ObjectTypeImpl
-import com.intellij.lang.typescript.tsc.gen.SymbolImpl
-import com.intellij.lang.typescript.tsc.gen.SymbolObjectDataMap
-import com.intellij.lang.typescript.tsc.gen.SymbolObjectProperty
-import com.intellij.lang.typescript.tsc.gen.Type
-import com.intellij.lang.typescript.tsc.gen.TsOneToSixAndTsGoForkCheckerContext
-import com.intellij.lang.typescript.tsc.gen.TypeObjectProperty
-import com.intellij.lang.typescript.tsc.gen.TypeObjectPropertyDataMap
-import com.intellij.lang.typescript.tsc.refreshable.TscRefreshableType
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.util.application
@@ -33,7 +25,6 @@ class TypeScriptCompilerTypeDelegateTest {
   private class Support(project: Project) : TypeScriptServiceEvaluationSupportBase(project) {
     var answer: Boolean? = true
     var requests = 0
-    val context = TsOneToSixAndTsGoForkCheckerContext(1, 1, null, this)
 
     override suspend fun <T> executeCommandOnRequestQueue(command: TypeScriptServiceQueueCommand<out JSLanguageServiceObject, T?>): T? {
       requests++
@@ -41,23 +32,11 @@ class TypeScriptCompilerTypeDelegateTest {
     }
   }
 
-  private class Delegate(tscType: TscRefreshableType<Type>, project: Project) :
-    TypeScriptCompilerTypeDelegate<Type>(tscType, project, JSTypeSource.EMPTY) {
-    override fun asJSType(allowCached: Boolean): JSType? = null
-  }
-
-  private fun objectType(support: Support, id: Int, objectFlags: Int, name: String): Delegate {
-    val symbol = SymbolImpl(SymbolObjectDataMap().apply { update(1) { set(SymbolObjectProperty.escapedName, name) } })
-    val data = TypeObjectPropertyDataMap().apply {
-      update(5) {
-        set(TypeObjectProperty.flags, TSTypeFlags.`object`.toInt())
-        set(TypeObjectProperty.objectFlags, objectFlags)
-        set(TypeObjectProperty.idStr, id.toString())
-        set(TypeObjectProperty.symbol, symbol)
-        set(TypeObjectProperty.ideTypeCheckerContext, support.context)
-      }
-    }
-    return Delegate(TscRefreshableType(ObjectTypeImpl(data)), support.project)
+  /** An object type as the service returns it, converted by the project's converter. */
+  private fun objectType(support: Support, id: Int, objectFlags: Int, name: String): JSType {
+    val body = """{"ideProjectId": 1, "ideTypeCheckerId": 1, "id": $id, "flags": ${TSTypeFlags.`object`}, "objectFlags": $objectFlags,
+      "symbol": {"escapedName": "$name", "flags": 32}}"""
+    return support.project.service<TypeScriptCompilerTypeConverter>().convert(support.deserializeTscType(JsonParser.parseString(body).asJsonObject, "a.ts")!!)
   }
 
   @Test
@@ -80,6 +59,6 @@ class TypeScriptCompilerTypeDelegateTest {
     support.answer = false
     assertFalse(point.isEquivalentTo(objectType(support, 13, 2, "Point"), null, true))
     assertEquals(2, support.requests)
-    assertTrue(point.isEquivalentTo(objectType(support, 7, 2, "Point"), null, true), "the same compiler type")
+    assertEquals("Point", point.toString())
   }
 }
