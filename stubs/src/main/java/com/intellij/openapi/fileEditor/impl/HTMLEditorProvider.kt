@@ -66,5 +66,9 @@ class HTMLEditorProvider {
       }
       editors += OpenedEditor(title, request)
     }
+
+    /** The tabs opened in the project so far. */
+    @JvmStatic
+    fun openedEditors(project: Project): List<OpenedEditor> = project.getUserData(OPENED_EDITORS).orEmpty()
   }
 }

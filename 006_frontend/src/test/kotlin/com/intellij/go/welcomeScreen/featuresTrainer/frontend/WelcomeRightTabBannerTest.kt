@@ -1,6 +1,7 @@
 package com.intellij.go.welcomeScreen.featuresTrainer.frontend
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
@@ -15,16 +16,18 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.v2.runComposeUiTest
 import androidx.compose.ui.unit.dp
+import com.intellij.featuresTrainer.FeaturesTrainer
+import com.intellij.featuresTrainer.FeaturesTrainer.Lesson
 import com.intellij.go.common.frontend.welcomeScreen.rightTab.GoWelcomeRightTabBannerProviderBase
-import com.intellij.go.welcomeScreen.featuresTrainer.Go126FeaturesWelcomeScreenApi
-import com.intellij.go.welcomeScreen.featuresTrainer.GoIftWelcomeScreenApi
 import com.intellij.ide.host.HostApplication
 import com.intellij.ide.host.HostProject
 import com.intellij.ide.util.PropertiesComponent
-import com.intellij.platform.project.ProjectId
-import com.intellij.platform.project.projectId
+import com.intellij.openapi.components.service
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.impl.HTMLEditorProvider
 import com.selradex.i18n.GoBundle
-import kotlinx.coroutines.CompletableDeferred
+import com.selradex.vgo.mod.codeInsight.modernizer.Go126FeaturesTabOpener
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.jetbrains.skia.Bitmap
@@ -58,34 +61,56 @@ class WelcomeRightTabBannerTest {
     assertFalse(provider.shouldShow)
   }
 
+  private val trainer get() = FeaturesTrainer.getInstance()
+
+  @BeforeEach
+  fun giveTheTrainerLessons() {
+    listOf(Lesson("python.basics", "Python"), Lesson("go.basics", "go"), Lesson("go.generics", "go")).forEach(trainer::addLesson)
+  }
+
+  /** The banner providers of the plugin.xml extension point, as the welcome screen finds them. */
+  private val providers
+    get() = ExtensionPointName.create<GoWelcomeRightTabBannerProviderBase>("com.intellij.go.welcomeScreenRightTabBanner").extensionList
+
+  private val iftTitle = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.title")
+  private val go126Title = GoBundle.message("go.non.modal.welcome.screen.go126.features.banner.title")
+
   @Test
-  fun `features trainer banner shows, starts the trainer and stays closed once closed`() = runComposeUiTest {
+  fun `features trainer banner shows, starts the trainer with a Go lesson and stays closed once closed`() = runComposeUiTest {
     val project = HostProject(dir)
-    val clicked = CompletableDeferred<ProjectId>()
-    HostApplication.getInstance().replaceService(GoIftWelcomeScreenApi::class.java, object : GoIftWelcomeScreenApi {
-      override suspend fun isAvailable(projectId: ProjectId) = true
-      override suspend fun onClick(projectId: ProjectId) { clicked.complete(projectId) }
-    })
-    val provider = GoIftWelcomeRightTabBannerProvider()
+    val provider = providers.filterIsInstance<GoIftWelcomeRightTabBannerProvider>().single()
     setContent { provider.Banner(project, Modifier) }
-    val title = GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.title")
-    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(iftTitle).fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText(GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.button.text")).performClick()
-    assertEquals(project.projectId(), runBlocking { withTimeout(10_000) { clicked.await() } })
-    showsUntilClosed(provider, title, GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.close.button.hint"))
+    waitUntil(timeoutMillis = 10_000) { trainer.openedLesson(project) != null }
+    assertEquals("go.basics", trainer.openedLesson(project)?.id)
+    showsUntilClosed(provider, iftTitle, GoIftWelcomeScreenBundle.message("ift.welcome.screen.banner.close.button.hint"))
     assertFalse(GoIftWelcomeRightTabBannerProvider().shouldShow)
   }
 
   @Test
-  fun `Go 1_26 features banner shows its image until closed`() = runComposeUiTest {
-    HostApplication.getInstance().replaceService(Go126FeaturesWelcomeScreenApi::class.java, object : Go126FeaturesWelcomeScreenApi {
-      override suspend fun isAvailable(projectId: ProjectId) = true
-      override suspend fun openLesson(projectId: ProjectId, lessonRequest: String) {}
-    })
-    val provider = Go126FeaturesWelcomeRightTabBannerProvider()
-    setContent { provider.Banner(HostProject(dir), Modifier) }
-    showsUntilClosed(provider, GoBundle.message("go.non.modal.welcome.screen.go126.features.banner.title"),
-                     GoBundle.message("go.non.modal.welcome.screen.banner.close.button.hint"))
+  fun `Go 1_26 features banner shows until closed and the features tab opens the lesson it asks for`() = runComposeUiTest {
+    val project = HostProject(dir)
+    val provider = providers.filterIsInstance<Go126FeaturesWelcomeRightTabBannerProvider>().single()
+    setContent { provider.Banner(project, Modifier) }
+    showsUntilClosed(provider, go126Title, GoBundle.message("go.non.modal.welcome.screen.banner.close.button.hint"))
+    service<Go126FeaturesTabOpener>().open(project)
+    waitUntil(timeoutMillis = 10_000) { HTMLEditorProvider.openedEditors(project).isNotEmpty() }
+    val page = HTMLEditorProvider.openedEditors(project).single().request
+    assertEquals("true", runBlocking { page.queryHandler!!.query(1, "go.generics") })
+    assertEquals("go.generics", trainer.openedLesson(project)?.id)
+  }
+
+  @Test
+  fun `a closed project gets no banner`() = runComposeUiTest {
+    val open = HostProject(dir.resolve("open"))
+    val closed = HostProject(dir.resolve("closed")).apply { dispose() }
+    setContent { Column { providers.forEach { it.Banner(open, Modifier); it.Banner(closed, Modifier) } } }
+    waitUntil(timeoutMillis = 10_000) { listOf(iftTitle, go126Title).all { onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
+    // the availability lookups run in the application's scope: once they are done, the closed project's stay hidden
+    runBlocking { withTimeout(10_000) { HostApplication.getInstance().coroutineScope.coroutineContext.job.children.forEach { it.join() } } }
+    waitForIdle()
+    listOf(iftTitle, go126Title).forEach { assertEquals(1, onAllNodesWithText(it).fetchSemanticsNodes().size, it) }
   }
 
   @Test
