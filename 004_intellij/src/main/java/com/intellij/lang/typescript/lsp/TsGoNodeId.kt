@@ -1,18 +1,18 @@
 package com.intellij.lang.typescript.lsp
 
 /**
- * Identifies an AST node of a file by its range and kind; the server takes it as a location in the
- * form `pos.end.kind.path`.
+ * Identifies an AST node of a file by its index in the file's node table, its range and kind; the server takes it as
+ * a handle in the form `index.kind.path`.
  */
-data class TsGoNodeId(val pos: Int, val end: Int, val kind: Int, val path: String) {
-  override fun toString(): String = "$pos.$end.$kind.$path"
+data class TsGoNodeId(val index: Int, val pos: Int, val end: Int, val kind: Int, val path: String) {
+  override fun toString(): String = "$index.$kind.$path"
 
   companion object {
-    /** Reads `pos.end.kind.path`; the path may itself hold dots. */
-    fun parse(id: String): TsGoNodeId {
-      val parts = id.split('.', limit = 4)
-      require(parts.size == 4) { "Invalid node id: $id" }
-      return TsGoNodeId(parts[0].toInt(), parts[1].toInt(), parts[2].toInt(), parts[3])
+    /** Reads the index and the path of a handle `index.kind.path`; the path may itself hold dots. */
+    fun parse(id: String): Pair<Int, String> {
+      val parts = id.split('.', limit = 3)
+      require(parts.size == 3) { "Invalid node id: $id" }
+      return parts[0].toInt() to parts[2]
     }
   }
 }

@@ -93,7 +93,7 @@ class TypeScriptGoRemoteSourceFile(base64Data: String) {
     val pos = buf.getInt(off + NODE_OFFSET_POS)
     val end = buf.getInt(off + NODE_OFFSET_END)
     val kind = buf.getInt(off + NODE_OFFSET_KIND)
-    return TsGoRemoteNode(index, off, TsGoNodeId(pos, end, kind, path))
+    return TsGoRemoteNode(index, off, TsGoNodeId(index, pos, end, kind, path))
   }
 
   private fun nodeByteIndex(index: Int): Int {

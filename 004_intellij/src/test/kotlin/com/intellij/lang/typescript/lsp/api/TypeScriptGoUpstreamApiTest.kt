@@ -99,12 +99,13 @@ class TypeScriptGoUpstreamApiTest {
       intArrayOf(79, 21, 24, 0, 5, 0),                             // 6   foo
     )))
     assertEquals("/p/a.ts", file.path)
-    assertEquals(TsGoNodeId(21, 24, 79, "/p/a.ts"), file.findNode(21, 24)?.id)
+    assertEquals(TsGoNodeId(6, 21, 24, 79, "/p/a.ts"), file.findNode(21, 24)?.id)
+    assertEquals("6.79./p/a.ts", file.findNode(21, 24)?.id.toString())
     assertEquals(3, file.findNode(0, 20)?.index)
     // expression statements and the source file are never the answer
     assertNull(file.findNode(20, 24))
-    assertEquals(4, file.findDescendant(file.toNode(), TsGoNodeId(10, 11, 79, "/p/a.ts"))?.index)
-    assertEquals(TsGoNodeId(10, 11, 79, "/p/a.ts"), TsGoNodeId.parse("10.11.79./p/a.ts"))
+    assertEquals(4, file.findDescendant(file.toNode(), TsGoNodeId(4, 10, 11, 79, "/p/a.ts"))?.index)
+    assertEquals(4 to "/p/x.y.ts", TsGoNodeId.parse("4.79./p/x.y.ts"))
   }
 
   @Test

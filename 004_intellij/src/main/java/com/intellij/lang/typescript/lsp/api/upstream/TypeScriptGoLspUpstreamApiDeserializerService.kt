@@ -195,7 +195,7 @@ internal class TypeScriptGoLspUpstreamApiDeserializerService(private val apiClie
     val parentSymbolName = if (symbol != null && (flags and TypeFlagsEnumLiteral) != 0) {
       // idStr is always set by convertSymbol, so the non-null assertion holds for any symbol built
       // here.
-      val parentJsonData = apiClient.getParentOfSymbol(checkerContext.snapshotId, symbol.idStr!!)
+      val parentJsonData = apiClient.getParentOfSymbol(checkerContext.snapshotId, checkerContext.projectId, symbol.idStr!!)
       parentJsonData?.get("name")?.asString
     } else {
       null
@@ -349,7 +349,7 @@ internal class TypeScriptGoLspUpstreamApiDeserializerService(private val apiClie
       (flags and TypeFlagsTypeParameter) != 0 -> {
         // A type parameter's constraint is resolved recursively; when the server returns none the
         // constraint entry is left unset.
-        val constraintType = apiClient.getConstraintOfType(checkerContext.snapshotId, typeId)?.let { typeJson ->
+        val constraintType = apiClient.getConstraintOfType(checkerContext.snapshotId, checkerContext.projectId, typeId)?.let { typeJson ->
           convertType(typeJson, checkerContext)
         }
         propertiesMap.update(if (constraintType != null) 1 else 0) {
@@ -401,7 +401,7 @@ internal class TypeScriptGoLspUpstreamApiDeserializerService(private val apiClie
       }
       (flags and TypeFlagsUnion) != 0 -> {
         // union
-        val types = apiClient.getTypesOfType(checkerContext.snapshotId, typeId)?.mapNotNull { element ->
+        val types = apiClient.getTypesOfType(checkerContext.snapshotId, checkerContext.projectId, typeId)?.mapNotNull { element ->
           convertType(element.asJsonObject, checkerContext)
         } ?: mutableListOf()
         propertiesMap.update(2) {
@@ -421,11 +421,12 @@ internal class TypeScriptGoLspUpstreamApiDeserializerService(private val apiClie
     val declarationId = signatureObj["declaration"]?.asString
     val declaration = declarationId?.let { convertNode(declarationId, checkerContext) }
 
-    val parameters = (signatureObj["parameters"] as? JsonArray)?.mapNotNull { element ->
+    val signatureId = signatureObj["id"].asString
+    // The signature lists its parameters by id only, so the parameter symbols are asked for.
+    val parameters = apiClient.getParametersOfSignature(checkerContext.snapshotId, checkerContext.projectId, signatureId)?.mapNotNull { element ->
       convertSymbol(element.asJsonObject, checkerContext)
     } ?: mutableListOf()
 
-    val signatureId = signatureObj["id"].asString
     // The return type is fetched by signature id; when the server returns nothing the
     // resolvedReturnType entry is omitted.
     val returnType = apiClient.getReturnTypeOfSignature(checkerContext.snapshotId, checkerContext.projectId, signatureId)?.let { typeJson ->
@@ -525,8 +526,9 @@ internal class TypeScriptGoLspUpstreamApiDeserializerService(private val apiClie
   }
 
   private suspend fun convertNode(nodeIdStr: String, checkerContext: TsGoUpstreamCheckerContext): Node? {
-    // The node id encodes the file path, the start and end offsets and the syntax kind used below.
-    val nodeId = TsGoNodeId.parse(nodeIdStr)
+    // The handle gives the node's index in its file's AST; the node there gives its offsets and kind.
+    val (index, path) = TsGoNodeId.parse(nodeIdStr)
+    val nodeId = apiClient.getSourceFile(checkerContext.snapshotId, checkerContext.projectId, path)?.getNode(index)?.id ?: return null
 
     // This map becomes the parent of the returned node and carries only the file name and context.
     val nodeObject = NodeObjectDataMap().also { objectDataMap ->

@@ -23,8 +23,8 @@ import com.intellij.platform.eel.provider.LocalEelDescriptor
 import com.intellij.platform.eel.provider.toEelApi
 import com.intellij.platform.lsp.impl.logging.LanguageServiceLoggerService
 import java.io.BufferedInputStream
-import java.io.BufferedOutputStream
 import java.net.UnixDomainSocketAddress
+import java.nio.ByteBuffer
 import java.nio.channels.Channels
 import java.nio.channels.SocketChannel
 import java.nio.file.Files
@@ -54,7 +54,6 @@ internal class TypeScriptGoUpstreamApiClientImpl(
   override val deserializerService: TypeScriptGoLspApiDeserializerService = TypeScriptGoLspUpstreamApiDeserializerService(this)
   private var channel: SocketChannel? = null
   private var input: BufferedInputStream? = null
-  private var output: BufferedOutputStream? = null
 
   private val nextMessageId = AtomicInteger()
   private val pendingInboundMessages = ConcurrentHashMap<Int, CompletableDeferred<JsonObject>>()
@@ -84,8 +83,9 @@ internal class TypeScriptGoUpstreamApiClientImpl(
     }
 
     val socket = SocketChannel.open(UnixDomainSocketAddress.of(pipe)).also { channel = it }
+    // Requests are written to the channel itself: a stream made by Channels holds the channel's
+    // blocking lock while the reader waits, so a write through one would wait for the next answer.
     input = Channels.newInputStream(socket).buffered().also { input = it }
-    output = Channels.newOutputStream(socket).buffered().also { output = it }
     cs.launch(Dispatchers.IO) {
       readInputAndHandleMessages(input!!) { message ->
         lspLogger?.logInbound(message)
@@ -101,7 +101,7 @@ internal class TypeScriptGoUpstreamApiClientImpl(
   }
 
   internal suspend fun initialize() {
-    // Must run after connect, which sets up the output stream and starts the reader that completes
+    // Must run after connect, which opens the channel and starts the reader that completes
     // this request.
     sendRequestAndAwaitResponse("initialize", null)
     log.info("Initialized $this")
@@ -203,7 +203,7 @@ internal class TypeScriptGoUpstreamApiClientImpl(
             // the server to release it. The wait runs in a separate job so the lock on snapshots
             // is not held across it.
             val snapshot = toRelease.await()
-            sendRequestAndAwaitResponse("releaseSnapshot", mapOf("handle" to snapshot.id))
+            sendRequestAndAwaitResponse("release", mapOf("snapshot" to snapshot.id.toLong()))
           }
         }
       }
@@ -287,7 +287,7 @@ internal class TypeScriptGoUpstreamApiClientImpl(
   }
 
   private suspend fun getDefaultProjectIdForFile(snapshot: Snapshot, fileName: String): String? {
-    val o = sendRequestAndAwaitResponse("getDefaultProjectForFile", mapOf("snapshot" to snapshot.id, "file" to fileName))
+    val o = sendRequestAndAwaitResponse("getDefaultProjectForFile", mapOf("snapshot" to snapshot.id.toLong(), "file" to fileName))
     return o["result"]?.let { (it as? JsonObject)?.get("id")?.asString }
   }
 
@@ -322,75 +322,81 @@ internal class TypeScriptGoUpstreamApiClientImpl(
   }
 
   private suspend fun getSourceFileNotCached(snapshotId: String, projectId: String, file: String): TypeScriptGoRemoteSourceFile {
-    val o = sendRequestAndAwaitResponse("getSourceFile", mapOf("snapshot" to snapshotId, "project" to projectId, "file" to file))
+    val o = sendRequestAndAwaitResponse("getSourceFile", mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "file" to file))
     val resultObj = o["result"].asJsonObject
     return TypeScriptGoRemoteSourceFile(resultObj["data"].asString)
   }
 
   suspend fun getTypeAtLocation(snapshotId: String, projectId: String, locationId: String): JsonObject? {
     val o = sendRequestAndAwaitResponse("getTypeAtLocation",
-                                        mapOf("snapshot" to snapshotId, "project" to projectId, "location" to locationId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "location" to locationId))
     return o["result"] as? JsonObject?
   }
 
   suspend fun getContextualType(snapshotId: String, projectId: String, locationId: String): JsonObject? {
     val o = sendRequestAndAwaitResponse("getContextualType",
-                                        mapOf("snapshot" to snapshotId, "project" to projectId, "location" to locationId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "location" to locationId))
     return o["result"] as? JsonObject
   }
 
   suspend fun getPropertiesOfType(snapshotId: String, projectId: String, typeId: String): JsonArray? {
     val o = sendRequestAndAwaitResponse("getPropertiesOfType",
-                                        mapOf("snapshot" to snapshotId, "project" to projectId, "type" to typeId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "type" to typeId.toLong()))
     return o["result"] as? JsonArray
   }
 
   suspend fun getSignaturesOfType(snapshotId: String, projectId: String, typeId: String, kind: SignatureKind): JsonArray? {
     val o = sendRequestAndAwaitResponse("getSignaturesOfType",
-                                        mapOf("snapshot" to snapshotId, "project" to projectId, "type" to typeId, "kind" to kind.value))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "type" to typeId.toLong(), "kind" to kind.value))
     return o["result"] as? JsonArray
   }
 
   suspend fun getTypeOfSymbol(snapshotId: String, projectId: String, symbolId: String): JsonObject? {
     val o = sendRequestAndAwaitResponse("getTypeOfSymbol",
-                                        mapOf("snapshot" to snapshotId, "project" to projectId, "symbol" to symbolId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "symbol" to symbolId.toLong()))
     return o["result"] as? JsonObject
   }
 
   suspend fun getSymbolOfType(snapshotId: String, projectId: String, typeId: String): JsonObject? {
     val o = sendRequestAndAwaitResponse("getSymbolOfType",
-                                        mapOf("snapshot" to snapshotId, "project" to projectId, "type" to typeId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "objectId" to typeId.toLong()))
     return o["result"] as? JsonObject
   }
 
-  suspend fun getTypesOfType(snapshotId: String, typeId: String): JsonArray? {
+  suspend fun getTypesOfType(snapshotId: String, projectId: String, typeId: String): JsonArray? {
     val o = sendRequestAndAwaitResponse("getTypesOfType",
-                                        mapOf("snapshot" to snapshotId, "type" to typeId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "objectId" to typeId.toLong()))
     return o["result"] as? JsonArray
   }
 
-  suspend fun getParentOfSymbol(snapshotId: String, symbolId: String): JsonObject? {
+  suspend fun getParentOfSymbol(snapshotId: String, projectId: String, symbolId: String): JsonObject? {
     val o = sendRequestAndAwaitResponse("getParentOfSymbol",
-                                        mapOf("snapshot" to snapshotId, "symbol" to symbolId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "objectId" to symbolId.toLong()))
     return o["result"] as? JsonObject
   }
 
   suspend fun getTypeArguments(snapshotId: String, projectId: String, typeId: String): JsonArray? {
     val o = sendRequestAndAwaitResponse("getTypeArguments",
-                                        mapOf("snapshot" to snapshotId, "project" to projectId, "type" to typeId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "type" to typeId.toLong()))
     return o["result"] as? JsonArray
   }
 
   suspend fun getReturnTypeOfSignature(snapshotId: String, projectId: String, signatureId: String): JsonObject? {
     val o = sendRequestAndAwaitResponse("getReturnTypeOfSignature",
-                                        mapOf("snapshot" to snapshotId, "project" to projectId, "signature" to signatureId))
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "signature" to signatureId.toLong()))
     return o["result"] as? JsonObject
   }
 
-  suspend fun getConstraintOfType(snapshotId: String, typeId: String): JsonObject? {
-    val o = sendRequestAndAwaitResponse("getConstraintOfType",
-                                        mapOf("snapshot" to snapshotId, "type" to typeId))
+  suspend fun getConstraintOfType(snapshotId: String, projectId: String, typeId: String): JsonObject? {
+    val o = sendRequestAndAwaitResponse("getConstraintOfTypeParameter",
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "type" to typeId.toLong()))
     return o["result"] as? JsonObject
+  }
+
+  suspend fun getParametersOfSignature(snapshotId: String, projectId: String, signatureId: String): JsonArray? {
+    val o = sendRequestAndAwaitResponse("getParametersOfSignature",
+                                        mapOf("snapshot" to snapshotId.toLong(), "project" to projectId, "objectId" to signatureId.toLong()))
+    return o["result"] as? JsonArray
   }
 
   private suspend fun sendRequestAndAwaitResponse(method: String, params: Any?): JsonObject {
@@ -411,9 +417,8 @@ internal class TypeScriptGoUpstreamApiClientImpl(
     // 40-character body with one two-byte character gives "Content-Length: 41".
     val headerBytes = "Content-Length: ${requestBytes.size}\r\n\r\n".toByteArray(Charsets.US_ASCII)
     try {
-      output!!.write(headerBytes)
-      output!!.write(requestBytes)
-      output!!.flush()
+      // A blocking channel writes the whole buffer in one call, so concurrent requests don't interleave.
+      channel!!.write(ByteBuffer.wrap(headerBytes + requestBytes))
     }
     catch (e: Exception) {
       shutdown("Exception while sending a request")
@@ -438,12 +443,6 @@ internal class TypeScriptGoUpstreamApiClientImpl(
       log.warn(e)
     }
     try {
-      output?.close()
-    }
-    catch (e: Exception) {
-      log.warn(e)
-    }
-    try {
       channel?.close()
     }
     catch (e: Exception) {
@@ -451,7 +450,6 @@ internal class TypeScriptGoUpstreamApiClientImpl(
     }
     channel = null
     input = null
-    output = null
     // The socket file at pipe is removed on shutdown.
     Files.deleteIfExists(Path.of(pipe))
     // Waiters still pending fail with an exception rather than hanging after the streams are
