@@ -31,8 +31,10 @@ class PrioritySuspendingTaskQueueFactory {
 object TypeScriptServiceRestarter {
   private val restarters = java.util.concurrent.CopyOnWriteArrayList<(com.intellij.openapi.project.Project) -> Unit>()
 
-  fun register(restart: (com.intellij.openapi.project.Project) -> Unit) {
+  /** [restart] is asked on each [restartServices] until [parent] is disposed. */
+  fun register(parent: com.intellij.openapi.Disposable, restart: (com.intellij.openapi.project.Project) -> Unit) {
     restarters += restart
+    com.intellij.openapi.util.Disposer.register(parent) { restarters -= restart }
   }
 
   fun restartServices(project: com.intellij.openapi.project.Project) {

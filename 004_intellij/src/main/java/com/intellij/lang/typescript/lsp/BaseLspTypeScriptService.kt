@@ -21,6 +21,7 @@ import com.intellij.lang.typescript.compiler.TypeScriptLanguageServiceAnnotatorC
 import com.intellij.lang.typescript.compiler.TypeScriptService
 import com.intellij.lang.typescript.compiler.TypeScriptServiceEvaluationSupport
 import com.intellij.lang.typescript.compiler.TypeScriptServiceQueueCommand
+import com.intellij.lang.typescript.compiler.TypeScriptServiceRestarter
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptAnnotationErrorFilter
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageServiceUtil
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptMessageBus
@@ -136,6 +137,8 @@ abstract class BaseLspTypeScriptService(
         }
       }
     }, this)
+    // e.g. a changed inlay-hint setting restarts the project's services
+    TypeScriptServiceRestarter.register(this) { if (it == project) restart() }
   }
 
   @Deprecated("Use constructor with descriptor")

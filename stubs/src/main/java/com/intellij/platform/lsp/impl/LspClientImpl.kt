@@ -1,6 +1,13 @@
 // Stand-in for the host IDE platform's LSP client API: only the members this project calls.
 package com.intellij.platform.lsp.impl
 
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
+import com.google.gson.reflect.TypeToken
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 import com.intellij.execution.process.BaseProcessHandler
 import com.intellij.ide.host.PluginDescriptors
 import com.intellij.openapi.diagnostic.Logger
@@ -21,6 +28,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import org.eclipse.lsp4j.*
 import org.eclipse.lsp4j.jsonrpc.Launcher
+import org.eclipse.lsp4j.jsonrpc.messages.Message
 import org.eclipse.lsp4j.services.LanguageClient
 import org.eclipse.lsp4j.services.LanguageServer
 import java.util.concurrent.CompletableFuture
@@ -73,6 +81,7 @@ class LspClientImpl(
       .setRemoteInterface(descriptor.lsp4jServerClass)
       .setInput(process.inputStream)
       .setOutput(process.outputStream)
+      .configureGson { it.registerTypeAdapterFactory(OmitNullParams) }
       .create()
     launcher.startListening()
     val remote = launcher.remoteProxy
@@ -183,6 +192,30 @@ class LspClientImpl(
 
     override fun workspaceFolders(): CompletableFuture<List<WorkspaceFolder>> =
       CompletableFuture.completedFuture(project.basePath?.let { listOf(WorkspaceFolder(java.nio.file.Path.of(it).toUri().toString(), project.name)) }.orEmpty())
+  }
+
+  /**
+   * Leaves the "params" member out of a message without parameters, as JSON-RPC allows: lsp4j writes
+   * `"params": null`, which some servers (tsgo) refuse.
+   */
+  private object OmitNullParams : TypeAdapterFactory {
+    override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
+      if (!Message::class.java.isAssignableFrom(type.rawType)) return null
+      val delegate = gson.getDelegateAdapter(this, type)
+      val trees = gson.getAdapter(JsonElement::class.java)
+      return object : TypeAdapter<T>() {
+        override fun write(out: JsonWriter, value: T) {
+          val json = delegate.toJsonTree(value).asJsonObject
+          if (json["params"]?.isJsonNull == true) json.remove("params")
+          val serializeNulls = out.serializeNulls
+          out.serializeNulls = true // a response's "result": null stays
+          trees.write(out, json)
+          out.serializeNulls = serializeNulls
+        }
+
+        override fun read(reader: JsonReader): T = delegate.read(reader)
+      }
+    }
   }
 
   private companion object {
