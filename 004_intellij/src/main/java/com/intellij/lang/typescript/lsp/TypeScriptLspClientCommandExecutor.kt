@@ -4,6 +4,7 @@ import com.google.gson.JsonElement
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject
 import com.intellij.lang.typescript.compiler.TypeScriptServiceQueueCommand
 import com.intellij.lang.typescript.kolar.service.KolarTypeScriptLspTextDocumentServiceProxy
+import com.intellij.lang.typescript.kolar.service.Lsp4jServerWrapper
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.event.DocumentEvent
@@ -104,11 +105,16 @@ open class TypeScriptLspClientCommandExecutor(
       DidSaveTextDocumentParams(TextDocumentIdentifier(client.descriptor.getFileUri(file)), if (includeText) document.text else null))
   }
 
-  /** Hover text for the element at [offset], or null when the server has none. */
+  /**
+   * Hover text for the element at [offset], or null when the server has none. The position is the
+   * server's own (a Kolar executor maps it first), so the request goes past the Kolar wrapper, whose
+   * proxy would map it once more as a position of the source file.
+   */
   open fun getQuickInfoAt(originalFile: VirtualFile, offset: Int): MarkupContent? {
     val document = FileDocumentManager.getInstance().getDocument(originalFile) ?: return null
     val params = HoverParams(TextDocumentIdentifier(client.descriptor.getFileUri(originalFile)), document.getLsp4jPosition(offset))
-    val hover = runCatching { client.lsp4jServer.textDocumentService.hover(params).get(REQUEST_TIMEOUT.inWholeMilliseconds, TimeUnit.MILLISECONDS) }
+    val server = client.lsp4jServer.let { (it as? Lsp4jServerWrapper)?.delegate ?: it }
+    val hover = runCatching { server.textDocumentService.hover(params).get(REQUEST_TIMEOUT.inWholeMilliseconds, TimeUnit.MILLISECONDS) }
                   .onFailure { logger.warn("textDocument/hover failed", it) }.getOrNull() ?: return null
     val contents = hover.contents ?: return null
     return if (contents.isRight) contents.right else null

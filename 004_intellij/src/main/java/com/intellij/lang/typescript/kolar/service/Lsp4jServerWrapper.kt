@@ -8,7 +8,7 @@ import org.eclipse.lsp4j.services.WorkspaceService
 import java.util.concurrent.CompletableFuture
 
 /** A language server that passes everything to [delegate]; subclasses replace parts. */
-open class Lsp4jServerWrapper(protected val delegate: LanguageServer) : LanguageServer {
+open class Lsp4jServerWrapper(val delegate: LanguageServer) : LanguageServer {
   override fun initialize(params: InitializeParams): CompletableFuture<InitializeResult> = delegate.initialize(params)
   override fun initialized(params: InitializedParams) = delegate.initialized(params)
   override fun shutdown(): CompletableFuture<Any> = delegate.shutdown()
