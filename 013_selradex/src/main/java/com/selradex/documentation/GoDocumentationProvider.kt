@@ -19,6 +19,9 @@ object GoDocumentationProvider {
         if (StringUtil.countChars(sibling.text, '\n') > 1) break
       }
       else if (sibling is PsiComment) {
+        // a comment after code on its line belongs to that code
+        val before = sibling.prevSibling
+        if (before != null && !(before is PsiWhiteSpace && before.text.contains('\n'))) break
         result.add(sibling)
       }
       else break

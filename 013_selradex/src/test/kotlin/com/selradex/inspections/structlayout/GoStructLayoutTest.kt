@@ -1,11 +1,15 @@
 package com.selradex.inspections.structlayout
 
 import com.intellij.codeInspection.InspectionManager
-import com.intellij.ide.host.HostProject
+import com.intellij.profile.codeInspection.InspectionProfileManager
+import com.intellij.psi.impl.PsiElementBase
+import com.intellij.psi.util.PsiTreeUtil
 import com.selradex.GoTree
 import com.selradex.inspections.structlayout.gosrc.GoGcSizes
 import com.selradex.inspections.structlayout.gosrc.GoOptimalFieldOrder
 import com.selradex.psi.GoStructType
+import com.selradex.psi.impl.GoElementFactory
+import com.selradex.psi.impl.GoPsiElements
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Test
@@ -38,6 +42,23 @@ class GoStructLayoutTest {
     assertEquals("S", problems[0].psiElement.text)
     assertEquals("Struct 'S' can be 8 bytes smaller (33%) by reordering its fields", problems[0].descriptionTemplate)
     assertEquals(listOf("Reorder the fields of 'S'"), problems[0].fixes.map { it.name })
+  }
+
+  @Test
+  fun `the registered inspection's fix reorders the fields and keeps their tags and comments`(@TempDir dir: Path) {
+    val tree = GoTree(dir)
+    val struct = "struct {\n\t// a flag\n\ta bool `json:\"a\"`\n\tb int64 // the count\n\tc bool\n}"
+    val parsed = PsiTreeUtil.findChildOfType(GoElementFactory.createFileFromText(tree.project, "package s\nvar _ = $struct{}"), GoStructType::class.java)
+    tree.top(GoPsiElements.TypeDeclaration().add(tree.kw("type "), GoPsiElements.TypeSpec().add(tree.id("S"), tree.ws(" "),
+      GoPsiElements.SpecType().add(parsed as PsiElementBase))))
+    val inspection = InspectionProfileManager.getInstance(tree.project).currentProfile.getInspectionTool("GoStructLayout", tree.project)!!.tool
+    val problem = (inspection as GoStructLayoutInspection).processFile(tree.file, InspectionManager.getInstance(tree.project)).single()
+
+    problem.fixes.single().applyFix(tree.project, problem)
+
+    assertEquals("struct {\n\tb int64 // the count\n\t// a flag\n\ta bool `json:\"a\"`\n\tc bool\n}", tree.structType("S").text)
+    assertEquals(listOf("b", "a", "c"), tree.structType("S").fieldDefinitions.map { it.name })
+    assertEquals("a", tree.structType("S").fieldDeclarationList[1].tag.getValue("json"))
   }
 
   @Test

@@ -25,6 +25,20 @@ public class InspectionResultsView extends JPanel implements UiDataProvider, com
     tree = new InspectionTree(root);
     provider = context == null ? null : new InspectionRVContentProvider(context);
     add(new JScrollPane(tree), BorderLayout.CENTER);
+    if (context != null) tree.addTreeSelectionListener(e -> showToolbar(context));
+  }
+
+  /** Shows below the tree the custom toolbar of the inspection whose results are selected. */
+  private void showToolbar(com.intellij.codeInspection.ex.GlobalInspectionContextImpl context) {
+    BorderLayout layout = (BorderLayout)getLayout();
+    if (layout.getLayoutComponent(BorderLayout.SOUTH) != null) remove(layout.getLayoutComponent(BorderLayout.SOUTH));
+    javax.swing.tree.TreePath path = tree.getSelectionPath();
+    Object node = path == null ? null : java.util.Arrays.stream(path.getPath()).filter(InspectionNode.class::isInstance).findFirst().orElse(null);
+    if (node != null && context.getPresentation(((InspectionNode)node).getToolWrapper()) instanceof DefaultInspectionToolPresentation p) {
+      javax.swing.JComponent toolbar = p.getCustomToolbar(this);
+      if (toolbar != null) add(toolbar, BorderLayout.SOUTH);
+    }
+    revalidate();
   }
 
   public InspectionTree getTree() {

@@ -7,9 +7,9 @@ import com.selradex.psi.GoFile;
 
 /** Makes Go PSI from text. */
 public final class GoElementFactory {
-  /** Parsing Go text needs the Go parser, which the stand-in does not have. */
+  /** The file of [text]; the stand-in reads a package clause and {@code var _ = T{}} of type literals only (see GoTypeParser). */
   public static GoFile createFileFromText(Project project, String text) {
-    throw new UnsupportedOperationException("The Go language stand-in has no parser");
+    return GoTypeParser.parseFile(project, text);
   }
 
   /** The expression of [text]; the stand-in reads string literals, names, parentheses and binary + only. */
