@@ -4,10 +4,16 @@ import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.kubernetes.inspections.KubernetesDeprecatedValuesInspection
 import com.intellij.kubernetes.view.vfs.isKubernetesFile
+import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
+import com.jetbrains.jsonSchema.extension.JsonSchemaProviderFactory
+import org.jetbrains.yaml.YAMLLanguage
+import org.jetbrains.yaml.psi.YAMLKeyValue
+import org.jetbrains.yaml.psi.YAMLScalar
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -95,6 +101,44 @@ class KubernetesEditorFeaturesTest {
       val fs = LocalFileSystem.getInstance()
       assertTrue(isKubernetesFile(fs.findFileByNioFile(dir.resolve("web.yaml"))!!, project))
       assertFalse(isKubernetesFile(fs.findFileByNioFile(dir.resolve("plain.yaml"))!!, project))
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `an inline JSON 6902 patch of a kustomization is injected and gets the JSON 6902 schema, a strategic merge one not`() {
+    val project = projectWith(dir, mapOf("kustomization.yaml" to """
+      resources:
+      - web.yaml
+      patches:
+      - target: {kind: Deployment, name: web}
+        patch: |-
+          - op: replace
+            path: /spec/replicas
+            value: 3
+      - patch: |-
+          apiVersion: apps/v1
+          kind: Deployment
+          metadata: {name: web}
+    """))
+    try {
+      project.kubernetesModel()
+      val patches = mutableListOf<YAMLScalar>()
+      fun visit(e: PsiElement) {
+        if (e is YAMLKeyValue && e.keyText == "patch") patches += e.value as YAMLScalar
+        e.children.forEach(::visit)
+      }
+      visit(project.yaml(dir, "kustomization.yaml"))
+      val (json6902, strategicMerge) = patches.map { InjectedLanguageManager.getInstance(project).getInjectedPsiFiles(it).single() }
+      assertEquals(YAMLLanguage.INSTANCE, json6902.language)
+      assertTrue(json6902.text.startsWith("- op: replace"), json6902.text)
+
+      val provider = ExtensionPointName.create<JsonSchemaProviderFactory>("JavaScript.JsonSchema.ProviderFactory").extensionList
+        .flatMap { it.getProviders(project) }.single { it.schemaFile.name == "rfc6902-schema.json" }
+      assertTrue(provider.isAvailable(json6902.virtualFile))
+      assertFalse(provider.isAvailable(strategicMerge.virtualFile))
     }
     finally {
       Disposer.dispose(project)

@@ -27,7 +27,8 @@ class KubernetesApiModel(
   override val currentContextObject: Context,
 ) : KubernetesApiModelInterface, Disposable {
 
-  private val ktorClientLazy = lazy { HttpClient(Java) }
+  /** HTTP/1.1: kubectl proxy takes an h2c upgrade request for a connection upgrade and refuses the answer. */
+  private val ktorClientLazy = lazy { HttpClient(Java) { engine { protocolVersion = java.net.http.HttpClient.Version.HTTP_1_1 } } }
 
   override val currentContext: String get() = currentContextObject.name
 
@@ -51,8 +52,12 @@ class KubernetesApiModel(
   override suspend fun downloadCustomResourceDefinitions(path: Path): Int =
     kubectl(listOf("get", "customresourcedefinitions", "-o", "yaml"), path)
 
+  /** The kubeconfig file and context kubectl is run against. */
+  private val contextArguments: List<String>
+    get() = listOfNotNull(currentContextObject.kubeConfigFile?.let { "--kubeconfig=${it.path}" }, "--context", currentContext)
+
   private suspend fun kubectl(args: List<String>, output: Path): Int =
-    KubectlExecutor.getInstance(project).execute(listOf("--context", currentContext) + args, output = output).exitCode
+    KubectlExecutor.getInstance(project).execute(contextArguments + args, output = output).exitCode
 
   @Volatile
   private var proxy: Pair<Process, Int>? = null
@@ -64,7 +69,7 @@ class KubernetesApiModel(
   suspend fun ensureProxyPort(): Int = proxyMutex.withLock {
     proxy?.takeIf { it.first.isAlive }?.let { return it.second }
     runInterruptible(Dispatchers.IO) {
-      val process = ProcessBuilder(defaultKubectlPath(), "--context", currentContext, "proxy", "--port=0").redirectErrorStream(true).start()
+      val process = ProcessBuilder(listOf(defaultKubectlPath()) + contextArguments + listOf("proxy", "--port=0")).redirectErrorStream(true).start()
       val line = process.inputStream.bufferedReader().readLine()
       val port = line?.substringAfterLast(':')?.trim()?.toIntOrNull()
       if (port == null) {

@@ -129,12 +129,14 @@ fun buildRestApiExecutionFlow(apiModel: KubernetesApiModelInterface, builder: Ht
         val channel = httpResponse.bodyAsChannel()
         while (!channel.isClosedForRead && currentCoroutineContext().isActive) {
           val logLine = channel.readUTF8Line() ?: break
-          // a line that parses as V1Status is an API error instead of a log line and ends the stream
-          val statusResult = runCatching {
-            JSON.deserialize<V1Status>(logLine, V1Status::class.java)
+          // the API answers an error with a Status object and an error code (kubectl proxy with plain
+          // text): such a line is no log line and ends the stream
+          val isStatus = !httpResponse.status.isSuccess() ||
+                         runCatching { JSON.deserialize<V1Status>(logLine, V1Status::class.java)?.kind == "Status" }.getOrDefault(false)
+          if (isStatus) {
             LOG.warn("Status kind received instead of log\n$logLine")
+            break
           }
-          if (statusResult.isSuccess) break
           emit(logLine)
         }
         if (httpResponse.status.isSuccess()) {

@@ -8,9 +8,10 @@ import org.jetbrains.yaml.psi.YAMLScalar
 /** The kinds of patch a kustomization holds inline. */
 enum class InlinePatchType { JSON6902, STRATEGIC_MERGE }
 
-/** A meta type of a kustomization value holding an inline patch of one kind. */
+/** A meta type of a kustomization value holding an inline patch. */
 interface KustomizeInlinePatchMixin {
-  val inlinePatchType: InlinePatchType
+  /** The kind of the patch the host holds. */
+  fun getInlinePatchType(host: YAMLScalar): InlinePatchType
 
   companion object {
     /**
@@ -21,7 +22,7 @@ interface KustomizeInlinePatchMixin {
       val host = file?.let { InjectedLanguageManager.getInstance(it.project).getInjectionHost(it) } as? YAMLScalar ?: return null
       val provider: YamlMetaTypeProvider =
         host.project.getService(com.intellij.kubernetes.KubernetesModelProvider::class.java).getKubernetesModel().metaTypeProvider
-      return (provider.getMetaTypeProxy(host)?.metaType as? KustomizeInlinePatchMixin)?.inlinePatchType
+      return (provider.getMetaTypeProxy(host)?.metaType as? KustomizeInlinePatchMixin)?.getInlinePatchType(host)
     }
   }
 }

@@ -5,9 +5,11 @@ import com.intellij.ide.host.HostProject
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.config.KubernetesProjectSettings
 import com.intellij.kubernetes.files
+import com.intellij.kubernetes.helm.chart.EffectiveHelmParameters
 import com.intellij.kubernetes.helm.chart.HelmChartParameters
 import com.intellij.kubernetes.ui.actions.HelmLintAction
 import com.intellij.kubernetes.ui.actions.HelmViewTemplateRenderAction
+import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -78,6 +80,15 @@ class HelmActionsTest {
     assertEquals(0, output.exitCode, output.stderr)
     assertTrue("replicas: 2" in output.stdout && "name: demo" in output.stdout, output.stdout)
     assertFalse("kind: Service" in output.stdout, output.stdout)
+  }
+
+  @Test
+  fun `a template renders with the parameters saved for its chart`() {
+    KubernetesProjectSettings.getInstance(project).setHelmParameters(
+      file("demo"), HelmChartParameters(EffectiveHelmParameters(setValues = mapOf("replicas" to "5")), showConfigDialog = false))
+    val (request, output) = run(ActionManager.getInstance().getAction("Kubernetes.Helm.ViewTemplateRender"), "demo/templates/deployment.yaml")
+    assertEquals(listOf("--set", "replicas=5"), request.contextParameters.toArguments())
+    assertTrue("replicas: 5" in output.stdout, output.stdout + output.stderr)
   }
 
   @Test

@@ -60,6 +60,32 @@ class HelmfileManagerTest {
   }
 
   @Test
+  fun `the values files of a release merge key by key and the later one wins`() {
+    val project = projectWith(dir, mapOf(
+      "charts/app/Chart.yaml" to "name: app",
+      "values/base.yaml" to "image:\n  tag: 1\nreplicas: 2\ndebug:\n  level: 3",
+      "values/prod.yaml" to "image:\n  repository: r\ndebug: false\nregion: eu",
+      "helmfile.yaml" to """
+        releases:
+        - name: app
+          chart: ./charts/app
+          values:
+          - values/base.yaml
+          - values/prod.yaml
+      """))
+    try {
+      val helmfile = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("helmfile.yaml"))
+      val values = project.service<HelmfileManager>().getHelmfileModel(helmfile)!!.releases.getValue("app").getValuesModel(project)
+      assertEquals(setOf("image", "replicas", "debug", "region"), values.resolve(emptyList()))
+      assertEquals(setOf("tag", "repository"), values.resolve(listOf("image")))
+      assertEquals(emptySet<String>(), values.resolve(listOf("debug")))
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
   fun `inline values of a release complete the keys of its values files at the same level`() {
     val project = projectWith(dir, mapOf(
       "charts/app/Chart.yaml" to "name: app",

@@ -4,6 +4,7 @@ import com.intellij.ide.host.HostProject
 import com.intellij.kubernetes.StandInServer
 import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.config.Context
+import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.files
 import com.intellij.kubernetes.view.nodes.workloads.KubernetesContainerObject
 import com.intellij.kubernetes.view.settings.KubernetesLogsSettings
@@ -43,6 +44,32 @@ class KubernetesLogsTest {
       assertEquals(listOf("2024-05-01T10:00:00Z started", "2024-05-01T10:00:01Z ready"), lines)
       val query = server.requests.single().substringAfter('?').split('&').toSet()
       assertEquals(setOf("container=app", "follow=false", "timestamps=true", "sinceSeconds=40"), query)
+    }
+  }
+
+  @Test
+  fun `a pod log streams through the real kubectl proxy, and its error answer gives no lines`() {
+    val log = "2024-05-01T10:00:00Z started\n2024-05-01T10:00:01Z ready\n2024-05-01T10:00:02Z serving\n"
+    val server = StandInServer(files(dir.resolve("api"), "api/v1/namespaces/shop/pods/web-1/log" to log))
+    val config = files(dir, "config" to """
+      apiVersion: v1
+      kind: Config
+      clusters: [{name: stand-in, cluster: {server: "http://127.0.0.1:${server.port}"}}]
+      users: [{name: dev, user: {}}]
+      contexts: [{name: kind-dev, context: {cluster: stand-in, user: dev}}]
+    """.trimIndent()).resolve("config")
+    val model = KubernetesApiModel(HostProject(dir), Context("kind-dev", kubeConfigUrl = config.toUri().toString()))
+    KubernetesApiGlobalSettings.getInstance().kubectlPathString = "kubectl"
+    try {
+      val stream = { runBlocking { buildStreamPodLogFlow(model, "shop", "web-1", "app", model.ensureProxyPort(), follow = false).toList() } }
+      assertEquals(log.lines().filter { it.isNotEmpty() }, stream())
+      server.close()
+      assertEquals(emptyList<String>(), stream())
+    }
+    finally {
+      server.close()
+      model.dispose()
+      KubernetesApiGlobalSettings.getInstance().kubectlPathString = null
     }
   }
 

@@ -1,5 +1,7 @@
 package com.intellij.kubernetes.helm.chart
 
+import com.intellij.kubernetes.config.KubernetesProjectSettings
+import com.intellij.openapi.project.ProjectLocator
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 
@@ -22,9 +24,11 @@ class Chart(val baseDir: VirtualFile) {
   /** A chart fetched into the charts folder of another chart (a dependency), not one of the project's own. */
   val isDownloaded: Boolean get() = baseDir.parent?.let { it.name == "charts" && it.parent?.findChild(CHART_YAML) != null } == true
 
-  /** The parameters helm gets for this chart: its values file. */
+  /** The parameters helm gets for this chart: the ones saved for it in its project, else its values file. */
   val effectiveHelmParameters: EffectiveHelmParameters
-    get() = EffectiveHelmParameters(valuesFiles = listOfNotNull(baseDir.findChild("values.yaml")?.path))
+    get() = ProjectLocator.getInstance().guessProjectForFile(baseDir)
+              ?.let { KubernetesProjectSettings.getInstance(it).getHelmParameters(baseDir)?.parameters }
+            ?: EffectiveHelmParameters(valuesFiles = listOfNotNull(baseDir.findChild("values.yaml")?.path))
 
   override fun equals(other: Any?): Boolean = other is Chart && other.baseDir == baseDir
 

@@ -56,4 +56,10 @@ class HelmValuesModel(private val keyValues: Map<String, HelmValuesModel>) {
   }
 
   fun isEmpty(): Boolean = keyValues.isEmpty()
+
+  /** This model with [later] over it key by key: nested keys of both merge, else the later value wins. */
+  fun mergedWith(later: HelmValuesModel): HelmValuesModel =
+    HelmValuesModel(keyValues + later.keyValues.mapValues { (key, value) ->
+      keyValues[key]?.takeIf { !value.isEmpty() }?.mergedWith(value) ?: value
+    })
 }

@@ -26,13 +26,13 @@ data class HelmRepositoryModel(val name: String, val url: String) {
 /** A release of a helmfile with the URLs of its values files. */
 @ApiStatus.Internal
 sealed class HelmReleaseModel(val name: String, val valuesFiles: Set<String>) {
-  /** The keys its values files give, merged in file order. */
+  /** The keys its values files give, merged in file order: a later file wins, as in helm. */
   fun getValuesModel(project: Project): HelmValuesModel {
     val psiManager = PsiManager.getInstance(project)
     val models = valuesFiles.mapNotNull { url ->
       VirtualFileManager.getInstance().findFileByUrl(url)?.let { psiManager.findFile(it) }?.let { HelmValuesModel.createFrom(it) }
     }
-    return models.firstOrNull { !it.isEmpty() } ?: HelmValuesModel.EMPTY_VALUES
+    return models.fold(HelmValuesModel.EMPTY_VALUES) { merged, later -> merged.mergedWith(later) }
   }
 }
 
