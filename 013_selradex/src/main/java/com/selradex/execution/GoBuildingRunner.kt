@@ -5,14 +5,28 @@ import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.ConfigurationInfoProvider
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.configurations.RunnerSettings
+import com.intellij.execution.process.OSProcessHandler
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.runners.RunContentBuilder
+import com.intellij.execution.target.TargetedCommandLineBuilder
+import com.intellij.execution.target.local.LocalTargetEnvironment
+import com.intellij.execution.target.local.LocalTargetEnvironmentRequest
 import com.intellij.execution.ui.RunContentDescriptor
+import com.intellij.openapi.progress.EmptyProgressIndicator
+import com.selradex.analysis.cache.GoOverlayFile
+import com.selradex.dlv.replay.DlvRecordAndDebugExecutor
+import com.selradex.execution.extension.GoRunConfigurationExtension
+import com.selradex.execution.extension.OverlayReplacement
+import com.selradex.i18n.GoBundle
 import com.selradex.util.GoExecutor
 import com.selradex.util.GoHistoryProcessListener
+import kotlinx.serialization.json.Json
+import org.jetbrains.concurrency.AsyncPromise
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.Promises
+import java.nio.file.Files
 import java.nio.file.Path
 import java.util.function.Supplier
 
@@ -22,31 +36,101 @@ abstract class GoBuildingRunner : ProgramRunner<RunnerSettings> {
 
   open fun createConfigurationData(settingsProvider: ConfigurationInfoProvider): RunnerSettings? = null
 
-  /** The stand-in host has no Go build step, so a run is refused. */
-  open fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> =
-    Promises.rejectedPromise(ExecutionException("The stand-in host cannot build Go run configurations"))
+  /**
+   * Builds the state's package with `go build -o <temporary binary>`, with the overlays and executor patches of the
+   * run configuration extensions enabled for this runner, then starts the binary through [createStarter] with the
+   * extensions' command line patches and shows it through [executeProcess].
+   */
+  open fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> {
+    val buildingState = state as? GoBuildingRunningState
+                        ?: return Promises.rejectedPromise(ExecutionException(GoBundle.message("go.execution.not.buildable")))
+    val configuration = buildingState.configuration
+    val runnerSettings = createConfigurationData { configuration }
+    val extensions = GoRunConfigurationExtension.EP_NAME.extensionList.filter {
+      it.isApplicableFor(configuration) && it.isEnabledFor(configuration, runnerSettings)
+    }
+    val buildDirectory = Files.createTempDirectory("go-build")
+    val binary = buildDirectory.resolve("go_build_" + configuration.name.replace(Regex("[^\\w.-]"), "_"))
+    val executor = GoExecutor.`in`(environment.project, null)
+      .withPresentableName("go build")
+      .withWorkDirectory(buildingState.packageDirectory.toString())
+      .withParameters("build", "-o", binary.toString())
+    val overlays = extensions.flatMap { it.contributeOverlayReplacements(configuration, runnerSettings, buildingState, buildDirectory.resolve("overlay")) }
+    if (overlays.isNotEmpty()) executor.withParameters("-overlay", writeOverlay(buildDirectory, overlays).toString())
+    extensions.forEach { it.patchExecutor(configuration, runnerSettings, executor, runnerId, buildingState, GoRunningState.CommandLineType.BUILD) }
+    executor.withParameters(".")
 
-  /** Shows the run of [process], started from [state]; the stand-in host has no run tabs to show it in. */
-  protected open fun executeProcess(state: GoRunningState<*>, env: ExecutionEnvironment, process: ProcessHandler): Promise<RunContentDescriptor> =
-    Promises.rejectedPromise(ExecutionException("The stand-in host cannot show Go runs"))
+    val promise = AsyncPromise<RunContentDescriptor>()
+    val history = GoHistoryProcessListener()
+    executor.createTask(true, false, null, history, null) { result ->
+      try {
+        val commandLine = TargetedCommandLineBuilder(LocalTargetEnvironmentRequest())
+        commandLine.setWorkingDirectory(buildingState.packageDirectory.toString())
+        extensions.forEach { it.patchCommandLine(configuration, runnerSettings, commandLine, runnerId, buildingState, GoRunningState.CommandLineType.RUN) }
+        val starter = createStarter(buildingState, history, { binary.toString() },
+                                    if (result.status == GoExecutor.ExecutionResult.Status.SUCCEEDED) 0 else history.exitCode ?: -1)
+        val process = starter.start(buildingState, environment, commandLine)
+        executeProcess(buildingState, environment, process).onSuccess { promise.setResult(it) }.onError { promise.setError(it) }
+      }
+      catch (e: ExecutionException) {
+        promise.setError(e)
+      }
+    }?.queue()
+    return promise
+  }
+
+  /** Shows the run of [process], started from [state], in a run tab; the state's listeners and console join it first. */
+  protected open fun executeProcess(state: GoRunningState<*>, env: ExecutionEnvironment, process: ProcessHandler): Promise<RunContentDescriptor> {
+    val result = state.execute(env.executor, this, process)
+    val profile = env.runProfile
+    return Promises.resolvedPromise(RunContentBuilder(result, env).showRunContent(env.contentToReuse, profile.name, profile.icon, profile))
+  }
 
   /** What starts the built binary once the build of [state] ended with [compilationExitCode]. */
   protected open fun createStarter(state: GoRunningState<*>, historyProcessListener: GoHistoryProcessListener,
                                    outputFilePath: Supplier<String?>, compilationExitCode: Int): GoStarter =
     GoStarter(outputFilePath, historyProcessListener, compilationExitCode)
 
-  /** Starts the binary at [outputFilePath] after a build; first it may patch the building state. */
+  /** Starts the binary at [outputFilePath] after a build that [historyProcessListener] heard; first it may patch the state. */
   open class GoStarter(protected val outputFilePath: Supplier<String?>, protected val historyProcessListener: GoHistoryProcessListener,
                        protected val compilationExitCode: Int) {
-    /** Adds what the run needs to [state] before the build starts. */
+    /** Adds what the run needs to [state] before the binary starts. */
     protected open fun patchBuildingState(state: GoRunningState<*>) {
-      state.addProcessListener(historyProcessListener)
+    }
+
+    /** Makes [commandLine] run [binary]. */
+    protected open fun patchCommandLine(commandLine: TargetedCommandLineBuilder, binary: String, environment: ExecutionEnvironment) {
+      commandLine.setExePath(binary)
+    }
+
+    /** Starts the built binary with [commandLine]'s directory and environment; refused when the build failed. */
+    fun start(state: GoRunningState<*>, environment: ExecutionEnvironment, commandLine: TargetedCommandLineBuilder): ProcessHandler {
+      val binary = outputFilePath.get()
+      if (compilationExitCode != 0 || binary == null) {
+        throw ExecutionException(GoBundle.message("go.execution.build.failed", historyProcessListener.stderr.joinToString("")))
+      }
+      patchBuildingState(state)
+      patchCommandLine(commandLine, binary, environment)
+      val targetedCommandLine = commandLine.build()
+      val target = LocalTargetEnvironment(LocalTargetEnvironmentRequest())
+      val process = target.createProcess(targetedCommandLine, EmptyProgressIndicator())
+      return OSProcessHandler(process, targetedCommandLine.getCommandPresentation(target))
     }
   }
 
-  /** Starts the built binary under the dlv debugger (not on the stand-in host's machines). */
+  /**
+   * Starts the built binary under the `dlv` debugger on PATH, headless and running on (the stand-in host has no debugger
+   * window); for the record-and-debug executor dlv records the run with rr.
+   */
   open class GoDebugStarter(outputFilePath: Supplier<String?>, historyProcessListener: GoHistoryProcessListener, compilationExitCode: Int) :
-    GoStarter(outputFilePath, historyProcessListener, compilationExitCode)
+    GoStarter(outputFilePath, historyProcessListener, compilationExitCode) {
+    override fun patchCommandLine(commandLine: TargetedCommandLineBuilder, binary: String, environment: ExecutionEnvironment) {
+      commandLine.setExePath("dlv")
+      val backend = if (environment.executor.id == DlvRecordAndDebugExecutor.ID) listOf("--backend=rr") else emptyList()
+      commandLine.addParameters(listOf("--listen=localhost:0", "--headless=true", "--api-version=2", "--accept-multiclient", "--continue") +
+                                backend + listOf("exec", binary))
+    }
+  }
 
   /** Where a file the run writes goes: [path] on the target, downloaded to [localPath]. */
   class DownloadFromTargetParameter private constructor(val path: String, val localPath: Path) {
@@ -63,5 +147,11 @@ abstract class GoBuildingRunner : ProgramRunner<RunnerSettings> {
   companion object {
     /** The stand-in host runs everything on the local machine. */
     fun isLocalExecutor(executor: GoExecutor): Boolean = true
+
+    /** Writes the `go build -overlay` file mapping each original to its replacement. */
+    private fun writeOverlay(directory: Path, overlays: List<OverlayReplacement>): Path {
+      val file = GoOverlayFile(overlays.associate { it.original().toString() to it.replacement().toString() })
+      return Files.writeString(directory.resolve("overlay.json"), Json.encodeToString(GoOverlayFile.serializer(), file))
+    }
   }
 }

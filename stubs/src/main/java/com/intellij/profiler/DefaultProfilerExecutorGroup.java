@@ -5,6 +5,7 @@ import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.configurations.RunProfile;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.profiler.api.configurations.ProfilerConfigurationState;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,14 @@ import java.util.concurrent.ConcurrentHashMap;
 @com.intellij.openapi.components.Service
 /** The "Profile with …" executors, one per profiler configuration registered with it. */
 public class DefaultProfilerExecutorGroup {
+  private static final ExtensionPointName<ProfilerConfigurationState> CONFIGURATION_STATES =
+    ExtensionPointName.create("com.intellij.profiler.configurationState");
   private final Map<String, ProfilerExecutorSettings> settings = new ConcurrentHashMap<>();
+
+  /** Takes an executor for each profiler configuration registered as a {@code profiler.configurationState}, by its type id. */
+  public DefaultProfilerExecutorGroup() {
+    for (ProfilerConfigurationState state : CONFIGURATION_STATES.getExtensionList()) register(state.getConfigurationTypeId(), state);
+  }
 
   public static DefaultProfilerExecutorGroup getInstance() {
     return ApplicationManager.getApplication().getService(DefaultProfilerExecutorGroup.class);

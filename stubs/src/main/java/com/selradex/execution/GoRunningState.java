@@ -6,6 +6,7 @@ import com.intellij.execution.ExecutionException;
 import com.intellij.execution.ExecutionResult;
 import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.filters.TextConsoleBuilderFactory;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessListener;
 import com.intellij.execution.runners.ProgramRunner;
@@ -39,7 +40,7 @@ public class GoRunningState<T extends GoRunConfigurationBase<?>> extends UserDat
     return processListeners;
   }
 
-  /** The console the run prints to; set by whoever builds the run tab. */
+  /** The console the run prints to; a text console is made for the run when none is set. */
   public void setConsole(ConsoleView console) {
     this.console = console;
   }
@@ -50,7 +51,8 @@ public class GoRunningState<T extends GoRunConfigurationBase<?>> extends UserDat
 
   public ExecutionResult execute(Executor executor, ProgramRunner<?> runner, ProcessHandler process) throws ExecutionException {
     for (ProcessListener listener : processListeners) process.addProcessListener(listener);
-    if (console != null) console.attachToProcess(process);
+    if (console == null) console = TextConsoleBuilderFactory.getInstance().createBuilder(configuration.getProject()).getConsole();
+    console.attachToProcess(process);
     return new DefaultExecutionResult(console, process);
   }
 }

@@ -3,6 +3,7 @@ package com.selradex.execution.extension
 
 import com.intellij.execution.configurations.RunnerSettings
 import com.intellij.execution.target.TargetedCommandLineBuilder
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.selradex.execution.GoRunConfigurationBase
 import com.selradex.execution.GoRunningState
 import com.selradex.util.GoExecutor
@@ -39,5 +40,9 @@ abstract class GoRunConfigurationExtension {
     state: GoRunningState<out GoRunConfigurationBase<*>>,
     commandLineType: GoRunningState.CommandLineType,
   ) {
+  }
+
+  companion object {
+    val EP_NAME: ExtensionPointName<GoRunConfigurationExtension> = ExtensionPointName.create("com.selradex.runConfigurationExtension")
   }
 }

@@ -1,10 +1,25 @@
 package com.intellij.go.performance.profiler.main
 
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.go.performance.GoPerformanceBundle
+import com.intellij.go.performance.profiler.GoProfilerProfileKind
+import com.intellij.go.performance.profiler.GoProfilerSnapshotSource
+import com.intellij.go.performance.profiler.profiles.GoProfilerDumpManager
+import com.intellij.icons.AllIcons
 import com.intellij.notification.NotificationGroupManager
 import com.intellij.notification.NotificationType
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.diagnostic.logger
+import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NlsSafe
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.IOException
+import java.nio.file.Files
 
 /**
  * Logger is keyed to PprofSessionState, so output appears under that class's category.
@@ -18,4 +33,56 @@ private fun showErrorBalloon(project: Project, @NlsSafe message: String) {
     .getNotificationGroup("Go Optimization")
     .createNotification(message, NotificationType.ERROR)
     .notify(project)
+}
+
+/**
+ * Records a CPU profile of the profiled run shown in the console: the first press starts the
+ * recording, the next stops it and opens the profile in a tab. Enabled once the run's profiler
+ * agent answered and the run is listed.
+ */
+internal class PprofCpuProfileAction(private val project: Project, private val processHandler: ProcessHandler) : DumbAwareAction() {
+  @Volatile
+  private var recording = false
+
+  init {
+    templatePresentation.text = GoPerformanceBundle.message("go.profiler.console.cpu.start")
+    templatePresentation.icon = AllIcons.Actions.Profile
+  }
+
+  override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+
+  override fun update(e: AnActionEvent) {
+    e.presentation.isEnabled = profilerProcess() != null
+    e.presentation.text = GoPerformanceBundle.message(if (recording) "go.profiler.console.cpu.stop" else "go.profiler.console.cpu.start")
+  }
+
+  override fun actionPerformed(e: AnActionEvent) {
+    val process = profilerProcess() ?: return
+    val stop = recording
+    recording = !stop
+    project.goProfilerScope().launch {
+      try {
+        if (!stop) {
+          process.startCpuProfiling()
+          return@launch
+        }
+        process.stopCpuProfiling()
+        val path = GoProfilerDumpManager.createProfilePath(process.name, "cpu")
+        Files.write(path, process.fetchCpuProfile())
+        withContext(Dispatchers.EDT) {
+          GoProfilerDumpManager.openDump(project, path, singleUseDelete = true, source = GoProfilerSnapshotSource.PROCESS_TAKE_PROFILE,
+                                         kind = GoProfilerProfileKind.CPU)
+        }
+      }
+      catch (ex: Exception) {
+        if (ex !is ProfilerException && ex !is IOException) throw ex
+        recording = false
+        LOG.warn("CPU profiling of ${process.name} failed", ex)
+        showErrorBalloon(project, ex.message ?: ex.toString())
+      }
+    }
+  }
+
+  private fun profilerProcess(): GoLandProfilerProcess? =
+    GoProfilerService.getInstance(project).getActiveProcesses().firstOrNull { it.processHandler === processHandler }
 }
