@@ -8,6 +8,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.wm.ToolWindowFactory
@@ -97,12 +98,16 @@ private fun performAction(project: Project, id: String, path: Path) {
   val action = checkNotNull(ActionManager.getInstance().getAction(id)) { "no action $id" }
   val file = checkNotNull(LocalFileSystem.getInstance().findFileByNioFile(path.toAbsolutePath())) { "no file $path" }
   val psiFile = PsiManager.getInstance(project).findFile(file)
+  // as for an action invoked in the editor: the file is opened and its editor is in the context
+  val editorManager = FileEditorManager.getInstance(project)
+  SwingUtilities.invokeAndWait { editorManager.openFile(file, true) }
   val context = SimpleDataContext.builder()
     .add(CommonDataKeys.PROJECT, project)
     .add(CommonDataKeys.VIRTUAL_FILE, file)
     .add(CommonDataKeys.VIRTUAL_FILE_ARRAY, arrayOf(file))
     .add(CommonDataKeys.PSI_FILE, psiFile)
     .add(CommonDataKeys.PSI_ELEMENT, psiFile)
+    .add(CommonDataKeys.EDITOR, editorManager.selectedTextEditor)
     .build()
   val event = AnActionEvent(context, action.templatePresentation.clone(), "MainMenu", null)
   SwingUtilities.invokeAndWait {

@@ -1,7 +1,6 @@
 // Stand-in for the host IDE platform: only the members this project calls.
 package com.intellij.openapi.fileEditor;
 
-import com.intellij.openapi.components.Service;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -10,10 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The editors open in a project, the selected one last. The stand-in host has no text editor of its own: editors
- * come in through {@link #addEditor}, and opening a file that has none opens nothing.
+ * The editors open in a project, the selected one last. Opening a file that has no editor opens the host's text editor
+ * on its document; other editors come in through {@link #addEditor}.
  */
-@Service(Service.Level.PROJECT)
 public class FileEditorManager {
   private final Project project;
   private final List<FileEditor> editors = new ArrayList<>();
@@ -23,7 +21,7 @@ public class FileEditorManager {
   }
 
   public static FileEditorManager getInstance(Project project) {
-    return project.getService(FileEditorManager.class);
+    return project.getService(com.intellij.openapi.fileEditor.ex.FileEditorManagerEx.class);
   }
 
   public Project getProject() {
@@ -32,15 +30,23 @@ public class FileEditorManager {
 
   /** Opens {@code editor} and selects it, telling the project's listeners. */
   public void addEditor(FileEditor editor) {
+    change(editor, () -> editors.add(editor));
+  }
+
+  /** Changes the open editors; the listeners hear of {@code opened} (or null) and of a changed selection. */
+  private void change(FileEditor opened, Runnable change) {
     VirtualFile old;
+    VirtualFile selected;
     synchronized (this) {
-      FileEditor selected = getSelectedEditor();
-      old = selected == null ? null : selected.getFile();
-      editors.add(editor);
+      FileEditor before = getSelectedEditor();
+      old = before == null ? null : before.getFile();
+      change.run();
+      FileEditor after = getSelectedEditor();
+      selected = after == null ? null : after.getFile();
     }
     FileEditorManagerListener publisher = project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER);
-    publisher.fileOpened(this, editor.getFile());
-    publisher.selectionChanged(new FileEditorManagerEvent(this, old, editor.getFile()));
+    if (opened != null) publisher.fileOpened(this, opened.getFile());
+    if (opened != null || old != selected) publisher.selectionChanged(new FileEditorManagerEvent(this, old, selected));
   }
 
   public synchronized FileEditor[] getAllEditors() {
@@ -73,9 +79,28 @@ public class FileEditorManager {
     return editors.stream().map(FileEditor::getFile).filter(java.util.Objects::nonNull).distinct().toArray(VirtualFile[]::new);
   }
 
-  /** The editors of the file; the stand-in host creates editors only through addEditor. */
-  public synchronized FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
-    return editors.stream().filter(e -> file.equals(e.getFile())).toArray(FileEditor[]::new);
+  /** Selects the editor of the file; a file with none gets the host's text editor when it has a document. */
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    FileEditor editor = getSelectedEditor(file);
+    if (editor != null) {
+      change(null, () -> {
+        editors.remove(editor);
+        editors.add(editor);
+      });
+    }
+    else if (!file.isDirectory() && FileDocumentManager.getInstance().getDocument(file) != null) {
+      addEditor(new com.intellij.ide.host.HostTextEditor(project, file, FileDocumentManager.getInstance().getDocument(file)));
+    }
+    synchronized (this) {
+      return editors.stream().filter(e -> file.equals(e.getFile())).toArray(FileEditor[]::new);
+    }
+  }
+
+  /** Closes the editors of the file; the listeners hear fileClosed. */
+  public void closeFile(VirtualFile file) {
+    if (!isFileOpen(file)) return;
+    change(null, () -> editors.removeIf(e -> file.equals(e.getFile())));
+    project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file);
   }
 
   public synchronized VirtualFile[] getSelectedFiles() {
@@ -83,8 +108,9 @@ public class FileEditorManager {
     return selected == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{selected.getFile()};
   }
 
-  /** Selects the open text editor of the descriptor's file and moves its caret there; null when none is open. */
+  /** Opens the descriptor's file and moves the caret of its text editor there; null when it has none. */
   public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    openFile(descriptor.getFile(), focusEditor);
     FileEditor fileEditor = getSelectedEditor(descriptor.getFile());
     if (!(fileEditor instanceof TextEditor textEditor)) return null;
     Editor editor = textEditor.getEditor();
@@ -92,10 +118,6 @@ public class FileEditorManager {
                  ? descriptor.getOffset()
                  : editor.getDocument().getLineStartOffset(descriptor.getLine()) + descriptor.getColumn();
     editor.getCaretModel().moveToOffset(offset);
-    synchronized (this) {
-      editors.remove(fileEditor);
-      editors.add(fileEditor);
-    }
     return editor;
   }
 }

@@ -7,7 +7,8 @@ import com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
-/** The editor manager with options for opening. */
+/** The editor manager with options for opening: the one {@link FileEditorManager#getInstance} gives, as the host's. */
+@com.intellij.openapi.components.Service(com.intellij.openapi.components.Service.Level.PROJECT)
 public class FileEditorManagerEx extends FileEditorManager {
   public FileEditorManagerEx(Project project) {
     super(project);
