@@ -8,7 +8,7 @@ import java.util.List;
 
 /** One problem an inspection found. */
 public record ProblemDescriptor(PsiElement psiElement, String descriptionTemplate, ProblemHighlightType highlightType,
-                                TextRange textRangeInElement, List<LocalQuickFix> fixes) implements CommonProblemDescriptor {
+                                TextRange textRangeInElement, List<LocalQuickFix> fixes) implements CommonProblemDescriptor, ProblemDescriptorBase {
   public static final ProblemDescriptor[] EMPTY_ARRAY = new ProblemDescriptor[0];
 
   public PsiElement getPsiElement() {
@@ -25,5 +25,12 @@ public record ProblemDescriptor(PsiElement psiElement, String descriptionTemplat
 
   public TextRange getTextRangeInElement() {
     return textRangeInElement;
+  }
+
+  /** The problem's range in the file: its range in the element, or the whole element. */
+  @Override
+  public TextRange getTextRange() {
+    TextRange range = psiElement.getTextRange();
+    return textRangeInElement == null ? range : textRangeInElement.shiftRight(range.getStartOffset());
   }
 }

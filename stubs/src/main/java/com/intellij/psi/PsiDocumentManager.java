@@ -39,8 +39,18 @@ public final class PsiDocumentManager {
     action.run();
   }
 
-  /** Documents are always committed here: PSI read from disk follows the saved text, trees built in code stay. */
+  private final java.util.Map<Document, Long> committedStamps = new java.util.WeakHashMap<>();
+
+  /**
+   * Documents are always committed here: PSI read from disk follows the saved text, trees built in code stay. A document
+   * changed since its last commit counts as a PSI change.
+   */
   public void commitDocument(Document document) {
+    Long stamp = document.getModificationStamp();
+    synchronized (committedStamps) {
+      if (stamp.equals(committedStamps.put(document, stamp))) return;
+    }
+    com.intellij.psi.util.PsiModificationTracker.getInstance(project).incModificationCount();
   }
 
   /** Drops the PSI of the files so it is built again from their text on the next request. */

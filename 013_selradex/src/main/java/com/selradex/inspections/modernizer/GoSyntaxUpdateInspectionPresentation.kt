@@ -12,7 +12,7 @@ import javax.swing.JPanel
 /**
  * Prefers the descriptor's own range and falls back to the whole element's range.
  */
-private fun ProblemDescriptor.problemTextRange(): TextRange? =
+internal fun ProblemDescriptor.problemTextRange(): TextRange? =
   (this as? ProblemDescriptorBase)?.textRange ?: psiElement?.textRange
 
 /**
