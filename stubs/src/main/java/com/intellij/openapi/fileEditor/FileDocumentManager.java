@@ -69,8 +69,11 @@ public class FileDocumentManager {
     }
   }
 
+  /** Saves the documents whose text differs from their file's; those of deleted files stay unsaved. */
   public void saveAllDocuments() {
-    files.keySet().forEach(this::saveDocument);
+    files.forEach((document, file) -> {
+      if (file.isValid() && isDocumentUnsaved(document)) saveDocument(document);
+    });
   }
 
   /** Makes [document] the document of [file], e.g. for a file that exists only in memory. */
