@@ -282,6 +282,8 @@ class GoVendorDirectoriesCollector(private val project: Project, private val cs:
             }
             VirtualFileManager.getInstance().addAsyncFileListener(asyncFileListener, GoPluginDisposable.getInstance(project))
             subscribeToChangesInModules()
+            // No roots, module or folder event comes as the project opens, so the first calculation is requested here.
+            requestVendorDirectoriesRecalculation()
         }
     }
 }
