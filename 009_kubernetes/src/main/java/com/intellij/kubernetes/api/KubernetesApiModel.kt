@@ -5,13 +5,29 @@ import com.intellij.kubernetes.logs.KubernetesContextLog
 import com.intellij.kubernetes.util.KubernetesStateFlowWatcher
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
+import com.google.gson.JsonParser
+import com.intellij.kubernetes.logs.buildRestApiExecutionFlow
+import com.intellij.openapi.diagnostic.logger
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.java.Java
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import io.ktor.client.request.url
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.isSuccess
+import io.kubernetes.client.common.KubernetesListObject
 import io.kubernetes.client.common.KubernetesObject
+import io.kubernetes.client.openapi.JSON
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 import com.intellij.kubernetes.api.settings.defaultKubectlPath
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -42,9 +58,53 @@ class KubernetesApiModel(
 
   private val watchers = ConcurrentHashMap<KubernetesEntity<*, *>, KubernetesStateFlowWatcher<*>>()
 
+  /** Reads the cluster for the watchers; ends with the model. */
+  private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+  /** The watcher of the entity's objects, filled from the cluster once asked for. */
   @Suppress("UNCHECKED_CAST")
   override fun <T : KubernetesObject> getResource(entity: KubernetesEntity<T, *>): KubernetesStateFlowWatcher<T> =
-    watchers.computeIfAbsent(entity) { KubernetesStateFlowWatcher<T>() } as KubernetesStateFlowWatcher<T>
+    watchers.computeIfAbsent(entity) { KubernetesStateFlowWatcher<T>().also { scope.launch { watch(entity, it) } } } as KubernetesStateFlowWatcher<T>
+
+  /**
+   * Fills the watcher with the entity's objects in the model's namespace, read through the kubectl
+   * proxy, then keeps them as the API's watch events change them until that stream ends. A cluster
+   * that cannot be read gives no objects.
+   */
+  private suspend fun <T : KubernetesObject> watch(entity: KubernetesEntity<T, *>, watcher: KubernetesStateFlowWatcher<T>) {
+    var url = ""
+    val list = try {
+      url = "http://127.0.0.1:${ensureProxyPort()}/api/v1/namespaces/$namespace/${entity.kind.lowercase()}s"
+      val response = ktorClient.get(url)
+      if (!response.status.isSuccess()) throw java.io.IOException("${response.status}: ${response.bodyAsText()}")
+      JSON.deserialize<KubernetesListObject>(response.bodyAsText(), entity.listClass)
+    }
+    catch (e: CancellationException) {
+      throw e
+    }
+    catch (e: Exception) {
+      logger<KubernetesApiModel>().warn("Cannot read the ${entity}s of $currentContext", e)
+      null
+    }
+    val objects = list?.items.orEmpty().map(entity.objectClass::cast).associateByTo(LinkedHashMap()) { it.metadata?.name }
+    watcher.set(objects.values.toList())
+    if (list == null) return
+    val request = HttpRequestBuilder().apply {
+      url(url)
+      parameter("watch", "true")
+      parameter("resourceVersion", list.metadata?.resourceVersion)
+    }
+    buildRestApiExecutionFlow(this, request).collect { line ->
+      val event = runCatching { JsonParser.parseString(line).asJsonObject }.getOrNull() ?: return@collect
+      val changed = runCatching { JSON.getGson().fromJson(event.get("object"), entity.objectClass) }.getOrNull() ?: return@collect
+      when (event.get("type")?.takeIf { it.isJsonPrimitive }?.asString) {
+        "ADDED", "MODIFIED" -> objects[changed.metadata?.name] = changed
+        "DELETED" -> objects.remove(changed.metadata?.name)
+        else -> return@collect
+      }
+      watcher.set(objects.values.toList())
+    }
+  }
 
   override suspend fun downloadOpenApi(path: Path): Int =
     kubectl(listOf("get", "--raw", "/openapi/v2"), path)
@@ -84,6 +144,7 @@ class KubernetesApiModel(
   private val proxyMutex = Mutex()
 
   override fun dispose() {
+    scope.cancel()
     proxy?.first?.destroy()
     logsToProcessPatterns.close()
     if (ktorClientLazy.isInitialized()) ktorClient.close()

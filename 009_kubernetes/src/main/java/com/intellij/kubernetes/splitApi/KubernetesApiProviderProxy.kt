@@ -1,24 +1,24 @@
 package com.intellij.kubernetes.splitApi
 
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
+import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.KubernetesApiProviderInterface
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 
 /**
- * The editor's way to the cluster API: forwards to the backend provider registered for the
- * project; with none registered there is no cluster model.
+ * The editor's way to the cluster API: forwards to the project's back-end provider, which runs in
+ * this process.
  */
 @Service(Service.Level.PROJECT)
 class KubernetesApiProviderProxy(override val project: Project) : KubernetesApiProviderInterface {
-  @Volatile
-  var backend: KubernetesApiProviderInterface? = null
+  private val backend: KubernetesApiProviderInterface get() = KubernetesApiProvider.getInstance(project)
 
-  override suspend fun findModelForEditor(): KubernetesApiModelInterface? = backend?.findModelForEditor()
+  override suspend fun findModelForEditor(): KubernetesApiModelInterface? = backend.findModelForEditor()
 
   override suspend fun refreshConfiguration() {
-    backend?.refreshConfiguration()
+    backend.refreshConfiguration()
   }
 
   companion object {

@@ -79,14 +79,22 @@ public class FileEditorManager {
     return editors.stream().map(FileEditor::getFile).filter(java.util.Objects::nonNull).distinct().toArray(VirtualFile[]::new);
   }
 
-  /** Selects the editor of the file; a file with none gets the host's text editor when it has a document. */
+  /**
+   * Selects the editor of the file; a file with none gets the editor of the registered providers that accept it, else the
+   * host's text editor when it has a document.
+   */
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
     FileEditor editor = getSelectedEditor(file);
+    FileEditorProvider provider = editor != null ? null : com.intellij.openapi.extensions.ExtensionPointName.<FileEditorProvider>create(
+      "com.intellij.fileEditorProvider").getExtensionList().stream().filter(p -> p.accept(project, file)).findFirst().orElse(null);
     if (editor != null) {
       change(null, () -> {
         editors.remove(editor);
         editors.add(editor);
       });
+    }
+    else if (provider != null) {
+      addEditor(provider.createEditor(project, file));
     }
     else if (!file.isDirectory() && FileDocumentManager.getInstance().getDocument(file) != null) {
       addEditor(new com.intellij.ide.host.HostTextEditor(project, file, FileDocumentManager.getInstance().getDocument(file)));

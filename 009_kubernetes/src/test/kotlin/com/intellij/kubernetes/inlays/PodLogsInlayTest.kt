@@ -1,0 +1,114 @@
+package com.intellij.kubernetes.inlays
+
+import com.intellij.codeInsight.hints.InlayHintsProvider
+import com.intellij.codeInsight.hints.InlayHintsSink
+import com.intellij.codeInsight.hints.NoSettings
+import com.intellij.codeInsight.hints.collectAll
+import com.intellij.codeInsight.hints.presentation.InlayPresentation
+import com.intellij.kubernetes.StandInServer
+import com.intellij.kubernetes.api.KubernetesApiProvider
+import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
+import com.intellij.kubernetes.api.settings.KubernetesApiProjectSettings
+import com.intellij.kubernetes.files
+import com.intellij.kubernetes.projectWith
+import com.intellij.kubernetes.view.inEditor.KubernetesContentEditor
+import com.intellij.kubernetes.yaml
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.openapi.editor.event.EditorMouseEvent
+import com.intellij.openapi.editor.event.EditorMouseEventArea
+import com.intellij.openapi.editor.event.EditorMouseMotionListener
+import com.intellij.openapi.editor.impl.DocumentImpl
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.LocalFileSystem
+import java.awt.Point
+import java.awt.event.MouseEvent
+import java.nio.file.Path
+import javax.swing.JPanel
+import javax.swing.SwingUtilities
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+
+class PodLogsInlayTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private fun pod(name: String, app: String) =
+    """{"metadata":{"name":"$name","namespace":"shop","labels":{"app":"$app"}},"spec":{"containers":[{"name":"main"}]}}"""
+
+  @Test
+  fun `the logs inlay of a Deployment opens a log tab for the pods the cluster runs for it`() {
+    val pods = """{"kind":"PodList","apiVersion":"v1","metadata":{"resourceVersion":"7"},"items":[${pod("web-1", "web")},${pod("db-1", "db")},${pod("web-2", "web")}]}"""
+    val server = StandInServer(files(dir.resolve("api"), "api/v1/namespaces/shop/pods" to pods))
+    files(dir, "kubeconfig" to """
+      apiVersion: v1
+      kind: Config
+      clusters: [{name: stand-in, cluster: {server: "http://127.0.0.1:${server.port}"}}]
+      users: [{name: dev, user: {}}]
+      contexts: [{name: stand-in-shop, context: {cluster: stand-in, user: dev, namespace: shop}}]
+    """.trimIndent())
+    val project = projectWith(dir.resolve("project"), mapOf("web.yaml" to """
+      apiVersion: apps/v1
+      kind: Deployment
+      metadata:
+        name: web
+      spec:
+        selector:
+          matchLabels:
+            app: web
+    """))
+    KubernetesApiGlobalSettings.getInstance().kubectlPathString = "kubectl"
+    try {
+      KubernetesApiProjectSettings.getInstance(project).configFiles = setOf(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("kubeconfig"))!!)
+      val provider = KubernetesApiProvider.getInstance(project)
+      runBlocking { provider.refreshConfiguration() }
+      provider.setContextToSettings(provider.getConfiguredContexts().single { it.name == "stand-in-shop" })
+
+      val file = project.yaml(dir.resolve("project"), "web.yaml")
+      val listeners = mutableListOf<EditorMouseMotionListener>()
+      val editor = object : UserDataHolderBase(), Editor {
+        private val document = DocumentImpl(file.text)
+        override fun getDocument(): Document = document
+        override fun getProject(): Project = project
+        override fun getComponent() = JPanel()
+        override fun addEditorMouseMotionListener(listener: EditorMouseMotionListener) { listeners += listener }
+      }
+      val inlays = mutableListOf<InlayPresentation>()
+      val sink = object : InlayHintsSink {
+        override fun addInlineElement(offset: Int, relatesToPrecedingText: Boolean, presentation: InlayPresentation, placeAtTheEndOfLine: Boolean) {
+          inlays += presentation
+        }
+      }
+      val inlayProvider = ExtensionPointName.create<InlayHintsProvider<NoSettings>>("com.intellij.codeInsight.inlayProvider").extensionList
+        .single { it is KubernetesPodLogsInlayProvider }
+      inlayProvider.getCollectorFor(file, editor, NoSettings(), sink)!!.collectAll(file, editor, sink)
+      val logs = inlays.single()
+
+      SwingUtilities.invokeAndWait {} // the inlay registers for hovering on the EDT
+      SwingUtilities.invokeAndWait {
+        val event = MouseEvent(editor.component, MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0, false)
+        listeners.forEach { it.mouseMoved(EditorMouseEvent(editor, event, EditorMouseEventArea.EDITING_AREA, true, LogicalPosition(1, 0))) }
+      }
+      assertEquals("Pod logs", logs.text)
+      logs.mouseClicked(MouseEvent(editor.component, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), Point())
+
+      val deadline = System.currentTimeMillis() + 30_000
+      fun logTab() = FileEditorManager.getInstance(project).allEditors.filterIsInstance<KubernetesContentEditor>().singleOrNull()
+      while (logTab() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      val containers = logTab()!!.file.logManager!!.currentContainers()
+      assertEquals(listOf("web-1/main", "web-2/main"), containers.map { "${it.metadata?.name}/${it.name}" })
+    }
+    finally {
+      KubernetesApiGlobalSettings.getInstance().kubectlPathString = null
+      Disposer.dispose(project)
+      server.close()
+    }
+  }
+}
