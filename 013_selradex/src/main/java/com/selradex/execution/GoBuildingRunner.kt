@@ -8,7 +8,7 @@ import com.intellij.execution.configurations.RunnerSettings
 import com.intellij.execution.process.OSProcessHandler
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.runners.ExecutionEnvironment
-import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.runners.AsyncProgramRunner
 import com.intellij.execution.runners.RunContentBuilder
 import com.intellij.execution.target.TargetedCommandLineBuilder
 import com.intellij.execution.target.local.LocalTargetEnvironment
@@ -31,7 +31,7 @@ import java.nio.file.Path
 import java.util.function.Supplier
 
 /** Builds a Go configuration, then runs the binary; subclasses show the started process. */
-abstract class GoBuildingRunner : ProgramRunner<RunnerSettings> {
+abstract class GoBuildingRunner : AsyncProgramRunner<RunnerSettings>() {
   open fun getContentToolWindowId(environment: ExecutionEnvironment): String? = null
 
   open fun createConfigurationData(settingsProvider: ConfigurationInfoProvider): RunnerSettings? = null
@@ -41,7 +41,7 @@ abstract class GoBuildingRunner : ProgramRunner<RunnerSettings> {
    * run configuration extensions enabled for this runner, then starts the binary through [createStarter] with the
    * extensions' command line patches and shows it through [executeProcess].
    */
-  open fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> {
+  override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> {
     val buildingState = state as? GoBuildingRunningState
                         ?: return Promises.rejectedPromise(ExecutionException(GoBundle.message("go.execution.not.buildable")))
     val configuration = buildingState.configuration

@@ -13,4 +13,7 @@ public abstract class RunManager {
   public abstract List<RunnerAndConfigurationSettings> getAllSettings();
 
   public abstract RunnerAndConfigurationSettings getSelectedConfiguration();
+
+  /** Adds the configuration to the project's, as a user does in the run configurations dialog. */
+  public abstract void addConfiguration(RunnerAndConfigurationSettings settings);
 }

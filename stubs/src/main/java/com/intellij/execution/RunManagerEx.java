@@ -32,6 +32,12 @@ public class RunManagerEx extends RunManager {
     return selected;
   }
 
+  @Override
+  public void addConfiguration(RunnerAndConfigurationSettings configuration) {
+    settings.add(configuration);
+    project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).runConfigurationAdded(configuration);
+  }
+
   public void setSelectedConfiguration(RunnerAndConfigurationSettings configuration) {
     selected = configuration;
     project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).runConfigurationSelected(configuration);

@@ -1,8 +1,10 @@
 // Stand-in for the host IDE platform: only the members this project calls.
 package com.intellij.execution.runners;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
 
@@ -28,6 +30,11 @@ public class ExecutionEnvironment {
 
   public RunProfile getRunProfile() {
     return runProfile;
+  }
+
+  /** The state of this run, prepared by its profile. */
+  public RunProfileState getState() throws ExecutionException {
+    return runProfile.getState(executor, this);
   }
 
   /** The tab to reuse; the stand-in host always opens a new one. */

@@ -1,18 +1,29 @@
 // Stand-in for the host IDE platform: only the members this project calls.
 package com.intellij.execution.runners;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Executor;
 import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.openapi.diagnostic.Logger;
 
-/** Starts run configurations; the stand-in host has no run infrastructure and only logs the request. */
+/** Starts run configurations through the registered program runners, as the host does. */
 public final class ExecutionUtil {
   private static final Logger LOG = Logger.getInstance(ExecutionUtil.class);
 
   private ExecutionUtil() {
   }
 
+  /** Runs the configuration with the first registered runner that can run it with the executor; failures are logged. */
   public static void runConfiguration(RunnerAndConfigurationSettings configuration, Executor executor) {
-    LOG.info("Run " + configuration.getName() + " with " + executor.getId() + ": the stand-in host cannot start run configurations");
+    RunConfiguration profile = configuration.getConfiguration();
+    ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), profile);
+    try {
+      if (runner == null) throw new ExecutionException("no runner runs " + profile.getName() + " with " + executor.getId());
+      runner.execute(new ExecutionEnvironment(profile.getProject(), executor, profile));
+    }
+    catch (ExecutionException e) {
+      LOG.warn("Cannot run " + profile.getName() + ": " + e.getMessage(), e);
+    }
   }
 }
