@@ -14,13 +14,20 @@ public final class ExecutionUtil {
   private ExecutionUtil() {
   }
 
-  /** Runs the configuration with the first registered runner that can run it with the executor; failures are logged. */
+  /**
+   * Runs the configuration with the first registered runner that can run it with the executor, once its before-run tasks
+   * succeeded; failures are logged.
+   */
   public static void runConfiguration(RunnerAndConfigurationSettings configuration, Executor executor) {
     RunConfiguration profile = configuration.getConfiguration();
     ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), profile);
     try {
       if (runner == null) throw new ExecutionException("no runner runs " + profile.getName() + " with " + executor.getId());
-      runner.execute(new ExecutionEnvironment(profile.getProject(), executor, profile));
+      ExecutionEnvironment environment = new ExecutionEnvironment(profile.getProject(), executor, profile);
+      if (!com.intellij.ide.host.BeforeRunTasksKt.runBeforeRunTasks(environment)) {
+        throw new ExecutionException("a before-run task of " + profile.getName() + " failed");
+      }
+      runner.execute(environment);
     }
     catch (ExecutionException e) {
       LOG.warn("Cannot run " + profile.getName() + ": " + e.getMessage(), e);
