@@ -20,6 +20,7 @@ import com.intellij.lang.typescript.compiler.PrioritySuspendingTaskQueueFactory
 import com.intellij.lang.typescript.compiler.TypeScriptLanguageServiceAnnotatorCheckerProvider
 import com.intellij.lang.typescript.compiler.TypeScriptService
 import com.intellij.lang.typescript.compiler.TypeScriptServiceEvaluationSupport
+import com.intellij.lang.typescript.compiler.TypeScriptServiceHolder
 import com.intellij.lang.typescript.compiler.TypeScriptServiceQueueCommand
 import com.intellij.lang.typescript.compiler.TypeScriptServiceRestarter
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptAnnotationErrorFilter
@@ -139,6 +140,7 @@ abstract class BaseLspTypeScriptService(
     }, this)
     // e.g. a changed inlay-hint setting restarts the project's services
     TypeScriptServiceRestarter.register(this) { if (it == project) restart() }
+    project.service<TypeScriptServiceHolder>().add(this)
   }
 
   @Deprecated("Use constructor with descriptor")

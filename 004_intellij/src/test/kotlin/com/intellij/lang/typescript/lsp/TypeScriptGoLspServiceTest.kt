@@ -4,6 +4,7 @@ import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.lang.typescript.compiler.InlayHintsPreferences
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings
+import com.intellij.lang.typescript.compiler.TypeScriptServiceHolder
 import com.intellij.lang.typescript.editing.getInlayHintsPreferences
 import com.intellij.lang.typescript.editing.setInlayHintsPreferences
 import com.intellij.lang.typescript.projectWith
@@ -21,6 +22,7 @@ import org.eclipse.lsp4j.Position
 import org.eclipse.lsp4j.Range
 import org.eclipse.lsp4j.TextDocumentIdentifier
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.Timeout
@@ -50,6 +52,8 @@ class TypeScriptGoLspServiceTest {
       val service = project.service<TypeScriptGoLspService>()
       val file = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("main.ts"))!!
       val psiFile = PsiManager.getInstance(project).findFile(file)!!
+      // the created service is the file's TypeScript service for the type engine, trace and completion
+      assertSame(service, TypeScriptServiceHolder.getForFile(project, file))
 
       val errors = service.highlightSuspending(psiFile)!!
       val typeError = errors.single { "TS2322" in it.description }
