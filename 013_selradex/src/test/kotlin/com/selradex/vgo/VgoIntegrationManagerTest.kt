@@ -3,6 +3,7 @@ package com.selradex.vgo
 import com.selradex.vgo.project.VgoModulesRegistry
 import com.selradex.vgo.project.workspaceModel.entities.VgoStandaloneModuleEntity
 import com.intellij.ide.host.HostProject
+import com.intellij.ide.host.runStartupActivities
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.platform.backend.workspace.workspaceModel
@@ -22,12 +23,10 @@ class VgoIntegrationManagerTest {
       val project = HostProject(dir)
       val module = ModuleManager.getInstance(project).modules.single()
 
-      VgoIntegrationManager.VgoIntegrationProjectManagerListener().runActivity(project)
+      runStartupActivities(project)
 
-      val entities = { project.workspaceModel.currentSnapshot.entities(VgoStandaloneModuleEntity::class.java).toList() }
-      val deadline = System.nanoTime() + 120_000_000_000L
-      while (entities().isEmpty() && System.nanoTime() < deadline) Thread.sleep(100)
-      assertEquals(listOf("example.com/m"), entities().map { it.importPath })
+      val entities = project.workspaceModel.currentSnapshot.entities(VgoStandaloneModuleEntity::class.java).toList()
+      assertEquals(listOf("example.com/m"), entities.map { it.importPath })
       assertEquals(listOf("example.com/m"), VgoModulesRegistry.getInstance(project).getModules(module).map { it.importPath })
       assertNotNull(VgoIntegrationManager.getInstance(project).getTracker(module))
     }

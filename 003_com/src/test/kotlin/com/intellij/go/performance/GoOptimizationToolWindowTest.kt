@@ -9,7 +9,10 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.Component
+import java.awt.Container
 import java.nio.file.Path
+import javax.swing.JScrollPane
 import javax.swing.SwingUtilities
 
 class GoOptimizationToolWindowTest {
@@ -33,6 +36,24 @@ class GoOptimizationToolWindowTest {
         list.selectedIndex = 1
         val escape = ComponentUtil.findComponentsOfType<GoEscapeAnalysisToolWindowPanel>(tools[1].component, GoEscapeAnalysisToolWindowPanel::class.java).single()
         assertTrue(tools[1].component.isVisible && !tools[0].component.isVisible && escape.isVisible)
+      }
+    }
+    finally {
+      project.dispose()
+    }
+  }
+
+  @Test
+  fun `the tools list takes 15 percent of the tool window's width`() {
+    val project = HostProject(dir)
+    try {
+      SwingUtilities.invokeAndWait {
+        val main = ToolWindowManager.getInstance(project).getToolWindow(GoOptimizationToolWindowFactory.TOOL_WINDOW_ID)!!.contentManager.contents.single().component
+        main.setSize(1000, 600)
+        fun layOut(c: Component) { (c as? Container)?.run { doLayout(); components.forEach(::layOut) } }
+        layOut(main)
+        val list = ComponentUtil.findComponentsOfType<JBList<*>>(main, JBList::class.java).single { it.model.size > 0 && it.model.getElementAt(0) is PerformanceTool }
+        assertEquals(150.0, SwingUtilities.getAncestorOfClass(JScrollPane::class.java, list).width.toDouble(), 5.0)
       }
     }
     finally {

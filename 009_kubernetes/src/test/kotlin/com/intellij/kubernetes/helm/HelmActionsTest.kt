@@ -16,6 +16,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.newvfs.BulkFileListenerBackgroundable
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
@@ -108,16 +109,18 @@ class ChartsModificationListenerTest {
   fun `a changed values file of a chart bumps the charts tracker, a file outside charts does not`() {
     files(dir, "demo/Chart.yaml" to "apiVersion: v2\nname: demo\nversion: 0.1.0\n", "demo/values.yaml" to "a: 1\n", "notes.txt" to "x")
     val project = HostProject(dir)
-    kotlinx.coroutines.runBlocking {
-      val scope = kotlinx.coroutines.CoroutineScope(coroutineContext + kotlinx.coroutines.SupervisorJob())
-      val listener = ChartsModificationListener(project, scope)
-      fun changed(path: String) = listOf(com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent(null, LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(path))!!))
-      listener.after(changed("notes.txt"))
-      listener.after(changed("demo/values.yaml"))
+    try {
+      // written through the VFS: the host publishes the change to the listener plugin.xml subscribes
+      for (path in listOf("notes.txt", "demo/values.yaml")) {
+        LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(path))!!.setBinaryContent("b: 2\n".toByteArray())
+      }
+      val listener = project.messageBus.declaredListeners(BulkFileListenerBackgroundable::class.java.name).single() as ChartsModificationListener
       val deadline = System.currentTimeMillis() + 10_000
-      while (listener.modificationTracker.modificationCount == 0L && System.currentTimeMillis() < deadline) kotlinx.coroutines.delay(20)
+      while (listener.modificationTracker.modificationCount == 0L && System.currentTimeMillis() < deadline) Thread.sleep(20)
       assertEquals(1L, listener.modificationTracker.modificationCount)
-      scope.coroutineContext[kotlinx.coroutines.Job]!!.cancel()
+    }
+    finally {
+      project.dispose()
     }
   }
 }

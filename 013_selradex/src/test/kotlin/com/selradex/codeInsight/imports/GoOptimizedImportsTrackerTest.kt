@@ -2,7 +2,6 @@ package com.selradex.codeInsight.imports
 
 import com.intellij.ide.host.HostProject
 import com.intellij.openapi.fileEditor.FileEditorManager
-import com.intellij.openapi.fileEditor.FileEditorManagerListener
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.fileEditor.ex.FileEditorManagerEx
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -19,7 +18,6 @@ class GoOptimizedImportsTrackerTest {
     Files.writeString(dir.resolve("main.go"), "package main\n")
     val project = HostProject(dir)
     try {
-      project.messageBus.connect().subscribe(FileEditorManagerListener.FILE_EDITOR_MANAGER, GoOptimizedImportsTracker())
       val file = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("main.go"))!!
       val manager = FileEditorManager.getInstance(project) as FileEditorManagerEx
       assertTrue(manager.openFile(file, true).single() is TextEditor)

@@ -1,16 +1,25 @@
-// Stand-in for the host IDE's text editor: a file's document in a read-only text area, with a caret and markup.
+// Stand-in for the host IDE's text editor: a file's document in a read-only text area, with a caret, markup and mouse.
 package com.intellij.ide.host
 
 import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.LogicalPosition
 import com.intellij.openapi.editor.ScrollingModel
 import com.intellij.openapi.editor.SelectionModel
+import com.intellij.openapi.editor.VisualPosition
+import com.intellij.openapi.editor.event.EditorMouseEvent
+import com.intellij.openapi.editor.event.EditorMouseEventArea
+import com.intellij.openapi.editor.event.EditorMouseListener
+import com.intellij.openapi.editor.event.EditorMouseMotionListener
 import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.VirtualFile
+import java.awt.Point
+import java.awt.event.MouseAdapter
+import java.awt.event.MouseEvent
 import javax.swing.JComponent
 import javax.swing.JTextArea
 
@@ -43,6 +52,31 @@ class HostTextEditor(private val owner: Project, private val file: VirtualFile, 
     }
 
     override fun getScrollingModel(): ScrollingModel = ScrollingModel { area.caretPosition = caret.coerceAtMost(area.document.length) }
+
+    override fun getLineHeight(): Int = area.getFontMetrics(area.font).height
+
+    override fun xyToLogicalPosition(p: Point): LogicalPosition {
+      val offset = area.viewToModel2D(p)
+      val line = area.getLineOfOffset(offset)
+      return LogicalPosition(line, offset - area.getLineStartOffset(line))
+    }
+
+    override fun visualPositionToXY(pos: VisualPosition): Point {
+      val offset = (area.getLineStartOffset(pos.line.coerceAtMost(area.lineCount - 1)) + pos.column).coerceAtMost(area.document.length)
+      return area.modelToView2D(offset).bounds.location
+    }
+
+    override fun addEditorMouseListener(listener: EditorMouseListener) = area.addMouseListener(object : MouseAdapter() {
+      override fun mouseClicked(e: MouseEvent) = listener.mouseClicked(event(e))
+      override fun mousePressed(e: MouseEvent) = listener.mousePressed(event(e))
+      override fun mouseReleased(e: MouseEvent) = listener.mouseReleased(event(e))
+    })
+
+    override fun addEditorMouseMotionListener(listener: EditorMouseMotionListener) = area.addMouseMotionListener(object : MouseAdapter() {
+      override fun mouseMoved(e: MouseEvent) = listener.mouseMoved(event(e))
+    })
+
+    private fun event(e: MouseEvent) = EditorMouseEvent(this, e, EditorMouseEventArea.EDITING_AREA, true, xyToLogicalPosition(e.point))
   }
 
   override fun getEditor(): Editor = editor

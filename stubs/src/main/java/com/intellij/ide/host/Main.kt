@@ -3,6 +3,7 @@
 
 package com.intellij.ide.host
 
+import com.intellij.ide.AppLifecycleListener
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -27,9 +28,11 @@ import kotlin.system.exitProcess
  * (or why not), then shows a tool window's content in a frame or performs an action on a file.
  */
 fun main(args: Array<String>) {
+  ApplicationManager.getApplication().messageBus.syncPublisher(AppLifecycleListener.TOPIC).appFrameCreated(args.toList())
   val project = HostProject(Path.of(args.getOrElse(0) { "." }))
   var joined = 0
-  for (registration in PluginDescriptors.registrations) {
+  // the startup activities run last, once the services are there; then the start waits for the work they began
+  for (registration in PluginDescriptors.registrations.sortedBy { it.kind in STARTUP_ACTIVITIES }) {
     val line = try {
       join(project, registration)?.let { joined++; "joined ${registration.kind}: $it" } ?: continue
     }
@@ -39,6 +42,7 @@ fun main(args: Array<String>) {
     }
     println(line)
   }
+  awaitStartupWork()
   println("$joined classes joined from ${PluginDescriptors.registrations.map { it.pluginId }.distinct().size} plug-ins")
   when (args.getOrNull(1)) {
     "--toolwindow" -> showToolWindow(project, args[2])
@@ -60,8 +64,16 @@ private fun join(project: Project, registration: Registration): String? {
     }
     PluginDescriptors.ACTION, PluginDescriptors.GROUP ->
       checkNotNull(ActionManager.getInstance().getAction(registration.id!!)) { "action not created" }
-    "projectListeners.listener", "com.intellij.projectConfigurable" -> PluginDescriptors.instantiate(className, project)
-    "applicationListeners.listener" -> PluginDescriptors.instantiate(className, application)
+    "com.intellij.projectConfigurable" -> PluginDescriptors.instantiate(className, project)
+    in STARTUP_ACTIVITIES -> {
+      runStartupActivity(project, PluginDescriptors.extension(registration))
+      return "$className (ran)"
+    }
+    "projectListeners.listener", "applicationListeners.listener" -> {
+      val owner = if (registration.kind == "projectListeners.listener") project else application
+      val listeners = owner.messageBus.declaredListeners(registration.attributes["topic"]!!)
+      check(listeners.any { it.javaClass.name == className }) { "not subscribed to ${registration.attributes["topic"]}" }
+    }
     else -> PluginDescriptors.extension(registration)
   }
   return className

@@ -67,7 +67,11 @@ public final class VirtualFileManager {
     listeners.remove(listener);
   }
 
-  /** A change made through the VFS: async listeners prepare before it and apply after it, then the others are told. */
+  /**
+   * A change made through the VFS: async listeners prepare before it and apply after it, the {@link #VFS_CHANGES} and
+   * {@link #VFS_CHANGES_BG} subscribers of the application and the open projects hear before and after it, then the
+   * file listeners are told.
+   */
   public interface Change {
     void run() throws IOException;
   }
@@ -78,9 +82,14 @@ public final class VirtualFileManager {
       AsyncFileListener.ChangeApplier applier = listener.prepareChange(events);
       if (applier != null) appliers.add(applier);
     }
+    com.intellij.util.messages.MessageBus bus = com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus();
     appliers.forEach(AsyncFileListener.ChangeApplier::beforeVfsChange);
+    bus.syncPublisher(VFS_CHANGES).before(events);
+    bus.syncPublisher(VFS_CHANGES_BG).before(events);
     change.run();
     appliers.forEach(AsyncFileListener.ChangeApplier::afterVfsChange);
+    bus.syncPublisher(VFS_CHANGES).after(events);
+    bus.syncPublisher(VFS_CHANGES_BG).after(events);
     for (VFileEvent event : events) {
       VirtualFile file = event.getFile();
       if (file == null) continue;

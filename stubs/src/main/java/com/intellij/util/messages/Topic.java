@@ -48,6 +48,10 @@ public class Topic<L> {
     return listenerClass;
   }
 
+  public BroadcastDirection getBroadcastDirection() {
+    return direction;
+  }
+
   public String getDisplayName() {
     return displayName;
   }

@@ -1,7 +1,10 @@
 // Stand-in for the host IDE platform: only the members this project calls.
 package com.intellij.openapi.editor.impl;
 
+import com.intellij.ide.host.PluginDescriptors;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
 import com.intellij.openapi.editor.ex.DocumentEx;
 import com.intellij.openapi.util.UserDataHolderBase;
 
@@ -60,31 +63,30 @@ public class DocumentImpl extends UserDataHolderBase implements DocumentEx {
 
   @Override
   public void insertString(int offset, CharSequence s) {
-    text.insert(offset, s);
-    modificationStamp++;
-    modificationSequence++;
+    replaceString(offset, offset, s);
   }
 
   @Override
   public void deleteString(int startOffset, int endOffset) {
-    text.delete(startOffset, endOffset);
-    modificationStamp++;
-    modificationSequence++;
+    replaceString(startOffset, endOffset, "");
   }
 
   @Override
   public void replaceString(int startOffset, int endOffset, CharSequence s) {
+    String old = text.substring(startOffset, endOffset);
     text.replace(startOffset, endOffset, s.toString());
     modificationStamp++;
     modificationSequence++;
+    // the host's editor factory tells its registered document listeners of every document's changes
+    DocumentEvent event = new DocumentEvent(this, startOffset, old, s);
+    for (Object listener : PluginDescriptors.extensions("com.intellij.editorFactoryDocumentListener")) {
+      ((DocumentListener)listener).documentChanged(event);
+    }
   }
 
   @Override
   public void setText(CharSequence newText) {
-    text.setLength(0);
-    text.append(newText);
-    modificationStamp++;
-    modificationSequence++;
+    replaceString(0, text.length(), newText);
   }
 
   @Override

@@ -10,7 +10,6 @@ import com.intellij.go.performance.escapeAnalysis.editor.gutter.GoEscapeAnalysis
 import com.intellij.go.performance.escapeAnalysis.editor.gutter.GoEscapeAnalysisLineMarkerProvider
 import com.intellij.ide.host.HostProject
 import com.intellij.openapi.components.service
-import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileTypes.FileTypeManager
@@ -79,20 +78,17 @@ class EscapeAnalysisEditorOverlayTest {
   }
 
   @Test
-  fun `editing an analyzed file dims its results and the exact revert restores them`() {
+  fun `opening an analyzed file shows its results, editing it dims them and the exact revert restores them`() {
     val file = analyzedFile()
-    GoEscapeAnalysisFileEditorListener().fileOpened(FileEditorManager.getInstance(project), file.virtualFile)
+    FileEditorManager.getInstance(project).openFile(file.virtualFile, true)
     val document = FileDocumentManager.getInstance().getDocument(file.virtualFile)!!
-    val listener = GoEscapeAnalysisChangeListener()
     fun invalidated() = file.getUserData(GoEscapeAnalysisStateKey.KEY)!!.invalidated
     assertFalse(invalidated())
 
     document.insertString(0, "// x\n")
-    listener.documentChanged(DocumentEvent(document, 0, "", "// x\n"))
     assertTrue(invalidated())
 
     document.deleteString(0, 5)
-    listener.documentChanged(DocumentEvent(document, 0, "// x\n", ""))
     assertFalse(invalidated())
   }
 }
