@@ -40,6 +40,7 @@ class TypeScriptServiceTypeRequestContext(
     val path = support.getFilePath(virtualFile)?.await() ?: return null
     val args = TypeScriptGetElementTypeRequestArgsBase(path, null, Range(position(range.startOffset), position(range.endOffset)), "Default")
     val command = TypeScriptGetElementTypeCommand(args, TypeScriptServiceEvaluationSupport.UpdateContextInfo(virtualFile, null))
+    support.beforeExecuteCommand()
     val body = support.executeCommandOnRequestQueue(command) ?: return null
     return support.deserializeTscType(body, path)
   }
