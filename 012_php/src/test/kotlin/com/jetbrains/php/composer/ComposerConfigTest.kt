@@ -60,10 +60,8 @@ class ComposerConfigTest {
     }
   }
 
-  @Test
-  fun `editing composer json and then creating composer lock tell the listeners in order`() {
-    dir.resolve("composer.json").writeText("{}")
-    val project = HostProject(dir)
+  /** What the project's install notifier is told, in order. */
+  private fun recordInstallNotifications(project: HostProject): List<String> {
     val calls = mutableListOf<String>()
     project.replaceService(ComposerInstallNotifier::class.java, object : ComposerInstallNotifier() {
       override fun composerJsonChanged() {
@@ -74,6 +72,14 @@ class ComposerConfigTest {
         calls += if (initial) "lock initial" else "lock changed"
       }
     })
+    return calls
+  }
+
+  @Test
+  fun `editing composer json and then creating composer lock tell the listeners in order`() {
+    dir.resolve("composer.json").writeText("{}")
+    val project = HostProject(dir)
+    val calls = recordInstallNotifications(project)
     try {
       ComposerConfigFileChangesTracker.getInstance(project)
       file("composer.json").setBinaryContent("""{"require": {"a/b": "^1.0"}}""".toByteArray())
@@ -93,16 +99,7 @@ class ComposerConfigTest {
     val asyncBefore = async.asString()
     async.setValue(false)
     val project = HostProject(dir)
-    val calls = mutableListOf<String>()
-    project.replaceService(ComposerInstallNotifier::class.java, object : ComposerInstallNotifier() {
-      override fun composerJsonChanged() {
-        calls += "json changed"
-      }
-
-      override fun composerLockChanged(initial: Boolean) {
-        calls += if (initial) "lock initial" else "lock changed"
-      }
-    })
+    val calls = recordInstallNotifications(project)
     try {
       ComposerConfigFileChangesTracker.getInstance(project)
       file("composer.json").delete(this)

@@ -6,9 +6,8 @@ import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.startup.StartupActivity
 import kotlinx.coroutines.runBlocking
 
-/** The extension points whose entries run once a project is open. */
-val STARTUP_ACTIVITIES = setOf("com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity",
-                               "com.intellij.startupActivity")
+/** The extension point whose entries run once a project is open. */
+const val STARTUP_ACTIVITY = "com.intellij.postStartupActivity"
 
 /** Runs one registered startup activity on the open project: a [ProjectActivity] to its end, a [StartupActivity] at once. */
 fun runStartupActivity(project: Project, activity: Any) {
@@ -21,7 +20,7 @@ fun runStartupActivity(project: Project, activity: Any) {
 
 /** What the host does once it has opened [project]: runs each registered startup activity, then waits for the work begun. */
 fun runStartupActivities(project: Project) {
-  PluginDescriptors.registrations.filter { it.kind in STARTUP_ACTIVITIES }
+  PluginDescriptors.registrations.filter { it.kind == STARTUP_ACTIVITY }
     .forEach { runStartupActivity(project, PluginDescriptors.extension(it)) }
   awaitStartupWork()
 }

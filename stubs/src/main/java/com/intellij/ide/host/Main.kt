@@ -32,7 +32,7 @@ fun main(args: Array<String>) {
   val project = HostProject(Path.of(args.getOrElse(0) { "." }))
   var joined = 0
   // the startup activities run last, once the services are there; then the start waits for the work they began
-  for (registration in PluginDescriptors.registrations.sortedBy { it.kind in STARTUP_ACTIVITIES }) {
+  for (registration in PluginDescriptors.registrations.sortedBy { it.kind == STARTUP_ACTIVITY }) {
     val line = try {
       join(project, registration)?.let { joined++; "joined ${registration.kind}: $it" } ?: continue
     }
@@ -65,7 +65,7 @@ private fun join(project: Project, registration: Registration): String? {
     PluginDescriptors.ACTION, PluginDescriptors.GROUP ->
       checkNotNull(ActionManager.getInstance().getAction(registration.id!!)) { "action not created" }
     "com.intellij.projectConfigurable" -> PluginDescriptors.instantiate(className, project)
-    in STARTUP_ACTIVITIES -> {
+    STARTUP_ACTIVITY -> {
       runStartupActivity(project, PluginDescriptors.extension(registration))
       return "$className (ran)"
     }
