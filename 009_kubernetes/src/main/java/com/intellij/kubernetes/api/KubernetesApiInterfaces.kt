@@ -47,7 +47,7 @@ interface KubernetesApiModelInterface {
   /** Log lines read from the cluster go here to be matched against the highlighting patterns. */
   val logsToProcessPatterns: SendChannel<KubernetesContextLog>
 
-  fun <T : KubernetesObject> getResource(entity: KubernetesEntity<T, *>): KubernetesResourceWatcher<T>?
+  fun <T : KubernetesObject> getResource(entity: KubernetesEntity<T, *>, namespace: String = this.namespace): KubernetesResourceWatcher<T>?
 
   /** Writes the cluster's OpenAPI v2 spec to the path; the exit code of the download. */
   suspend fun downloadOpenApi(path: Path): Int

@@ -56,22 +56,23 @@ class KubernetesApiModel(
   /** Keeps the newest lines when nobody reads them. */
   override val logsToProcessPatterns: Channel<KubernetesContextLog> = Channel(1000, BufferOverflow.DROP_OLDEST)
 
-  private val watchers = ConcurrentHashMap<KubernetesEntity<*, *>, KubernetesStateFlowWatcher<*>>()
+  private val watchers = ConcurrentHashMap<Pair<KubernetesEntity<*, *>, String>, KubernetesStateFlowWatcher<*>>()
 
   /** Reads the cluster for the watchers; ends with the model. */
   private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-  /** The watcher of the entity's objects, filled from the cluster once asked for. */
+  /** The watcher of the entity's objects in the namespace, filled from the cluster once asked for. */
   @Suppress("UNCHECKED_CAST")
-  override fun <T : KubernetesObject> getResource(entity: KubernetesEntity<T, *>): KubernetesStateFlowWatcher<T> =
-    watchers.computeIfAbsent(entity) { KubernetesStateFlowWatcher<T>().also { scope.launch { watch(entity, it) } } } as KubernetesStateFlowWatcher<T>
+  override fun <T : KubernetesObject> getResource(entity: KubernetesEntity<T, *>, namespace: String): KubernetesStateFlowWatcher<T> =
+    watchers.computeIfAbsent(entity to namespace) { KubernetesStateFlowWatcher<T>().also { scope.launch { watch(entity, namespace, it) } } } as KubernetesStateFlowWatcher<T>
 
   /**
-   * Fills the watcher with the entity's objects in the model's namespace, read through the kubectl
-   * proxy, then keeps them as the API's watch events change them until that stream ends. A cluster
-   * that cannot be read gives no objects.
+   * Fills the watcher with the entity's objects in the namespace, read through the kubectl proxy,
+   * then keeps them as the API's watch events change them until that stream ends. A cluster that
+   * cannot be read gives no objects. When the read fails or the stream ends, the watcher is
+   * dropped, so the next request reads the cluster again.
    */
-  private suspend fun <T : KubernetesObject> watch(entity: KubernetesEntity<T, *>, watcher: KubernetesStateFlowWatcher<T>) {
+  private suspend fun <T : KubernetesObject> watch(entity: KubernetesEntity<T, *>, namespace: String, watcher: KubernetesStateFlowWatcher<T>) {
     var url = ""
     val list = try {
       url = "http://127.0.0.1:${ensureProxyPort()}/api/v1/namespaces/$namespace/${entity.kind.lowercase()}s"
@@ -87,6 +88,7 @@ class KubernetesApiModel(
       null
     }
     val objects = list?.items.orEmpty().map(entity.objectClass::cast).associateByTo(LinkedHashMap()) { it.metadata?.name }
+    if (list == null) watchers.remove(entity to namespace, watcher)
     watcher.set(objects.values.toList())
     if (list == null) return
     val request = HttpRequestBuilder().apply {
@@ -104,6 +106,7 @@ class KubernetesApiModel(
       }
       watcher.set(objects.values.toList())
     }
+    watchers.remove(entity to namespace, watcher)
   }
 
   override suspend fun downloadOpenApi(path: Path): Int =

@@ -46,7 +46,8 @@ class KubernetesPodLogsInlayProvider : KubernetesYamlInlayProviderBase() {
     override fun mouseClicked(event: MouseEvent, translated: Point) {
       project.service<KubernetesInlayHintsService>().coroutineScope.launch {
         val apiModel = KubernetesApiProviderProxy.getInstanceAsync(project).findModelForEditor() ?: return@launch
-        openPodsLogs(apiModel) { pods -> readAction { podsOf(resource, pods, apiModel.namespace) } }
+        val namespace = readAction { namespaceOf(resource, apiModel.namespace) }
+        openPodsLogs(apiModel, namespace) { pods -> readAction { podsOf(resource, pods, namespace) } }
       }
     }
   }

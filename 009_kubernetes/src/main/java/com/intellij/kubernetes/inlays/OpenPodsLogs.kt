@@ -11,12 +11,13 @@ import kotlinx.coroutines.withContext
 
 suspend fun CoroutineScope.openPodsLogs(
   apiModel: KubernetesApiModelInterface,
+  namespace: String = apiModel.namespace,
   podFilter: suspend (List<V1Pod>) -> List<V1Pod>
 ) {
   // Any failure while loading pods or containers is swallowed by runCatching, so nothing is opened
   // and no exception propagates.
   runCatching {
-    val podWatcher = apiModel.getResource(KubernetesEntity.Pod)
+    val podWatcher = apiModel.getResource(KubernetesEntity.Pod, namespace)
     val pods = podWatcher.getValueOrEmptyList()
     val filtered = podFilter(pods)
     val containers = filtered.flatMap { pod ->

@@ -16,6 +16,10 @@ internal suspend fun <T : KubernetesObject> KubernetesResourceWatcher<T>?.getVal
 internal fun openContainerLogs(apiModel: KubernetesApiModelInterface, containers: List<KubernetesContainerObject>): KubernetesContextLogsManager? =
   openLogsInEditor(apiModel, containers, selectedComponent = containers)
 
+/** The namespace a resource's metadata names, else [defaultNamespace]. */
+internal fun namespaceOf(resource: YAMLMapping, defaultNamespace: String): String =
+  (resource.getKeyValueByKey("metadata")?.value as? YAMLMapping)?.getKeyValueByKey("namespace")?.valueText ?: defaultNamespace
+
 /**
  * The pods of a workload resource among [pods]: a Pod itself, a Job's pods, else those its
  * selector's matchLabels select; in its namespace, [defaultNamespace] when it names none.
@@ -23,7 +27,7 @@ internal fun openContainerLogs(apiModel: KubernetesApiModelInterface, containers
 internal fun podsOf(resource: YAMLMapping, pods: List<V1Pod>, defaultNamespace: String): List<V1Pod> {
   val metadata = resource.getKeyValueByKey("metadata")?.value as? YAMLMapping
   val name = metadata?.getKeyValueByKey("name")?.valueText ?: return emptyList()
-  val namespace = metadata.getKeyValueByKey("namespace")?.valueText ?: defaultNamespace
+  val namespace = namespaceOf(resource, defaultNamespace)
   return when (resource.getKeyValueByKey("kind")?.valueText) {
     "Pod" -> findPodList(pods, name, namespace)
     "Job" -> filterJobPods(pods, namespace, name)

@@ -13,6 +13,7 @@ import com.intellij.kubernetes.files
 import com.intellij.kubernetes.projectWith
 import com.intellij.kubernetes.view.inEditor.KubernetesContentEditor
 import com.intellij.kubernetes.yaml
+import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.LogicalPosition
@@ -31,6 +32,7 @@ import java.awt.event.MouseEvent
 import java.nio.file.Path
 import javax.swing.JPanel
 import javax.swing.SwingUtilities
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -40,13 +42,37 @@ class PodLogsInlayTest {
   @TempDir
   lateinit var dir: Path
 
-  private fun pod(name: String, app: String) =
-    """{"metadata":{"name":"$name","namespace":"shop","labels":{"app":"$app"}},"spec":{"containers":[{"name":"main"}]}}"""
+  private fun pod(name: String, app: String, namespace: String = "shop") =
+    """{"metadata":{"name":"$name","namespace":"$namespace","labels":{"app":"$app"}},"spec":{"containers":[{"name":"main"}]}}"""
+
+  private fun podList(vararg pods: String) = """{"kind":"PodList","apiVersion":"v1","metadata":{"resourceVersion":"7"},"items":[${pods.joinToString(",")}]}"""
 
   @Test
-  fun `the logs inlay of a Deployment opens a log tab for the pods the cluster runs for it`() {
-    val pods = """{"kind":"PodList","apiVersion":"v1","metadata":{"resourceVersion":"7"},"items":[${pod("web-1", "web")},${pod("db-1", "db")},${pod("web-2", "web")}]}"""
-    val server = StandInServer(files(dir.resolve("api"), "api/v1/namespaces/shop/pods" to pods))
+  fun `the logs inlay of a Deployment opens a log tab for the pods the cluster runs for it`() = podLogsInlay(null) { click ->
+    files(dir.resolve("api"), "api/v1/namespaces/shop/pods" to podList(pod("web-1", "web"), pod("db-1", "db"), pod("web-2", "web")))
+    assertEquals(listOf("web-1/main", "web-2/main"), click())
+  }
+
+  @Test
+  fun `the logs inlay of a Deployment in another namespace than the context's opens its pods there`() = podLogsInlay("other") { click ->
+    files(dir.resolve("api"), "api/v1/namespaces/shop/pods" to podList(pod("web-1", "web")),
+          "api/v1/namespaces/other/pods" to podList(pod("web-9", "web", "other")))
+    assertEquals(listOf("web-9/main"), click())
+  }
+
+  @Test
+  fun `a cluster that could not be read is read again on the next click`() = podLogsInlay(null) { click ->
+    assertEquals(null, click())
+    files(dir.resolve("api"), "api/v1/namespaces/shop/pods" to podList(pod("web-1", "web")))
+    assertEquals(listOf("web-1/main"), click())
+  }
+
+  /**
+   * Runs [test] against a stand-in API server serving the files under `api` (context namespace `shop`) with a click on
+   * the "Pod logs" inlay of a Deployment `web` (in [namespace] if not null) that gives its log tab's containers, if one opened.
+   */
+  private fun podLogsInlay(namespace: String?, test: (click: () -> List<String>?) -> Unit) {
+    val server = StandInServer(files(dir.resolve("api")))
     files(dir, "kubeconfig" to """
       apiVersion: v1
       kind: Config
@@ -58,7 +84,7 @@ class PodLogsInlayTest {
       apiVersion: apps/v1
       kind: Deployment
       metadata:
-        name: web
+        name: web${namespace?.let { "\n        namespace: $it" } ?: ""}
       spec:
         selector:
           matchLabels:
@@ -97,13 +123,14 @@ class PodLogsInlayTest {
         listeners.forEach { it.mouseMoved(EditorMouseEvent(editor, event, EditorMouseEventArea.EDITING_AREA, true, LogicalPosition(1, 0))) }
       }
       assertEquals("Pod logs", logs.text)
-      logs.mouseClicked(MouseEvent(editor.component, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), Point())
-
-      val deadline = System.currentTimeMillis() + 30_000
-      fun logTab() = FileEditorManager.getInstance(project).allEditors.filterIsInstance<KubernetesContentEditor>().singleOrNull()
-      while (logTab() == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
-      val containers = logTab()!!.file.logManager!!.currentContainers()
-      assertEquals(listOf("web-1/main", "web-2/main"), containers.map { "${it.metadata?.name}/${it.name}" })
+      val clicks = project.service<KubernetesInlayHintsService>().coroutineScope.coroutineContext.job
+      test {
+        val before = clicks.children.toSet()
+        logs.mouseClicked(MouseEvent(editor.component, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), Point())
+        runBlocking { (clicks.children.toSet() - before).forEach { it.join() } }
+        FileEditorManager.getInstance(project).allEditors.filterIsInstance<KubernetesContentEditor>().singleOrNull()
+          ?.file?.logManager?.currentContainers()?.map { "${it.metadata?.name}/${it.name}" }
+      }
     }
     finally {
       KubernetesApiGlobalSettings.getInstance().kubectlPathString = null
