@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's features trainer: its lessons by id and the lesson opened in each project.
+// Stand-in for the host IDE's features trainer: its Go lessons by id and the lesson opened in each project.
 package com.intellij.featuresTrainer
 
 import com.intellij.openapi.components.Service
@@ -6,24 +6,17 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 
-/** The interactive lessons the host offers; opening one records it as the project's open lesson. */
+/** The interactive lessons the host ships (its Go lessons); opening one records it as the project's open lesson. */
 @Service
 class FeaturesTrainer {
   /** A lesson of the language with [languageId]. */
   data class Lesson(val id: String, val languageId: String)
 
-  private val lessons = LinkedHashMap<String, Lesson>()
+  private val lessons = listOf(Lesson("go.basics", "go"), Lesson("go.generics", "go")).associateBy { it.id }
 
-  @Synchronized
-  fun addLesson(lesson: Lesson) {
-    lessons[lesson.id] = lesson
-  }
-
-  @Synchronized
   fun findLesson(id: String): Lesson? = lessons[id]
 
-  /** The lessons of the language, in the order they were added. */
-  @Synchronized
+  /** The lessons of the language, in the order the host ships them. */
   fun lessons(languageId: String): List<Lesson> = lessons.values.filter { it.languageId == languageId }
 
   fun openLesson(project: Project, lesson: Lesson) = project.putUserData(OPENED_LESSON, lesson)

@@ -5,8 +5,8 @@ public final class JBCefApp {
   private JBCefApp() {
   }
 
-  /** Whether the embedded browser can be used; the stand-in host has no embedded browser. */
+  /** Whether the embedded browser can be used: the stand-in's (HTMLEditorProvider's tabs) always can. */
   public static boolean isSupported() {
-    return false;
+    return true;
   }
 }

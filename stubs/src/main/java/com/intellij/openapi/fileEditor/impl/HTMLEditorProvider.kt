@@ -1,11 +1,17 @@
 // Stand-in for the host IDE platform: only the members this project calls.
 package com.intellij.openapi.fileEditor.impl
 
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.testFramework.LightVirtualFile
+import kotlinx.coroutines.runBlocking
 import java.io.InputStream
 import java.net.URI
-import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.JComponent
+import javax.swing.JEditorPane
 
 /** Opens HTML pages in editor tabs of the embedded browser. */
 class HTMLEditorProvider {
@@ -52,23 +58,30 @@ class HTMLEditorProvider {
     }
   }
 
-  /** An open tab. */
-  class OpenedEditor(val title: String, val request: Request)
+  /**
+   * A tab of the embedded browser: the page the request's resource handler serves for its URL, shown as HTML (no
+   * scripts run, so the page sends no queries); empty when the handler serves nothing there.
+   */
+  class HtmlEditor(private val file: VirtualFile, val request: Request) : UserDataHolderBase(), FileEditor {
+    private val pane = JEditorPane("text/html", page()).apply { isEditable = false }
+
+    override fun getComponent(): JComponent = pane
+
+    override fun getFile(): VirtualFile = file
+
+    private fun page(): String = runBlocking {
+      val resource = ResourceHandler.ResourceRequest(URI(request.url))
+      val handler = request.resourceHandler?.takeIf { it.shouldInterceptRequest(resource) } ?: return@runBlocking ""
+      val response = handler.handleResourceRequest(resource) as? ResourceHandler.ResourceResponse.HandleResource ?: return@runBlocking ""
+      response.resource.getResourceStream().use { it.reader().readText() }
+    }
+  }
 
   companion object {
-    private val OPENED_EDITORS = Key.create<MutableList<OpenedEditor>>("html.editors")
-
-    /** Opens a tab titled [title] showing [request] in the project (the stand-in keeps the project's tabs). */
+    /** Opens a tab titled [title] showing [request] in the project's editors. */
     @JvmStatic
     fun openEditor(project: Project, title: String, request: Request) {
-      val editors = synchronized(project) {
-        project.getUserData(OPENED_EDITORS) ?: CopyOnWriteArrayList<OpenedEditor>().also { project.putUserData(OPENED_EDITORS, it) }
-      }
-      editors += OpenedEditor(title, request)
+      FileEditorManager.getInstance(project).addEditor(HtmlEditor(LightVirtualFile(title, ""), request))
     }
-
-    /** The tabs opened in the project so far. */
-    @JvmStatic
-    fun openedEditors(project: Project): List<OpenedEditor> = project.getUserData(OPENED_EDITORS).orEmpty()
   }
 }

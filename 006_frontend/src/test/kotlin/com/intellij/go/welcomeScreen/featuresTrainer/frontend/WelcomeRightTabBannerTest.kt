@@ -17,16 +17,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.v2.runComposeUiTest
 import androidx.compose.ui.unit.dp
 import com.intellij.featuresTrainer.FeaturesTrainer
-import com.intellij.featuresTrainer.FeaturesTrainer.Lesson
 import com.intellij.go.common.frontend.welcomeScreen.rightTab.GoWelcomeRightTabBannerProviderBase
 import com.intellij.ide.host.HostApplication
 import com.intellij.ide.host.HostProject
 import com.intellij.ide.util.PropertiesComponent
-import com.intellij.openapi.components.service
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.impl.HTMLEditorProvider
 import com.selradex.i18n.GoBundle
-import com.selradex.vgo.mod.codeInsight.modernizer.Go126FeaturesTabOpener
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -39,6 +37,7 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
+import javax.swing.JEditorPane
 
 @OptIn(ExperimentalTestApi::class)
 class WelcomeRightTabBannerTest {
@@ -63,11 +62,6 @@ class WelcomeRightTabBannerTest {
 
   private val trainer get() = FeaturesTrainer.getInstance()
 
-  @BeforeEach
-  fun giveTheTrainerLessons() {
-    listOf(Lesson("python.basics", "Python"), Lesson("go.basics", "go"), Lesson("go.generics", "go")).forEach(trainer::addLesson)
-  }
-
   /** The banner providers of the plugin.xml extension point, as the welcome screen finds them. */
   private val providers
     get() = ExtensionPointName.create<GoWelcomeRightTabBannerProviderBase>("com.intellij.go.welcomeScreenRightTabBanner").extensionList
@@ -89,16 +83,20 @@ class WelcomeRightTabBannerTest {
   }
 
   @Test
-  fun `Go 1_26 features banner shows until closed and the features tab opens the lesson it asks for`() = runComposeUiTest {
+  fun `Go 1_26 features banner shows until closed and its features tab opens the lesson the page asks for`() = runComposeUiTest {
     val project = HostProject(dir)
     val provider = providers.filterIsInstance<Go126FeaturesWelcomeRightTabBannerProvider>().single()
     setContent { provider.Banner(project, Modifier) }
-    showsUntilClosed(provider, go126Title, GoBundle.message("go.non.modal.welcome.screen.banner.close.button.hint"))
-    service<Go126FeaturesTabOpener>().open(project)
-    waitUntil(timeoutMillis = 10_000) { HTMLEditorProvider.openedEditors(project).isNotEmpty() }
-    val page = HTMLEditorProvider.openedEditors(project).single().request
-    assertEquals("true", runBlocking { page.queryHandler!!.query(1, "go.generics") })
+    waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(go126Title).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithText(GoBundle.message("go.non.modal.welcome.screen.go126.features.banner.button.text")).performClick()
+    val editors = FileEditorManager.getInstance(project)
+    waitUntil(timeoutMillis = 10_000) { editors.selectedEditor != null }
+    val tab = editors.selectedEditor as HTMLEditorProvider.HtmlEditor
+    assertEquals(GoBundle.message("go.non.modal.welcome.screen.go126.features.editor.tab.title"), tab.file.name)
+    assertTrue((tab.component as JEditorPane).text.contains("Go 1.26 brings changes"))
+    assertEquals("true", runBlocking { tab.request.queryHandler!!.query(1, "go.generics") })
     assertEquals("go.generics", trainer.openedLesson(project)?.id)
+    showsUntilClosed(provider, go126Title, GoBundle.message("go.non.modal.welcome.screen.banner.close.button.hint"))
   }
 
   @Test
