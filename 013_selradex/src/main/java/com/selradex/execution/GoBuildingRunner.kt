@@ -32,7 +32,7 @@ import java.util.function.Supplier
 
 /** Builds a Go configuration, then runs the binary; subclasses show the started process. */
 abstract class GoBuildingRunner : AsyncProgramRunner<RunnerSettings>() {
-  open fun getContentToolWindowId(environment: ExecutionEnvironment): String? = null
+  override fun getContentToolWindowId(environment: ExecutionEnvironment): String? = null
 
   open fun createConfigurationData(settingsProvider: ConfigurationInfoProvider): RunnerSettings? = null
 

@@ -32,7 +32,7 @@ public class RunContentExecutor {
   public void run() {
     RunContentDescriptor descriptor = new RunContentDescriptor(null, processHandler, title);
     RunContentManager manager = RunContentManager.getInstance(project);
-    manager.addDescriptor(descriptor);
+    manager.addDescriptor(descriptor, null);
     if (activateToolWindow) manager.selectRunContent(descriptor);
     processHandler.startNotify();
   }

@@ -8,15 +8,21 @@ import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
 
-/** One run: the project, the executor and the profile run. */
+/** One run: the project, the executor, the runner and the profile run. */
 public class ExecutionEnvironment {
   private final Project project;
   private final Executor executor;
+  private final ProgramRunner<?> runner;
   private final RunProfile runProfile;
 
   public ExecutionEnvironment(Project project, Executor executor, RunProfile runProfile) {
+    this(project, executor, null, runProfile);
+  }
+
+  public ExecutionEnvironment(Project project, Executor executor, ProgramRunner<?> runner, RunProfile runProfile) {
     this.project = project;
     this.executor = executor;
+    this.runner = runner;
     this.runProfile = runProfile;
   }
 
@@ -26,6 +32,10 @@ public class ExecutionEnvironment {
 
   public Executor getExecutor() {
     return executor;
+  }
+
+  public ProgramRunner<?> getRunner() {
+    return runner;
   }
 
   public RunProfile getRunProfile() {

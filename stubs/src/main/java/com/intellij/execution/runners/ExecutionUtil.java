@@ -23,7 +23,7 @@ public final class ExecutionUtil {
     ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), profile);
     try {
       if (runner == null) throw new ExecutionException("no runner runs " + profile.getName() + " with " + executor.getId());
-      ExecutionEnvironment environment = new ExecutionEnvironment(profile.getProject(), executor, profile);
+      ExecutionEnvironment environment = new ExecutionEnvironment(profile.getProject(), executor, runner, profile);
       if (!com.intellij.ide.host.BeforeRunTasksKt.runBeforeRunTasks(environment)) {
         throw new ExecutionException("a before-run task of " + profile.getName() + " failed");
       }

@@ -14,6 +14,11 @@ public interface ProgramRunner<S> {
   /** Starts the run of the environment's profile with its executor. */
   void execute(ExecutionEnvironment environment) throws ExecutionException;
 
+  /** The tool window that shows the tabs of the runs it starts; null for the host's Run tool window. */
+  default String getContentToolWindowId(ExecutionEnvironment environment) {
+    return null;
+  }
+
   /** The first registered {@code programRunner} that can run {@code profile} with the executor, or null. */
   static ProgramRunner<?> getRunner(String executorId, RunProfile profile) {
     for (Object runner : PluginDescriptors.extensions("com.intellij.programRunner")) {

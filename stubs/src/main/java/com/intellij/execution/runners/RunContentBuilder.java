@@ -7,7 +7,7 @@ import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunContentManager;
 import javax.swing.Icon;
 
-/** Builds the run tab of an execution result and registers it with the run content manager. */
+/** Builds the run tab of an execution result and opens it in the tool window its runner names. */
 public class RunContentBuilder {
   private final ExecutionResult result;
   private final ExecutionEnvironment environment;
@@ -19,7 +19,9 @@ public class RunContentBuilder {
 
   public RunContentDescriptor showRunContent(RunContentDescriptor reuse, String name, Icon icon, RunProfile profile) {
     RunContentDescriptor descriptor = new RunContentDescriptor(result.getExecutionConsole(), result.getProcessHandler(), name);
-    RunContentManager.getInstance(environment.getProject()).addDescriptor(descriptor);
+    ProgramRunner<?> runner = environment.getRunner();
+    String toolWindowId = runner == null ? null : runner.getContentToolWindowId(environment);
+    RunContentManager.getInstance(environment.getProject()).addDescriptor(descriptor, toolWindowId);
     return descriptor;
   }
 }

@@ -3,4 +3,5 @@ package com.intellij.openapi.wm;
 
 public interface ToolWindowId {
   String PROJECT_VIEW = "Project";
+  String RUN = "Run";
 }
