@@ -19,6 +19,7 @@ import com.selradex.analysis.cache.GoOverlayFile
 import com.selradex.dlv.replay.DlvRecordAndDebugExecutor
 import com.selradex.execution.extension.GoRunConfigurationExtension
 import com.selradex.execution.extension.OverlayReplacement
+import com.selradex.execution.testing.GoTestRunConfiguration
 import com.selradex.i18n.GoBundle
 import com.selradex.util.GoExecutor
 import com.selradex.util.GoHistoryProcessListener
@@ -39,7 +40,7 @@ abstract class GoBuildingRunner : AsyncProgramRunner<RunnerSettings>() {
   /**
    * Builds the state's package with `go build -o <temporary binary>`, with the overlays and executor patches of the
    * run configuration extensions enabled for this runner, then starts the binary through [createStarter] with the
-   * extensions' command line patches and shows it through [executeProcess].
+   * extensions' command line patches and shows it through [executeProcess]; a test configuration runs `go test` instead.
    */
   override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> {
     val buildingState = state as? GoBuildingRunningState
@@ -49,6 +50,7 @@ abstract class GoBuildingRunner : AsyncProgramRunner<RunnerSettings>() {
     val extensions = GoRunConfigurationExtension.EP_NAME.extensionList.filter {
       it.isApplicableFor(configuration) && it.isEnabledFor(configuration, runnerSettings)
     }
+    if (configuration is GoTestRunConfiguration) return runTests(environment, buildingState, runnerSettings, extensions)
     val buildDirectory = Files.createTempDirectory("go-build")
     val binary = buildDirectory.resolve("go_build_" + configuration.name.replace(Regex("[^\\w.-]"), "_"))
     val executor = GoExecutor.`in`(environment.project, null)
@@ -77,6 +79,19 @@ abstract class GoBuildingRunner : AsyncProgramRunner<RunnerSettings>() {
       }
     }?.queue()
     return promise
+  }
+
+  /** Runs `go test` of the state's package with the [extensions]' RUN executor patches and shows it through [executeProcess]. */
+  private fun runTests(environment: ExecutionEnvironment, state: GoBuildingRunningState, runnerSettings: RunnerSettings?,
+                       extensions: List<GoRunConfigurationExtension>): Promise<RunContentDescriptor> {
+    val executor = GoExecutor.`in`(environment.project, null).withPresentableName("go test")
+      .withWorkDirectory(state.packageDirectory.toString()).withParameters("test")
+    extensions.forEach { it.patchExecutor(state.configuration, runnerSettings, executor, runnerId, state, GoRunningState.CommandLineType.RUN) }
+    val request = LocalTargetEnvironmentRequest()
+    val commandLine = executor.withParameters(".").createCommandLine(request).build()
+    val target = LocalTargetEnvironment(request)
+    val process = OSProcessHandler(target.createProcess(commandLine, EmptyProgressIndicator()), commandLine.getCommandPresentation(target))
+    return executeProcess(state, environment, process)
   }
 
   /** Shows the run of [process], started from [state], in a run tab; the state's listeners and console join it first. */

@@ -24,6 +24,9 @@ abstract class TestBasedProfilerState : GoProfilerState() {
   /** Start of the dump file name, e.g. "block" gives "<configuration>-block-<time>.pprof". */
   abstract val profilerDumpPrefix: String
 
+  /** The kind of profile the run writes, for its tab and recent profiles entry. */
+  abstract val profileKind: GoProfilerProfileKind
+
   /** Adds the profile flags to the test run, writing the profile to [outputParameter]. */
   abstract fun patch(executor: GoExecutor, outputParameter: GoBuildingRunner.DownloadFromTargetParameter)
 }

@@ -6,8 +6,12 @@ import com.selradex.execution.GoRunningState
 import com.selradex.util.GoExecutor
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
+import com.intellij.go.performance.profiler.GoProfilerProfileKind
+import com.intellij.go.performance.profiler.GoProfilerSnapshotSource
 import com.intellij.go.performance.profiler.TestBasedProfilerState
 import com.intellij.go.performance.profiler.profiles.GoProfilerDumpManager
+import com.intellij.go.performance.profiler.runOnEdt
+import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
 
@@ -38,18 +42,23 @@ object TestBasedProfilingHandler {
     // The executor is patched before the listener is attached, so the run already carries the
     // output parameter when it starts.
     profilerState.patch(executor, outputParameter)
-    state.addProcessListener(createDumpListener(project, dumpPath, outputParameter))
+    state.addProcessListener(createDumpListener(project, dumpPath, outputParameter, profilerState.profileKind))
   }
 
   private fun createDumpListener(
     project: Project,
     dumpPath: Path,
-    outputParameter: GoBuildingRunner.DownloadFromTargetParameter
+    outputParameter: GoBuildingRunner.DownloadFromTargetParameter,
+    kind: GoProfilerProfileKind,
   ): ProcessListener = object : ProcessListener {
     override fun processTerminated(event: ProcessEvent) {
-      // After project disposal nothing is logged for the finished process.
+      // After project disposal nothing is logged or opened for the finished process.
       if (project.isDisposed) return
       LOG.debug("Profiling dump is written to $dumpPath")
+      runOnEdt({
+        GoProfilerDumpManager.openDump(project, outputParameter.localPath, singleUseDelete = true,
+                                       source = GoProfilerSnapshotSource.PROCESS_TAKE_PROFILE, kind = kind)
+      }, ModalityState.nonModal())
     }
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.go.performance.profiler.test.PprofUtil
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.options.UnnamedConfigurable
 import com.intellij.openapi.util.text.StringUtil
+import com.intellij.profiler.DefaultProfilerExecutorGroup
 import com.intellij.ui.components.JBTextField
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.panel
@@ -12,6 +13,9 @@ import com.intellij.ui.dsl.builder.panel
 import javax.swing.JComponent
 
 class PprofMemoryConfigurable(private val myState: PprofMemoryState) : UnnamedConfigurable {
+  /** The settings page of the registered profiler's state, which the next run with its executor uses. */
+  constructor() : this(DefaultProfilerExecutorGroup.getInstance().getRegisteredSettings("GoMemoryProfiler").state as PprofMemoryState)
+
   private lateinit var myProfileRateField: JBTextField
   private val myPanel = panel {
     row(GoPerformanceBundle.message("go.profiler.profile.rate.label.text")) {

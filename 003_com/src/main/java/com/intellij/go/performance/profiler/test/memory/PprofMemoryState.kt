@@ -1,5 +1,6 @@
 package com.intellij.go.performance.profiler.test.memory
 
+import com.intellij.go.performance.profiler.GoProfilerProfileKind
 import com.intellij.go.performance.profiler.TestBasedProfilerState
 import com.selradex.execution.GoBuildingRunner
 import com.selradex.util.GoExecutor
@@ -10,6 +11,8 @@ class PprofMemoryState : TestBasedProfilerState() {
   var profileRate: String = ""
 
   override val profilerDumpPrefix: String = "memory"
+
+  override val profileKind: GoProfilerProfileKind = GoProfilerProfileKind.ALLOCS
 
   override fun getConfigurationTypeId(): String = "GoMemoryProfiler"
 

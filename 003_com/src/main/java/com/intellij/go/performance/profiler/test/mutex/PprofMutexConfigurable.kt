@@ -6,12 +6,15 @@ import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.options.UnnamedConfigurable
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.util.text.StringUtil
+import com.intellij.profiler.DefaultProfilerExecutorGroup
 import com.intellij.ui.components.JBTextField
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.panel
 import javax.swing.JComponent
 
 class PprofMutexConfigurable(private val myState: PprofMutexState) : UnnamedConfigurable {
+    /** The settings page of the registered profiler's state, which the next run with its executor uses. */
+    constructor() : this(DefaultProfilerExecutorGroup.getInstance().getRegisteredSettings("GoMutexProfiler").state as PprofMutexState)
 
     /**
      * Assigned inside the panel builder below, so the panel must be built before any method reads

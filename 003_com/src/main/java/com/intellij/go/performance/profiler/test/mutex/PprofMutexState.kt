@@ -1,5 +1,6 @@
 package com.intellij.go.performance.profiler.test.mutex
 
+import com.intellij.go.performance.profiler.GoProfilerProfileKind
 import com.intellij.go.performance.profiler.TestBasedProfilerState
 import com.selradex.execution.GoBuildingRunner
 import com.selradex.util.GoExecutor
@@ -16,6 +17,8 @@ class PprofMutexState : TestBasedProfilerState() {
   }
 
   override val profilerDumpPrefix: String = "mutex"
+
+  override val profileKind: GoProfilerProfileKind = GoProfilerProfileKind.MUTEX
 
   override fun getConfigurationTypeId(): String = "GoMutexProfiler"
 
