@@ -3,6 +3,7 @@ package com.selradex.execution
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.ConfigurationInfoProvider
+import com.intellij.execution.configurations.RunProfile
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.configurations.RunnerSettings
 import com.intellij.execution.process.OSProcessHandler
@@ -31,8 +32,13 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.function.Supplier
 
-/** Builds a Go configuration, then runs the binary; subclasses show the started process. */
-abstract class GoBuildingRunner : AsyncProgramRunner<RunnerSettings>() {
+/** Builds a Go configuration, then runs the binary: buildable Go configurations run with Run; subclasses take other executors. */
+open class GoBuildingRunner : AsyncProgramRunner<RunnerSettings>() {
+  override fun getRunnerId(): String = "GoBuildingRunner"
+
+  override fun canRun(executorId: String, profile: RunProfile): Boolean =
+    executorId == "Run" && profile is GoBuildingRunConfiguration && profile.isBuildable
+
   override fun getContentToolWindowId(environment: ExecutionEnvironment): String? = null
 
   open fun createConfigurationData(settingsProvider: ConfigurationInfoProvider): RunnerSettings? = null

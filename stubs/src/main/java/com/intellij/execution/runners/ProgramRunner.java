@@ -19,11 +19,11 @@ public interface ProgramRunner<S> {
     return null;
   }
 
-  /** The first registered {@code programRunner} that can run {@code profile} with the executor, or null. */
+  /** The first registered {@code programRunner} that can run {@code profile} with the executor, else the host's own for Run, or null. */
   static ProgramRunner<?> getRunner(String executorId, RunProfile profile) {
     for (Object runner : PluginDescriptors.extensions("com.intellij.programRunner")) {
       if (((ProgramRunner<?>)runner).canRun(executorId, profile)) return (ProgramRunner<?>)runner;
     }
-    return null;
+    return DefaultRunProgramRunner.INSTANCE.canRun(executorId, profile) ? DefaultRunProgramRunner.INSTANCE : null;
   }
 }
