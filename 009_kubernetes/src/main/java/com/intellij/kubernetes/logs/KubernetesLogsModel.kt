@@ -4,6 +4,7 @@ import com.intellij.kubernetes.api.KubernetesApiModel
 import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.view.nodes.workloads.KubernetesContainerObject
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.impl.DocumentImpl
 import java.awt.BorderLayout
@@ -13,6 +14,7 @@ import java.time.format.DateTimeFormatter
 import javax.swing.JPanel
 import javax.swing.JTextArea
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
@@ -20,6 +22,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** An item of a merged log: when it happened and where it came from; items sort by time. */
 interface ILogItem<S, T : Comparable<T>> : Comparable<ILogItem<S, T>> {
@@ -87,6 +91,23 @@ class KubernetesLogStateManager(val apiModel: KubernetesApiModelInterface, conta
   val addClusterEventsAsLogs: Boolean = containers.any { it.isEvent() }
   val presentationSettings = MutableStateFlow(KubernetesLogPresentationSettings())
 
+  /**
+   * Follows the containers' logs through the model's kubectl proxy until the scope ends, handing each line on the EDT
+   * to [show] as the presentation settings show it (the source only with the container name).
+   */
+  fun followLogs(show: (String) -> Unit) {
+    coroutineScope.launch {
+      val port = (apiModel as KubernetesApiModel).ensureProxyPort()
+      merge(*currentContainers.map { container ->
+        buildStreamPodLogFlow(apiModel, container.metadata?.namespace ?: apiModel.namespace, container.metadata?.name.orEmpty(), container.name, port)
+          .mapNotNull { KubernetesContextLog.fromString(it, container) }
+      }.toTypedArray()).collect { log ->
+        val settings = presentationSettings.value
+        withContext(Dispatchers.EDT) { show(log.toString(settings.copy(showSource = settings.showSource && settings.showContainerName))) }
+      }
+    }
+  }
+
   private fun KubernetesContainerObject.isEvent() = this is com.intellij.kubernetes.view.nodes.workloads.KubernetesEventContainerObject
 }
 
@@ -97,9 +118,16 @@ class KubernetesLogUiManager {
 
 class KubernetesLogTabPanel : JPanel(BorderLayout()) {
   val document: Document = DocumentImpl("")
+  private val textArea = JTextArea().apply { isEditable = false }
 
   init {
-    add(JTextArea().apply { isEditable = false }, BorderLayout.CENTER)
+    add(textArea, BorderLayout.CENTER)
+  }
+
+  /** Adds a line to the log's document and shows it. */
+  fun addLine(line: String) {
+    document.insertString(document.textLength, line + "\n")
+    textArea.append(line + "\n")
   }
 }
 
@@ -107,6 +135,10 @@ class KubernetesLogTabPanel : JPanel(BorderLayout()) {
 class KubernetesContextLogsManager(apiModel: KubernetesApiModelInterface, containers: List<KubernetesContainerObject>) : Disposable {
   val stateManager = KubernetesLogStateManager(apiModel, containers)
   val uiManager = KubernetesLogUiManager()
+
+  init {
+    stateManager.followLogs(uiManager.logTabPanel::addLine)
+  }
 
   fun currentContainers(): List<KubernetesContainerObject> = stateManager.currentContainers
 

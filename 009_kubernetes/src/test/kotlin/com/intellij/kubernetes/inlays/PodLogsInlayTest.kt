@@ -10,6 +10,7 @@ import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.api.settings.KubernetesApiProjectSettings
 import com.intellij.kubernetes.files
+import com.intellij.kubernetes.logs.prettyFormatInstant
 import com.intellij.kubernetes.projectWith
 import com.intellij.kubernetes.view.inEditor.KubernetesContentEditor
 import com.intellij.kubernetes.yaml
@@ -29,7 +30,10 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.awt.Point
 import java.awt.event.MouseEvent
+import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardOpenOption
+import java.time.Instant
 import javax.swing.JPanel
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.job
@@ -67,11 +71,35 @@ class PodLogsInlayTest {
     assertEquals(listOf("web-1/main"), click())
   }
 
+  @Test
+  fun `the logs tab of a Deployment shows the lines its pods' containers print, and new ones as they come, until it is closed`() = podLogsInlay(null) { click ->
+    val log = { pod: String -> dir.resolve("api/api/v1/namespaces/shop/pods/$pod/log") }
+    files(dir.resolve("api"), "api/v1/namespaces/shop/pods/index" to podList(pod("web-1", "web"), pod("web-2", "web")),
+          "api/v1/namespaces/shop/pods/web-1/log" to "2024-05-01T10:00:00Z started\n", "api/v1/namespaces/shop/pods/web-2/log" to "")
+    click()
+    val tab = FileEditorManager.getInstance(this).allEditors.filterIsInstance<KubernetesContentEditor>().single().file
+    val document = tab.logManager!!.uiManager.logTabPanel.document
+    fun lines(count: Int): List<String> {
+      val deadline = System.currentTimeMillis() + 30_000
+      while (document.text.lines().size <= count && System.currentTimeMillis() < deadline) Thread.sleep(50)
+      return document.text.lines().dropLast(1)
+    }
+    val line = { time: String, source: String, message: String -> "[${prettyFormatInstant(Instant.parse(time))}]\t($source)\t$message" }
+    assertEquals(listOf(line("2024-05-01T10:00:00Z", "web-1 main", "started")), lines(1))
+    Files.writeString(log("web-2"), "2024-05-01T10:00:01Z ready\n", StandardOpenOption.APPEND)
+    assertEquals(listOf(line("2024-05-01T10:00:00Z", "web-1 main", "started"), line("2024-05-01T10:00:01Z", "web-2 main", "ready")), lines(2))
+
+    FileEditorManager.getInstance(this).closeFile(tab)
+    Files.writeString(log("web-1"), "2024-05-01T10:00:02Z serving\n", StandardOpenOption.APPEND)
+    Thread.sleep(500)
+    assertEquals(2, lines(2).size)
+  }
+
   /**
-   * Runs [test] against a stand-in API server serving the files under `api` (context namespace `shop`) with a click on
+   * Runs [test] on the project against a stand-in API server serving the files under `api` (context namespace `shop`) with a click on
    * the "Pod logs" inlay of a Deployment `web` (in [namespace] if not null) that gives its log tab's containers, if one opened.
    */
-  private fun podLogsInlay(namespace: String?, test: (click: () -> List<String>?) -> Unit) {
+  private fun podLogsInlay(namespace: String?, test: Project.(click: () -> List<String>?) -> Unit) {
     val server = StandInServer(files(dir.resolve("api")))
     files(dir, "kubeconfig" to """
       apiVersion: v1
@@ -124,7 +152,7 @@ class PodLogsInlayTest {
       }
       assertEquals("Pod logs", logs.text)
       val clicks = project.service<KubernetesInlayHintsService>().coroutineScope.coroutineContext.job
-      test {
+      project.test {
         val before = clicks.children.toSet()
         logs.mouseClicked(MouseEvent(editor.component, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), Point())
         runBlocking { (clicks.children.toSet() - before).forEach { it.join() } }
