@@ -52,12 +52,12 @@ internal class PprofCpuProfileAction(private val project: Project, private val p
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   override fun update(e: AnActionEvent) {
-    e.presentation.isEnabled = profilerProcess() != null
+    e.presentation.isEnabled = profilerProcess(project, processHandler) != null
     e.presentation.text = GoPerformanceBundle.message(if (recording) "go.profiler.console.cpu.stop" else "go.profiler.console.cpu.start")
   }
 
   override fun actionPerformed(e: AnActionEvent) {
-    val process = profilerProcess() ?: return
+    val process = profilerProcess(project, processHandler) ?: return
     val stop = recording
     recording = !stop
     project.goProfilerScope().launch {
@@ -67,12 +67,7 @@ internal class PprofCpuProfileAction(private val project: Project, private val p
           return@launch
         }
         process.stopCpuProfiling()
-        val path = GoProfilerDumpManager.createProfilePath(process.name, "cpu")
-        Files.write(path, process.fetchCpuProfile())
-        withContext(Dispatchers.EDT) {
-          GoProfilerDumpManager.openDump(project, path, singleUseDelete = true, source = GoProfilerSnapshotSource.PROCESS_TAKE_PROFILE,
-                                         kind = GoProfilerProfileKind.CPU)
-        }
+        openProfile(project, process, GoProfilerProfileKind.CPU, process.fetchCpuProfile())
       }
       catch (ex: Exception) {
         if (ex !is ProfilerException && ex !is IOException) throw ex
@@ -82,7 +77,64 @@ internal class PprofCpuProfileAction(private val project: Project, private val p
       }
     }
   }
+}
 
-  private fun profilerProcess(): GoLandProfilerProcess? =
-    GoProfilerService.getInstance(project).getActiveProcesses().firstOrNull { it.processHandler === processHandler }
+/**
+ * Takes a snapshot of one [kind] of profile (heap, allocations, block, mutex, goroutines …) of the profiled run
+ * shown in the console and opens it in a profile tab of that kind. Enabled once the run's profiler agent lists it.
+ */
+internal class PprofSnapshotAction(
+  private val project: Project,
+  private val processHandler: ProcessHandler,
+  private val kind: GoProfilerProfileKind,
+) : DumbAwareAction() {
+  /** The agent's name of the profile and the request that fetches it. */
+  private val source: Pair<String, suspend (GoLandProfilerProcess) -> ByteArray> = when (kind) {
+    GoProfilerProfileKind.HEAP -> "heap" to GoLandProfilerProcess::fetchHeapSnapshot
+    GoProfilerProfileKind.HEAP_GC -> "heap" to GoLandProfilerProcess::fetchHeapWithGCSnapshot
+    GoProfilerProfileKind.ALLOCS -> "allocs" to GoLandProfilerProcess::fetchAllocsProfile
+    GoProfilerProfileKind.BLOCK -> "block" to GoLandProfilerProcess::fetchBlockProfile
+    GoProfilerProfileKind.MUTEX -> "mutex" to GoLandProfilerProcess::fetchMutexProfile
+    GoProfilerProfileKind.GOROUTINE -> "goroutine" to GoLandProfilerProcess::fetchGoroutineProfile
+    GoProfilerProfileKind.GOROUTINE_LEAK -> "goroutineleak" to GoLandProfilerProcess::fetchGoroutineLeakProfile
+    else -> throw IllegalArgumentException("no snapshot of $kind")
+  }
+
+  init {
+    templatePresentation.text = GoPerformanceBundle.message("go.profiler.console.snapshot.${kind.name.lowercase()}")
+    templatePresentation.icon = AllIcons.Actions.Profile
+  }
+
+  override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
+
+  override fun update(e: AnActionEvent) {
+    e.presentation.isEnabledAndVisible = profilerProcess(project, processHandler)?.availableProfiles?.contains(source.first) == true
+  }
+
+  override fun actionPerformed(e: AnActionEvent) {
+    val process = profilerProcess(project, processHandler) ?: return
+    project.goProfilerScope().launch {
+      try {
+        openProfile(project, process, kind, source.second(process))
+      }
+      catch (ex: Exception) {
+        if (ex !is ProfilerException && ex !is IOException) throw ex
+        LOG.warn("${kind.name} snapshot of ${process.name} failed", ex)
+        showErrorBalloon(project, ex.message ?: ex.toString())
+      }
+    }
+  }
+}
+
+/** The listed profiled process of the run [processHandler] runs, or null before its agent answered. */
+private fun profilerProcess(project: Project, processHandler: ProcessHandler): GoLandProfilerProcess? =
+  GoProfilerService.getInstance(project).getActiveProcesses().firstOrNull { it.processHandler === processHandler }
+
+/** Writes [profile], taken of [process], to a profile file and opens it in a profile tab of its [kind]. */
+private suspend fun openProfile(project: Project, process: GoLandProfilerProcess, kind: GoProfilerProfileKind, profile: ByteArray) {
+  val path = GoProfilerDumpManager.createProfilePath(process.name, kind.name.lowercase())
+  Files.write(path, profile)
+  withContext(Dispatchers.EDT) {
+    GoProfilerDumpManager.openDump(project, path, singleUseDelete = true, source = GoProfilerSnapshotSource.PROCESS_TAKE_PROFILE, kind = kind)
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.go.performance.profiler.main
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.go.performance.profiler.GoProfilerProfileKind
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.project.Project
@@ -23,7 +24,8 @@ internal class PprofConsoleWrapper(
   private val panel = JPanel(BorderLayout()).apply {
     add(console.component, BorderLayout.CENTER)
     val toolbar = ActionManager.getInstance()
-      .createActionToolbar("GoProfilerConsole", DefaultActionGroup(PprofCpuProfileAction(project, process)), false)
+      .createActionToolbar("GoProfilerConsole", DefaultActionGroup(listOf(PprofCpuProfileAction(project, process)) +
+        (GoProfilerProfileKind.entries - GoProfilerProfileKind.CPU - GoProfilerProfileKind.UNKNOWN).map { PprofSnapshotAction(project, process, it) }), false)
     toolbar.targetComponent = console.component
     add(toolbar.component, BorderLayout.WEST)
   }
