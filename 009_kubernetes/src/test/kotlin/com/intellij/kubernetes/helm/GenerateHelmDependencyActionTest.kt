@@ -7,15 +7,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
-import com.intellij.openapi.editor.CaretModel
-import com.intellij.openapi.editor.Document
-import com.intellij.openapi.editor.Editor
-import com.intellij.openapi.fileEditor.FileDocumentManager
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.nio.file.Path
-import javax.swing.JPanel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -30,18 +24,8 @@ class GenerateHelmDependencyActionTest {
     files(dir, "demo/Chart.yaml" to "apiVersion: v2\nname: demo\nversion: 0.1.0\n")
     val project = HostProject(dir)
     val file = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("demo/Chart.yaml"))!!
-    val editor = object : UserDataHolderBase(), Editor {
-      private val document = FileDocumentManager.getInstance().getDocument(file)
-      private val caret = object : CaretModel {
-        private var offset = 0
-        override fun moveToOffset(offset: Int) { this.offset = offset }
-        override fun getOffset() = offset
-      }
-      override fun getDocument(): Document = document
-      override fun getProject(): Project = project
-      override fun getComponent() = JPanel()
-      override fun getCaretModel() = caret
-    }
+    // the host's text editor on the file, as for the action invoked in the editor
+    val editor = FileEditorManager.getInstance(project).run { openFile(file, true); selectedTextEditor!! }
     val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.VIRTUAL_FILE, file)
       .add(CommonDataKeys.EDITOR, editor).build()
     val event = AnActionEvent(context, Presentation(), "test", null)

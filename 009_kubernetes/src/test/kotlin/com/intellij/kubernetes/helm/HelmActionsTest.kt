@@ -2,6 +2,7 @@ package com.intellij.kubernetes.helm
 
 import com.intellij.execution.process.ProcessOutput
 import com.intellij.ide.host.HostProject
+import com.intellij.ide.host.awaitStartupWork
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
 import com.intellij.kubernetes.config.KubernetesProjectSettings
 import com.intellij.kubernetes.files
@@ -44,7 +45,8 @@ class HelmActionsTest {
           "demo/templates/deployment.yaml" to "kind: Deployment\nmetadata:\n  name: {{ include \"demo.name\" . }}\nspec:\n  replicas: {{ .Values.replicas }}\n",
           "demo/templates/service.yaml" to "kind: Service\nmetadata:\n  name: demo\n",
           "broken/Chart.yaml" to "apiVersion: v2\nname: broken\n",
-          "broken/templates/cm.yaml" to "kind: ConfigMap\n")
+          "broken/templates/cm.yaml" to "kind: ConfigMap\n",
+          "app/Chart.yaml" to "apiVersion: v2\nname: app\nversion: 0.1.0\ndependencies:\n- name: demo\n  version: 0.1.0\n  repository: file://../demo\n")
     project = HostProject(dir)
     val onPath = System.getenv("PATH").orEmpty().split(java.io.File.pathSeparator).any { Files.isExecutable(Path.of(it, "helm")) }
     KubernetesApiGlobalSettings.getInstance().helmPathString = if (onPath) "helm" else Path.of(System.getProperty("user.home"), "go/bin/helm").toString()
@@ -90,6 +92,15 @@ class HelmActionsTest {
     val (request, output) = run(ActionManager.getInstance().getAction("Kubernetes.Helm.ViewTemplateRender"), "demo/templates/deployment.yaml")
     assertEquals(listOf("--set", "replicas=5"), request.contextParameters.toArguments())
     assertTrue("replicas: 5" in output.stdout, output.stdout + output.stderr)
+  }
+
+  @Test
+  fun `a dependency update packs a file dependency into charts and writes Chart lock before the start goes on`() {
+    val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.VIRTUAL_FILE, file("app/Chart.yaml")).build()
+    val event = AnActionEvent(context, Presentation(), "test", null)
+    ActionManager.getInstance().getAction("Kubernetes.Helm.UpdateDependencies").run { update(event); actionPerformed(event) }
+    awaitStartupWork()
+    assertTrue(Files.exists(dir.resolve("app/charts/demo-0.1.0.tgz")) && Files.exists(dir.resolve("app/Chart.lock")))
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.intellij.kubernetes.model
 
 import com.intellij.ide.host.HostProject
+import com.intellij.ide.host.awaitStartupWork
 import com.intellij.kubernetes.api.KubernetesApiProvider
 import com.intellij.kubernetes.api.config.checkConfiguration
 import com.intellij.kubernetes.api.config.contexts
@@ -40,6 +41,10 @@ class KubeConfigWatcherTest {
 
     val watcher = KubeConfigWatcher.getInstance(project)
     assertTrue(config.toAbsolutePath().normalize() in watcher.watchedFiles)
+    // a watch waiting for news keeps no start waiting
+    val started = System.currentTimeMillis()
+    awaitStartupWork()
+    assertTrue(System.currentTimeMillis() - started < 10_000)
     Files.writeString(config, kubeconfig("dev", "prod"))
     val deadline = System.currentTimeMillis() + 20_000
     while (names() != listOf("dev", "prod") && System.currentTimeMillis() < deadline) Thread.sleep(50)

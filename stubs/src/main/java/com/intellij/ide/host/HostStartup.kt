@@ -28,7 +28,7 @@ fun runStartupActivities(project: Project) {
 /**
  * Waits until the work begun so far (by startup activities and by services in their constructors) is done: until the
  * event thread, the thread pools and the coroutine workers have had nothing to run for [QUIET_MS], or [timeoutMs] has
- * passed. Work that only waits (a delay, a process nobody reads) counts as done.
+ * passed. Work that only waits (a delay, a process nobody reads, a file watch) counts as done.
  */
 fun awaitStartupWork(timeoutMs: Long = 60_000) {
   val deadline = System.currentTimeMillis() + timeoutMs
@@ -50,9 +50,12 @@ private val WORKER_LOOPS = mapOf(
   "java.util.concurrent.ForkJoinWorkerThread" to "java.util.concurrent.ForkJoinPool.awaitWork",
 )
 
+/** Where a task waits for news from outside (a file watch): a worker waiting there is idle. */
+private const val WATCH_TAKE = "sun.nio.fs.AbstractWatchService.take"
+
 /** Whether some worker thread is running a task. */
 private fun busy(): Boolean = Thread.getAllStackTraces().any { (thread, stack) ->
   val idleFrame = stack.firstNotNullOfOrNull { WORKER_LOOPS[it.className] }
   thread != Thread.currentThread() && thread.name != "process reaper" && idleFrame != null &&
-  stack.none { "${it.className}.${it.methodName}" == idleFrame }
+  stack.none { "${it.className}.${it.methodName}".let { frame -> frame == idleFrame || frame == WATCH_TAKE } }
 }

@@ -32,11 +32,12 @@ class HostTextEditor(private val owner: Project, private val file: VirtualFile, 
   private val editor = object : UserDataHolderBase(), Editor {
     private val markup = DocumentMarkupModel.MarkupModelImpl(text)
     private val caretModel = object : CaretModel {
+      // kept as given: a command's PSI edits may reach the document only after it moved the caret
       override fun moveToOffset(offset: Int) {
-        caret = offset.coerceIn(0, text.textLength)
+        caret = offset.coerceAtLeast(0)
       }
 
-      override fun getOffset(): Int = caret
+      override fun getOffset(): Int = caret.coerceIn(0, text.textLength)
     }
 
     override fun getDocument(): Document = text
@@ -47,8 +48,8 @@ class HostTextEditor(private val owner: Project, private val file: VirtualFile, 
 
     override fun getSelectionModel(): SelectionModel = object : SelectionModel {
       override fun hasSelection(): Boolean = false
-      override fun getSelectionStart(): Int = caret
-      override fun getSelectionEnd(): Int = caret
+      override fun getSelectionStart(): Int = caretModel.offset
+      override fun getSelectionEnd(): Int = caretModel.offset
     }
 
     override fun getScrollingModel(): ScrollingModel = ScrollingModel { area.caretPosition = caret.coerceAtMost(area.document.length) }

@@ -12,8 +12,8 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.wm.ToolWindowFactory
-import com.intellij.openapi.wm.impl.ToolWindowImpl
+import com.intellij.openapi.wm.ToolWindow
+import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.psi.PsiManager
 import java.awt.GraphicsEnvironment
 import java.nio.file.Path
@@ -80,13 +80,9 @@ private fun join(project: Project, registration: Registration): String? {
 }
 
 private fun showToolWindow(project: Project, id: String) {
-  val registration = PluginDescriptors.registrations.first { it.kind == "com.intellij.toolWindow" && it.id == id }
-  val factory = PluginDescriptors.extension(registration) as ToolWindowFactory
-  val toolWindow = ToolWindowImpl(id, project)
-  SwingUtilities.invokeAndWait {
-    factory.init(toolWindow)
-    factory.createToolWindowContent(project, toolWindow)
-  }
+  var found: ToolWindow? = null
+  SwingUtilities.invokeAndWait { found = ToolWindowManager.getInstance(project).getToolWindow(id)?.apply { show() } }
+  val toolWindow = found ?: return println("no tool window $id")
   for (content in toolWindow.contentManager.contents) {
     println("tool window $id: '${content.displayName}' ${content.component.javaClass.name}")
   }
@@ -126,5 +122,6 @@ private fun performAction(project: Project, id: String, path: Path) {
     action.update(event)
     if (event.presentation.isEnabled) action.actionPerformed(event)
   }
+  awaitStartupWork()
   println("action $id on ${file.path}: ${if (event.presentation.isEnabled) "performed" else "disabled"}")
 }

@@ -22,7 +22,7 @@ public class ToolWindowManager {
     return project.getService(com.intellij.openapi.wm.ex.ToolWindowManagerEx.class);
   }
 
-  /** The tool window registered under {@code id}, else the host's own Run tool window for its id, else null. */
+  /** The tool window registered under {@code id}, else the host's own Run or Terminal tool window for its id, else null. */
   public ToolWindow getToolWindow(String id) {
     ToolWindow existing = toolWindows.get(id);
     if (existing != null) return existing;
@@ -33,7 +33,7 @@ public class ToolWindowManager {
       for (Registration r : PluginDescriptors.INSTANCE.getRegistrations()) {
         if ("com.intellij.toolWindow".equals(r.getKind()) && id.equals(r.getId())) registration = r;
       }
-      if (registration == null && !ToolWindowId.RUN.equals(id)) return null;
+      if (registration == null && !ToolWindowId.RUN.equals(id) && !"Terminal".equals(id)) return null;
       ToolWindowImpl toolWindow = new ToolWindowImpl(id, project);
       toolWindows.put(id, toolWindow);
       if (registration == null) return toolWindow;

@@ -5,13 +5,14 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ex.ToolWindowManagerListener;
 import com.intellij.ui.content.ContentManager;
 import com.intellij.ui.content.impl.ContentManagerImpl;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
 
-/** A tool window whose contents the host's start shows in a frame. */
+/** A tool window whose contents the host's start shows in a frame; showing it is announced on the project's bus. */
 public class ToolWindowImpl implements ToolWindow {
   private final String id;
   private final Project project;
@@ -62,7 +63,9 @@ public class ToolWindowImpl implements ToolWindow {
 
   @Override
   public void show(Runnable runnable) {
+    boolean shown = !visible;
     visible = true;
+    if (shown) project.getMessageBus().syncPublisher(ToolWindowManagerListener.TOPIC).toolWindowShown(this);
     if (runnable != null) runnable.run();
   }
 
