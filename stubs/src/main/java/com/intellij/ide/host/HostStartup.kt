@@ -56,6 +56,7 @@ private const val WATCH_TAKE = "sun.nio.fs.AbstractWatchService.take"
 /** Whether some worker thread is running a task. */
 private fun busy(): Boolean = Thread.getAllStackTraces().any { (thread, stack) ->
   val idleFrame = stack.firstNotNullOfOrNull { WORKER_LOOPS[it.className] }
-  thread != Thread.currentThread() && thread.name != "process reaper" && idleFrame != null &&
+  // RMI connections serve outside callers (the build's compile daemon when started from Maven), not the plug-ins
+  thread != Thread.currentThread() && thread.name != "process reaper" && !thread.name.startsWith("RMI TCP") && idleFrame != null &&
   stack.none { "${it.className}.${it.methodName}".let { frame -> frame == idleFrame || frame == WATCH_TAKE } }
 }

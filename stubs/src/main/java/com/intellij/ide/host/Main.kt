@@ -9,6 +9,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -48,6 +49,8 @@ fun main(args: Array<String>) {
     "--toolwindow" -> showToolWindow(project, args[2])
     "--action" -> performAction(project, args[2], Path.of(args[3]))
   }
+  // as the host does when it closes
+  SwingUtilities.invokeAndWait { FileDocumentManager.getInstance().saveAllDocuments() }
   exitProcess(0)
 }
 
