@@ -9,6 +9,7 @@ import com.intellij.ui.content.ContentFactory
 import com.selradex.terminal.GoEscapeAnalysisTerminalListener
 import java.nio.file.Path
 import javax.swing.JPanel
+import javax.swing.SwingUtilities
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.job
@@ -32,6 +33,7 @@ class EscapeAnalysisTerminalPromotionTest {
   fun `once the Terminal tool window is shown the registered listener follows the commands of its new tabs`(@TempDir dir: Path) {
     val project = HostProject(dir)
     ToolWindowManager.getInstance(project).getToolWindow("Terminal")!!.show()
+    SwingUtilities.invokeAndWait {} // the listener's look at the tabs already there has run
     val view = TerminalView(CoroutineScope(Job()))
     TerminalToolWindowTabsManager.getInstance(project)
       .addTab(TerminalToolWindowTab(view, ContentFactory.getInstance().createContent(JPanel(), "Local", false)))
