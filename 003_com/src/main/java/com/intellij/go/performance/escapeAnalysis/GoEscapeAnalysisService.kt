@@ -137,8 +137,9 @@ class GoEscapeAnalysisService(
   fun getEnabledCategories(content: Content): Set<String> =
     tabDataMap[content]?.enabledCategories ?: defaultCategories
 
-  fun getEnabledCategoryTypes(): List<GoEscapeAnalysisEventType> =
-    GoEscapeAnalysisEventType.entries.filter { it.categoryName in defaultCategories }
+  /** A re-run keeps the selected tab's filter for its results; a first run starts from the defaults. */
+  fun getEnabledCategoryTypes(isRerun: Boolean = false): List<GoEscapeAnalysisEventType> =
+    GoEscapeAnalysisEventType.entries.filter { it.categoryName in (if (isRerun) getEnabledCategories() else defaultCategories) }
 
   fun toggleCategory(category: String, enabled: Boolean) {
     selectedTab?.let { tabDataMap[it] }?.let { tabData ->

@@ -34,7 +34,7 @@ internal class GoEscapeAnalysisLauncher(private val project: Project) {
     val envVars = parseEnvVars(envText)
     project.service<GoEscapeAnalysisService>().startAnalysis(
       commandRunner,
-      GoEscapeAnalysisCommandParams(project, module, packageDir.path, tabLabel, buildTarget, envVars, sdk.executable?.path ?: "go", isRerun, project.service<GoEscapeAnalysisService>().getEnabledCategoryTypes()))
+      GoEscapeAnalysisCommandParams(project, module, packageDir.path, tabLabel, buildTarget, envVars, sdk.executable?.path ?: "go", isRerun, project.service<GoEscapeAnalysisService>().getEnabledCategoryTypes(isRerun)))
   }
 
   /**
