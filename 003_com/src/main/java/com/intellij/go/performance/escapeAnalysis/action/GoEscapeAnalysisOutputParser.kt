@@ -139,6 +139,13 @@ internal class GoEscapeAnalysisOutputParser {
             if (outputLine != null) result.add(outputLine)
           } catch (e: Exception) {
             LOG.debug("Skipping malformed diagnostic in $file", e)
+            try {
+              reader.skipValue()
+            }
+            catch (skipError: Exception) {
+              LOG.debug("Cannot continue reading diagnostics in $file", skipError)
+              break
+            }
           }
         }
       }
@@ -278,9 +285,8 @@ internal class GoEscapeAnalysisOutputParser {
       rawPath
     }
 
-    // Decoding turns escapes such as "%20" into characters; a literal '+' in the path also becomes
-    // a space.
-    return URLDecoder.decode(stripped, StandardCharsets.UTF_8)
+    // Decoding turns escapes such as "%20" into characters; a literal '+' in the path is kept as is.
+    return URLDecoder.decode(stripped.replace("+", "%2B"), StandardCharsets.UTF_8)
   }
 
   /**
