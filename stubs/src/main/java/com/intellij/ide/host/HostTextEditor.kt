@@ -71,6 +71,7 @@ class HostTextEditor(private val owner: Project, private val file: VirtualFile, 
       override fun mouseClicked(e: MouseEvent) = listener.mouseClicked(event(e))
       override fun mousePressed(e: MouseEvent) = listener.mousePressed(event(e))
       override fun mouseReleased(e: MouseEvent) = listener.mouseReleased(event(e))
+      override fun mouseExited(e: MouseEvent) = listener.mouseExited(event(e))
     })
 
     override fun addEditorMouseMotionListener(listener: EditorMouseMotionListener) = area.addMouseMotionListener(object : MouseAdapter() {

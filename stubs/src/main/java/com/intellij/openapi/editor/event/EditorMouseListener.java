@@ -12,4 +12,7 @@ public interface EditorMouseListener extends EventListener {
 
   default void mouseReleased(EditorMouseEvent event) {
   }
+
+  default void mouseExited(EditorMouseEvent event) {
+  }
 }

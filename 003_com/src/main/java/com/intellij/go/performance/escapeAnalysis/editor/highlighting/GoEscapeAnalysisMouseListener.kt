@@ -59,6 +59,14 @@ private class GoEscapeAnalysisMouseListener(parentDisposable: Disposable) : Edit
     project.service<GoEscapeAnalysisService>().navigateToLine(escapeDetail)
   }
 
+  override fun mouseExited(event: EditorMouseEvent) {
+    val editor = event.editor
+    // Leaving the editor clears any text or gutter hover and drops pending tooltip logs.
+    updateHoverState(editor, null)
+    updateCursor(editor, null)
+    resetGutterHover()
+  }
+
   override fun mouseMoved(event: EditorMouseEvent) {
     val editor = event.editor
 
