@@ -60,6 +60,8 @@ sealed interface GoEscapeAnalysisEventPresentation {
    */
   data object CanInline : GoEscapeAnalysisEventPresentation by InliningCall {
     override val baseIcon = GoIcons.ESCAPE_ANALYSIS_CAN_INLINE
+    override fun colorizedIcon(color: Color): Icon = IconUtil.colorize(baseIcon, color)
+    override val gutterIcon get() = baseIcon
     override val tooltipIconSrc = "com.selradex.icons.GoEscapeAnalysisEventIcons.CAN_INLINE"
   }
 
