@@ -29,6 +29,11 @@ public class DumbService {
     runnable.run();
   }
 
+  /** Runs [runnable] in a read action once the project is smart: at once here. */
+  public void runReadActionInSmartMode(Runnable runnable) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().runReadAction(runnable);
+  }
+
   public static boolean isDumb(Project project) {
     return false;
   }

@@ -7,13 +7,13 @@ import com.intellij.go.performance.GoPerformanceBundle
 import com.intellij.ide.projectView.ProjectView
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.application.runReadActionBlocking
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.event.DocumentEvent
 import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.FileEditorManagerEvent
 import com.intellij.openapi.fileEditor.FileEditorManagerListener
+import com.intellij.openapi.project.DumbService
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.util.Disposer
@@ -243,7 +243,7 @@ internal class GoEscapeAnalysisScopePanel(
     ApplicationManager.getApplication().executeOnPooledThread {
       // Index and VFS reads need a read action; they run off the EDT so the panel opens without
       // waiting for the Go file scan.
-      runReadActionBlocking {
+      DumbService.getInstance(project).runReadActionInSmartMode(Runnable {
         val contentRoots = ProjectRootManager.getInstance(project).contentRoots.toList()
         val goFiles = FileTypeIndex.getFiles(GoFileType.INSTANCE, GlobalSearchScope.projectScope(project))
 
@@ -264,7 +264,7 @@ internal class GoEscapeAnalysisScopePanel(
           packageProvider.setItems(packages.sorted())
           fileProvider.setItems(files.sorted())
         }
-      }
+      })
     }
   }
 
