@@ -24,6 +24,10 @@ public class CollectionListModel<T> extends AbstractListModel<T> {
     return items.isEmpty();
   }
 
+  public boolean contains(T item) {
+    return items.contains(item);
+  }
+
   public List<T> getItems() {
     return new ArrayList<>(items);
   }

@@ -156,7 +156,7 @@ internal class GoProfilerPanel(private val project: Project) : JPanel(BorderLayo
                 // property are touched only on the EDT, and launching in panelScope drops pending
                 // updates once the panel is disposed.
                 panelScope.launch(Dispatchers.EDT) {
-                    processListModel.add(process)
+                    if (!processListModel.contains(process)) processListModel.add(process)
                     // The property is recomputed from the model rather than toggled, so a removal
                     // of a process that was never listed leaves the flag consistent.
                     isProcessListEmptyProperty.set(processListModel.isEmpty)
@@ -171,8 +171,12 @@ internal class GoProfilerPanel(private val project: Project) : JPanel(BorderLayo
             }
         }
 
-        // The model is seeded after the listener object is built but before it is registered, so a
-        // process added between the snapshot and registration is not shown until the next event.
+        // Registered with this panel as parent disposable, so the listener is removed together
+        // with the panel and never updates a disposed model.
+        profilerService.addListener(listener, this)
+
+        // The model is seeded after the listener is registered, so a process added or removed
+        // around the snapshot is still reflected by a later listener event.
         for (process in profilerService.getActiveProcesses()) {
             processListModel.add(process)
         }
@@ -180,9 +184,6 @@ internal class GoProfilerPanel(private val project: Project) : JPanel(BorderLayo
         // any listener event arrives.
         isProcessListEmptyProperty.set(processListModel.isEmpty)
 
-        // Registered with this panel as parent disposable, so the listener is removed together
-        // with the panel and never updates a disposed model.
-        profilerService.addListener(listener, this)
         return list
     }
 
