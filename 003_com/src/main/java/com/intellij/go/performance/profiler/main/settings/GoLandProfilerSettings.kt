@@ -2,6 +2,8 @@ package com.intellij.go.performance.profiler.main.settings
 
 import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.Storage
+import com.intellij.openapi.components.StoragePathMacros
 
 /**
  * Sampling rates the profiler agent applies in profiled applications: the memory profile rate
@@ -9,6 +11,7 @@ import com.intellij.openapi.components.Service
  * profile fraction (1/n contention events sampled).
  */
 @Service
+@com.intellij.openapi.components.State(name = "GoLandProfilerSettings", storages = [Storage(StoragePathMacros.NON_ROAMABLE_FILE)])
 class GoLandProfilerSettings : PersistentStateComponent<GoLandProfilerSettings.State> {
   class State {
     var memProfileRate: Int = DEFAULT_MEM_PROFILE_RATE
