@@ -23,6 +23,7 @@ import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import java.nio.file.Files
 import javax.swing.ListSelectionModel
+import javax.swing.MenuSelectionManager
 import javax.swing.SwingUtilities
 import javax.swing.event.PopupMenuEvent
 import javax.swing.event.PopupMenuListener
@@ -71,6 +72,11 @@ object GoProfilerDumpList {
         // This is the same listener that is registered for plain mouse events, so moving the
         // pointer off the rows clears the hover selection.
         if (index != null) list.selectedIndex = index else list.clearSelection()
+      }
+
+      override fun mouseExited(e: MouseEvent) {
+        // An open context menu covers the list and still needs the row it was opened on.
+        if (MenuSelectionManager.defaultManager().selectedPath.isEmpty()) list.clearSelection()
       }
     }
     list.addMouseListener(hoverListener)
