@@ -1,8 +1,12 @@
 package com.intellij.go.performance.profiler
 
+import com.intellij.execution.RunManagerEx
+import com.intellij.execution.RunManagerListener
+import com.intellij.execution.RunnerAndConfigurationSettings
 import com.intellij.go.performance.profiler.lineHints.createPprofFileMapper
 import com.intellij.go.performance.profiler.main.GoProfilerPanel
 import com.intellij.go.performance.profiler.main.GoProfilerService
+import com.intellij.go.performance.profiler.main.ui.GoRunConfigurationSelector
 import com.intellij.go.performance.profiler.profiles.GoProfileHistory
 import com.intellij.go.performance.profiler.profiles.GoProfileHistoryEntry
 import com.intellij.go.performance.profiler.profiles.GoProfilerDumpManager
@@ -11,10 +15,12 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.ui.components.JBList
+import com.selradex.execution.application.GoApplicationConfiguration
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Container
@@ -55,6 +61,17 @@ class GoProfilerStartPageTest {
     assertEquals(listOf("cpu.pprof", "new.pprof", "old.pprof"), history.getHistory().map { it.name })
     assertEquals("CPU", history.getHistory().first().profileType)
     assertEquals(1, imported)
+  }
+
+  @Test
+  fun `editing the configuration picked in the selector keeps it picked`() {
+    val runManager = RunManagerEx.getInstanceEx(project)
+    val (a, b) = listOf("a", "b").map { name -> RunnerAndConfigurationSettings { GoApplicationConfiguration(name, project) }.also { runManager.addConfiguration(it) } }
+    runManager.setSelectedConfiguration(a)
+    val selector = GoRunConfigurationSelector(project, disposable)
+    selector.comboBox.selectedItem = b
+    project.messageBus.syncPublisher(RunManagerListener.TOPIC).runConfigurationChanged(b)
+    assertSame(b, selector.selectedConfiguration)
   }
 
   @Test

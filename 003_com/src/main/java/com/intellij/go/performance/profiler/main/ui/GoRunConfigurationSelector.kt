@@ -93,6 +93,7 @@ internal class GoRunConfigurationSelector(private val project: Project, parentDi
                     // Removes and re-adds so a configuration that stops qualifying drops out and
                     // one that starts qualifying appears. A changed item moves to the end of the
                     // list.
+                    val wasSelected = comboBox.selectedItem == settings
                     comboBoxModel.removeElement(settings)
 
                     if (isProfileableConfiguration(settings)) {
@@ -101,7 +102,7 @@ internal class GoRunConfigurationSelector(private val project: Project, parentDi
 
                     // Re-selects the item because removing it may have cleared or moved the combo
                     // box selection.
-                    if (runManager.selectedConfiguration == settings && isProfileableConfiguration(settings)) {
+                    if ((wasSelected || runManager.selectedConfiguration == settings) && isProfileableConfiguration(settings)) {
                         comboBox.selectedItem = settings
                     }
 
