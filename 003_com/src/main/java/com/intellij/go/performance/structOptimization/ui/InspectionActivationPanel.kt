@@ -96,7 +96,7 @@ internal class InspectionActivationPanel(
 
   private fun showActivating() {
     // Disabled while waiting for smart mode so repeated clicks cannot queue more activations;
-    // showSuccessBanner re-enables it.
+    // the smart-mode callback re-enables it.
     checkBox.isEnabled = false
     showCheckbox()
   }
@@ -143,15 +143,16 @@ internal class InspectionActivationPanel(
     showActivating()
     // Applied once indexing is finished; skipped if the checkbox was unchecked in the meantime.
     DumbService.getInstance(project).runWhenSmart {
+      checkBox.isEnabled = true
       // The user may have unchecked the box while indexing ran; then the profile must not be
       // enabled.
       if (!checkBox.isSelected) return@runWhenSmart
       val applied = setInspectionEnabled(true)
-      // If applied but the panel is no longer displayable, the banner is skipped and the checkbox
-      // stays disabled.
+      // If applied but the panel is no longer displayable, the banner is skipped.
       if (applied && isDisplayable) {
         showSuccessBanner()
       } else if (!applied) {
+        checkBox.isSelected = false
         showCheckbox()
       }
     }
