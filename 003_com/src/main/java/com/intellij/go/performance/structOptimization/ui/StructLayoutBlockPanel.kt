@@ -136,7 +136,7 @@ class StructLayoutBlockPanel : JComponent() {
           g2.color = SEPARATOR_COLOR
           val laneX = LEFT_PADDING
           g2.drawLine(laneX, y, separatorRight, y)
-          y += FIELD_SEPARATOR_GAP
+          y += FIELD_SEPARATOR_GAP + 1
         }
       }
     }
