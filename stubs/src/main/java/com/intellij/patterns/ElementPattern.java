@@ -9,4 +9,10 @@ public interface ElementPattern<T> {
   default boolean accepts(Object o) {
     return accepts(o, new ProcessingContext());
   }
+
+  /** The condition the pattern starts from; a pattern that names no class starts from Object. */
+  @SuppressWarnings("unchecked")
+  default ElementPatternCondition<T> getCondition() {
+    return new ElementPatternCondition<>(new InitialPatternCondition<T>((Class<T>) Object.class) {});
+  }
 }

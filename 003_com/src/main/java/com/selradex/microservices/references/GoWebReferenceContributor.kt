@@ -1,6 +1,8 @@
 package com.selradex.microservices.references
 
 import com.intellij.patterns.ElementPattern
+import com.intellij.patterns.ElementPatternCondition
+import com.intellij.patterns.InitialPatternCondition
 import com.intellij.psi.PsiReferenceContributor
 import com.intellij.psi.PsiReferenceRegistrar
 import com.intellij.util.ProcessingContext
@@ -37,6 +39,11 @@ class GoWebReferenceContributor : PsiReferenceContributor() {
         val callee = (arguments.parent as? GoCallExpr)?.expression?.text?.substringAfterLast('.') ?: return false
         return callee in functions && arguments.expressionList.getOrNull(argumentIndex) === literal
       }
+
+      override fun accepts(o: Any?): Boolean = accepts(o, ProcessingContext())
+
+      override fun getCondition(): ElementPatternCondition<GoStringLiteral> =
+        ElementPatternCondition(object : InitialPatternCondition<GoStringLiteral>(GoStringLiteral::class.java) {})
     }
 
   private companion object {
