@@ -104,7 +104,7 @@ public final class GoTemplateTypeHintCompletionContributor extends CompletionCon
                  // Walks every type name in the index; each is matched by import path below, not
                  // by name.
                  Collection<String> types = StubIndex.getInstance().getAllKeys(GoTypesIndex.KEY, project);
-                 GlobalSearchScope scope = GlobalSearchScope.projectScope(project);
+                 GlobalSearchScope scope = GlobalSearchScope.allScope(project);
                  // Reset the matcher so the typed hint text, not just the identifier under the
                  // caret, is the prefix.
                  result = adjustMatcher(parameters, result, position);
