@@ -205,8 +205,13 @@ class JSConfigGraphCache(private val myProject: Project, public val cs: Coroutin
     private fun addToRecalculateQueue(file: VirtualFile?) {
         if (file == null) return
 
-        // In sync mode a file is queued once if any initialized graph in these caches contains it;
-        // graphs in myDetachedFilesInConfigContextCache are not consulted.
+        // In sync mode a file is queued once if any initialized graph in these caches contains it.
+        for (graph in myDetachedFilesInConfigContextCache.values()) {
+            if (graph.isInitialized && graph.containsFile(file)) {
+                myFilesToRecalculate.add(file)
+                return
+            }
+        }
         for (graph in myCache.values()) {
             if (graph.isInitialized && graph.containsFile(file)) {
                 myFilesToRecalculate.add(file)
@@ -248,6 +253,11 @@ class JSConfigGraphCache(private val myProject: Project, public val cs: Coroutin
             // during the pass may or may not be seen here and otherwise wait for the next call.
             for (toRecalc in filesToRecalculate) {
                 ProgressManager.checkCanceled()
+                for (graph in myDetachedFilesInConfigContextCache.values()) {
+                    if (graph.isInitialized && graph.containsFile(toRecalc)) {
+                        graph.recalculateEdges(toRecalc)
+                    }
+                }
                 for (graph in myCache.values()) {
                     if (graph.isInitialized && graph.containsFile(toRecalc)) {
                         graph.recalculateEdges(toRecalc)
@@ -399,9 +409,8 @@ class JSConfigGraphCache(private val myProject: Project, public val cs: Coroutin
 
         connection.subscribe(VirtualFileManager.VFS_CHANGES, object : BulkFileListener {
                 override fun after(events: List<VFileEvent>) {
-                    // myDetachedFilesInConfigContextCache is not checked here, so events are
-                    // skipped when only that cache holds graphs.
-                    if (myCache.isEmpty && myDetachedFilesCache.isEmpty && myProjectScopeFilesCache.isEmpty) {
+                    // Events are skipped only when every cache is empty.
+                    if (myCache.isEmpty && myDetachedFilesCache.isEmpty && myProjectScopeFilesCache.isEmpty && myDetachedFilesInConfigContextCache.isEmpty) {
                         return  // avoid  visiting events
                     }
                     for (event in events) {

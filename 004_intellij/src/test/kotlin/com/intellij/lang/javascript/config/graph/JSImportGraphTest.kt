@@ -50,4 +50,19 @@ class JSImportGraphTest {
     assertEquals(remaining, async.getNodes())
     assertEquals(false, async.containsFile(file(dir, "src/c.ts")))
   }
+
+  @Test
+  fun `a changed file is recalculated in the config-context graph of a detached file`(@TempDir dir: Path) {
+    val project = projectWith(dir, sources + ("tsconfig.json" to """{ "files": ["src/a.ts"] }"""))
+    for ((path, text) in sources) parse(project, file(dir, path), text)
+    val config = TypeScriptConfigService.Provider.parseConfigFile(project, file(dir, "tsconfig.json"))!!
+    val cache = JSConfigGraphCache.getService(project)
+    val graph = cache.getFileScopeInConfigContextGraph(file(dir, "src/unused.ts"), config)
+    assertEquals(true, graph.containsFile(file(dir, "src/c.ts")))
+
+    val b = file(dir, "src/b.ts")
+    parse(project, b, "export const b = 2")
+    cache.addToRebuildQueue(b)
+    assertEquals(false, cache.getFileScopeInConfigContextGraph(file(dir, "src/unused.ts"), config).containsFile(file(dir, "src/c.ts")))
+  }
 }
