@@ -26,6 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 import kotlinx.coroutines.channels.Channel
@@ -206,9 +207,11 @@ class JSGraphBuildExecutor(private val project: Project, cs: CoroutineScope) : D
       val task = taskChannel.receive()
       // Each task is joined before the next one is received, so queued tasks run strictly one at a
       // time, each under its own progress.
-      val progressJob = cs.launch {
-        withBackgroundProgress(project, JavaScriptBundle.message("typescript.import.graph.update.progress.text")) {
-          startJob(task)
+      val progressJob = supervisorScope {
+        launch {
+          withBackgroundProgress(project, JavaScriptBundle.message("typescript.import.graph.update.progress.text")) {
+            startJob(task)
+          }
         }
       }
       progressJob.join()

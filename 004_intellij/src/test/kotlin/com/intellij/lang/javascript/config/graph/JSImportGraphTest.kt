@@ -9,7 +9,9 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.PsiManagerImpl
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -64,5 +66,14 @@ class JSImportGraphTest {
     parse(project, b, "export const b = 2")
     cache.addToRebuildQueue(b)
     assertEquals(false, cache.getFileScopeInConfigContextGraph(file(dir, "src/unused.ts"), config).containsFile(file(dir, "src/c.ts")))
+  }
+
+  @Test
+  fun `a failing graph task does not stop the tasks queued after it`(@TempDir dir: Path) {
+    val executor = JSGraphBuildExecutor.getService(projectWith(dir))
+    val done = CompletableDeferred<Unit>()
+    executor.taskChannel.trySend { error("graph build failed") }
+    executor.taskChannel.trySend { done.complete(Unit) }
+    runBlocking { withTimeout(10_000) { done.await() } }
   }
 }
