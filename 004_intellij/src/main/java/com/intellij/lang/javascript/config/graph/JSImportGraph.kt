@@ -95,19 +95,21 @@ open class JSImportGraph @Deprecated("Use JSConfigGraphCache.create instead of d
   val availableFromRoots: MutableSet<VirtualFile>
     get() {
       initialize()
-      val toCheck = java.util.ArrayDeque<VirtualFile>(copyAsFiles(rootNodes))
-      val result = HashSet<VirtualFile>()
-      while (!toCheck.isEmpty()) {
-        val pop = toCheck.pop()
-        if (result.add(pop)) {
-          val out = getOrDefault(outEdges, getFileId(pop))
-          for (el in out) {
-            toCheck.add(getNode(el)
-                        ?: throw IllegalStateException("Graph is inconsistent. Out edges are missing"))
+      return lock.read {
+        val toCheck = java.util.ArrayDeque<VirtualFile>(copyAsFiles(rootNodes))
+        val result = HashSet<VirtualFile>()
+        while (!toCheck.isEmpty()) {
+          val pop = toCheck.pop()
+          if (result.add(pop)) {
+            val out = getOrDefault(outEdges, getFileId(pop))
+            for (el in out) {
+              toCheck.add(getNode(el)
+                          ?: throw IllegalStateException("Graph is inconsistent. Out edges are missing"))
+            }
           }
         }
+        result
       }
-      return result
     }
 
   override fun getNodes(): MutableSet<VirtualFile> {
