@@ -21,9 +21,9 @@ class JSExportSpecifierAliasRenameProcessor : JSDefaultRenameProcessor() {
     // A new name that is not a valid identifier can only appear as a quoted string, so only
     // specifiers that accept a string name may be renamed directly.
     val filteredUsages = if (!BasicJavascriptNamesValidator.isIdentifierName(newName)) {
-      // Reuses the first character of the alias's current text as the quote, falling back to the
-      // code-style quote character.
-      val quote = (element as ES6ExportSpecifierAlias).nameIdentifier?.text?.get(0)
+      // Reuses the first character of the alias's current text as the quote when it is a quote
+      // character, falling back to the code-style quote character.
+      val quote = (element as ES6ExportSpecifierAlias).nameIdentifier?.text?.firstOrNull()?.takeIf { it == '\'' || it == '"' }
                   ?: JSCodeStyleSettings.getQuoteChar(element)
 
       filterUsages(usages, newName, quote)
