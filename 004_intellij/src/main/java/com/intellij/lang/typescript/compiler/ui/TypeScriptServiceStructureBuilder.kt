@@ -36,6 +36,7 @@ import java.util.function.Supplier
 import javax.swing.JPanel
 import javax.swing.JTree
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -68,11 +69,11 @@ object TypeScriptServiceStructureBuilder {
         // are skipped.
         val services = TypeScriptServiceHolder.getCreatedForProject(project).filter { it.isServiceCreated() }
         if (services.isEmpty()) {
+          // Cancelling and joining here stops a pending loading job, or waits for a running one,
+          // before the freshly set cache dump is written, so it is never nulled.
+          showLoading.cancelAndJoin()
           structure.serverProjects = null
           structure.cacheDump = cacheDump
-          // Cancelling here stops a pending loading job from nulling the freshly set cache dump;
-          // if the job already ran, the invalidation below still redraws with the new data.
-          showLoading.cancel()
           withContext(Dispatchers.EDT) { treeModel.invalidateAsync() }
           return@launch
         }
@@ -85,7 +86,7 @@ object TypeScriptServiceStructureBuilder {
               val getProjectsInfo = service.sendCommand(TypeScriptGetProjectsInfoRequest())?.answer
               // A null answer yields a null element, which leaves the body null and is handled by
               // the empty check below.
-              JSLanguageServiceUtil.getGson(service).fromJson(getProjectsInfo?.element, TypeScriptIDEGetProjectsInfoResponse::class.java).body
+              JSLanguageServiceUtil.getGson(service).fromJson(getProjectsInfo?.element, TypeScriptIDEGetProjectsInfoResponse::class.java)?.body
             }
             is TypeScriptGoLspService -> service.getSnapshotProjects()
             else -> continue
@@ -93,10 +94,12 @@ object TypeScriptServiceStructureBuilder {
           // A service that answers with null or no projects ends the loop; later services are not
           // asked, and the tree shows the "no open projects" text instead of the loading text.
           if (projectsInfos.isNullOrEmpty()) {
+            showLoading.cancelAndJoin()
             structure.serverProjects = emptyMap()
             structure.cacheDump = cacheDump
             withContext(Dispatchers.EDT) {
               tree.getEmptyText().setText(JavaScriptBundle.message("status.text.service.doesn.t.contain.open.projects"))
+              treeModel.invalidateAsync()
             }
             return@launch
           }
@@ -107,6 +110,7 @@ object TypeScriptServiceStructureBuilder {
             val projectName = info.projectName ?: continue
             result[projectName] = ServerProjectWithGraph(info, readAction { configGraphCache.getGraph(projectName) })
           }
+          showLoading.cancelAndJoin()
           structure.serverProjects = result
           structure.cacheDump = cacheDump
           // The empty check above returned early, so this map is never empty here.
