@@ -285,15 +285,15 @@ open class KolarTypeScriptLspClientState(
                 }
 
                 // Uris whose file or document cannot be resolved are skipped.
-                val any = toReload.any {
-                    val file = findFileByLspUri(it) ?: return@any false
+                val any = toReload.filter {
+                    val file = findFileByLspUri(it) ?: return@filter false
 
-                    val doc = FileDocumentManager.getInstance().getDocument(file) ?: return@any false
+                    val doc = FileDocumentManager.getInstance().getDocument(file) ?: return@filter false
 
                     incModStamp(doc, file, mutableListOf())
 
                     true
-                }
+                }.isNotEmpty()
 
                 // A client state update is requested only if some document was bumped.
                 if (any) {
