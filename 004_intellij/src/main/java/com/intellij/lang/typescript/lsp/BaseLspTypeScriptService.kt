@@ -401,7 +401,7 @@ abstract class BaseLspTypeScriptService(
 
     // The server is queried at an absolute document offset: the element start plus the offset
     // inside it.
-    val definitions = lspServer.requestExecutor.getElementDefinitions(virtualFile, sourceElement.textOffset + offsetInSourceElement)
+    val definitions = lspServer.requestExecutor.getElementDefinitions(virtualFile, sourceElement.textRange.startOffset + offsetInSourceElement)
     return definitions.mapNotNull { locationLink ->
       val targetElementFile = lspServer.descriptor.findFileByUri(locationLink.targetUri) ?: return@mapNotNull null
       val targetPsiFile = PsiManager.getInstance(project).findFile(targetElementFile) ?: return@mapNotNull null
