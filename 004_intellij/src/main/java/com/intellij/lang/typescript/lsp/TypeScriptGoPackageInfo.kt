@@ -105,7 +105,9 @@ private fun getTsGoPackageInfoCached(dirInsidePackageCandidate: String, refreshA
     if (info is TypeScriptGoIncompletePackageInfo) {
       // An incomplete info usually means the binary was not built yet; refreshing the package dir
       // recursively lets the recomputation see files created outside the IDE since the last scan.
-      VfsUtil.markDirtyAndRefresh(true, false, true, info.packageDir)
+      // The refresh is asynchronous, as callers may hold the read lock; a binary it finds is seen
+      // by the next recomputation.
+      VfsUtil.markDirtyAndRefresh(true, true, true, info.packageDir)
       myCache.remove(dirInsidePackageCandidate)
       return getTsGoPackageInfoCached(dirInsidePackageCandidate, false)
     }
