@@ -122,10 +122,19 @@ open class TypeScriptLspClientState(
         // A renamed file that is also being opened or closed in this batch is already handled by
         // those lists; only the close under the old URI is added here.
         if (file !in filesToOpen && file !in filesToClose) {
-          val updateInfo = toUpdateCache[file]
+          val updateInfo = toUpdateCache[file] ?: unsavedContents[file]?.takeIf { file in changedFiles }?.let { document ->
+            createLastUpdateInfo(
+              file,
+              null,
+              getPreprocessedDocumentText(file, document),
+              document.immutableCharSequence,
+              currentChangedFiles[file] ?: -1,
+              (document as DocumentEx).modificationSequence
+            )
+          }
           val config = getConfigForFile(file)
-          // Prefers info computed earlier in this call, so a file changed and renamed in one batch
-          // keeps its newest text and stamps.
+          // Prefers info built from the current document in this call, so a file changed and renamed
+          // in one batch keeps its newest text and stamps.
           val info = updateInfo ?: storedInfo
           val info1 = LastUpdateInfo(info, newPath, config?.configFile)
           unsavedContents[file]?.let {
