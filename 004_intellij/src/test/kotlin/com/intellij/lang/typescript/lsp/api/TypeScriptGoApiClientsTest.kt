@@ -18,6 +18,7 @@ import com.intellij.lang.typescript.compiler.languageService.protocol.commands.T
 import com.intellij.lang.typescript.lsp.TypeScriptGoLspApiService.TypeScriptGoApiClient
 import com.intellij.lang.typescript.lsp.TypeScriptGoLspService
 import com.intellij.lang.typescript.lsp.TypeScriptGoNativePreviewService
+import com.intellij.lang.typescript.lsp.api.proxy.TypeScriptGoLspProxyApiClient
 import com.intellij.lang.typescript.lsp.api.upstream.TypeScriptGoUpstreamApiClientImpl
 import com.intellij.lang.typescript.projectWith
 import com.intellij.lang.typescript.tsGoInstallDir
@@ -34,9 +35,12 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.LocalFileSystem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertNull
@@ -144,5 +148,14 @@ class TypeScriptGoApiClientsTest {
     // the released snapshot answers no more
     val again = client.request(TypeScriptGetTypePropertiesCommand(TypeScriptGetTypePropertiesRequestArgs(context, type.idStr!!))) as JsonObject
     assertTrue(again.has("error"), again.toString())
+  }
+
+  @Test
+  fun `a proxy request made after shutdown fails instead of waiting forever`() = runBlocking {
+    val client = TypeScriptGoLspProxyApiClient(CoroutineScope(SupervisorJob()), projectWith(dir), "pipe", dir, "", "")
+    client.shutdown()
+    val reply = client.requestApi(TypeScriptDisposeProjectSnapshotCommand(TypeScriptDisposeProjectSnapshotRequestArgs(1, 1)))
+    withTimeoutOrNull(10_000) { reply.join() }
+    assertTrue(reply.isCancelled)
   }
 }

@@ -138,8 +138,15 @@ class TypeScriptGoLspProxyApiClient(
       val writer = OutputStreamWriter(outputStream, Charsets.UTF_8)
       val line = gson.toJson(json) + "\n"
       proxyCommunicationLogger?.logOutbound(line)
-      writer.write(line)
-      writer.flush()
+      synchronized(outputStream) {
+        writer.write(line)
+        writer.flush()
+      }
+    }.invokeOnCompletion { cause ->
+      if (cause != null) {
+        pending.remove(seq)
+        deferred.completeExceptionally(cause)
+      }
     }
     return deferred
   }
