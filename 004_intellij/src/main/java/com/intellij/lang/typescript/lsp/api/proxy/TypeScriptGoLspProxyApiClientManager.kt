@@ -62,7 +62,7 @@ class TypeScriptGoLspProxyApiClientManager(
   }
 
   override fun getRunningApiClient(client: LspClient): TypeScriptGoLspApiService.TypeScriptGoApiClient? {
-    return apiClients[client]?.takeIf { it.isCompleted }?.getCompleted()
+    return apiClients[client]?.takeIf { it.isCompleted }?.getCompleted()?.takeIf { it.isAlive }
   }
 
   override suspend fun getApiClient(client: LspClient): TypeScriptGoLspApiService.TypeScriptGoApiClient? {
@@ -72,7 +72,7 @@ class TypeScriptGoLspProxyApiClientManager(
     // A running client is returned at once; a completed null falls through, but the cached null
     // deferred is returned again below.
     if (apiClient?.isCompleted == true) {
-      apiClient.getCompleted()?.let { return it }
+      apiClient.getCompleted()?.takeIf { it.isAlive }?.let { return it }
     }
 
     val apiSessionHandler = apiSessionHandlers.computeIfAbsent(client) { ApiSessionHandler(it) }
@@ -82,7 +82,15 @@ class TypeScriptGoLspProxyApiClientManager(
     // computeIfAbsent keeps concurrent callers on one start attempt per LSP client; a deferred
     // that completed with null stays cached and is not retried.
     val proxyClientDeferred = apiClients.computeIfAbsent(client) {
-      cs.async(Dispatchers.IO) { startProxyClient(lspResponse) }
+      cs.async(Dispatchers.IO) {
+        try {
+          startProxyClient(lspResponse)
+        }
+        catch (e: Exception) {
+          apiClients.remove(client)
+          throw e
+        }
+      }
     }
 
     // The result is wrapped in Ref so that a client that started but yielded null is told apart
