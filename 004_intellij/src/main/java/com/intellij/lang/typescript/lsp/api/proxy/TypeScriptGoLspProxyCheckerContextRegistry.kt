@@ -50,14 +50,15 @@ internal class TypeScriptGoLspProxyCheckerContextRegistry(
         // once the context is collected, drop its entry and dispose the snapshot on the server
         cleaner.register(newValue) {
           // Two-argument remove only drops this exact reference, so a newer context registered
-          // under the same key survives.
-          map.remove(k, newRef)
-          client.requestApi(
-            TypeScriptDisposeProjectSnapshotCommand(TypeScriptDisposeProjectSnapshotRequestArgs(
-              ideTypeCheckerId = ideTypeCheckerId,
-              ideProjectId = ideProjectId
-            ))
-          )
+          // under the same key survives, and the snapshot it shares is left alone.
+          if (map.remove(k, newRef)) {
+            client.requestApi(
+              TypeScriptDisposeProjectSnapshotCommand(TypeScriptDisposeProjectSnapshotRequestArgs(
+                ideTypeCheckerId = ideTypeCheckerId,
+                ideProjectId = ideProjectId
+              ))
+            )
+          }
         }
         newRef
       }
