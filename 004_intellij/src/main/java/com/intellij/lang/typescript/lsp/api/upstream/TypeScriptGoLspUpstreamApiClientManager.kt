@@ -85,11 +85,17 @@ internal class TypeScriptGoLspUpstreamApiClientManager(
         return@async client
       }
     }
-    val client = if (clientDeferred.isCompleted) {
-      clientDeferred.getCompleted()
+    val client = try {
+      if (clientDeferred.isCompleted) {
+        clientDeferred.getCompleted()
+      }
+      else {
+        clientDeferred.await()
+      }
     }
-    else {
-      clientDeferred.await()
+    catch (e: Throwable) {
+      if (clientDeferred.isCompleted) apiClients.remove(server, clientDeferred)
+      throw e
     } ?: return null
 
     return client.takeIf { !it.isShutdown.get() }
@@ -139,6 +145,7 @@ internal class TypeScriptGoLspUpstreamApiClientManager(
     }
     catch (e: IllegalStateException) {
       log.error(e)
+      clientDeferred.invokeOnCompletion { if (it == null) clientDeferred.getCompleted()?.shutdown(reason) }
     }
     catch (e: CancellationException) {
       // ignore
