@@ -118,7 +118,7 @@ class GoFixSuggestedQuickFix private constructor(
     }
     // Applying edits from the end of the document backwards keeps earlier offsets valid; for
     // example, replacing 10..12 before 2..4 leaves 2..4 unchanged.
-    return replacements.sortedWith(
+    return replacements.asReversed().sortedWith(
       compareByDescending<Pair<TextRange, String>> { it.first.startOffset }
         .thenByDescending { it.first.endOffset },
     )

@@ -46,6 +46,14 @@ class GoFixSuggestedFixesTest {
   }
 
   @Test
+  fun `one fix's two insertions at one offset land in the fix's order`() {
+    val m = GoFixTestModule(dir, "package m\n\nvar a = 0\n")
+    val v = m.byteOffset("var")
+    GoFixSuggestedQuickFix.create(m.file, fix(edit("a.go", v, v, "// x\n"), edit("a.go", v, v, "// y\n")), GoFixPass.ANY)!!.invoke(m.project, null, m.file)
+    assertEquals("package m\n\n// x\n// y\nvar a = 0\n", m.document.text)
+  }
+
+  @Test
   fun `fix-all drops conflicting fixes, inserts an identical insertion once and applies from the end`() {
     val m = GoFixTestModule(dir, "package m\n\nvar abcdef = 0\n")
     val c = m.byteOffset("cd")
