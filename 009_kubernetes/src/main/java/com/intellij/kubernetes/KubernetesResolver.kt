@@ -8,6 +8,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.intellij.psi.search.FileTypeIndex
 import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.search.PsiSearchScopeUtil
 import com.intellij.psi.search.SearchScope
 import org.jetbrains.yaml.YAMLFileType
 import org.jetbrains.yaml.psi.YAMLFile
@@ -50,6 +51,7 @@ class KubernetesResolver(private val project: Project) {
     return kubernetesFiles(globalScope)
       .filter { Chart.getChartByTemplateElement(it) == chart }
       .flatMap { file -> collectKeyValues(file) }
+      .filter { PsiSearchScopeUtil.isInScope(scope, it) }
       .filter { keyValue ->
         val scalar = keyValue.value as? YAMLScalar ?: return@filter false
         val type = keyValue.getValueK8sMetaType() as? KubernetesResourceReferenceType ?: return@filter false

@@ -3,13 +3,16 @@ package com.intellij.kubernetes.model
 import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.find.FindManager
+import com.intellij.kubernetes.KubernetesResolver
 import com.intellij.kubernetes.getK8sMetaType
 import com.intellij.kubernetes.kubernetesModel
 import com.intellij.kubernetes.projectWith
 import com.intellij.kubernetes.scalar
 import com.intellij.kubernetes.yaml
+import com.intellij.openapi.components.service
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.TextRange
+import com.intellij.psi.search.LocalSearchScope
 import org.jetbrains.yaml.meta.model.YamlMetaType
 import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLScalar
@@ -132,6 +135,21 @@ class KubernetesReferenceTypesTest {
       FindManager.getInstance(project).findUsages(name)
       assertEquals(listOf("pod.yaml: app-config", "pod.yaml: app-config"),
                    FindManager.getInstance(project).lastUsages.map { "${it.element.containingFile.name}: ${it.element.text}" })
+    }
+    finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `referrers of a ConfigMap searched in a local scope are only those inside it`() {
+    val project = projectWith(dir, configMapAndPod)
+    try {
+      project.kubernetesModel()
+      val name = project.yaml(dir, "config.yaml").scalar("name", "app-config")
+      val firstRef = project.yaml(dir, "pod.yaml").scalar("name", "app-config").parent!!
+      val referrers = project.service<KubernetesResolver>().findKubernetesObjectReferrers(LocalSearchScope(firstRef), name, "app-config", "ConfigMap")
+      assertEquals(listOf(firstRef), referrers)
     }
     finally {
       Disposer.dispose(project)
