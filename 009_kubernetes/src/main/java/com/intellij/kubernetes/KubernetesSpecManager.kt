@@ -126,8 +126,10 @@ internal class KubernetesSpecManager(private val project: Project, private val c
     val embeddedSpecPath = apiCachePath.resolve("$currentApiVersion.json")
     // A missing file triggers a reload of all embedded specs, not only this version's. If the copy
     // fails the path is still returned even though it does not exist.
-    if (!embeddedSpecPath.exists()) {
-      reloadEmbeddedSpecs()
+    synchronized(this@KubernetesSpecManager) {
+      if (!embeddedSpecPath.exists()) {
+        reloadEmbeddedSpecs()
+      }
     }
     embeddedSpecPath
   }
@@ -138,10 +140,12 @@ internal class KubernetesSpecManager(private val project: Project, private val c
     withContext(Dispatchers.IO) {
       // directoryStreamIfExists returns null when the directory is missing, so "!= false" reloads
       // both when it is absent and when it exists but is empty.
-      if (crdCacheEmbeddedPath.directoryStreamIfExists { stream -> stream.none() } != false) {
-        reloadEmbeddedSpecs()
+      val embeddedCrdSpecs = synchronized(this@KubernetesSpecManager) {
+        if (crdCacheEmbeddedPath.directoryStreamIfExists { stream -> stream.none() } != false) {
+          reloadEmbeddedSpecs()
+        }
+        crdCacheEmbeddedPath.listDirectoryEntries()
       }
-      val embeddedCrdSpecs = crdCacheEmbeddedPath.listDirectoryEntries()
       crdSpecPaths.addAll(embeddedCrdSpecs)
     }
 
@@ -168,11 +172,13 @@ internal class KubernetesSpecManager(private val project: Project, private val c
 
   internal fun findOrLoadInternalSpecs(): Deferred<List<Path>> = cs.async(start = CoroutineStart.LAZY) {
     withContext(Dispatchers.IO) {
-      val shouldReloadSpecs = internalCachePath.directoryStreamIfExists { stream -> stream.none() } != false
-      if (shouldReloadSpecs) {
-        reloadEmbeddedSpecs()
+      synchronized(this@KubernetesSpecManager) {
+        val shouldReloadSpecs = internalCachePath.directoryStreamIfExists { stream -> stream.none() } != false
+        if (shouldReloadSpecs) {
+          reloadEmbeddedSpecs()
+        }
+        internalCachePath.listDirectoryEntries()
       }
-      internalCachePath.listDirectoryEntries()
     }
   }
 
@@ -212,6 +218,7 @@ internal class KubernetesSpecManager(private val project: Project, private val c
   override fun dispose() {
   }
 
+  @Synchronized
   internal fun reloadEmbeddedSpecs() {
     logger<KubernetesSpecManager>().info("Reloading embedded specs")
     apiCachePath.createDirectories()
