@@ -29,7 +29,10 @@ class KubectlExecutor(private val project: Project) {
       try {
         val process = builder.start()
         val stdout = if (output == null) process.inputStream.readAllBytes().toString(Charsets.UTF_8) else ""
-        process.waitFor(10, TimeUnit.MINUTES)
+        if (!process.waitFor(10, TimeUnit.MINUTES)) {
+          process.destroyForcibly()
+          process.waitFor()
+        }
         Result(process.exitValue(), stdout, stderrFile.readText())
       }
       finally {
