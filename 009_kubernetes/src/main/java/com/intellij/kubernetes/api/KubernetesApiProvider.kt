@@ -26,6 +26,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -42,6 +44,7 @@ class KubernetesApiProvider(override val project: Project, private val cs: Corou
   private val models = ConcurrentHashMap<Context, KubernetesApiModel>()
   @Volatile
   private var initialized = false
+  private val initMutex = Mutex()
 
   /** The kubeconfig files in use as URLs: the default ones first, then those of the settings. */
   fun getKubeConfigFilesUrls(): List<String> =
@@ -56,9 +59,9 @@ class KubernetesApiProvider(override val project: Project, private val cs: Corou
       val urls = getKubeConfigFilesUrls()
       val read = withContext(Dispatchers.IO) {
         urls.flatMap { url ->
-          val path = Path.of(URI(url))
-          if (!Files.isRegularFile(path)) return@flatMap emptyList()
           try {
+            val path = Path.of(URI(url))
+            if (!Files.isRegularFile(path)) return@flatMap emptyList()
             parseKubeConfig(Files.readString(path), url).contexts
           }
           catch (e: Exception) {
@@ -82,9 +85,11 @@ class KubernetesApiProvider(override val project: Project, private val cs: Corou
 
   /** Reads the kubeconfig files the first time it is called. */
   suspend fun initIfNecessary(): KubernetesApiProviderInterface.KubeconfigState {
-    if (!initialized) {
-      initialized = true
-      refreshConfiguration()
+    initMutex.withLock {
+      if (!initialized) {
+        initialized = true
+        refreshConfiguration()
+      }
     }
     return kubeconfigState.value
   }

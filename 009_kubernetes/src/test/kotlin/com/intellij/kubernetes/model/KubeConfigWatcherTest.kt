@@ -53,6 +53,18 @@ class KubeConfigWatcherTest {
   }
 
   @Test
+  fun `a kubeconfig entry of the settings that is no file URL is reported and the other files are still read`() {
+    val config = dir.resolve("team.yaml")
+    Files.writeString(config, kubeconfig("dev"))
+    val project = HostProject(dir)
+    KubernetesApiProjectSettings.getInstance(project).state.configPaths += listOf("https://example.com/kubeconfig", config.toString())
+    val provider = KubernetesApiProvider.getInstance(project)
+    val state = runBlocking { provider.initIfNecessary() }
+    assertEquals(listOf("dev"), provider.getConfiguredContexts().filter { it.kubeConfigUrl == config.toUri().toString() }.map { it.name })
+    assertTrue(state.error.orEmpty().startsWith("https://example.com/kubeconfig: "), state.error)
+  }
+
+  @Test
   fun `pasted kubeconfigs are saved as files and their contexts grouped by file`() {
     val project = HostProject(dir)
     val manager = KubernetesConfigFileManager.getInstance(project).apply { directory = dir.resolve("pasted") }
