@@ -10,6 +10,7 @@ import com.intellij.openapi.diagnostic.thisLogger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.ModificationTracker
 import com.intellij.openapi.util.SimpleModificationTracker
+import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.newvfs.BulkFileListenerBackgroundable
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent
@@ -286,7 +287,7 @@ class ChartsModificationListener(
       // Cases where the directory is named /templates,
       // i.e. the chart has been restored since deleted / moved already exists
       if (file.nameSequence != "templates" && oldName != "templates") {
-        invalidateHighlighting(chartManager.findChartByBaseDir(file))
+        return invalidateHighlighting(chartManager.findChartByBaseDir(file))
       }
       else if ((oldParent != null && chartManager.findChartByBaseDir(oldParent) != null) ||
                (parent != null && chartManager.findChartByBaseDir(parent) != null)) {
@@ -325,10 +326,8 @@ class ChartsModificationListener(
       return rehighlightAction + reparseAction
     }
     else {
-      invalidateHighlighting(chart, file)
+      return invalidateHighlighting(chart, file)
     }
-
-    return DelayedWriteActionInfo.DEFAULT
   }
 
   private fun findRelatedChart(file: VirtualFile): Chart? {
@@ -364,11 +363,10 @@ class ChartsModificationListener(
   }
 
   private fun reparseFilesInDir(dir: VirtualFile): DelayedWriteActionInfo {
-    // Only the direct children of the directory are listed; children may be null, in which case
-    // nothing is scheduled.
-    return dir.children?.toList()?.let { files ->
-      DelayedWriteActionInfo(triggerModification = true, reparseFiles = files)
-    } ?: DelayedWriteActionInfo.DEFAULT
+    // Every file in the whole tree under the directory is listed; subdirectories themselves are
+    // not scheduled.
+    val files = VfsUtil.collectChildrenRecursively(dir).filter { !it.isDirectory }
+    return DelayedWriteActionInfo(triggerModification = true, reparseFiles = files)
   }
 
   /**

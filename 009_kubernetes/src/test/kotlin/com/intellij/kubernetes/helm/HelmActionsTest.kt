@@ -134,6 +134,22 @@ class ChartsModificationListenerTest {
       project.dispose()
     }
   }
+
+  @Test
+  fun `a values file created in a chart bumps the charts tracker`() {
+    files(dir, "demo/Chart.yaml" to "apiVersion: v2\nname: demo\nversion: 0.1.0\n")
+    val project = HostProject(dir)
+    try {
+      LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("demo"))!!.createChildData(this, "values-prod.yaml")
+      val listener = project.messageBus.declaredListeners(BulkFileListenerBackgroundable::class.java.name).single() as ChartsModificationListener
+      val deadline = System.currentTimeMillis() + 10_000
+      while (listener.modificationTracker.modificationCount == 0L && System.currentTimeMillis() < deadline) Thread.sleep(20)
+      assertEquals(1L, listener.modificationTracker.modificationCount)
+    }
+    finally {
+      project.dispose()
+    }
+  }
 }
 
 class HelmJsonSchemaServiceTest {

@@ -61,4 +61,17 @@ public final class VfsUtil {
   public static VirtualFile findFile(java.nio.file.Path path, boolean refreshIfNeeded) {
     return LocalFileSystem.getInstance().findFileByNioFile(path);
   }
+
+  /** [root] and every file and folder under it, depth first. */
+  public static java.util.List<VirtualFile> collectChildrenRecursively(VirtualFile root) {
+    java.util.List<VirtualFile> result = new java.util.ArrayList<>();
+    VfsUtilCore.visitChildrenRecursively(root, new VirtualFileVisitor<Object>(VirtualFileVisitor.NO_FOLLOW_SYMLINKS) {
+      @Override
+      public boolean visitFile(VirtualFile file) {
+        result.add(file);
+        return true;
+      }
+    });
+    return result;
+  }
 }
