@@ -32,7 +32,7 @@ class RemoteHelmDependencyRepository(
   }
 
   /**
-   * Returns null when no added repo matches the alias or URL.
+   * Returns null when no URL is given and no added repo matches the alias.
    */
   override fun getDependencyCharts(chartName: String): Collection<RepoChartDto>? =
     orFindUrl?.let { project.service<HelmIndex>().getChartsFromRepo(chartName, it) }
@@ -41,7 +41,7 @@ class RemoteHelmDependencyRepository(
     orFindUrl?.let { project.service<HelmIndex>().getChartNamesFromRepo(it) }
 
   val orFindUrl: String?
-    get() = remoteRepoDto?.url
+    get() = specifiedUrl ?: remoteRepoDto?.url
 
   val orFindName: String?
     get() = remoteRepoDto?.name
