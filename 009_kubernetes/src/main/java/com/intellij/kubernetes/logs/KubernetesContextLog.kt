@@ -95,14 +95,12 @@ open class KubernetesContextLog protected constructor(
   }
 
   /**
-   * Hashes more fields than equals compares, so equal items with different sourceObjects can hash
-   * differently.
+   * Hashes only values derived from the timestamp, source and message that equals compares, so
+   * equal items hash equally.
    */
   override fun hashCode(): Int {
-    var result = isEvent().hashCode()
-    result = 31 * result + timestamp.hashCode()
+    var result = timestamp.hashCode()
     result = 31 * result + message.hashCode()
-    result = 31 * result + sourceObject.hashCode()
     result = 31 * result + prettyTimestamp.hashCode()
     result = 31 * result + size
     result = 31 * result + source.hashCode()
