@@ -34,6 +34,14 @@ open class GenericFileReferenceType(typeName: String, private val specInfo: Sche
       return if (target.isDirectory) scalar.manager.findDirectory(target) else scalar.manager.findFile(target)
     }
 
+    override fun getCanonicalText(): String = getEffectiveText(scalar)
+
+    override fun handleElementRename(newElementName: String): PsiElement = scalar
+
+    override fun bindToElement(element: PsiElement): PsiElement = scalar
+
+    override fun isReferenceTo(element: PsiElement): Boolean = scalar.manager.areElementsEquivalent(resolve(), element)
+
     override fun isSoft(): Boolean = true
   }
 }
