@@ -15,6 +15,7 @@ import com.intellij.psi.PsiElement
 import org.jetbrains.yaml.meta.model.YamlBooleanType
 import org.jetbrains.yaml.meta.model.YamlEnumType
 import org.jetbrains.yaml.meta.model.YamlIntegerType
+import org.jetbrains.yaml.meta.model.YamlNumberType
 import org.jetbrains.yaml.psi.YAMLKeyValue
 
 class KubernetesValuesAnnotator : Annotator, DumbAware {
@@ -36,7 +37,7 @@ class KubernetesValuesAnnotator : Annotator, DumbAware {
     // A compound type is coloured as an enum only if one of its alternatives is an enum type; any
     // other type, or no match, leaves the value uncoloured.
     val color = when (type) {
-               is YamlIntegerType -> KubernetesAnnotatorColor.NUMBER
+               is YamlIntegerType, is YamlNumberType -> KubernetesAnnotatorColor.NUMBER
                is YamlBooleanType -> KubernetesAnnotatorColor.BOOLEAN
                is YamlEnumType -> KubernetesAnnotatorColor.ENUM
                is KubernetesApiVersionType, is KubernetesResourceKindType -> KubernetesAnnotatorColor.GVK

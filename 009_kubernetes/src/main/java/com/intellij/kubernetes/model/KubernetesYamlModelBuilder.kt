@@ -9,6 +9,7 @@ import org.jetbrains.yaml.meta.model.YamlBooleanType
 import org.jetbrains.yaml.meta.model.YamlEnumType
 import org.jetbrains.yaml.meta.model.YamlIntegerType
 import org.jetbrains.yaml.meta.model.YamlMetaType
+import org.jetbrains.yaml.meta.model.YamlNumberType
 import org.jetbrains.yaml.meta.model.YamlStringType
 import org.jetbrains.yaml.meta.model.YamlUnstructuredClass
 import java.util.IdentityHashMap
@@ -55,7 +56,7 @@ class KubernetesYamlModelBuilder(private val modelData: ModelData, private val d
   private fun inlineTypeOf(name: String, schema: SchemaObject, specInfo: SchemaSpecInfo?): YamlMetaType {
     schema.refId?.let { refId ->
       val target = modelData.mergedDefinitions[refId] ?: return YamlAnything.getInstance()
-      return typeOf(refId, target.definition, target.specInfo)
+      return typeOf(refId, target.definition, target.specInfo, resource = target.definition.groupVersionKinds.isNotEmpty())
     }
     inlineTypes[schema]?.let { return it }
     val type = newType(name, schema, specInfo, false)
@@ -73,7 +74,8 @@ class KubernetesYamlModelBuilder(private val modelData: ModelData, private val d
       schema.type == FieldType.STRING && !schema.enumValues.isNullOrEmpty() ->
         YamlEnumType(name).withLiterals(*schema.enumValues!!.filterNotNull().map { it.toString() }.toTypedArray())
       schema.type == FieldType.STRING -> YamlStringType.getInstance()
-      schema.type == FieldType.INTEGER || schema.type == FieldType.NUMBER -> YamlIntegerType.getInstance(false)
+      schema.type == FieldType.INTEGER -> YamlIntegerType.getInstance(false)
+      schema.type == FieldType.NUMBER -> YamlNumberType.getInstance(false)
       schema.type == FieldType.BOOLEAN -> YamlBooleanType.getSharedInstance()
       schema.properties.isNotEmpty() || schema.additionalProperties != null ->
         if (isLabelMap(name, schema)) KubernetesLabelContainerDefinition(name, specInfo) else GenericKubernetesModelDefinition(name, specInfo)

@@ -1,8 +1,15 @@
 package com.intellij.kubernetes.model
 
+import com.intellij.codeInspection.InspectionManager
+import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.kubernetes.model.openapi.GroupVersionKind
+import com.intellij.kubernetes.projectWith
+import com.intellij.kubernetes.scalar
+import com.intellij.kubernetes.yaml
+import com.intellij.openapi.util.Disposer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -90,5 +97,33 @@ class ModelDataTest {
     assertTrue("size" in beta.definition.properties)
     assertTrue(beta.specInfo.preserveUnknownFields)
     assertFalse("not-a-crd.v1" in data.mergedDefinitions)
+  }
+
+  @Test
+  fun `a kind first reached through a list's items keeps apiVersion and kind, and number fields take decimals`() {
+    val main = dir.resolve("1.31.json").apply { writeText("""
+      {"swagger": "2.0", "info": {"title": "Kubernetes", "version": "v1.31.0"},
+       "paths": {"/api/v1/namespaces/{namespace}/pods": {
+         "post": {"parameters": [{"name": "body", "schema": {"${'$'}ref": "#/definitions/io.k8s.api.core.v1.Pod"}}]},
+         "get": {"responses": {"200": {"schema": {"${'$'}ref": "#/definitions/io.k8s.api.core.v1.PodList"}}}}}},
+       "definitions": {
+         "io.k8s.api.core.v1.PodList": {"type": "object", "properties": {"items": {"type": "array", "items": {"${'$'}ref": "#/definitions/io.k8s.api.core.v1.Pod"}}}},
+         "io.k8s.api.core.v1.Pod": {"type": "object", "properties": {"weight": {"type": "number"}}}}}
+    """) }
+    val pod = RegularKubernetesModel.createFrom(ModelData.createFrom(main, emptyList()))
+      .getResourceModel(ResourceIdentity.create("v1", "Pod"))!!.defaultType
+    assertNotNull(pod.findFeatureByName("apiVersion"))
+    assertNotNull(pod.findFeatureByName("kind"))
+
+    val project = projectWith(dir, mapOf("pod.yaml" to "weight: 0.5"))
+    try {
+      val file = project.yaml(dir, "pod.yaml")
+      val holder = ProblemsHolder(InspectionManager.getInstance(project), file, false)
+      pod.findFeatureByName("weight")!!.defaultType.validateValue(file.scalar("weight", "0.5"), holder)
+      assertEquals(emptyList<String>(), holder.results.map { it.descriptionTemplate })
+    }
+    finally {
+      Disposer.dispose(project)
+    }
   }
 }
