@@ -18,6 +18,6 @@ class KustomizeInlinePatchType(typeName: String, private val specInfo: SchemaSpe
   override fun getLanguage(context: YAMLScalar): Language = YAMLLanguage.INSTANCE
 
   override fun getInlinePatchType(host: YAMLScalar): InlinePatchType =
-    if (host.textValue.trimStart().let { it.startsWith("-") || it.startsWith("[") }) InlinePatchType.JSON6902
+    if (host.textValue.trimStart().removePrefix("---").trimStart().let { it.startsWith("-") || it.startsWith("[") }) InlinePatchType.JSON6902
     else InlinePatchType.STRATEGIC_MERGE
 }
