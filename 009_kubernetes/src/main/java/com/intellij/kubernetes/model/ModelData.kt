@@ -214,20 +214,23 @@ class ModelData private constructor(val mainSpecData: SpecData, val mergedDefini
       }
 
       val result = mutableListOf<CRDResource>()
-      val iter = yamlMapper.readerFor(CRDResource::class.java).readValues<CRDResource>(path.inputStream())
-      while (iter.hasNextValue()) {
-        try {
-          val crdResourceOrList = iter.nextValue()
-          // A List document contributes its items instead of itself, so CRDs wrapped in a List are
-          // still found.
-          if (crdResourceOrList.kind == "List") {
-            result.addAll(crdResourceOrList.items)
+      path.inputStream().use { input ->
+        yamlMapper.readerFor(CRDResource::class.java).readValues<CRDResource>(input).use { iter ->
+          while (iter.hasNextValue()) {
+            try {
+              val crdResourceOrList = iter.nextValue()
+              // A List document contributes its items instead of itself, so CRDs wrapped in a List are
+              // still found.
+              if (crdResourceOrList.kind == "List") {
+                result.addAll(crdResourceOrList.items)
+              }
+              else result.add(crdResourceOrList)
+            }
+            catch (e: MismatchedInputException) {
+              // Documents that don't map to a CRD resource are skipped.
+              thisLogger().debug(e)
+            }
           }
-          else result.add(crdResourceOrList)
-        }
-        catch (e: MismatchedInputException) {
-          // Documents that don't map to a CRD resource are skipped.
-          thisLogger().debug(e)
         }
       }
 
