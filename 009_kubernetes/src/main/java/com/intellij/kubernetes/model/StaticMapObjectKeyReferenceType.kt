@@ -105,9 +105,8 @@ open class StaticMapObjectKeyReferenceType<T>(
               .mapNotNull { getEffectiveKeyText(it)?.takeIf(String::isNotBlank) }
 
           // If the named object exists only in the cluster, or its source documents have no usable
-          // keys, this branch returns nothing and the full key-and-name list below is offered
-          // instead.
-          if (inSourceKeys.isNotEmpty()) {
+          // keys, its cluster keys are still offered here on their own.
+          if (inSourceKeys.isNotEmpty() || inClusterKeys.isNotEmpty()) {
             return buildList {
               inSourceKeys.forEach { add(LookupElementBuilder.create(it)) }
               inClusterKeys.forEach { add(LookupElementBuilder.create(it).withItemTextForeground(inClusterObjectIndication)) }
