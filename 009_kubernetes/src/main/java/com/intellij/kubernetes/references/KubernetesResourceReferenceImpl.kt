@@ -59,8 +59,8 @@ class KubernetesResourceReferenceImpl<T : KubernetesObject>(
     val apiModel = runBlockingCancellable { KubernetesApiProviderProxy.getInstanceAsync(e.project).findModelForEditor() }
     // Without a model, cluster matches are skipped and only source targets are returned.
     if (apiModel != null) {
-      // Every cluster match maps to the same navigation element, so there is one result per match.
-      inCluster.mapTo(result) { resource -> PsiElementResolveResult(InClusterResourceElement.forNavigation(apiModel, element, resourceInfo)) }
+      // Every cluster match maps to the same navigation element, so a single result covers all matches.
+      if (inCluster.any()) result.add(PsiElementResolveResult(InClusterResourceElement.forNavigation(apiModel, element, resourceInfo)))
     }
 
     return result.toTypedArray()
