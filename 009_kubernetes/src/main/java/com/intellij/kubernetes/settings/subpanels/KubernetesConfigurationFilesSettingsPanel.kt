@@ -218,9 +218,9 @@ class KubernetesConfigurationFilesSettingsPanel(
           throw e
         }
         catch (e: Throwable) {
-          // A failed check uses tryEmit rather than suspending emit. With replay = 1 the flow
+          // A failed check uses suspending emit, like a passing one. With replay = 1 the flow
           // keeps only the latest result, and the collector matches it back to its row by file.
-          configurationsFlow.tryEmit(Configuration(kubeConfigFile, e))
+          configurationsFlow.emit(Configuration(kubeConfigFile, e))
         }
       }
     }
