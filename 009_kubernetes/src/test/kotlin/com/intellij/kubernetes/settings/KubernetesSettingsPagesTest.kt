@@ -1,6 +1,7 @@
 package com.intellij.kubernetes.settings
 
 import com.intellij.kubernetes.api.settings.KubernetesApiGlobalSettings
+import com.intellij.kubernetes.api.settings.KubernetesApiSettings.ContextCustomProxyParameter
 import com.intellij.kubernetes.api.settings.KubernetesLogsGlobalSettings
 import com.intellij.kubernetes.api.settings.kubernetesLogsHighlightingPatterns
 import com.intellij.kubernetes.config.KubernetesProjectSettings
@@ -50,6 +51,22 @@ class KubernetesSettingsPagesTest {
     page.reset()
     assertTrue(watch.isSelected)
     assertFalse(page.isModified)
+    page.disposeUIResources()
+  }
+
+  @Test
+  fun `cluster page edits the proxy parameters on a copy until apply`() {
+    val settings = KubernetesApiGlobalSettings.getInstance()
+    settings.contextProxyCustomParameters = setOf(ContextCustomProxyParameter("ctx", "--a"))
+    val page: Configurable = KubernetesClusterConfigurable(projectWith(dir, emptyMap()))
+    val component = page.createComponent()
+    page.reset()
+    component.find<TableView<*>> { it.model.rowCount == 1 && it.model.getValueAt(0, 1) == "--a" }.model.setValueAt("--b", 0, 1)
+    assertTrue(page.isModified)
+    assertEquals(setOf(ContextCustomProxyParameter("ctx", "--a")), settings.contextProxyCustomParameters)
+    page.apply()
+    assertEquals(setOf(ContextCustomProxyParameter("ctx", "--b")), settings.contextProxyCustomParameters)
+    settings.contextProxyCustomParameters = emptySet()
     page.disposeUIResources()
   }
 

@@ -132,7 +132,10 @@ class KubernetesProxySettingsTable(
     // The table gets a mutable copy, so edits in the table do not touch the stored settings until
     // apply.
     customContextParametersTableView.listTableModel.items =
-      runReadActionBlocking { KubernetesApiGlobalSettings.getInstance().contextProxyCustomParameters.toMutableList() }
+      runReadActionBlocking {
+        KubernetesApiGlobalSettings.getInstance().contextProxyCustomParameters
+          .map { ContextCustomProxyParameter(it.context, it.parameter) }.toMutableList()
+      }
     autoDetectServerPath = KubernetesApiProjectSettings.getInstance(project).autoDetectServerPath
   }
 
