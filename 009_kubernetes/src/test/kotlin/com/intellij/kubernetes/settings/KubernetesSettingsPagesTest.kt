@@ -103,6 +103,17 @@ class KubernetesSettingsPagesTest {
   }
 
   @Test
+  fun `general page shows why the helm test failed and still offers the install`() {
+    val page: Configurable = KubernetesConfigurable(projectWith(dir, emptyMap()))
+    val component = page.createComponent()
+    component.all().filterIsInstance<TextFieldWithBrowseButton>().last().text = dir.resolve("no-helm").toString()
+    component.all().filterIsInstance<javax.swing.JButton>().last { it.text == "Test" }.doClick()
+    val texts = component.all().filterIsInstance<javax.swing.JEditorPane>().map { it.text }.toList()
+    assertTrue(texts.any { "helm not found or not runnable" in it && "Install</a>" in it }, texts.toString())
+    page.disposeUIResources()
+  }
+
+  @Test
   fun `logs page applies and resets a value and rejects a bad pattern`() {
     val page: Configurable = KubernetesLogsConfigurable(projectWith(dir, emptyMap()))
     val component = page.createComponent()

@@ -186,7 +186,7 @@ internal class KubernetesTestingToolUiSetProvider(
     val progressTitle = KubernetesBundle.message("KubernetesTestButtonComponent.testResultLabel.progressTitle")
     setResultWithIcon(AllIcons.Actions.BuildLoadChanges, progressTitle)
 
-    // A null result means the tool was not found and the install link is shown;
+    // A null result offers the install link, with the failure's message when there is one;
     // the warning icon is shown only for real failures, not for cancellation
     var result: String? = null
     var exception: Exception? = null
@@ -203,7 +203,7 @@ internal class KubernetesTestingToolUiSetProvider(
     // whether to append the install link.
     isInstallLinkVisible = result == null
 
-    val resultText = result ?: KubernetesBundle.message("KubernetesTestButtonComponent.testResultLabel.not.found", tool.toolName)
+    val resultText = result ?: exception?.message ?: KubernetesBundle.message("KubernetesTestButtonComponent.testResultLabel.not.found", tool.toolName)
     when {
       result != null -> setResultWithIcon(AllIcons.General.InspectionsOK, resultText)
       exception != null -> setResultWithIcon(AllIcons.General.BalloonWarning, resultText)
