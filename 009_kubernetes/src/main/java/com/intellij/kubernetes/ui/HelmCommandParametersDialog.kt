@@ -52,7 +52,10 @@ class HelmCommandParametersDialog(
   override fun doOKAction() {
     val parameters = EffectiveHelmParameters(
       valuesFiles = valuesFiles.text.split(',').map { it.trim() }.filter { it.isNotEmpty() },
-      setValues = setValues.text.split(',').mapNotNull { entry ->
+      setValues = setValues.text.split(',').fold(mutableListOf<String>()) { acc, part ->
+        if ('=' in part || acc.isEmpty()) acc.add(part) else acc[acc.size - 1] += ",$part"
+        acc
+      }.mapNotNull { entry ->
         entry.trim().takeIf { '=' in it }?.let { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
       }.toMap(),
       namespace = namespace.text.trim().ifEmpty { null },
