@@ -60,6 +60,24 @@ class ComposerConfigTest {
     }
   }
 
+  @Test
+  fun `a PSR change clears the source folder that is the config's own directory`() {
+    dir.resolve("a/lib").createDirectories()
+    dir.resolve("a/composer.json").writeText(psr("A", ""))
+    val project = HostProject(dir)
+    try {
+      ComposerJsonConfigService.getInstance(project)
+      assertEquals(setOf("a"), project.sourceFolders())
+      file("a/composer.json").setBinaryContent(psr("A", "lib").toByteArray())
+      val deadline = System.currentTimeMillis() + 10_000
+      while (project.sourceFolders() != setOf("a/lib") && System.currentTimeMillis() < deadline) Thread.sleep(20)
+      assertEquals(setOf("a/lib"), project.sourceFolders())
+    }
+    finally {
+      project.dispose()
+    }
+  }
+
   /** What the project's install notifier is told, in order. */
   private fun recordInstallNotifications(project: HostProject): List<String> {
     val calls = mutableListOf<String>()

@@ -158,6 +158,11 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** A list whose iterators walk a snapshot, so writers never disturb them. */
+  public static <T> List<T> createLockFreeCopyOnWriteList() {
+    return new java.util.concurrent.CopyOnWriteArrayList<>();
+  }
+
   public static <T> java.util.Set<T> createConcurrentSet() {
     return java.util.concurrent.ConcurrentHashMap.newKeySet();
   }

@@ -74,10 +74,10 @@ public final class ComposerJsonConfigService implements Disposable {
   private final AtomicReference<Boolean> myIsListenToFileChanges = new AtomicReference<>(false);
 
   /**
-   * Synchronized because clients are added and removed by extension events while other threads
+   * Copy-on-write because clients are added and removed by extension events while other threads
    * iterate it to inform or reset clients.
    */
-  private final List<ComposerConfigListener<?>> myClients = Collections.synchronizedList(new ArrayList<>());
+  private final List<ComposerConfigListener<?>> myClients = ContainerUtil.createLockFreeCopyOnWriteList();
   private final ComposerFileListenerRegistration myFileListenerRegistration;
 
   public static ComposerJsonConfigService getInstance(Project project) {
@@ -252,8 +252,8 @@ public final class ComposerJsonConfigService implements Disposable {
 
   private static void cleanSourceFolders(@NotNull ModifiableRootModel modifiableModel, @Nullable String configPath) {
     for (var entry : modifiableModel.getContentEntries()) {
-      // A null path clears every source folder; otherwise only folders under the config's
-      // directory are removed.
+      // A null path clears every source folder; otherwise only the config's directory and folders
+      // under it are removed.
       if (configPath == null) {
         entry.clearSourceFolders();
       }
@@ -261,7 +261,9 @@ public final class ComposerJsonConfigService implements Disposable {
         for (SourceFolder folder : entry.getSourceFolders()) {
           // The trailing slash keeps sibling folders that share a prefix, for example /a/bc when
           // the config is /a/b/composer.json.
-          if (VirtualFileManager.extractPath(folder.getUrl()).startsWith(PathUtil.getParentPath(configPath) + "/")) {
+          String folderPath = VirtualFileManager.extractPath(folder.getUrl());
+          String configDir = PathUtil.getParentPath(configPath);
+          if (folderPath.equals(configDir) || folderPath.startsWith(configDir + "/")) {
             entry.removeSourceFolder(folder);
           }
         }
