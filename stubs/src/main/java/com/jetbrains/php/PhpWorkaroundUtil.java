@@ -20,14 +20,14 @@ public final class PhpWorkaroundUtil {
     return null;
   }
 
-  /** The functions the reference resolves to; a class stands for its constructor. */
+  /** The functions the reference resolves to; a class stands for its own or inherited constructor. */
   public static Collection<Function> resolveTargetFunctions(PhpReference reference) {
     List<Function> result = new ArrayList<>();
     for (ResolveResult resolveResult : reference.multiResolve(false)) {
       PsiElement element = resolveResult.getElement();
       if (element instanceof Function function) result.add(function);
-      else if (element instanceof PhpClass aClass && aClass.findOwnMethodByName("__construct") != null) {
-        result.add(aClass.findOwnMethodByName("__construct"));
+      else if (element instanceof PhpClass aClass && aClass.getConstructor() != null) {
+        result.add(aClass.getConstructor());
       }
     }
     return result;

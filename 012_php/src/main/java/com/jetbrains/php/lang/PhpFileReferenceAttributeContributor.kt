@@ -501,8 +501,17 @@ private fun canResolveToFunctionWithAttribute(
   return when (reference) {
     is MethodReference -> fileReferenceOwners.methodNames.contains(name)
     is FunctionReference -> fileReferenceOwners.functionNames.contains(name)
-    is ClassReference -> fileReferenceOwners.constructorClassNames.contains(name)
+    is ClassReference -> fileReferenceOwners.constructorClassNames.contains(name) ||
+                         (fileReferenceOwners.constructorClassNames.isNotEmpty() && inheritsOwnerConstructor(reference, fileReferenceOwners))
     else -> false
+  }
+}
+
+private fun inheritsOwnerConstructor(reference: ClassReference, fileReferenceOwners: FileReferenceOwners): Boolean {
+  if (DumbService.isDumb(reference.project)) return false
+  return reference.multiResolve(false).any { result ->
+    (result.element as? PhpClass)?.constructor?.containingClass?.name
+      ?.let { fileReferenceOwners.constructorClassNames.contains(StringUtil.toLowerCase(it)) } == true
   }
 }
 

@@ -8,6 +8,7 @@ import com.intellij.psi.impl.PsiManagerImpl
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry
 import com.intellij.psi.stubs.StubIndexImpl
 import com.jetbrains.php.PhpIndex
+import com.jetbrains.php.lang.psi.elements.PhpModifier
 import com.jetbrains.php.lang.psi.elements.impl.*
 import com.jetbrains.php.lang.psi.resolve.types.PhpType
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpAttributeIndex
@@ -52,6 +53,30 @@ class PhpFileReferenceAttributeContributorTest {
   }
 
   private fun com.intellij.psi.PsiElement.containingFileOrDirectory() = (this as com.intellij.psi.PsiFileSystemItem).virtualFile.path
+
+  @Test
+  fun `an attribute class that inherits a FileReference constructor gives its path argument file references`() {
+    dir.resolve("res/img").createDirectories()
+    Files.createFile(dir.resolve("res/img/logo.png"))
+    project = HostProject(dir)
+    val virtualFile = LocalFileSystem.getInstance().findFileByNioFile(Files.createFile(dir.resolve("index.php")))!!
+    val attribute = PhpAttributeImpl(ClassReferenceImpl("JetBrains\\PhpStorm\\FileReference"),
+                                     ParameterListImpl().apply { add(StringLiteralExpressionImpl("'res'")) })
+    val constructor = MethodImpl("__construct", PhpType.EMPTY, PhpModifier(PhpModifier.Access.PUBLIC, false))
+      .apply { add(ParameterImpl("path", PhpType.EMPTY, false, false).apply { add(attribute) }) }
+    val literal = StringLiteralExpressionImpl("'img/logo.png'")
+    val file = PhpFileImpl(project, virtualFile, null).apply {
+      add(PhpClassImpl("Base", PhpClassImpl.Kind.CLASS, null, listOf(), listOf()).apply { add(constructor) },
+          PhpClassImpl("Child", PhpClassImpl.Kind.CLASS, "\\Base", listOf(), listOf()),
+          FunctionImpl("f", PhpType.EMPTY).apply { add(PhpAttributeImpl(ClassReferenceImpl("Child"), ParameterListImpl().apply { add(literal) })) })
+    }
+    (PsiManager.getInstance(project) as PsiManagerImpl).registerFile(virtualFile, file)
+    PhpIndex.getInstance(project).addFile(file)
+    StubIndexImpl.getInstanceImpl().putElement(PhpAttributeIndex.KEY, "\\jetbrains\\phpstorm\\filereference", project, attribute)
+    assertEquals(listOf("res/img", "res/img/logo.png"),
+                 ReferenceProvidersRegistry.getReferencesFromProviders(literal)
+                   .map { it.resolve()!!.containingFileOrDirectory().removePrefix(project.basePath + "/") })
+  }
 
   @Test
   fun `no file references while the registry key is off`() {

@@ -30,6 +30,9 @@ public interface PhpClass extends PhpNamedElement {
   /** The fields and class constants declared in the class itself. */
   Field[] getOwnFields();
 
+  /** The `__construct` of the class, its traits or the nearest super class that has one; null when none. */
+  Method getConstructor();
+
   default Method findOwnMethodByName(CharSequence name) {
     List<Method> methods = findOwnMethodsByName(name).getMethods();
     return methods.isEmpty() ? null : methods.get(0);

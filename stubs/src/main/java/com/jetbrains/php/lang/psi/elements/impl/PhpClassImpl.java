@@ -59,6 +59,11 @@ public class PhpClassImpl extends PhpNamedElementImpl implements PhpClass {
     return childrenOf(Field.class).toArray(new Field[0]);
   }
 
+  @Override
+  public Method getConstructor() {
+    return findMethodsByName(this, "__construct", new HashSet<>(), null).getAny();
+  }
+
   private List<PhpClass> byNames(List<String> fqns) {
     List<PhpClass> result = new ArrayList<>();
     if (getProject() == null) return result;
