@@ -515,7 +515,7 @@ public final class PhpParameterBasedTypeProvider extends PhpTypeProviderEx imple
     else if (parameter instanceof ClassConstantReference && StringUtil.equals("class",
                                                                               ((ClassConstantReference)parameter).getNameCS())) {
       // Foo::class is encoded as the FQN of Foo.
-      final ClassReference reference = (ClassReference)((ClassConstantReference)parameter).getClassReference();
+      final ClassReference reference = ObjectUtils.tryCast(((ClassConstantReference)parameter).getClassReference(), ClassReference.class);
       if (reference != null) {
         return Collections.singletonList(StringUtil.notNullize(reference.getFQN()));
       }
