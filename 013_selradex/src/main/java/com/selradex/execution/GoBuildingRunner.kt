@@ -7,7 +7,9 @@ import com.intellij.execution.configurations.RunProfile
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.configurations.RunnerSettings
 import com.intellij.execution.process.OSProcessHandler
+import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.AsyncProgramRunner
 import com.intellij.execution.runners.RunContentBuilder
@@ -78,9 +80,15 @@ open class GoBuildingRunner : AsyncProgramRunner<RunnerSettings>() {
         val starter = createStarter(buildingState, history, { binary.toString() },
                                     if (result.status == GoExecutor.ExecutionResult.Status.SUCCEEDED) 0 else history.exitCode ?: -1)
         val process = starter.start(buildingState, environment, commandLine)
+        process.addProcessListener(object : ProcessListener {
+          override fun processTerminated(event: ProcessEvent) {
+            buildDirectory.toFile().deleteRecursively()
+          }
+        })
         executeProcess(buildingState, environment, process).onSuccess { promise.setResult(it) }.onError { promise.setError(it) }
       }
       catch (e: ExecutionException) {
+        buildDirectory.toFile().deleteRecursively()
         promise.setError(e)
       }
     }?.queue()
