@@ -216,27 +216,32 @@ class GoCommandLineSetup(private val request: TargetEnvironmentRequest,
    */
   fun provideEnvironment(environment: TargetEnvironment, targetProgressIndicator: TargetProgressIndicator) {
     val application = ApplicationManager.getApplication()
+    // Setting the result runs the callbacks registered by the request methods, and those fill
+    // uploads. The check and the upload loop below read that list, so this must happen first.
+    environmentPromise.setResult(environment to targetProgressIndicator)
     // Uploads may block, so off-EDT is required unless the environment is local, there is nothing
     // to upload, or this is a unit test.
     LOG.assertTrue(
       environment is LocalTargetEnvironment || uploads.isEmpty() || !application.isDispatchThread || application.isUnitTestMode,
       "Preparation of environment shouldn't be performed on EDT."
     )
-    // Setting the result runs the callbacks registered by the request methods, and those fill
-    // uploads. The upload loop below reads that list, so this must happen first.
-    environmentPromise.setResult(environment to targetProgressIndicator)
 
-    // Upload only the shortest relative path of each volume.
+    // Upload each volume's relative paths, skipping those a shorter uploaded path already covers.
     val volumeToPath = mutableMapOf<UploadableVolume, MutableList<String>>()
     // Sorting by length puts the shortest relative path first in each volume's list.
     for (upload in uploads.asSequence().sortedBy { it.relativePath.length }) {
       volumeToPath.getOrPut(upload.volume) { mutableListOf() }.add(upload.relativePath)
     }
     for ((volume, paths) in volumeToPath) {
-      // Paths are sorted by length, so only the shortest relative path per volume is uploaded. For
-      // example, [".", "main.go"] uploads only ".". Longer paths on the same volume get no upload
-      // of their own.
-      volume.upload(paths.first(), targetProgressIndicator)
+      // Paths are sorted by length, so a path covered by a shorter uploaded one is skipped. For
+      // example, [".", "main.go"] uploads only ".", while ["a.go", "b.go"] uploads both.
+      val uploadedPaths = mutableListOf<String>()
+      for (path in paths) {
+        if (uploadedPaths.none { it == "." || it == path || path.startsWith(joinPath(it, "")) }) {
+          volume.upload(path, targetProgressIndicator)
+          uploadedPaths.add(path)
+        }
+      }
 
       val firstRelativePath = paths.firstOrNull()
       // Only generated Go build outputs (names starting with "___go_build" or "___1go_build" and

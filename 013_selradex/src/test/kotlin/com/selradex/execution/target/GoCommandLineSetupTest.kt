@@ -30,4 +30,22 @@ class GoCommandLineSetupTest {
     assertEquals(4000, port.localValue.blockingGet(0))
     assertEquals(dir.resolve("out").resolve("out.txt").toString(), output.targetValue.blockingGet(0))
   }
+
+  @Test
+  fun `every file asked for in one folder lands on the target`(@TempDir dir: Path) {
+    val project = Files.createDirectories(dir.resolve("project"))
+    val a = Files.writeString(project.resolve("a.go"), "package a\n")
+    val b = Files.writeString(project.resolve("b.go"), "package b\n")
+    val onTarget = dir.resolve("target")
+    val volume = LanguageRuntimeType.VolumeDescriptor("go.project", "", "", "", "")
+    val request = LocalTargetEnvironmentRequest()
+    val setup = GoCommandLineSetup(request, GoLanguageRuntimeConfiguration().apply { setTargetPath(volume, onTarget.toString()) })
+
+    setup.requestUploadIntoTarget(volume, a.toString())
+    setup.requestUploadIntoTarget(volume, b.toString())
+    setup.provideEnvironment(request.prepareEnvironment(TargetProgressIndicator.EMPTY), TargetProgressIndicator.EMPTY)
+
+    assertEquals("package a\n", Files.readString(onTarget.resolve("a.go")))
+    assertEquals("package b\n", Files.readString(onTarget.resolve("b.go")))
+  }
 }
