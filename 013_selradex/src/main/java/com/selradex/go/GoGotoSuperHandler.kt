@@ -40,7 +40,7 @@ class GoGotoSuperHandler {
           List(declaration.paramDefinitionList.size.coerceAtLeast(1)) { declaration.type?.text.orEmpty() }
         }
         val result = signature.result
-        val results = result?.parameters?.parameterDeclarationList?.map { it.type?.text.orEmpty() } ?: listOfNotNull(result?.type?.text)
+        val results = result?.parameters?.parameterDeclarationList?.flatMap { declaration -> List(declaration.paramDefinitionList.size.coerceAtLeast(1)) { declaration.type?.text.orEmpty() } } ?: listOfNotNull(result?.type?.text)
         return (parameters.joinToString(",") + "->" + results.joinToString(",")).replace(Regex("\\s+"), "")
       }
     }
