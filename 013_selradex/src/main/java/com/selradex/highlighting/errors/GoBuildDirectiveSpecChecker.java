@@ -55,12 +55,16 @@ public final class GoBuildDirectiveSpecChecker extends GoSpecCheckerBase {
     // A directive starting after the end of the package clause is misplaced; the quick fix moves
     // it above the package clause.
     if (comment.getTextRange().getStartOffset() > pkg.getTextRange().getEndOffset()) {
-      myHolder.newErrorAnnotation(comment.getTextRange(), GoInspectionMessageWithI18n.message("go.error.go.build.after.package"))
-        .withFix(new GoPlaceBeforePackageQuickFix(comment, "go:build"))
-        .create();
+      if (options.isReportMisplacedDirective()) {
+        myHolder.newErrorAnnotation(comment.getTextRange(), GoInspectionMessageWithI18n.message("go.error.go.build.after.package"))
+          .withFix(new GoPlaceBeforePackageQuickFix(comment, "go:build"))
+          .create();
+      }
     }
     else if (!GoFormatterUtil.isFirstElementOnLine(comment)) {
-      myHolder.newErrorAnnotation(comment.getTextRange(), GoInspectionMessageWithI18n.message("go.error.go.build.non.first.element")).create();
+      if (options.isReportMisplacedDirective()) {
+        myHolder.newErrorAnnotation(comment.getTextRange(), GoInspectionMessageWithI18n.message("go.error.go.build.non.first.element")).create();
+      }
     }
     else {
       // Further checks run only for a directive that starts its line before the package clause.
