@@ -1,5 +1,6 @@
 package com.selradex.highlighting.errors
 
+import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.LocalQuickFix
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.ProblemHighlightType
@@ -26,7 +27,8 @@ abstract class GoSpecCheckerBase(@JvmField protected val myHolder: GoAnnotationH
                      fix: LocalQuickFix,
                      element: PsiElement,
                      message: GoInspectionMessageWithI18n): AnnotationBuilder {
-      val descriptor = ProblemDescriptor(element, message.text, ProblemHighlightType.GENERIC_ERROR, null, listOf(fix))
+      val descriptor: ProblemDescriptor = InspectionManager.getInstance(element.project)
+        .createProblemDescriptor(element, null, message.text, ProblemHighlightType.GENERIC_ERROR, true, fix)
       return annotation.newLocalQuickFix(fix, descriptor).registerFix()
     }
   }
