@@ -65,7 +65,7 @@ object GoTypeDescriptorFactory {
     val len = type.length
     // A negative length means the array length could not be evaluated, so the array is
     // unresolvable even when its element type resolves.
-    return if (len < 0) Unresolvable else GoTypeDescriptor.Array(elem, len)
+    return if (len < 0 || elem is Unresolvable) Unresolvable else GoTypeDescriptor.Array(elem, len)
   }
 
   private fun describeBasicOrFallback(underlying: GoType, context: PsiElement?): GoTypeDescriptor {
