@@ -36,7 +36,7 @@ public enum GoTagFieldNameStyle {
   /** The field name spelled in this style. */
   @NotNull
   public String apply(@NotNull String fieldName) {
-    return myJoiner.apply(splitWords(fieldName));
+    return this == AS_IS ? fieldName : myJoiner.apply(splitWords(fieldName));
   }
 
   @NotNull
