@@ -90,7 +90,7 @@ internal class GoStringLiteralAdditionChain private constructor(
             // indent.
             commentTexts.asReversed().forEach { commentText ->
                 movedAnchor = parent.addBefore(GoElementFactory.createComment(project, commentText), movedAnchor)
-                movedAnchor = parent.addAfter(factory.createWhiteSpaceFromText("\n$indent"), movedAnchor)
+                parent.addAfter(factory.createWhiteSpaceFromText("\n$indent"), movedAnchor)
             }
 
             // Returns the parent, not the anchor, so callers can reformat the region that received
@@ -103,6 +103,7 @@ internal class GoStringLiteralAdditionChain private constructor(
             // Climbs while each ancestor addition still has a plus token, so the outermost
             // connected chain is flattened rather than just the innermost pair.
             return anchor.parents(true)
+                .takeWhile { it === anchor || it is GoAddExpr || it is GoParenthesesExpr }
                 .filterIsInstance<GoAddExpr>()
                 .takeWhile { it.plus != null }
                 .lastOrNull()

@@ -29,4 +29,13 @@ class GoJoinConcatenatedStringLiteralsTest {
     assertEquals("s = `ab`", join(dir, "`a` + (`b`)", "`a"))
     assertNull(join(dir, "\"a\" + x", "\"a"), "a literal without a literal neighbour is not joined")
   }
+
+  @Test
+  fun `comments moved above a declaration keep their order, one a line`(@TempDir dir: Path) {
+    val tree = GoTree(dir)
+    val statement = GoPsiElements.VarDeclaration().add(tree.kw("var s = \"ab\""))
+    val block = GoPsiElements.Block().add(tree.kw("{"), tree.ws("\n\t"), statement, tree.ws("\n"), tree.kw("}"))
+    GoStringLiteralAdditionChain.moveCommentsBeforeAnchor(tree.project, statement, listOf("// one", "// two"))
+    assertEquals("{\n\t// one\n\t// two\n\tvar s = \"ab\"\n}", block.text)
+  }
 }
