@@ -71,8 +71,8 @@ fun logPath(path: String?, project: Project? = null): String {
     if (path == null) return "<null>"
     val actualPath = if (path.startsWith("file://")) VfsUtilCore.urlToPath(path) else path
     val base = project?.basePath
-    return if (base != null && actualPath.startsWith(base)) {
-        // Plain prefix check: with base /p, /p/a/b becomes a/b and /p itself becomes ".".
+    return if (base != null && (actualPath == base || actualPath.startsWith(base.removeSuffix("/") + "/"))) {
+        // Prefix check on whole path segments: with base /p, /p/a/b becomes a/b and /p itself becomes ".".
         actualPath.removePrefix(base).removePrefix("/").ifEmpty { "." }
     } else {
         shortenWithHome(actualPath)
