@@ -37,7 +37,7 @@ private fun isComparable(type: GoType, state: ResolveState?, depth: Int = 0): Bo
   return when (val underlying = type.getUnderlyingType(state)) {
     is GoMapType, is GoFunctionType -> false
     is GoArrayOrSliceType -> underlying.isArray && (underlying.type?.let { isComparable(it, state, depth + 1) } ?: true)
-    is GoStructType -> underlying.fieldDeclarationList.all { field -> field.type?.let { isComparable(it, state, depth + 1) } ?: true }
+    is GoStructType -> underlying.fieldDeclarationList.all { field -> (field.type ?: field.anonymousFieldDefinition?.type)?.let { isComparable(it, state, depth + 1) } ?: true }
     else -> true
   }
 }
