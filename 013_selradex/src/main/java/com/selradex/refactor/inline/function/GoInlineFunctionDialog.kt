@@ -1,5 +1,6 @@
 package com.selradex.refactor.inline.function
 
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.selradex.i18n.GoBundle
@@ -33,7 +34,11 @@ class GoInlineFunctionDialog(project: Project,
     }
 
   override fun doOKAction() {
-    GoInlineFunctionProcessor(myProject, declaration, reference, inlineThisOnly.isSelected, deleteDeclaration.isSelected).run()
+    val thisOnly = inlineThisOnly.isSelected
+    val delete = deleteDeclaration.isSelected
+    WriteCommandAction.runWriteCommandAction(myProject) {
+      GoInlineFunctionProcessor(myProject, declaration, reference, thisOnly, delete).run()
+    }
     super.doOKAction()
   }
 }
