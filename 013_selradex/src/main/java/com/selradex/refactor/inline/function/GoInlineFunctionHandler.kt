@@ -34,8 +34,10 @@ class GoInlineFunctionHandler : GoInlineActionHandler() {
   override fun canInlineElement(element: PsiElement): Boolean = element is GoFunctionOrMethodDeclaration || element is GoCallExpr
 
   override fun inlineElement(project: Project, editor: Editor, element: PsiElement) {
-    val declaration = element as? GoFunctionOrMethodDeclaration ?: return
     val reference = TargetElementUtil.findReference(editor)
+    val declaration = element as? GoFunctionOrMethodDeclaration
+      ?: reference?.resolve() as? GoFunctionOrMethodDeclaration
+      ?: return
     val goReference = reference as? GoReference
 
     // Null unless the reference under the caret is the direct child of a call expression.
