@@ -66,6 +66,19 @@ class GoInlineFunctionHandlerTest {
   }
 
   @Test
+  fun `a function of several statements called outside a statement keeps its call and its declaration`(@TempDir dir: Path) {
+    val tree = GoTree(dir)
+    // func greet(name string) string { var s = name; return s }
+    val greet = greet(tree, body = false).add(tree.ws(" "), GoPsiElements.Block().add(tree.kw("{ "), GoPsiElements.VarDeclaration().add(
+      tree.kw("var s = name")), tree.kw("; "), GoPsiElements.ReturnStatement().add(tree.kw("return "), GoPsiElements.ReferenceExpression().add(tree.id("s"))), tree.kw(" }")))
+    tree.top(tree.kw("var x = "), GoPsiElements.CallExpr().add(Ref("greet"), GoPsiElements.ArgumentList().add(
+      tree.kw("("), GoExpressionParser.parse("\"bob\""), tree.kw(")"))))
+    val before = tree.file.text
+    GoInlineFunctionHandler().apply { isDeleteDeclaration = true }.inlineElement(tree.project, editor(tree), greet)
+    assertEquals(before, tree.file.text)
+  }
+
+  @Test
   fun `a function without a body is refused`(@TempDir dir: Path) {
     val tree = GoTree(dir)
     val greet = greet(tree, body = false)

@@ -39,6 +39,13 @@ class GoInlineFunctionProcessor(private val project: Project,
         inlinedAll = false
         continue
       }
+      if (singleReturnExpression(declaration) == null &&
+          (declaration.block == null || declaration.signature?.result != null ||
+           PsiTreeUtil.getParentOfType(call, GoStatement::class.java)?.text != call.text)) {
+        // statements can only take the place of a statement that is the call alone, and only without a return of a result
+        inlinedAll = false
+        continue
+      }
       inline(call)
     }
     if (deleteDeclaration && !inlineThisOnly && inlinedAll) declaration.delete()
@@ -83,5 +90,5 @@ class GoInlineFunctionProcessor(private val project: Project,
   /** An operand that would bind otherwise inside a larger expression: one of operators, not a name, call or literal. */
   private fun needsParentheses(expression: PsiElement): Boolean =
     expression !is GoReferenceExpression && expression !is GoCallExpr && expression !is GoStringLiteral &&
-    expression !is GoParenthesesExpr && expression.text.trim().contains(' ')
+    expression !is GoParenthesesExpr && expression.text.trim().any { !it.isLetterOrDigit() && it != '_' && it != '.' }
 }
