@@ -109,7 +109,7 @@ public class GoBuildMatcher {
     if (name.isEmpty()) return MatchingResult.mismatch(SYNTAX);
 
     // A double negation is rejected outright instead of cancelling out.
-    if (name.startsWith("!!")) return MatchingResult.mismatch(SYNTAX);
+    if (name.startsWith("!!") || name.equals("!")) return MatchingResult.mismatch(SYNTAX);
 
     // Negation recurses on the rest of the name and flips the result while keeping its reason.
     if (name.startsWith("!")) return inferMatchingResultForBuildFlag(name.substring(1), sdkVersion).invert();

@@ -40,6 +40,7 @@ class GoBuildMatcherTest {
     assertEquals(true, match("f.go", "// +build darwin linux,amd64\n// +build !cgo\n\npackage x\n").matches)
     assertEquals(MatchingResult(false, MatchingReason.ARCH, MatchingCause.PLUS_BUILD_DIRECTIVE),
                  match("g.go", "// +build linux,arm64\n\npackage x\n"))
+    assertEquals(false, match("h.go", "// +build !\n\npackage x\n").matches)
   }
 
   @Test
