@@ -5,6 +5,7 @@ package com.selradex.util
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.progress.util.ProgressIndicatorBase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
@@ -17,7 +18,8 @@ import kotlinx.coroutines.withContext
  */
 suspend fun Task.Backgroundable.runGoExecutorTask() {
   val indicator = ProgressIndicatorBase()
-  val handle = currentCoroutineContext().job.invokeOnCompletion { if (it != null) indicator.cancel() }
+  @OptIn(InternalCoroutinesApi::class)
+  val handle = currentCoroutineContext().job.invokeOnCompletion(onCancelling = true) { if (it != null) indicator.cancel() }
   try {
     withContext(Dispatchers.IO) { runInterruptible { runWith(indicator) } }
   }
