@@ -55,6 +55,10 @@ object GoUtil {
         if (sdkHome != null && VfsUtilCore.isAncestorPath(sdkHome, file.path)) return false
         return roots.any { VfsUtilCore.isAncestor(it, file, false) }
       }
+
+      override fun isSearchInModuleContent(aModule: Module): Boolean = aModule == module
+
+      override fun isSearchInLibraries(): Boolean = false
     }
   }
 

@@ -12,6 +12,16 @@ public abstract class GlobalSearchScope extends SearchScope {
     return VirtualFile.EMPTY_ARRAY;
   }
 
+  /** Whether the content of [aModule] is searched; scopes that leave modules out say so. */
+  public boolean isSearchInModuleContent(com.intellij.openapi.module.Module aModule) {
+    return true;
+  }
+
+  /** Whether libraries are searched; the stand-in has none. */
+  public boolean isSearchInLibraries() {
+    return false;
+  }
+
   /** Every file. */
   /** Files in this scope or in [scope]. */
   public GlobalSearchScope uniteWith(GlobalSearchScope scope) {
