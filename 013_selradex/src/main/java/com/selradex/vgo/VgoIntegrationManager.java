@@ -42,8 +42,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -256,9 +260,9 @@ public final class VgoIntegrationManager implements Disposable {
         trackModule(module);
       }
 
-      // The connection is tied to the coroutine scope, not to this state, so these subscriptions
-      // outlive a cleared state. Each handler still checks disposed before acting.
-      SimpleMessageBusConnection modulesTrackingConnection = project.getMessageBus().connect(coroutineScope);
+      // The connection is tied to this state, so these subscriptions end when the state is cleared.
+      // Each handler still checks disposed before acting.
+      SimpleMessageBusConnection modulesTrackingConnection = project.getMessageBus().connect(this);
       modulesTrackingConnection.subscribe(GoModuleSettings.GO_SUPPORT_TOPIC, (changedModule, supported) -> {
         LOG.debug("On GO_SUPPORT_TOPIC: ", changedModule);
         // The module is checked again rather than relying on the supported flag, so tracking
@@ -290,7 +294,10 @@ public final class VgoIntegrationManager implements Disposable {
         }
       });
 
-      new VgoWorkspaceModelAsyncChangeListener(project, coroutineScope).subscribe();
+      // The workspace model collector runs in a child scope of this state, cancelled when the state is cleared.
+      Job stateJob = JobKt.Job(JobKt.getJob(coroutineScope.getCoroutineContext()));
+      Disposer.register(this, () -> stateJob.cancel((CancellationException)null));
+      new VgoWorkspaceModelAsyncChangeListener(project, CoroutineScopeKt.CoroutineScope(coroutineScope.getCoroutineContext().plus(stateJob))).subscribe();
 
       tracker.activityFinished();
     }
