@@ -31,7 +31,7 @@ object VgoUtil {
   private fun isUnderVendor(dir: VirtualFile): Boolean {
     var d: VirtualFile? = dir
     while (d != null) {
-      if (d.name == VENDOR) return true
+      if (d.name == VENDOR && d.parent?.findChild(GO_MOD)?.isDirectory == false) return true
       d = d.parent
     }
     return false

@@ -6,6 +6,7 @@ import com.intellij.ide.host.HostProject
 import com.intellij.ide.host.runStartupActivities
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.util.registry.Registry
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.platform.backend.workspace.workspaceModel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
@@ -33,5 +34,12 @@ class VgoIntegrationManagerTest {
     finally {
       Registry.get("go.modules.async.scheduler").setValue(false)
     }
+  }
+
+  @Test
+  fun `a module checked out beneath a folder named vendor is its own module root`(@TempDir dir: Path) {
+    val goMod = Files.writeString(Files.createDirectories(dir.resolve("vendor/m")).resolve("go.mod"), "module example.com/m\n")
+    val file = LocalFileSystem.getInstance().findFileByNioFile(goMod)!!
+    assertEquals(file.parent, VgoUtil.findModuleRootSkippingVendor(null, file))
   }
 }
