@@ -78,9 +78,9 @@ public final class VgoModulesRegistry extends SimpleModificationTracker {
   }
 
   public synchronized @NotNull Collection<VgoModule> getModules(@NotNull Module module) {
-    // With a single IDE module the cache is returned whatever module is passed, even one that has
-    // no entry in the map.
-    if (myModules.size() == 1) return mySortedVgoModulesList;
+    // With a single IDE module the cache is returned only when the passed module is that one
+    // registered module.
+    if (myModules.size() == 1 && myModules.containsKey(module)) return mySortedVgoModulesList;
     Map<VirtualFile, VgoModule> map = myModules.getOrDefault(module, Collections.emptyMap());
     return StreamEx.ofValues(map).sorted(VGO_MODULE_COMPARATOR).toList();
   }
