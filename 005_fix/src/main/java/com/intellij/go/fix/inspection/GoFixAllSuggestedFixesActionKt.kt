@@ -41,6 +41,7 @@ internal fun collectGoFixAllReplacements(
   // Sorted from the end of the document so that applying one replacement keeps the offsets of the rest valid
   return replacements
       .let(::deduplicateEmptyInsertions)
+      .asReversed()
       .sortedWith(compareByDescending<Pair<TextRange, String>> { it.first.startOffset }.thenByDescending { it.first.endOffset })
 }
 

@@ -70,4 +70,13 @@ class GoFixSuggestedFixesTest {
     replacements.forEach { (range, text) -> m.document.replaceString(range.startOffset, range.endOffset, text) }
     assertEquals("package m\n\nimport \"fmt\"\nvar abXef! = 0\n", m.document.text)
   }
+
+  @Test
+  fun `fix-all inserts at one offset in the diagnostics' order`() {
+    val m = GoFixTestModule(dir, "package m\n\nvar a = 0\n")
+    val v = m.byteOffset("var")
+    val diagnostics = listOf(diagnostic(fix(edit("a.go", v, v, "// x\n"))), diagnostic(fix(edit("a.go", v, v, "// y\n"))))
+    collectGoFixAllReplacements(m.file, m.document, diagnostics).forEach { (range, text) -> m.document.replaceString(range.startOffset, range.endOffset, text) }
+    assertEquals("package m\n\n// x\n// y\nvar a = 0\n", m.document.text)
+  }
 }
