@@ -54,6 +54,10 @@ object GoProfilerProcessList {
         val index = list.indexAt(e.point)
         if (index != null) list.selectedIndex = index else list.clearSelection()
       }
+
+      override fun mouseExited(e: MouseEvent) {
+        list.clearSelection()
+      }
     }
     list.addMouseListener(hoverListener)
     list.addMouseMotionListener(hoverListener)
