@@ -9,7 +9,6 @@ import com.intellij.util.concurrency.annotations.RequiresBackgroundThread
 import java.net.MalformedURLException
 import java.net.URL
 import java.nio.file.ClosedWatchServiceException
-import java.nio.file.InvalidPathException
 import java.nio.file.Path
 import java.nio.file.StandardWatchEventKinds
 import java.nio.file.WatchEvent
@@ -100,7 +99,7 @@ private fun String.toPath(): Path? {
       Path.of(this)
     }
   }
-  catch (e: InvalidPathException) {
+  catch (e: Exception) {
     LOG.error(e)
     null
   }
