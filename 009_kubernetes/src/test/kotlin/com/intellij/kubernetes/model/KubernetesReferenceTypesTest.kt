@@ -12,7 +12,10 @@ import com.intellij.kubernetes.yaml
 import com.intellij.openapi.components.service
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiManager
+import com.intellij.psi.impl.PsiManagerImpl
 import com.intellij.psi.search.LocalSearchScope
+import java.nio.file.Path
 import org.jetbrains.yaml.meta.model.YamlMetaType
 import org.jetbrains.yaml.psi.YAMLFile
 import org.jetbrains.yaml.psi.YAMLScalar
@@ -20,7 +23,6 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.nio.file.Path
 
 class KubernetesReferenceTypesTest {
   @TempDir
@@ -146,8 +148,12 @@ class KubernetesReferenceTypesTest {
     val project = projectWith(dir, configMapAndPod)
     try {
       project.kubernetesModel()
-      val name = project.yaml(dir, "config.yaml").scalar("name", "app-config")
-      val firstRef = project.yaml(dir, "pod.yaml").scalar("name", "app-config").parent!!
+      // The trees are kept across the new model's cache drop, so the scope's element is the one searched.
+      val psiManager = PsiManager.getInstance(project) as PsiManagerImpl
+      val config = project.yaml(dir, "config.yaml").also { psiManager.registerFile(it.virtualFile, it) }
+      val pod = project.yaml(dir, "pod.yaml").also { psiManager.registerFile(it.virtualFile, it) }
+      val name = config.scalar("name", "app-config")
+      val firstRef = pod.scalar("name", "app-config").parent!!
       val referrers = project.service<KubernetesResolver>().findKubernetesObjectReferrers(LocalSearchScope(firstRef), name, "app-config", "ConfigMap")
       assertEquals(listOf(firstRef), referrers)
     }
