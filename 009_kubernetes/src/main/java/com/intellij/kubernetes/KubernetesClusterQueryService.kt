@@ -8,6 +8,7 @@ import com.intellij.kubernetes.helm.chart.Chart
 import com.intellij.kubernetes.splitApi.KubernetesApiProviderProxy
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.components.service
+import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
@@ -15,6 +16,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.SmartPsiElementPointer
 import io.kubernetes.client.common.KubernetesObject
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -24,7 +26,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.debounce
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import org.jetbrains.yaml.psi.YAMLMapping
@@ -46,13 +47,13 @@ abstract class KubernetesClusterQueryService(protected val project: Project,
   )
 
   /**
-   * Repeated pointers are dropped by distinctUntilChanged, and 500 ms of quiet must pass before a
-   * restart. collectLatest cancels a restart still in progress when a newer request arrives.
+   * Requests within 500 ms of each other are merged by the debounce, so a restart follows 500 ms of
+   * quiet; a later request for the same file restarts it again. collectLatest cancels a restart
+   * still in progress when a newer request arrives.
    */
   init {
     coroutineScope.launch {
       restartRequests
-        .distinctUntilChanged()
         .debounce(500.toDuration(DurationUnit.MILLISECONDS))
         .collectLatest { pointer ->
           readAction {
@@ -77,8 +78,8 @@ abstract class KubernetesClusterQueryService(protected val project: Project,
                                             entity: KubernetesEntity<T, *>,
                                             entityName: String? = null,
                                             timeout: Duration? = null): Pair<Collection<YAMLMapping>, List<T>> {
-    // Any failure while reaching the cluster yields null, so only resources from source files are
-    // returned.
+    // Any failure while reaching the cluster, other than cancellation, yields null, so only resources
+    // from source files are returned.
     val resourcesInCluster: List<T>? = try {
       runBlockingCancellable {
         val cluster = coroutineScope.async(start = CoroutineStart.UNDISPATCHED) {
@@ -114,6 +115,12 @@ abstract class KubernetesClusterQueryService(protected val project: Project,
           null
         }
       }
+    }
+    catch (e: ProcessCanceledException) {
+      throw e
+    }
+    catch (e: CancellationException) {
+      throw e
     }
     catch (e: Exception) {
       // well, error

@@ -5,6 +5,7 @@ import com.intellij.kubernetes.api.KubernetesApiModelInterface
 import com.intellij.kubernetes.view.nodes.workloads.KubernetesContainerObject
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
+import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.impl.DocumentImpl
 import java.awt.BorderLayout
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -66,7 +68,7 @@ class StopFollowingLogsException : RuntimeException()
 
 /**
  * The logs of the containers from the slice's start, read through the model's kubectl proxy and
- * merged; stops with [StopFollowingLogsException] at the first line past the slice's end.
+ * merged; each container's log stops at its first line past the slice's end.
  */
 fun createStreamingLogsFlowOnBack(containers: List<KubernetesContainerObject>,
                                   apiModel: KubernetesApiModelInterface,
@@ -76,6 +78,7 @@ fun createStreamingLogsFlowOnBack(containers: List<KubernetesContainerObject>,
     buildStreamPodLogFlow(apiModel, container.metadata?.namespace ?: apiModel.namespace, container.metadata?.name.orEmpty(),
                           container.name, port, sinceTime = timeSlice.start, follow = false)
       .mapNotNull { KubernetesContextLog.fromString(it, container) }
+      .takeWhile { !it.timestamp.isAfter(timeSlice.end) }
   }
   merge(*lines.toTypedArray()).collect { log ->
     if (log.timestamp.isAfter(timeSlice.end)) throw StopFollowingLogsException()
@@ -126,7 +129,7 @@ class KubernetesLogTabPanel : JPanel(BorderLayout()) {
 
   /** Adds a line to the log's document and shows it. */
   fun addLine(line: String) {
-    document.insertString(document.textLength, line + "\n")
+    runWriteAction { document.insertString(document.textLength, line + "\n") }
     textArea.append(line + "\n")
   }
 }

@@ -3,6 +3,7 @@ package com.intellij.kubernetes.model
 import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.find.FindManager
+import com.intellij.kubernetes.KubernetesClusterQueryService
 import com.intellij.kubernetes.KubernetesResolver
 import com.intellij.kubernetes.getK8sMetaType
 import com.intellij.kubernetes.kubernetesModel
@@ -12,7 +13,9 @@ import com.intellij.kubernetes.yaml
 import com.intellij.openapi.components.service
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.impl.PsiManagerImpl
 import com.intellij.psi.search.LocalSearchScope
 import org.jetbrains.yaml.meta.model.YamlMetaType
@@ -23,6 +26,14 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 class KubernetesReferenceTypesTest {
   @TempDir
@@ -158,6 +169,31 @@ class KubernetesReferenceTypesTest {
       assertEquals(listOf(firstRef), referrers)
     }
     finally {
+      Disposer.dispose(project)
+    }
+  }
+
+  @Test
+  fun `a restart asked again for a file after its first restart ran re-analyses the file again`() = runBlocking {
+    val project = projectWith(dir, configMapAndPod)
+    val file = project.yaml(dir, "pod.yaml")
+    val restarted = Channel<PsiFile>(Channel.UNLIMITED)
+    val scope = CoroutineScope(SupervisorJob())
+    val service = object : KubernetesClusterQueryService(project, scope) {
+      override fun restartAnalyzer(file: PsiFile) {
+        restarted.trySend(file)
+      }
+    }
+    try {
+      service.restartRequests.subscriptionCount.first { it > 0 }
+      val pointer = SmartPointerManager.getInstance(project).createSmartPsiElementPointer<PsiFile>(file)
+      repeat(2) {
+        service.restartRequests.emit(pointer)
+        assertEquals(file, withTimeout(5.seconds) { restarted.receive() })
+      }
+    }
+    finally {
+      scope.cancel()
       Disposer.dispose(project)
     }
   }

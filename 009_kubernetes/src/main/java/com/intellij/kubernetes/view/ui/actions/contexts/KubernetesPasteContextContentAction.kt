@@ -21,9 +21,9 @@ import kotlinx.coroutines.withContext
 suspend fun selectAndConnectKubernetesContexts(project: Project, contextConfigText: String) =
   KubernetesNotificationManager.getInstance(project).tryAndReportAsync {
     val apiProvider = KubernetesApiProvider.getInstance(project)
-    apiProvider.refreshConfiguration()
     // check and show dialog
     val vFile = saveDocument(contextConfigText, project)
+    apiProvider.refreshConfiguration()
     // Validation runs on the file after saving, so the config file is already changed even if the
     // check fails or the dialog is cancelled.
     val config = vFile.checkConfiguration()
