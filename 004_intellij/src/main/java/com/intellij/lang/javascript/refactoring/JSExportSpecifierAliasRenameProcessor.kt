@@ -34,14 +34,15 @@ class JSExportSpecifierAliasRenameProcessor : JSDefaultRenameProcessor() {
     super.renameElement(element, newName, filteredUsages, listener)
   }
 
-  // Keeps usages whose specifier accepts a string name; other specifiers are rewritten into the aliased form instead.
+  // Keeps usages whose specifier accepts a string name, and usages that are no specifier; other specifiers are
+  // rewritten into the aliased form instead.
   private fun filterUsages(usages: Array<out UsageInfo>, newName: String, quote: Char): Array<UsageInfo> {
     val filteredUsages = ArrayList<UsageInfo>()
     usages.forEach { usage ->
       val importExportSpecifier = usage.reference?.element as? ES6ImportExportSpecifier
       val keepUsage: Boolean = when {
-        // Usages that are not import or export specifiers are dropped and left unrenamed.
-        importExportSpecifier == null -> false
+        // Usages that are not import or export specifiers are kept, so their references are renamed.
+        importExportSpecifier == null -> true
         importExportSpecifier.isNameCanBeString -> true
         else -> {
           // Rewrites the specifier so it names the export by the quoted new name while keeping its

@@ -40,7 +40,7 @@ class JSExportSpecifierAliasRenameProcessorTest {
   }
 
   @Test
-  fun `a string name reaches only specifiers that take string names, an identifier reaches every usage`() {
+  fun `a string name reaches the specifiers that take string names and the plain usages, an identifier reaches every usage`() {
     val processor = JSExportSpecifierAliasRenameProcessor()
     val alias = Alias("old")
     val stringSpecifier = Specifier(true)
@@ -52,10 +52,10 @@ class JSExportSpecifierAliasRenameProcessorTest {
     assertEquals("my-name", alias.name)
     assertEquals(listOf("my-name"), stringSpecifier.renamedTo)
     assertEquals(emptyList<String>(), identifierSpecifier.renamedTo)
-    assertEquals(emptyList<String>(), plainUsage.renamedTo)
+    assertEquals(listOf("my-name"), plainUsage.renamedTo)
 
     processor.renameElement(alias, "renamed", arrayOf(UsageInfo(identifierSpecifier), UsageInfo(plainUsage)), null)
     assertEquals(listOf("renamed"), identifierSpecifier.renamedTo)
-    assertEquals(listOf("renamed"), plainUsage.renamedTo)
+    assertEquals(listOf("my-name", "renamed"), plainUsage.renamedTo)
   }
 }

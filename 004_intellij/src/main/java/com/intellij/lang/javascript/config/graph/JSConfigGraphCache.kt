@@ -392,13 +392,13 @@ class JSConfigGraphCache(private val myProject: Project, public val cs: Coroutin
     )
 
 
-    /** One import structure per parse of a config: kept while the config file is unchanged. */
-    private val myConfigImports = java.util.concurrent.ConcurrentHashMap<String, Pair<Long, JSFileImports>>()
+    /** One import structure per parse of a config: kept while the config is the same parse. */
+    private val myConfigImports = java.util.concurrent.ConcurrentHashMap<String, Pair<TypeScriptConfig, JSFileImports>>()
 
-    /** A new structure once the config file changes, so [getGraph] sees the config as reparsed. */
+    /** A new structure once the config is reparsed, so [getGraph] sees the config as reparsed. */
     private val TypeScriptConfig.configImportResolveStructure: JSFileImports
         get() = myConfigImports.compute(configFile.path) { _, old ->
-            if (old != null && old.first == configFile.timeStamp) old else configFile.timeStamp to JSFileImportsImpl(myProject, this)
+            if (old != null && old.first === this) old else this to JSFileImportsImpl(myProject, this)
         }!!.second
 
     val graphModificationTracker = SimpleModificationTracker()

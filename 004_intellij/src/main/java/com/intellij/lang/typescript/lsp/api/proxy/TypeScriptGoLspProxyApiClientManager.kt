@@ -167,6 +167,8 @@ class TypeScriptGoLspProxyApiClientManager(
   }
 
   private fun shutdownClient(server: LspClient, reason: String) {
+    // The session parameters belong to the stopped server, so a restarted one gets a new session.
+    apiSessionHandlers.remove(server)
     // Removing first means only one caller shuts down a given client, even when disposal and a
     // state change race.
     val clientDeferred = apiClients.remove(server) ?: return ;
