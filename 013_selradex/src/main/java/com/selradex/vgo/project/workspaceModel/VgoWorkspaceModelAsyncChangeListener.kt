@@ -7,6 +7,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.platform.backend.workspace.WorkspaceModel
 import com.intellij.platform.workspace.jps.entities.ModuleEntity
 import com.intellij.platform.workspace.storage.EntityChange
+import com.intellij.workspaceModel.ide.impl.legacyBridge.module.ModuleEntityUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -23,7 +24,7 @@ class VgoWorkspaceModelAsyncChangeListener(private val project: Project, private
               LOG.debug("Module added: ", it)
               manager.trackModule(it)
             }
-            is EntityChange.Removed -> ModuleManager.getInstance(project).findModuleByName(change.oldEntity.name)?.let {
+            is EntityChange.Removed -> ModuleEntityUtils.findModule(change.oldEntity, event.storageBefore)?.let {
               LOG.debug("Module removed: ", it)
               manager.untrackModule(it)
             }

@@ -46,7 +46,8 @@ object GoInstantiatedTypeFactory {
 
   private class Function(generic: GoFunctionType, substitution: GoSubstitution, context: PsiElement) :
     Type(generic, substitution, context), GoFunctionType {
-    override fun getSignature(): GoSignature? = (generic as GoFunctionType).signature
+    override fun getSignature(): GoSignature? =
+      (generic as GoFunctionType).signature?.let { GoInstantiatedSignature.create(it, substitution, instantiationContext) }
   }
 
   /** A struct whose field declarations are instantiated. */
