@@ -1,6 +1,7 @@
 package com.selradex.psi.impl
 
 import com.selradex.GoTree
+import com.selradex.psi.GoFunctionType
 import com.selradex.psi.GoStructType
 import com.selradex.psi.GoType
 import com.selradex.psi.GoTypeParamDefinition
@@ -69,5 +70,26 @@ class GoTypesMatcherTest {
     val typeParameter = GoTypeReference.create(tRef).resolve() as GoTypeParamDefinition
     assertEquals("int", fieldType.substitution.params[typeParameter]?.type?.text)
     assertSame(PsiTreeUtil.findChildrenOfType(t.file, GoTypeSpec::class.java).single(), GoTypeReference.create(boxRef).resolve())
+  }
+
+  @Test
+  fun `a generic function type's signature is instantiated, so its result type is bound`(@TempDir dir: Path) {
+    val t = GoTree(dir)
+    // type F[T any] func() T; var f F[int] = nil
+    val function = GoPsiElements.FunctionType().add(t.kw("func"), GoPsiElements.Signature().add(
+      GoPsiElements.Parameters().add(t.kw("()")), t.ws(" "),
+      GoPsiElements.Result().add(GoPsiElements.TypeName().add(GoPsiElements.TypeReferenceExpression().also { it.add(t.id("T")) }))))
+    val parameters = GoPsiElements.TypeParameters().add(t.kw("["), GoPsiElements.TypeParameterDeclaration().add(
+      GoPsiElements.TypeParamDefinition().add(t.id("T")), t.ws(" "),
+      GoPsiElements.ConstraintElem().add(GoPsiElements.ConstraintTerm().add(t.named("any")))), t.kw("]"))
+    t.top(GoPsiElements.TypeDeclaration().add(t.kw("type "), GoPsiElements.TypeSpec().add(
+      t.id("F"), GoPsiElements.SpecType().add(parameters, t.ws(" "), function))))
+    val f = GoPsiElements.TypeName().add(GoPsiElements.TypeReferenceExpression().also { it.add(t.id("F")) },
+                                         GoPsiElements.TypeArguments().add(t.kw("["), t.named("int"), t.kw("]")))
+    t.variable("f", f, t.kw("nil"))
+
+    val signature = (getInstantiatedUnderlyingType(function as GoType, f as GoType) as GoFunctionType).signature!!
+    val resultType = signature.resultType as GoInstantiatedType
+    assertEquals(listOf("T" to "int"), resultType.substitution.params.map { (p, a) -> p.name to a.type?.text })
   }
 }
